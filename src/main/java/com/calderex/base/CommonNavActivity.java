@@ -1,0 +1,108 @@
+package com.calderex.base;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+import c.a.a.a.b0;
+import c.a.a.a.e_2;
+
+import com.blankj.utilcode.util.ToastUtils;
+import com.calderex.R;
+import com.calderex.widget.nav.NavigationView;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.shehuan.statusview.StatusView;
+
+/**
+ * Base activity that puts a navigation layout above the subclass layout in one vertical container.
+ */
+public abstract class CommonNavActivity extends BaseActivity {
+
+    public LinearLayout contentLayout;
+
+    @Override
+    public void initLayout() {
+        setupContentLayout(2131427362);
+    }
+
+    public final void inflateContent(int layoutId) {
+        LayoutInflater.from(this).inflate(layoutId, contentLayout, true);
+    }
+
+    public NavigationView getNavigationView() {
+        return (NavigationView) findView(R.id.nav_view);
+    }
+
+    /**
+     * Shows msg only when it is non-empty. Codes 80001 to 80005 pick an error layout; any other
+     * code keeps the current one.
+     */
+    public void showResult(String msg, int errorCode, SmartRefreshLayout refreshLayout, StatusView statusView) {
+        if (!b0.f(msg)) {
+            ToastUtils.u(msg);
+        }
+        switch (errorCode) {
+            case 80001: {
+                statusView.setErrorView(layoutResId);
+            }
+            break;
+            case 80002:
+                statusView.setErrorView(dialogLayoutResId);
+                break;
+            case 80003: {
+                statusView.setErrorView(accentColorResId);
+            }
+            break;
+            case 80004:
+                statusView.setErrorView(emptyStateResId);
+                break;
+            case 80005: {
+                statusView.setErrorView(themeResId);
+            }
+            break;
+        }
+        statusView.k();
+
+        // Looked up after the error view is chosen, so each error layout must contain btn_retry.
+        Button retryBtn = (Button) statusView.findViewById(R.id.btn_retry);
+        retryBtn.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                refreshLayout.u();
+                statusView.j();
+            }
+        });
+    }
+
+    /**
+     * Replaces everything under android.R.id.content. The layout passed in goes first and the
+     * getLayoutId layout is added below it, so the call order sets the stacking.
+     */
+    public final void setupContentLayout(int layoutId) {
+        ViewGroup contentView = (ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content);
+        contentView.removeAllViews();
+
+        contentLayout = new LinearLayout(this);
+        contentLayout.setOrientation(LinearLayout.VERTICAL);
+
+        contentView.addView(contentLayout);
+
+        e_2.g(this, getColor(2131034364));
+        e_2.a(contentLayout);
+        e_2.i(this, true);
+
+        LayoutInflater.from(this).inflate(layoutId, contentLayout, true);
+
+        inflateContent(getLayoutId());
+    }
+
+    @Override
+    public void onBackPressed() {
+        // finish follows super so the activity always closes.
+        super.onBackPressed();
+        finish();
+    }
+}

@@ -1,0 +1,265 @@
+package com.calderex.module.home.activity;
+
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+
+import com.calderex.R;
+import com.calderex.adapters.Adapter.YanBaoAdapter;
+import com.calderex.base.BaseFragment;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.umeng.umzid.pro.ky;
+import com.umeng.umzid.pro.lg;
+import com.umeng.umzid.pro.lq;
+import com.umeng.umzid.pro.lr;
+import com.umeng.umzid.pro.nl;
+import com.umeng.umzid.pro.xl;
+import com.umeng.umzid.pro.yb;
+import com.umeng.umzid.pro.yh;
+import com.umeng.umzid.pro.yk;
+import com.umeng.umzid.pro.yl;
+import com.umeng.umzid.pro.yy;
+import com.umeng.umzid.pro.zi;
+import com.umeng.umzid.pro.zk;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Loads in two steps: first a page of IDs, then the details for those IDs. The tab index picks
+ * which ID request is used.
+ */
+public class ProspestusFragment extends BaseFragment {
+    private int index = 0;
+    private RecyclerView recyclerView;
+    private SmartRefreshLayout refreshLayout;
+    private YanBaoAdapter yanBaoAdapter;
+    private ArrayList<Map> dataArr;
+    private int page = 0;   //初始页
+
+    /**
+     * Index 0 fetches IDs through yb.b; any other value uses yb.c.
+     */
+    public static ProspestusFragment newInstance(int index) {
+        ProspestusFragment fragment = new ProspestusFragment();
+        Bundle args = new Bundle();
+        args.putInt("index", index);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+
+    @Override
+    public void initData() {
+        Bundle bundle = getArguments();
+        if (bundle != null){
+            index = bundle.getInt("index");
+        }
+        // The list must exist before handleData, because the adapter keeps this same list.
+        dataArr = new ArrayList<>();
+        initUI();
+        handleData();
+        refreshLayout.autoRefresh();
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.fragment_recyclerview_layout;
+    }
+
+    private void initUI() {
+        recyclerView = mView.findViewById(R.id.recycler_view);
+        refreshLayout = mView.findViewById(R.id.refresh_layout);
+    }
+
+    private void handleData() {
+        LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
+        recyclerView.setLayoutManager(layoutManager);
+        yanBaoAdapter = new YanBaoAdapter(context, dataArr, 1);
+        recyclerView.setAdapter(yanBaoAdapter);
+        refreshLayout.setOnRefreshListener(new zk() {
+            @Override
+            public void a_(yy refreshLayout) {
+                page = 0;
+                getReportIds(page);
+            }
+        });
+
+        refreshLayout.setOnLoadMoreListener(new zi() {
+            @Override
+            public void a(yy refreshLayout) {
+                // The offset is the count of rows already held, so with 20 rows the next request
+                // starts at 20. Every row counts, including a type 100001 message row.
+                page = dataArr.size();
+                getReportIds(page);
+            }
+        });
+
+    }
+
+    //获取招股说明书ID
+    private void getReportIds(final int page) {
+        yl apiRequest = new yl(new yk() {
+            @Override
+            public void a(Map<String, Object> data) {
+                // The code is parsed from its string form, so it is accepted whether it arrives as
+                // a number or as text.
+                Number code = Integer.valueOf(data.get("code").toString());
+                if (code.intValue() == 0) {
+                    if (!ky.a(data.get("data"))) {
+                        Number total = (Number) data.get("total");
+                        List idList = (List) data.get("data");
+                        if (idList.size() > 0) {
+                            //获取招股说明书ID数组成功，继续获取数据
+                            getReportDataList(page, total.intValue(), idList);
+                        } else {
+                            // An empty ID page at offset 0 shows the empty status; at a later
+                            // offset it marks the end of the list.
+                            if (page == 0) {
+                                handleTheFaultStatus("", 80005, refreshLayout);
+                            } else {
+                                refreshLayout.setNoMoreData(true);
+                            }
+                            refreshLayout.finishLoadMore();
+                            refreshLayout.finishRefresh();
+                        }
+                    } else {
+                        if (dataArr.size() > 0) {
+                            //已加载数据，添加暂无更多数据
+                            refreshLayout.setNoMoreData(true);
+                        } else {
+                            handleTheFaultStatus("", 80005, refreshLayout);
+                        }
+                        refreshLayout.finishLoadMore();
+                        refreshLayout.finishRefresh();
+                    }
+                } else {
+                    // Codes listed in xl.a add a single message row carrying the code and switch
+                    // load-more off, instead of showing an error.
+                    if (xl.a.contains(code.intValue())) {
+                        Map userMsgMap = new HashMap();
+                        userMsgMap.put("type", 100001);
+                        userMsgMap.put("code", code);
+                        dataArr.add(userMsgMap);
+                        //加载完成，不再加载更多
+                        refreshLayout.setEnableLoadMore(false);
+                    } else {
+                        String errorMessage = context.getString(R.string.error_service);
+                        if (dataArr.size() > 0) {
+                            lg.a(errorMessage);
+                        } else {
+                            handleTheFaultStatus(errorMessage, 80003, refreshLayout);
+                        }
+                    }
+                }
+                // This runs on every path, including after getReportDataList was started, so the
+                // indicator stops before the details arrive.
+                refreshLayout.finishLoadMore();
+                refreshLayout.finishRefresh();
+            }
+
+            @Override
+            public void a(String msg, int code) {
+                refreshLayout.finishLoadMore();
+                refreshLayout.finishRefresh();
+                if (dataArr.size() > 0) {
+                    lg.a(msg);
+                } else {
+                    handleTheFaultStatus(msg, code, refreshLayout);
+                }
+            }
+
+            @Override
+            public void a() {
+
+            }
+        });
+        compositeDisposable.add(apiRequest);
+        if (index == 0) {
+            yb.b(page, apiRequest);
+        } else {
+            yb.c(page, apiRequest);
+        }
+    }
+
+    //获取招股说明书列表
+    private void getReportDataList(final int page, final int total, List ids) {
+        yl apiRequest = new yl(new yk() {
+            @Override
+            public void a(Map<String, Object> map) {
+                // The anonymous subclass keeps the Map<String, Object> type argument at runtime
+                // for the parser.
+                Type mapType = new nl<Map<String, Object>>() {
+                }.b();
+                lq parser = new lr().a(mapType, new yh()).b().a().e();
+                Number code = (Number) map.get("code");
+                if (code.intValue() == 0) {
+                    // Rows are cleared only once the details for offset 0 arrive, so a refresh
+                    // keeps the old rows visible until then.
+                    if (page == 0) dataArr.clear();
+                    List itemArr = (List) map.get("list");
+                    for (int i = 0; i < itemArr.size(); i++) {
+                        // Each element is re-parsed from its string form into a Map and tagged
+                        // type 2, which keeps it apart from the 100001 message rows.
+                        Map dataItem = (Map) parser.a(itemArr.get(i).toString(), mapType);
+                        dataItem.put("type", 2);
+                        dataArr.add(dataItem);
+                    }
+                    // For example, with total 45, loads of 20, 20 and 5 reach 45 and stop further
+                    // loading.
+                    if (dataArr.size() >= total) {
+                        //已加载全部数据，不再加载
+                        refreshLayout.setNoMoreData(true);
+                    }
+                    if (dataArr.size() <= 0) {
+                        handleTheFaultStatus("", 80005, refreshLayout);
+                    }
+                } else {
+                    if (xl.a.contains(code.intValue())) {
+                        Map userMsgMap = new HashMap();
+                        userMsgMap.put("type", 100001);
+                        userMsgMap.put("code", code);
+                        dataArr.add(userMsgMap);
+                        //加载完成，不再加载更多
+                        refreshLayout.setEnableLoadMore(false);
+                    } else {
+                        String errorMessage = context.getString(R.string.error_service);
+                        if (dataArr.size() > 0) {
+                            lg.a(errorMessage);
+                        } else {
+                            handleTheFaultStatus(errorMessage, 80003, refreshLayout);
+                        }
+                    }
+                }
+                if (dataArr.size() > 0) {
+                    statusView.showContent();
+                }
+                yanBaoAdapter.notifyDataSetChanged();
+                refreshLayout.finishLoadMore();
+                refreshLayout.finishRefresh();
+            }
+
+            @Override
+            public void a(String msg, int code) {
+                refreshLayout.finishLoadMore();
+                refreshLayout.finishRefresh();
+                if (dataArr.size() > 0) {
+                    lg.a(msg);
+                } else {
+                    handleTheFaultStatus(msg, code, refreshLayout);
+                }
+            }
+
+            @Override
+            public void a() {
+
+            }
+        });
+        compositeDisposable.add(apiRequest);
+        yb.b(ids, apiRequest);
+    }
+
+}
