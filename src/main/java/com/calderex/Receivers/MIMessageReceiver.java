@@ -6,14 +6,15 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
-import c.a.a.a.a_2;
-import c.a.a.a.b0;
-import c.a.a.a.d_2;
-import c.a.a.a.p;
-import c.a.a.a.x;
-import core.infra.data.network.api.BookmarkApi;
-import core.infra.data.network.callback.ApiCallback;
-import core.infra.data.network.callback.ResponseCallback;
+import com.blankj.utilcode.util.ActivityUtils;
+import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.ObjectUtils;
+import com.blankj.utilcode.util.SPUtils;
+import app.core.data.net.api.BookmarkApi;
+import app.core.data.net.callback.ApiCallback;
+import app.core.data.net.callback.ResponseCallback;
 
 import com.calderex.MainActivity;
 import com.calderex.module.h5.WebViewActivity;
@@ -56,10 +57,10 @@ public class MIMessageReceiver extends PushMessageReceiver {
         String miPushContent = message.getContent();
         // The payload content is parsed into a Map. action() and the launch activity read their
         // keys from it.
-        Map miPushMap = (Map) RDConstants.config.i(miPushContent, RDConstants.mapType);
+        Map miPushMap = (Map) RDConstants.config.fromJson(miPushContent, RDConstants.mapType);
         //判断是否在主页面
-        if (a_2.g(MainActivity.class)) {
-            d_2.e("com.calderex");
+        if (ActivityUtils.isActivityExistsInStack(MainActivity.class)) {
+            AppUtils.launchApp("com.calderex");
             action(miPushMap, context);
         } else {
             // Otherwise the launch activity is started and gets the whole payload under the
@@ -79,7 +80,7 @@ public class MIMessageReceiver extends PushMessageReceiver {
     @Override
     public void onNotificationMessageArrived(Context context, MiPushMessage message) {
         super.onNotificationMessageArrived(context, message);
-        p.l("收到推送消息===" + message);
+        LogUtils.d("收到推送消息===" + message);
     }
 
     @Override
@@ -91,13 +92,13 @@ public class MIMessageReceiver extends PushMessageReceiver {
         if ("register".equals(command)) {
             if (message.getResultCode() == 0L) {
                 mRegId = arguments.get(0);
-                p.l("mRegID=" + mRegId);
+                LogUtils.d("mRegID=" + mRegId);
                 // The token is saved whatever the login state. It is uploaded only when both
                 // checks on USER_IS_LOGIN pass.
-                x.d().r("USER_DEVICE_TOKEN", mRegId);
-                String isLogin = x.d().k("USER_IS_LOGIN");
-                if (!b0.f(isLogin)) {
-                    if (b0.b("1", isLogin)) {
+                SPUtils.getInstance().put("USER_DEVICE_TOKEN", mRegId);
+                String isLogin = SPUtils.getInstance().getString("USER_IS_LOGIN");
+                if (!StringUtils.isEmpty(isLogin)) {
+                    if (StringUtils.equalsIgnoreCase("1", isLogin)) {
                         updateUserDeviceToken(mRegId);
                     }
                 }
@@ -113,11 +114,11 @@ public class MIMessageReceiver extends PushMessageReceiver {
         // The payload must contain messageType; calling toString on a missing key throws
         // NullPointerException.
         String messageType = miPushMap.get("messageType").toString();
-        // companyCode takes precedence and must be present. newsId is read only when companyCode
-        // does not pass the check.
-        if(b0.a(messageType, "hot_news")){
+        // companyCode takes precedence. newsId is read only when companyCode is absent or
+        // empty.
+        if(StringUtils.equals(messageType, "hot_news")){
             //最新资讯
-            if (!b0.f(miPushMap.get("companyCode").toString())) {
+            if (!ObjectUtils.isEmpty(miPushMap.get("companyCode"))) {
                 //跳转到原生详情
                 String companyCode = miPushMap.get("companyCode").toString();
 
@@ -130,7 +131,7 @@ public class MIMessageReceiver extends PushMessageReceiver {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
 
-            }else if(!b0.f(miPushMap.get("newsId").toString())){
+            }else if(!StringUtils.isEmpty(miPushMap.get("newsId").toString())){
                 //跳转到新闻详情页
                 String newsId = miPushMap.get("newsId").toString();
 
@@ -142,14 +143,14 @@ public class MIMessageReceiver extends PushMessageReceiver {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
             }
-        }else if(b0.a(messageType, "company") || b0.a(messageType, "investor")){
+        }else if(StringUtils.equals(messageType, "company") || StringUtils.equals(messageType, "investor")){
             // This broadcast stays in-process. Listeners must register for "the_push_message" with
             // LocalBroadcastManager and read the type extra.
             Intent intent = new Intent("the_push_message");
 
-            if(b0.a(messageType, "company")){
+            if(StringUtils.equals(messageType, "company")){
                 intent.putExtra("type", "company");
-            }else if(b0.a(messageType, "investor")){
+            }else if(StringUtils.equals(messageType, "investor")){
                 intent.putExtra("type", "investor");
             }
 
@@ -160,7 +161,7 @@ public class MIMessageReceiver extends PushMessageReceiver {
     private void updateUserDeviceToken(String deviceToken) {
         // The upload result is ignored: all three callbacks are empty, so a failed upload is not
         // retried here.
-        BookmarkApi.updateDeviceToken(deviceToken, "xiaomi", new ApiCallback(new ResponseCallback() {
+        BookmarkApi.uploadDeviceToken(deviceToken, "xiaomi", new ApiCallback(new ResponseCallback() {
 
             @Override
             public void onSuccess(Map<String, Object> responseObj) {

@@ -1,14 +1,14 @@
 package com.calderex.adapters;
 
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.calderex.R;
-import com.umeng.umzid.pro.ld;
+import com.blankj.utilcode.util.StringUtils;
 
 import java.util.List;
 import java.util.Map;
@@ -51,7 +51,7 @@ public  class TopTitleListViewAdapter extends RecyclerView.Adapter {
         });
     
         String selectedStr = item.get("selected").toString();
-        if (ld.a((CharSequence) selectedStr, (CharSequence) "1")) {
+        if (StringUtils.equals((CharSequence) selectedStr, (CharSequence) "1")) {
             // The underline shows in the selected color only when showLine is set. Otherwise it is
             // GONE and takes no space.
             if (showLine){

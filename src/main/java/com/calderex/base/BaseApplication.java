@@ -1,6 +1,6 @@
 package com.calderex.base;
 
-import a.q.a_2;
+import androidx.multidex.MultiDex;
 
 import android.app.ActivityManager;
 import android.app.Application;
@@ -11,25 +11,27 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
-import c.a.a.a.b0;
-import c.a.a.a.e0;
-import c.a.a.a.p;
-import c.a.a.a.r;
-import c.a.a.a.x;
-import c.i.d.n.c.e_2;
-import c.j.a.a.a.b_2;
-import c.j.a.a.a.d_2;
-import c.j.a.a.a.f_2;
-import c.j.a.a.a.g_2;
-import c.j.a.a.a.j_2;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.ObjectUtils;
+import com.blankj.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.Utils;
+import app.core.data.net.api.BookmarkApi;
+import app.core.data.net.callback.ApiCallback;
+import app.core.data.net.callback.ResponseCallback;
+import com.scwang.smart.refresh.layout.api.RefreshFooter;
+import com.scwang.smart.refresh.layout.api.RefreshHeader;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.DefaultRefreshFooterCreator;
+import com.scwang.smart.refresh.layout.listener.DefaultRefreshHeaderCreator;
 
 import com.blankj.utilcode.util.ToastUtils;
 import com.calderex.module.h5.WebViewActivity;
 import com.calderex.module.home.activity.CompanyNativeDetailActivity;
 import com.calderex.utils.RDConstants;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
-import com.scwang.smartrefresh.layout.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
+import com.scwang.smart.refresh.header.ClassicsHeader;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.umeng.commonsdk.UMConfigure;
@@ -78,25 +80,25 @@ public class BaseApplication extends Application {
     static {
         // Registered in a static block so the defaults exist before any SmartRefreshLayout is
         // inflated; every layout without its own header or footer uses these.
-        SmartRefreshLayout.setDefaultRefreshHeaderCreator(new d_2() {
+        SmartRefreshLayout.setDefaultRefreshHeaderCreator(new DefaultRefreshHeaderCreator() {
             @Override
-            public g_2 a(Context context, j_2 layout) {
-                layout.b(2131034201, 2131034199);
+            public RefreshHeader createRefreshHeader(Context context, RefreshLayout layout) {
+                layout.setPrimaryColorsId(2131034201, 2131034199);
                 ClassicsHeader classicsHeader = new ClassicsHeader(context);
-                classicsHeader.B(14.0F);
-                classicsHeader.y(false);
-                classicsHeader.w(16.0F);
+                classicsHeader.setTextSizeTitle(14.0F);
+                classicsHeader.setEnableLastTime(false);
+                classicsHeader.setDrawableSize(16.0F);
 
                 return classicsHeader;
             }
         });
 
-        SmartRefreshLayout.setDefaultRefreshFooterCreator(new b_2() {
+        SmartRefreshLayout.setDefaultRefreshFooterCreator(new DefaultRefreshFooterCreator() {
             @Override
-            public f_2 a(Context context, j_2 layout) {
+            public RefreshFooter createRefreshFooter(Context context, RefreshLayout layout) {
                 ClassicsFooter classicsFooter = new ClassicsFooter(context);
-                classicsFooter.x(14.0F);
-                classicsFooter.v(context.getColor(2131034199));
+                classicsFooter.setTextSizeTitle(14.0F);
+                classicsFooter.setAccentColor(context.getColor(2131034199));
 
                 return classicsFooter;
             }
@@ -106,7 +108,7 @@ public class BaseApplication extends Application {
     public void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         // Runs after super so the base context is already attached.
-        a_2.l(this);
+        MultiDex.install(this);
     }
 
     public final String getManufacturer() {
@@ -152,12 +154,12 @@ public class BaseApplication extends Application {
             @Override
             public void d(Throwable e) {
                 e.printStackTrace();
-                p.l("Cockroach Worked");
+                LogUtils.d("Cockroach Worked");
             }
 
             @Override
             public void e() {
-                p.l(getResources().getString(2131689600));
+                LogUtils.d(getResources().getString(2131689600));
             }
 
             @Override
@@ -196,19 +198,19 @@ public class BaseApplication extends Application {
             @Override
             public void onSuccess(String deviceToken) {
                 //注册成功会返回device token
-                p.l("注册成功 deviceToken= " + deviceToken);
+                LogUtils.d("注册成功 deviceToken= " + deviceToken);
                 // The token is always stored; it is uploaded only when the stored login flag is
                 // "1".
-                x.d().r("USER_DEVICE_TOKEN", deviceToken);
-                String is_login = x.d().k("USER_IS_LOGIN");
-                if (!b0.f(is_login) && b0.b("1", is_login)) {
+                SPUtils.getInstance().put("USER_DEVICE_TOKEN", deviceToken);
+                String is_login = SPUtils.getInstance().getString("USER_IS_LOGIN");
+                if (!StringUtils.isEmpty(is_login) && StringUtils.equalsIgnoreCase("1", is_login)) {
                     uploadDeviceToken(BaseApplication.this, deviceToken);
                 }
             }
 
             @Override
             public void onFailure(String s, String s1) {
-                p.l("注册失败");
+                LogUtils.d("注册失败");
             }
         });
         InAppMessageManager.getInstance(appContext).setInAppMsgDebugMode(true);
@@ -250,13 +252,13 @@ public class BaseApplication extends Application {
                 // messageType; a missing messageType stops the click handling.
                 String message = uMessage.custom;
                 String uM = uMessage.custom.trim();
-                p.l("uMessage=" + uM);
-                Map<String, Object> dataMap = (Map<String, Object>) RDConstants.config.i(message, RDConstants.mapType);
+                LogUtils.d("uMessage=" + uM);
+                Map<String, Object> dataMap = (Map<String, Object>) RDConstants.config.fromJson(message, RDConstants.mapType);
 
                 String messageType = dataMap.get("messageType").toString();
-                if (b0.a(messageType, "hot_news")) {
+                if (StringUtils.equals(messageType, "hot_news")) {
                     //  hot_news 带companyCode
-                    if (!r.c(dataMap.get("companyCode"))) {
+                    if (!ObjectUtils.isEmpty(dataMap.get("companyCode"))) {
                         //跳转公司详情
                         Intent intent = new Intent(context, CompanyNativeDetailActivity.class);
                         intent.putExtra("code", dataMap.get("companyCode").toString());
@@ -272,19 +274,19 @@ public class BaseApplication extends Application {
                         context.startActivity(intent);
                     }
 
-                } else if (b0.a(messageType, "company") ||
-                        b0.a(messageType, "investor")) {
+                } else if (StringUtils.equals(messageType, "company") ||
+                        StringUtils.equals(messageType, "investor")) {
                     //广播通知企业或投资人页面
 
                     Intent messageIntent = new Intent("the_push_message");
                     // The type extra repeats messageType, so receivers of "the_push_message" can
                     // tell company from investor.
-                    if (b0.a(messageType, "company")) {
+                    if (StringUtils.equals(messageType, "company")) {
                         messageIntent.putExtra("type", "company");
-                    } else if (b0.a(messageType, "investor")) {
+                    } else if (StringUtils.equals(messageType, "investor")) {
                         messageIntent.putExtra("type", "investor");
                     }
-                    a.o.a.a_2.b(context).d(messageIntent);
+                    androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(messageIntent);
                 }
 
                 // Runs for every message type, so the default launch still happens after any page
@@ -306,8 +308,8 @@ public class BaseApplication extends Application {
             public void dealWithCustomAction(Context context, UMessage uMessage) {
                 String messageCustom = uMessage.custom;
                 // The raw custom payload is shown as a toast and logged.
-                ToastUtils.s(messageCustom);
-                p.l("push==" + messageCustom);
+                ToastUtils.showLong(messageCustom);
+                LogUtils.d("push==" + messageCustom);
             }
         });
         MeizuRegister.register(appContext, "YOUR_MEIZU_APP_ID", "YOUR_MEIZU_APP_KEY");
@@ -324,8 +326,8 @@ public class BaseApplication extends Application {
         int myPid = android.os.Process.myPid();
         for (ActivityManager.RunningAppProcessInfo info : processInfos) {
             if (info.pid == myPid && mainProcessName.equals(info.processName)) {
-                p.l("info.pid==" + info.pid + "processName=" + mainProcessName);
-                p.l("xiaom注册成功！");
+                LogUtils.d("info.pid==" + info.pid + "processName=" + mainProcessName);
+                LogUtils.d("xiaom注册成功！");
                 return true;
             }
         }
@@ -341,17 +343,17 @@ public class BaseApplication extends Application {
     }
 
     public final void reportDeviceToken(String deviceToken) {
-        c.i.d.n.b.f_2.w(deviceToken, "", new e_2(new c.i.d.n.c.d_2() {
+        BookmarkApi.uploadDeviceToken(deviceToken, "", new ApiCallback(new ResponseCallback() {
             @Override
             public void onComplete() {
             }
 
             @Override
-            public void a(String msg, int errorCode) {
+            public void onError(String msg, int errorCode) {
             }
 
             @Override
-            public void b(Map<String, Object> data) {
+            public void onSuccess(Map<String, Object> data) {
             }
 
         }));
@@ -364,16 +366,16 @@ public class BaseApplication extends Application {
         // appContext.
         instance = this;
         appContext = getApplicationContext();
-        e0.b(instance);
+        Utils.init(instance);
 
         //异常捕获日志
         initCrashHandler();
-        x.d().c("new_open_app", false);
+        SPUtils.getInstance().getBoolean("new_open_app", false);
 
         // Full SDK setup runs at startup only when the stored login flag equals "1"; otherwise
         // Umeng is only pre-initialised.
-        String is_login = x.d().k("USER_IS_LOGIN");
-        if (!b0.f(is_login) && b0.b("1", is_login)) {
+        String is_login = SPUtils.getInstance().getString("USER_IS_LOGIN");
+        if (!StringUtils.isEmpty(is_login) && StringUtils.equalsIgnoreCase("1", is_login)) {
             initThirdPartySdk();
         } else {
             UMConfigure.preInit(this, "YOUR_UMENG_APP_KEY", "Umeng");

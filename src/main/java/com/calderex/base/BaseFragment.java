@@ -5,19 +5,19 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.calderex.R;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.shehuan.statusview.StatusView;
-import com.umeng.umzid.pro.abm;
-import com.umeng.umzid.pro.ld;
-import com.umeng.umzid.pro.lg;
-import com.umeng.umzid.pro.zt;
+import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.ToastUtils;
+import com.shehuan.statusview.StatusViewBuilder;
+import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * Base for fragments that defer initData until the view exists and the user can see the fragment,
@@ -30,7 +30,7 @@ public abstract class BaseFragment extends Fragment {
     private boolean isInitData = false;//防止非可视界面初始化数据
     private boolean isVisibleToUser = false;
     private boolean isPrepareView = false;
-    public abm compositeDisposable = new abm();
+    public CompositeDisposable compositeDisposable = new CompositeDisposable();
     public StatusView statusView;  //界面状态
     public Context context;
     public int error_empty_layoutID = R.layout.error_empty_view;
@@ -78,9 +78,9 @@ public abstract class BaseFragment extends Fragment {
             // statusView is only assigned here, so handleTheFaultStatus must not run before lazy
             // init. Every subclass layout must contain R.id.status_view.
             statusView = mView.findViewById(R.id.status_view);
-            statusView.a(new zt.a()
-                    .a(true)
-                    .a());
+            statusView.config(new StatusViewBuilder.Builder()
+                    .showEmptyRetry(true)
+                    .build());
             initData();
         }
     }
@@ -108,8 +108,8 @@ public abstract class BaseFragment extends Fragment {
      * @param refreshLayout 刷新组件
      */
     public void handleTheFaultStatus(String tipString, int code, SmartRefreshLayout refreshLayout) {
-        if (!ld.a(tipString)) {
-            lg.b(tipString);
+        if (!StringUtils.isEmpty(tipString)) {
+            ToastUtils.showLong(tipString);
         }
         // Only codes 80001–80005 change the error layout. Any other code keeps whatever error view
         // was set before.
@@ -130,7 +130,7 @@ public abstract class BaseFragment extends Fragment {
                 statusView.setErrorView(error_empty_layoutID);
                 break;
         }
-        statusView.b();
+        statusView.showErrorView();
         // The button is looked up after the error view is chosen, so every error layout must
         // contain R.id.error_btn.
         Button button = statusView.findViewById(R.id.error_btn);
@@ -138,7 +138,7 @@ public abstract class BaseFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                statusView.a();
+                statusView.showContentView();
                 refreshLayout.autoRefresh();
             }
         });

@@ -6,13 +6,13 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import c.a.a.a.b0;
-import c.a.a.a.e_2;
+import com.blankj.utilcode.util.BarUtils;
+import com.blankj.utilcode.util.StringUtils;
 
 import com.blankj.utilcode.util.ToastUtils;
 import com.calderex.R;
 import com.calderex.widget.nav.NavigationView;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.shehuan.statusview.StatusView;
 
 /**
@@ -40,8 +40,8 @@ public abstract class CommonNavActivity extends BaseActivity {
      * code keeps the current one.
      */
     public void showResult(String msg, int errorCode, SmartRefreshLayout refreshLayout, StatusView statusView) {
-        if (!b0.f(msg)) {
-            ToastUtils.u(msg);
+        if (!StringUtils.isEmpty(msg)) {
+            ToastUtils.showShort(msg);
         }
         switch (errorCode) {
             case 80001: {
@@ -63,16 +63,16 @@ public abstract class CommonNavActivity extends BaseActivity {
             }
             break;
         }
-        statusView.k();
+        statusView.showErrorView();
 
-        // Looked up after the error view is chosen, so each error layout must contain btn_retry.
-        Button retryBtn = (Button) statusView.findViewById(R.id.btn_retry);
+        // Looked up after the error view is chosen, so each error layout must contain error_btn.
+        Button retryBtn = (Button) statusView.findViewById(R.id.error_btn);
         retryBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                refreshLayout.u();
-                statusView.j();
+                refreshLayout.autoRefresh();
+                statusView.showContentView();
             }
         });
     }
@@ -90,9 +90,9 @@ public abstract class CommonNavActivity extends BaseActivity {
 
         contentView.addView(contentLayout);
 
-        e_2.g(this, getColor(2131034364));
-        e_2.a(contentLayout);
-        e_2.i(this, true);
+        BarUtils.setStatusBarColor(this, getColor(2131034364));
+        BarUtils.addMarginTopEqualStatusBarHeight(contentLayout);
+        BarUtils.setStatusBarLightMode(this, true);
 
         LayoutInflater.from(this).inflate(layoutId, contentLayout, true);
 

@@ -2,9 +2,9 @@ package com.calderex.utils;
 
 import app.core.data.net.client.MapDeserializer;
 
-import c.c.b.e_2;
-import c.c.b.f_2;
-import c.c.b.u.a_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -12,24 +12,27 @@ import java.util.List;
 import java.util.Map;
 
 public interface RDConstants {
-    Type mapType = new a_2<Map<String, Object>>() {
-    }.e();
+    Type mapType = new TypeToken<Map<String, Object>>() {
+    }.getType();
+    Type listType = new TypeToken<List<Object>>() {
+    }.getType();
     /**
      * Declared after mapType on purpose: interface fields initialize in textual order, so moving
      * this line above mapType would hand buildConfig a null type.
      */
-    e_2 config = buildConfig();
+    Gson config = buildConfig();
 
-    static e_2 buildConfig() {
-        f_2 gsonBuilder = new f_2();
-        gsonBuilder.e(mapType, new MapDeserializer());
+    static Gson buildConfig() {
+        GsonBuilder gsonBuilder = new GsonBuilder();
+        gsonBuilder.registerTypeAdapter(mapType, new MapDeserializer());
+        gsonBuilder.registerTypeAdapter(listType, new MapDeserializer());
 
-        gsonBuilder.d();
-        gsonBuilder.f();
-        gsonBuilder.g();
-        gsonBuilder.c();
+        gsonBuilder.enableComplexMapKeySerialization();
+        gsonBuilder.serializeNulls();
+        gsonBuilder.setLenient();
+        gsonBuilder.disableHtmlEscaping();
 
-        return gsonBuilder.b();
+        return gsonBuilder.create();
     }
 
     List<Integer> errorCodes = new ArrayList<Integer>() {{

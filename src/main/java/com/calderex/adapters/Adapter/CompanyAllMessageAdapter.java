@@ -5,5 +5,5 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * Declares no members; the $-numbered list classes point back through this$0.
  */
-public class CompanyAllMessageAdapter extends RecyclerView.Adapter {
+public abstract class CompanyAllMessageAdapter extends RecyclerView.Adapter {
 }

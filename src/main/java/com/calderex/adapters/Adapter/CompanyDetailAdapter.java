@@ -9,8 +9,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
-import android.support.constraint.ConstraintLayout;
-import android.support.v7.widget.RecyclerView;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
@@ -43,19 +43,19 @@ import com.calderex.module.industry.activity.IndustryDetailActivity;
 import com.calderex.module.message.activity.CompanyAllMessageActivity;
 import com.calderex.widget.PagerLayout.PagerGridLayoutManager;
 import com.calderex.widget.RoundImageView;
-import com.umeng.umzid.pro.AuthUtils;
-import com.umeng.umzid.pro.DateUtils;
-import com.umeng.umzid.pro.DensityUtils;
-import com.umeng.umzid.pro.ImageUtils;
-import com.umeng.umzid.pro.ActivityStarter;
-import com.umeng.umzid.pro.LogHelper;
-import com.umeng.umzid.pro.MoneyUtils;
-import com.umeng.umzid.pro.ObjectHelper;
-import com.umeng.umzid.pro.SpanUtils;
-import com.umeng.umzid.pro.TextHelper;
-import com.umeng.umzid.pro.ApiConfig;
-import com.umeng.umzid.pro.ApiConstants;
-import com.umeng.umzid.pro.TagListAdapter;
+import com.calderex.base.BaseActivity;
+import com.blankj.utilcode.util.TimeUtils;
+import com.blankj.utilcode.util.SizeUtils;
+import com.calderex.utils.ImageUtils;
+import com.blankj.utilcode.util.ActivityUtils;
+import com.blankj.utilcode.util.LogUtils;
+import com.calderex.utils.AmountFormatter;
+import com.blankj.utilcode.util.ObjectUtils;
+import com.calderex.utils.SpanUtils;
+import com.blankj.utilcode.util.StringUtils;
+import app.core.data.net.config.ApiConfig;
+import com.calderex.utils.RDConstants;
+import com.calderex.adapters.Adapter.TagListAdapter;
 import com.zhy.view.flowlayout.FlowLayout;
 import com.zhy.view.flowlayout.TagFlowLayout;
 
@@ -136,7 +136,7 @@ public class CompanyDetailAdapter extends RecyclerView.Adapter {
                     // The funding-need entry is dropped entirely when "person_CompanyRequireVO" is
                     // empty. Otherwise a nonzero "id" selects the full view (13) and an id of 0
                     // selects the unverified-contact view (14).
-                    if (!ObjectHelper.isEmpty(item.get("person_CompanyRequireVO"))) {
+                    if (!ObjectUtils.isEmpty(item.get("person_CompanyRequireVO"))) {
                         Map requireMap = (Map) item.get("person_CompanyRequireVO");
                         // `Integer.valueOf` requires "id" to be plain integer text. A value whose
                         // text is "12.0" throws a NumberFormatException.
@@ -334,7 +334,7 @@ public class CompanyDetailAdapter extends RecyclerView.Adapter {
                             // News entries arrive as JSON strings, not maps, and each shown entry
                             // is parsed here.
                             String jsonStr = (String) newsList.get(j);
-                            Map newsItem = (Map) ApiConstants.jsonParser.fromJson(jsonStr, ApiConstants.TYPE);
+                            Map newsItem = (Map) RDConstants.config.fromJson(jsonStr, RDConstants.mapType);
 
                             newsItem.put("item_type", 10);
                             items.add(newsItem);
@@ -489,7 +489,7 @@ public class CompanyDetailAdapter extends RecyclerView.Adapter {
             // funding icon. A name with any Chinese character is cut to 8 characters plus "...";
             // otherwise the cut is at 14. A 16-letter Latin name becomes 14 letters plus "...",
             // while a 10-letter Latin name stays whole.
-            if (status.contains("融资中") && !TextHelper.isEmpty(status)) {
+            if (status.contains("融资中") && !StringUtils.isEmpty(status)) {
                 viewHolder.fundingIcon.setVisibility(View.VISIBLE);
                 if (companyName.length() > 8) {
                     if (containsChinese(companyName)) {
@@ -512,7 +512,7 @@ public class CompanyDetailAdapter extends RecyclerView.Adapter {
             // Date fields are millisecond values whose string form must be plain integer digits.
             // The same parse is used for every date below, so a missing or decimal value throws a
             // NumberFormatException.
-            String dateStr = DateUtils.format(Long.valueOf(String.valueOf(dateObj)).longValue(), sDateFormat);
+            String dateStr = TimeUtils.millis2String(Long.valueOf(String.valueOf(dateObj)).longValue(), sDateFormat);
             viewHolder.roundText.setText(item.get("roundName").toString());
             viewHolder.locationText.setText(item.get("locationName").toString());
             viewHolder.timeText.setText(dateStr);
@@ -530,12 +530,12 @@ public class CompanyDetailAdapter extends RecyclerView.Adapter {
             viewHolder.nameText.setText(item.get("name").toString());
             // Missing "countCompany" concatenates as "null".
             viewHolder.countText.setText(item.get("countCompany") + "个精选公司 >");
-            if (!ObjectHelper.isEmpty(item.get("upperLevel1Tags"))) {
+            if (!ObjectUtils.isEmpty(item.get("upperLevel1Tags"))) {
                 List tagList = (List) item.get("upperLevel1Tags");
                 if (tagList.size() > 0) {
                     // Each entry of "upperLevel1Tags" is JSON text; only the first is parsed, for
                     // its "tagId".
-                    Map tempMap = (Map) ApiConstants.jsonParser.fromJson(tagList.get(0).toString(), ApiConstants.TYPE);
+                    Map tempMap = (Map) RDConstants.config.fromJson(tagList.get(0).toString(), RDConstants.mapType);
                     // The tag id is appended straight after "tag". For tagId 42 the path is
                     // "/file/tag42.png".
                     String imgUrl = ApiConfig.BASE_URL + "/file/tag" + tempMap.get("tagId") + ".png";
@@ -547,7 +547,7 @@ public class CompanyDetailAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     Intent intent = new Intent(context, IndustryDetailActivity.class);
                     intent.putExtra("code", item.get("code").toString());
-                    ActivityStarter.start(intent);
+                    ActivityUtils.startActivity(intent);
                 }
             });
 
@@ -558,7 +558,7 @@ public class CompanyDetailAdapter extends RecyclerView.Adapter {
             // is an empty map. This only works when the base info entry was the first thing
             // `buildItems` added; otherwise the text shows "暂无简介" or comes from another row.
             Map tempMap = (Map) this.items.get(0);
-            if (ObjectHelper.isEmpty(tempMap.get("desc"))) {
+            if (ObjectUtils.isEmpty(tempMap.get("desc"))) {
                 viewHolder.descText.setText("暂无简介");
             } else {
                 viewHolder.descText.setText(tempMap.get("desc").toString());
@@ -567,7 +567,7 @@ public class CompanyDetailAdapter extends RecyclerView.Adapter {
             //公司动态
             final DynamicViewHolder viewHolder = (DynamicViewHolder) holder;
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM", Locale.getDefault());
-            String time = DateUtils.format(Long.valueOf(String.valueOf(item.get("createTime"))).longValue(), sdf);
+            String time = TimeUtils.millis2String(Long.valueOf(String.valueOf(item.get("createTime"))).longValue(), sdf);
             viewHolder.timeText.setText(time);
             viewHolder.titleText.setText(item.get("message").toString());
         } else if (viewType == 5) {
@@ -576,7 +576,7 @@ public class CompanyDetailAdapter extends RecyclerView.Adapter {
             String name = "公司名称：" + item.get("name").toString();
             String legal = "法人代表：" + item.get("legalPersonName").toString();
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-            String createTime = DateUtils.format(Long.valueOf(String.valueOf(item.get("establishTime"))).longValue(), sdf);
+            String createTime = TimeUtils.millis2String(Long.valueOf(String.valueOf(item.get("establishTime"))).longValue(), sdf);
             createTime = "成立时间：" + createTime;
             viewHolder.nameText.setText(name);
             viewHolder.legalText.setText(legal);
@@ -595,11 +595,11 @@ public class CompanyDetailAdapter extends RecyclerView.Adapter {
             String proName = item.get("education").toString();
             // Position and education are joined with three spaces. If only one is present it is
             // shown alone, and if neither is present the text is empty.
-            if (!TextHelper.isEmpty(jobStr) && !TextHelper.isEmpty(proName)) {
+            if (!StringUtils.isEmpty(jobStr) && !StringUtils.isEmpty(proName)) {
                 jobStr = jobStr + "   " + proName;
-            } else if (!TextHelper.isEmpty(jobStr) && TextHelper.isEmpty(proName)) {
+            } else if (!StringUtils.isEmpty(jobStr) && StringUtils.isEmpty(proName)) {
 
-            } else if (TextHelper.isEmpty(jobStr) && !TextHelper.isEmpty(proName)) {
+            } else if (StringUtils.isEmpty(jobStr) && !StringUtils.isEmpty(proName)) {
                 jobStr = proName;
             } else {
                 jobStr = "";
@@ -633,7 +633,7 @@ public class CompanyDetailAdapter extends RecyclerView.Adapter {
             final JobViewHolder viewHolder = (JobViewHolder) holder;
             viewHolder.jobName.setText(item.get("position").toString());
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-            String time = DateUtils.format(Long.valueOf(String.valueOf(item.get("startDate"))).longValue(), sdf);
+            String time = TimeUtils.millis2String(Long.valueOf(String.valueOf(item.get("startDate"))).longValue(), sdf);
             viewHolder.timeText.setText(time);
             viewHolder.salaryText.setText(item.get("salary").toString());
             String detail = item.get("locationName") + "  |  " + item.get("workYear") + "  |  " + item.get("education");
@@ -642,7 +642,7 @@ public class CompanyDetailAdapter extends RecyclerView.Adapter {
             //相关新闻
             final NewsViewHolder viewHolder = (NewsViewHolder) holder;
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-            String timeStr = DateUtils.format(Long.valueOf(String.valueOf(item.get("date"))).longValue(), sdf);
+            String timeStr = TimeUtils.millis2String(Long.valueOf(String.valueOf(item.get("date"))).longValue(), sdf);
 
             viewHolder.titleText.setText(item.get("title").toString());
             viewHolder.timeText.setText(timeStr);
@@ -652,7 +652,7 @@ public class CompanyDetailAdapter extends RecyclerView.Adapter {
                     Intent intent = new Intent(context, WebViewActivity.class);
                     intent.putExtra("type", "news_detail");
                     intent.putExtra("newsLink", item.get("_id").toString());
-                    ActivityStarter.start(intent);
+                    ActivityUtils.startActivity(intent);
                 }
             });
         } else if (viewType == 11) {
@@ -666,7 +666,7 @@ public class CompanyDetailAdapter extends RecyclerView.Adapter {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
             Object dateObj = item.get("establishDate");
             // A competitor with no "establishDate" shows "成立时间未知" instead of parsing.
-            String dateStr = ObjectHelper.isEmpty(dateObj) ? "成立时间未知" : DateUtils.format(Long.valueOf(String.valueOf(dateObj)).longValue(), sdf);
+            String dateStr = ObjectUtils.isEmpty(dateObj) ? "成立时间未知" : TimeUtils.millis2String(Long.valueOf(String.valueOf(dateObj)).longValue(), sdf);
             String timeStr = item.get("locationName") + "  |  " + dateStr;
 
             viewHolder.timeText.setText(timeStr);
@@ -679,7 +679,7 @@ public class CompanyDetailAdapter extends RecyclerView.Adapter {
                     // "id" must already be a Number here, unlike other rows that parse "id" from
                     // text.
                     intent.putExtra("id", ((Number) item.get("id")).intValue());
-                    ActivityStarter.start(intent);
+                    ActivityUtils.startActivity(intent);
                 }
             });
         } else if (viewType == 13) {
@@ -695,7 +695,7 @@ public class CompanyDetailAdapter extends RecyclerView.Adapter {
             final InvestorGuideViewHolder viewHolder = (InvestorGuideViewHolder) holder;
             // The guide row's "image" is a drawable resource id stored in `buildItems`, parsed
             // back from its string form.
-            LogHelper.log(Integer.parseInt(item.get("image").toString()));
+            LogUtils.d(Integer.parseInt(item.get("image").toString()));
             viewHolder.backgroundImage.setImageResource(Integer.parseInt(item.get("image").toString()));
             viewHolder.copyButtonOne.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -746,7 +746,7 @@ public class CompanyDetailAdapter extends RecyclerView.Adapter {
         intent.putExtra("name", map.get("filename").toString());
         intent.putExtra("map", (Serializable) map);
 
-        ActivityStarter.start(intent);
+        ActivityUtils.startActivity(intent);
     }
 
     /**
@@ -755,7 +755,7 @@ public class CompanyDetailAdapter extends RecyclerView.Adapter {
      * "incomingLevelStr" and "sourceType" are dereferenced directly, so each must be present.
      */
     private void bindFundNeed(final FundNeedViewHolder viewHolder, Map requireMap) {
-        if (TextHelper.equals(requireMap.get("hasBP").toString(), "Y")) {
+        if (StringUtils.equals(requireMap.get("hasBP").toString(), "Y")) {
             viewHolder.bpDownloadButton.setVisibility(View.VISIBLE);
             viewHolder.bpDownloadButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -765,13 +765,13 @@ public class CompanyDetailAdapter extends RecyclerView.Adapter {
                     List bpList = (List) requireMap.get("fundingReqBps");
                     if (bpList.size() > 0) {
                         Map tempMap = (Map) bpList.get(0);
-                        if (ObjectHelper.isEmpty(tempMap)) {
-                            AuthUtils.showAuthDialog((Activity) context, 1);
+                        if (ObjectUtils.isEmpty(tempMap)) {
+                            ((BaseActivity) context).showAccessLimitDialog(1);
                         } else {
                             openPdf(tempMap);
                         }
                     } else {
-                        AuthUtils.showAuthDialog((Activity) context, 1);
+                        ((BaseActivity) context).showAccessLimitDialog(1);
                     }
                 }
             });
@@ -783,7 +783,7 @@ public class CompanyDetailAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 // The WeChat copy button on the full view always shows the auth dialog.
-                AuthUtils.showAuthDialog((Activity) context, 1);
+                ((BaseActivity) context).showAccessLimitDialog(1);
             }
         });
         //融资状态
@@ -800,7 +800,7 @@ public class CompanyDetailAdapter extends RecyclerView.Adapter {
         Object tempObj = requireMap.get("endDate");
         // An "endDate" whose text is exactly "0" shows "-". Any other value must be integer
         // millisecond text or `Long.valueOf` throws.
-        completeTime = TextHelper.equals("0", tempObj.toString()) ? "-" : DateUtils.format(Long.valueOf(String.valueOf(tempObj)).longValue(), sdf);
+        completeTime = StringUtils.equals("0", tempObj.toString()) ? "-" : TimeUtils.millis2String(Long.valueOf(String.valueOf(tempObj)).longValue(), sdf);
 
         ForegroundColorSpan textColor = new ForegroundColorSpan(context.getResources().getColor(R.color.color_text_one_level, null));
         SpannableStringBuilder builder = new SpannableStringBuilder("完成时间：" + completeTime);
@@ -813,25 +813,25 @@ public class CompanyDetailAdapter extends RecyclerView.Adapter {
         tempObj = requireMap.get("publishDate");
         String publishTime = "";
         // The same "0" means "-" rule applies to "publishDate".
-        publishTime = TextHelper.equals("0", tempObj.toString()) ? "-" : DateUtils.format(Long.valueOf(String.valueOf(tempObj)).longValue(), sdf);
+        publishTime = StringUtils.equals("0", tempObj.toString()) ? "-" : TimeUtils.millis2String(Long.valueOf(String.valueOf(tempObj)).longValue(), sdf);
         viewHolder.publishTimeText.setText(publishTime);
 
         //融资轮次
         String roundName = requireMap.get("roundName").toString();
         Long investmentMin = Long.valueOf(requireMap.get("investmentMin").toString());
         Long investmentMax = Long.valueOf(requireMap.get("investmentMax").toString());
-        String min = MoneyUtils.format(investmentMin);
-        String max = MoneyUtils.format(investmentMax);
+        String min = AmountFormatter.format(investmentMin);
+        String max = AmountFormatter.format(investmentMax);
         String rs = "";
         // Equal strings, including both empty, show one value. Two non-empty values show
         // "min~max", and a single non-empty one shows alone.
-        if (TextHelper.equals(min, max)) {
+        if (StringUtils.equals(min, max)) {
             rs = max;
-        } else if (!TextHelper.isEmpty(min) && !TextHelper.isEmpty(max)) {
+        } else if (!StringUtils.isEmpty(min) && !StringUtils.isEmpty(max)) {
             rs = min + "~" + max;
-        } else if (TextHelper.isEmpty(min) && !TextHelper.isEmpty(max)) {
+        } else if (StringUtils.isEmpty(min) && !StringUtils.isEmpty(max)) {
             rs = max;
-        } else if (TextHelper.isEmpty(max) && !TextHelper.isEmpty(min)) {
+        } else if (StringUtils.isEmpty(max) && !StringUtils.isEmpty(min)) {
             rs = min;
         }
         viewHolder.fundNeedText.setText(roundName + "   " + rs);
@@ -845,30 +845,30 @@ public class CompanyDetailAdapter extends RecyclerView.Adapter {
 
         // An empty break-even label becomes INVISIBLE, which keeps its space. An empty income
         // level becomes GONE, which removes it from the layout.
-        if (TextHelper.isEmpty(breakevenStr)) {
+        if (StringUtils.isEmpty(breakevenStr)) {
             viewHolder.breakevenText.setVisibility(View.INVISIBLE);
         } else {
             viewHolder.breakevenText.setBackgroundResource(R.drawable.radius_boder_2px);
         }
-        if (TextHelper.isEmpty(incomingLevelStr)) {
+        if (StringUtils.isEmpty(incomingLevelStr)) {
             viewHolder.incomingLevelText.setVisibility(View.GONE);
         }
         viewHolder.breakevenText.setText(breakevenStr);
         viewHolder.incomingLevelText.setText(incomingLevelStr);
 
-        if (!ObjectHelper.isEmpty(requireMap.get("description"))) {
+        if (!ObjectUtils.isEmpty(requireMap.get("description"))) {
             viewHolder.projectHighText.setText(requireMap.get("description").toString());
         } else {
             viewHolder.projectHighText.setText("-");
         }
 
-        if (!ObjectHelper.isEmpty(requireMap.get("customers"))) {
+        if (!ObjectUtils.isEmpty(requireMap.get("customers"))) {
             viewHolder.clientText.setText(requireMap.get("customers").toString());
         } else {
             viewHolder.clientText.setText("-");
         }
 
-        if (!ObjectHelper.isEmpty(requireMap.get("fundUseDesc"))) {
+        if (!ObjectUtils.isEmpty(requireMap.get("fundUseDesc"))) {
             viewHolder.capitalText.setText(requireMap.get("fundUseDesc").toString());
         } else {
             viewHolder.capitalText.setText("-");
@@ -885,7 +885,7 @@ public class CompanyDetailAdapter extends RecyclerView.Adapter {
         // a link.
         if (sourceType == 75020) {
             String newsName = requireMap.get("newsName").toString();
-            if (TextHelper.isEmpty(newsName)) {
+            if (StringUtils.isEmpty(newsName)) {
                 viewHolder.needSourceText.setText("-");
             } else {
                 newsName = "新闻  " + newsName;
@@ -903,7 +903,7 @@ public class CompanyDetailAdapter extends RecyclerView.Adapter {
                         Intent intent = new Intent(context, WebViewActivity.class);
                         intent.putExtra("type", "news_detail");
                         intent.putExtra("newsLink", requireMap.get("newsCode").toString());
-                        ActivityStarter.start(intent);
+                        ActivityUtils.startActivity(intent);
                     }
                 });
             }
@@ -943,7 +943,7 @@ public class CompanyDetailAdapter extends RecyclerView.Adapter {
         SpannableStringBuilder builder = new SpannableStringBuilder("微信：demo_wechat_id");
         // "微信：" is three characters, so colour and size apply only to the id after it.
         builder.setSpan(textColor, 3, builder.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-        builder.setSpan(new AbsoluteSizeSpan(DensityUtils.dp2px(14)), 3, builder.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        builder.setSpan(new AbsoluteSizeSpan(SizeUtils.dp2px(14)), 3, builder.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         viewHolder.wxNumText.setText(builder);
 
         viewHolder.copyButton.setOnClickListener(new View.OnClickListener() {
@@ -972,7 +972,7 @@ public class CompanyDetailAdapter extends RecyclerView.Adapter {
         intent.putExtra("list_type", listType);
         intent.putExtra("name", item.get("name").toString());
         intent.putExtra("companyId", this.companyId);
-        ActivityStarter.start(intent);
+        ActivityUtils.startActivity(intent);
     }
 
     /**
@@ -983,13 +983,13 @@ public class CompanyDetailAdapter extends RecyclerView.Adapter {
         final String type = item.get("type").toString();
         viewHolder.headName.setText(item.get("name").toString());
         viewHolder.lizhiText.setVisibility(View.GONE);
-        if (TextHelper.equals(type, "company_detail_type_tags")) {
+        if (StringUtils.equals(type, "company_detail_type_tags")) {
             // The tags header is the first section header, so it has no divider above it.
             viewHolder.topLine.setVisibility(View.GONE);
             viewHolder.titleNameText.setVisibility(View.INVISIBLE);
-        } else if (TextHelper.equals(type, "company_detail_type_industry")) {
+        } else if (StringUtils.equals(type, "company_detail_type_industry")) {
             Drawable drawable = context.getResources().getDrawable(R.drawable.star, null);
-            drawable.setBounds(0, 0, DensityUtils.dp2px(15), DensityUtils.dp2px(14));
+            drawable.setBounds(0, 0, SizeUtils.dp2px(15), SizeUtils.dp2px(14));
             ImageSpan imageSpan = new ImageSpan(drawable, ImageSpan.ALIGN_BASELINE);
             // The trailing spaces give the `ImageSpan` a character to replace. The span covers the
             // last space, so the star appears after the name with two spaces before it.
@@ -997,7 +997,7 @@ public class CompanyDetailAdapter extends RecyclerView.Adapter {
             builder.setSpan(imageSpan, builder.length() - 1, builder.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             viewHolder.headName.setText(builder);
             viewHolder.titleNameText.setVisibility(View.INVISIBLE);
-        } else if (TextHelper.equals(type, "company_detail_type_dynamic")) {
+        } else if (StringUtils.equals(type, "company_detail_type_dynamic")) {
             viewHolder.titleNameText.setVisibility(View.VISIBLE);
             viewHolder.titleNameText.setText("全部动态 >");
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -1010,10 +1010,10 @@ public class CompanyDetailAdapter extends RecyclerView.Adapter {
                     Intent intent = new Intent(context, CompanyAllMessageActivity.class);
                     intent.putExtra("name", headItem.get("name").toString());
                     intent.putExtra("id", Integer.valueOf(headItem.get("id").toString()));
-                    ActivityStarter.start(intent);
+                    ActivityUtils.startActivity(intent);
                 }
             });
-        } else if (TextHelper.equals(type, "company_detail_type_gongshang")) {
+        } else if (StringUtils.equals(type, "company_detail_type_gongshang")) {
             viewHolder.titleNameText.setVisibility(View.VISIBLE);
             viewHolder.titleNameText.setText("查看全部 >");
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -1021,11 +1021,11 @@ public class CompanyDetailAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     Intent intent = new Intent(context, CompanyGongShangActivity.class);
                     intent.putExtra("code", companyCode);
-                    ActivityStarter.start(intent);
+                    ActivityUtils.startActivity(intent);
                 }
             });
 
-        } else if (TextHelper.equals(type, "company_detail_type_members")) {
+        } else if (StringUtils.equals(type, "company_detail_type_members")) {
             //团队成员
             viewHolder.topLine.setVisibility(View.VISIBLE);
             // "more" is a Boolean set in `buildItems`; `equals(true)` compares against the boxed
@@ -1044,7 +1044,7 @@ public class CompanyDetailAdapter extends RecyclerView.Adapter {
                     openCompanyList(item);
                 }
             });
-        } else if (TextHelper.equals(type, "company_detail_type_jobs")) {
+        } else if (StringUtils.equals(type, "company_detail_type_jobs")) {
             //招聘信息
             viewHolder.topLine.setVisibility(View.VISIBLE);
             if (item.get("more").equals(true)) {
@@ -1059,7 +1059,7 @@ public class CompanyDetailAdapter extends RecyclerView.Adapter {
                     openCompanyList(item);
                 }
             });
-        } else if (TextHelper.equals(type, "company_detail_type_news")) {
+        } else if (StringUtils.equals(type, "company_detail_type_news")) {
             //新闻
             viewHolder.topLine.setVisibility(View.VISIBLE);
             if (item.get("more").equals(true)) {
@@ -1074,7 +1074,7 @@ public class CompanyDetailAdapter extends RecyclerView.Adapter {
                     openCompanyList(item);
                 }
             });
-        } else if (TextHelper.equals(type, "company_detail_type_corporate")) {
+        } else if (StringUtils.equals(type, "company_detail_type_corporate")) {
             //竞争对手
             viewHolder.topLine.setVisibility(View.VISIBLE);
             if (item.get("more").equals(true)) {
@@ -1089,12 +1089,12 @@ public class CompanyDetailAdapter extends RecyclerView.Adapter {
                     openCompanyList(item);
                 }
             });
-        } else if (TextHelper.equals(type, "COMPANY_DETAUL_TYPE_GUIDE1") || TextHelper.equals(type, "COMPANY_DETAUL_TYPE_GUIDE2") || TextHelper.equals(type, "COMPANY_DETAUL_TYPE_GUIDE3") || TextHelper.equals(type, "COMPANY_DETAUL_TYPE_GUIDE4") || TextHelper.equals(type, "COMPANY_DETAUL_TYPE_GUIDE5")) {
+        } else if (StringUtils.equals(type, "COMPANY_DETAUL_TYPE_GUIDE1") || StringUtils.equals(type, "COMPANY_DETAUL_TYPE_GUIDE2") || StringUtils.equals(type, "COMPANY_DETAUL_TYPE_GUIDE3") || StringUtils.equals(type, "COMPANY_DETAUL_TYPE_GUIDE4") || StringUtils.equals(type, "COMPANY_DETAUL_TYPE_GUIDE5")) {
             viewHolder.titleNameText.setVisibility(View.GONE);
             // The "已离职成员" header hides the normal title and line and shows the name in
             // `lizhiText`. The other guide headers restore both views in case the holder last
             // showed "GUIDE2".
-            if (TextHelper.equals(type, "COMPANY_DETAUL_TYPE_GUIDE2")) {
+            if (StringUtils.equals(type, "COMPANY_DETAUL_TYPE_GUIDE2")) {
                 viewHolder.topLine.setVisibility(View.GONE);
                 viewHolder.headName.setVisibility(View.GONE);
                 viewHolder.lizhiText.setVisibility(View.VISIBLE);
@@ -1132,30 +1132,30 @@ public class CompanyDetailAdapter extends RecyclerView.Adapter {
         // skipped, but its children are still visited.
         for (int i = 0; i < listNo.size(); i++) {
             Map lv1Map = (Map) listNo.get(i);
-            if (!ObjectHelper.isEmpty(lv1Map.get("lv1"))) {
+            if (!ObjectUtils.isEmpty(lv1Map.get("lv1"))) {
                 Map tempar = (Map) lv1Map.get("lv1");
                 // `toString()` on "active" means a tag map with no "active" key throws a
                 // NullPointerException here. The same applies at the level 2 and level 3 checks.
-                if (!TextHelper.equals(tempar.get("active").toString(), "N")) {
+                if (!StringUtils.equals(tempar.get("active").toString(), "N")) {
                     list.add(lv1Map.get("lv1"));
                 }
             }
-            if (!ObjectHelper.isEmpty(lv1Map.get("lv2Tags"))) {
+            if (!ObjectUtils.isEmpty(lv1Map.get("lv2Tags"))) {
                 List lv2List = (List) lv1Map.get("lv2Tags");
                 for (int j = 0; j < lv2List.size(); j++) {
                     Map lv2Map = (Map) lv2List.get(j);
                     // A level 2 entry with no "lv2" map still has its "lv3Tags" visited.
-                    if (!ObjectHelper.isEmpty(lv2Map.get("lv2"))) {
+                    if (!ObjectUtils.isEmpty(lv2Map.get("lv2"))) {
                         Map lv2Temp = (Map) lv2Map.get("lv2");
-                        if (!TextHelper.equals(lv2Temp.get("active").toString(), "N")) {
+                        if (!StringUtils.equals(lv2Temp.get("active").toString(), "N")) {
                             list.add(lv2Map.get("lv2"));
                         }
                     }
-                    if (!ObjectHelper.isEmpty(lv2Map.get("lv3Tags"))) {
+                    if (!ObjectUtils.isEmpty(lv2Map.get("lv3Tags"))) {
                         List lv3List = (List) lv2Map.get("lv3Tags");
                         for (int k = 0; k < lv3List.size(); k++) {
                             Map lv3Map = (Map) lv3List.get(k);
-                            if (!TextHelper.equals(lv3Map.get("active").toString(), "N")) {
+                            if (!StringUtils.equals(lv3Map.get("active").toString(), "N")) {
                                 list.add(lv3Map);
                             }
                         }
@@ -1172,7 +1172,7 @@ public class CompanyDetailAdapter extends RecyclerView.Adapter {
 
         for (int i = 0; i < list.size(); i++) {
             Map tagMap = (Map) list.get(i);
-            if (!ObjectHelper.isEmpty(tagMap.get("type"))) {
+            if (!ObjectUtils.isEmpty(tagMap.get("type"))) {
                 Number number = (Number) tagMap.get("type");
                 // Tag buckets by numeric "type": 11100 and 11053 go to the yellow row, 11054 to
                 // activities, and anything strictly between 11010 and 11050 (11011 to 11049) to
@@ -1205,7 +1205,7 @@ public class CompanyDetailAdapter extends RecyclerView.Adapter {
                             public void onClick(View view) {
                                 Intent intent = new Intent(context, TagSearchResultActivity.class);
                                 intent.putExtra("searchTitle", tag.get("name").toString());
-                                ActivityStarter.start(intent);
+                                ActivityUtils.startActivity(intent);
                             }
                         });
                     } else {
@@ -1217,7 +1217,7 @@ public class CompanyDetailAdapter extends RecyclerView.Adapter {
                             public void onClick(View view) {
                                 Intent intent = new Intent(context, TagSearchResultActivity.class);
                                 intent.putExtra("searchTitle", tag.get("name").toString());
-                                ActivityStarter.start(intent);
+                                ActivityUtils.startActivity(intent);
                             }
                         });
                     }
@@ -1243,7 +1243,7 @@ public class CompanyDetailAdapter extends RecyclerView.Adapter {
                         public void onClick(View view) {
                             Intent intent = new Intent(context, TagSearchResultActivity.class);
                             intent.putExtra("searchTitle", tag.get("name").toString());
-                            ActivityStarter.start(intent);
+                            ActivityUtils.startActivity(intent);
                         }
                     });
                     return layout;
@@ -1276,12 +1276,12 @@ public class CompanyDetailAdapter extends RecyclerView.Adapter {
                             TextView tagTv = layout.findViewById(R.id.tag_tv);
                             // The pseudo-tag is recognised only by its name, so a real activity
                             // whose name is "展开" would also act as the expand toggle.
-                            if (TextHelper.equals("展开", tag.get("name").toString())) {
+                            if (StringUtils.equals("展开", tag.get("name").toString())) {
 
                                 Drawable drawable = context.getResources().getDrawable(R.drawable.tag_fold, null);
                                 // The top bound of -2 lifts the fold arrow 2 px relative to the
                                 // text baseline.
-                                drawable.setBounds(0, -2, DensityUtils.dp2px(10), DensityUtils.dp2px(5));
+                                drawable.setBounds(0, -2, SizeUtils.dp2px(10), SizeUtils.dp2px(5));
                                 ImageSpan imageSpan = new ImageSpan(drawable, ImageSpan.ALIGN_BASELINE);
                                 SpannableStringBuilder builder = new SpannableStringBuilder("展开   ");
                                 builder.setSpan(imageSpan, builder.length() - 1, builder.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -1306,7 +1306,7 @@ public class CompanyDetailAdapter extends RecyclerView.Adapter {
                                     public void onClick(View view) {
                                         Intent intent = new Intent(context, TagSearchResultActivity.class);
                                         intent.putExtra("searchTitle", tag.get("name").toString());
-                                        ActivityStarter.start(intent);
+                                        ActivityUtils.startActivity(intent);
                                     }
                                 });
                             }
@@ -1327,10 +1327,10 @@ public class CompanyDetailAdapter extends RecyclerView.Adapter {
                             ConstraintLayout layout = (ConstraintLayout) inflater.inflate(R.layout.industry_tag_tv, holder.activityFlow, false);
                             TextView tagTv = layout.findViewById(R.id.tag_tv);
                             // As with "展开", the collapse toggle is matched by name alone.
-                            if (TextHelper.equals("收起", tag.get("name").toString())) {
+                            if (StringUtils.equals("收起", tag.get("name").toString())) {
 
                                 Drawable drawable = context.getResources().getDrawable(R.drawable.tag_unfold, null);
-                                drawable.setBounds(0, -2, DensityUtils.dp2px(10), DensityUtils.dp2px(5));
+                                drawable.setBounds(0, -2, SizeUtils.dp2px(10), SizeUtils.dp2px(5));
                                 ImageSpan imageSpan = new ImageSpan(drawable, ImageSpan.ALIGN_BASELINE);
                                 SpannableStringBuilder builder = new SpannableStringBuilder("收起   ");
                                 builder.setSpan(imageSpan, builder.length() - 1, builder.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -1349,7 +1349,7 @@ public class CompanyDetailAdapter extends RecyclerView.Adapter {
                                     public void onClick(View view) {
                                         Intent intent = new Intent(context, TagSearchResultActivity.class);
                                         intent.putExtra("searchTitle", tag.get("name").toString());
-                                        ActivityStarter.start(intent);
+                                        ActivityUtils.startActivity(intent);
                                     }
                                 });
                             }
@@ -1384,19 +1384,19 @@ public class CompanyDetailAdapter extends RecyclerView.Adapter {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM", Locale.getDefault());
         String desc = "";
 
-        String time = DateUtils.format(Long.valueOf(String.valueOf(item.get("fundingDate"))).longValue(), sdf);
+        String time = TimeUtils.millis2String(Long.valueOf(String.valueOf(item.get("fundingDate"))).longValue(), sdf);
         holder.timeText.setText(time);
         String roundName = "";
-        if (!ObjectHelper.isEmpty(item.get("fundingDesc"))) {
-            Map descMap = (Map) ApiConstants.jsonParser.fromJson(item.get("fundingDesc").toString(), ApiConstants.TYPE);
+        if (!ObjectUtils.isEmpty(item.get("fundingDesc"))) {
+            Map descMap = (Map) RDConstants.config.fromJson(item.get("fundingDesc").toString(), RDConstants.mapType);
             desc = descMap.get("money").toString();
             roundName = item.get("roundName").toString();
             // Only the exact spellings "IPO" and "ipo" show "公开发行"; any other casing falls through
             // to the investor branch.
-            if (TextHelper.equals(roundName, "IPO") || TextHelper.equals(roundName, "ipo")) {
+            if (StringUtils.equals(roundName, "IPO") || StringUtils.equals(roundName, "ipo")) {
                 holder.investorText.setText("公开发行");
             } else {
-                if (!ObjectHelper.isEmpty(descMap.get("investorStr"))) {
+                if (!ObjectUtils.isEmpty(descMap.get("investorStr"))) {
                     bindInvestors(item, holder.investorText);
                 } else {
                     holder.investorText.setText("投资方未披露");
@@ -1413,7 +1413,7 @@ public class CompanyDetailAdapter extends RecyclerView.Adapter {
         //来源
         Number source = (Number) item.get("source");
         if (source.intValue() == 69001) {
-            if (!ObjectHelper.isEmpty(item.get("newsLink"))) {
+            if (!ObjectUtils.isEmpty(item.get("newsLink"))) {
                 String newsLink = item.get("newsLink").toString();
                 // A link containing ".pdf" anywhere (case-insensitive) hides the link text, but
                 // the text and click listener are still set on the hidden view.
@@ -1433,13 +1433,13 @@ public class CompanyDetailAdapter extends RecyclerView.Adapter {
                             intent.putExtra("type", "rhino_AD");
                             intent.putExtra("url", url);
                             intent.putExtra("name", "新闻详情");
-                            ActivityStarter.start(intent);
+                            ActivityUtils.startActivity(intent);
                         } else {
                             List<String> urlList = Arrays.asList(url.split("/"));
                             Intent intent = new Intent(context, WebViewActivity.class);
                             intent.putExtra("type", "news_detail");
                             intent.putExtra("newsLink", urlList.get(urlList.size() - 1).toString());
-                            ActivityStarter.start(intent);
+                            ActivityUtils.startActivity(intent);
                         }
                     }
                 });
@@ -1477,11 +1477,11 @@ public class CompanyDetailAdapter extends RecyclerView.Adapter {
 
     private void bindInvestors(Map item, TextView investorText) {
         String jsonStr = String.valueOf(item.get("fundingDesc"));
-        Map investorMap = (Map) ApiConstants.jsonParser.fromJson(jsonStr, ApiConstants.TYPE);
+        Map investorMap = (Map) RDConstants.config.fromJson(jsonStr, RDConstants.mapType);
         // "fundingDesc" is parsed twice: once in `bindFunding` to read "money", and again here,
         // where its "investorStr" is itself a JSON string parsed into a list of maps with "text"
         // and "id".
-        List list = (List) ApiConstants.jsonParser.fromJson(String.valueOf(investorMap.get("investorStr")), ApiConstants.TYPE);
+        List list = (List) RDConstants.config.fromJson(String.valueOf(investorMap.get("investorStr")), RDConstants.listType);
         List investors = new ArrayList();
         for (int i = 0; i < list.size(); i++) {
             investors.add((Map) list.get(i));
@@ -1492,14 +1492,14 @@ public class CompanyDetailAdapter extends RecyclerView.Adapter {
             Map map = (Map) investors.get(i);
             final String text = map.get("text").toString();
             builder.append(text);
-            if (!ObjectHelper.isEmpty(investorMap.get("investorList"))) {
+            if (!ObjectUtils.isEmpty(investorMap.get("investorList"))) {
                 List investorList = (List) investorMap.get("investorList");
                 for (int j = 0; j < investorList.size(); j++) {
                     Map tempMap = (Map) investorList.get(j);
                     // An investor becomes a link only when its "id" also appears in
                     // "investorList". Names without a match are appended as plain text with no
                     // separator added between entries.
-                    if (ObjectHelper.equals(map.get("id"), tempMap.get("id"))) {
+                    if (ObjectUtils.equals(map.get("id"), tempMap.get("id"))) {
                         int color = context.getResources().getColor(R.color.color_theme, null);
                         ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(color);
                         // The span covers only the text just appended. For example, if the builder
@@ -1539,7 +1539,7 @@ public class CompanyDetailAdapter extends RecyclerView.Adapter {
         intent.putExtra("investorId", ((Number) tempMap.get("id")).intValue());
         intent.putExtra("name", tempMap.get("name").toString());
         intent.putExtra("code", tempMap.get("code").toString());
-        ActivityStarter.start(intent);
+        ActivityUtils.startActivity(intent);
     }
 
     private void bindVisitOverrun(VisitOverrunViewHolder holder, int code) {
@@ -1555,7 +1555,7 @@ public class CompanyDetailAdapter extends RecyclerView.Adapter {
                     Intent intent = new Intent(context, WebViewActivity.class);
                     intent.putExtra("type", "apply_the_org_account");
                     intent.putExtra("name", "申请试用机构账户");
-                    ActivityStarter.start(intent);
+                    ActivityUtils.startActivity(intent);
                 }
             });
         } else if (code == -110 || code == -111) {
@@ -1810,7 +1810,7 @@ public class CompanyDetailAdapter extends RecyclerView.Adapter {
                     Intent intent = new Intent(context, CompanyGongShangActivity.class);
                     intent.putExtra("code", companyCode);
                     intent.putExtra("index", position);
-                    ActivityStarter.start(intent);
+                    ActivityUtils.startActivity(intent);
                 }
             });
         }
@@ -1831,8 +1831,8 @@ public class CompanyDetailAdapter extends RecyclerView.Adapter {
 
                 // Forces the menu icon to 30 dp square whatever the shared menu item layout sets.
                 ViewGroup.LayoutParams layoutParams = icon.getLayoutParams();
-                layoutParams.width = DensityUtils.dp2px(30);
-                layoutParams.height = DensityUtils.dp2px(30);
+                layoutParams.width = SizeUtils.dp2px(30);
+                layoutParams.height = SizeUtils.dp2px(30);
                 icon.setLayoutParams(layoutParams);
             }
         }

@@ -21,11 +21,11 @@ import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.a.a_2;
-import c.a.a.a.b0;
-import c.a.a.a.d0;
-import c.a.a.a.f_2;
-import c.a.a.a.r;
+import com.blankj.utilcode.util.ActivityUtils;
+import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.TimeUtils;
+import com.blankj.utilcode.util.SizeUtils;
+import com.blankj.utilcode.util.ObjectUtils;
 import c.e.a.a.a.e2;
 import c.e.a.a.a.m_2;
 import c.e.a.a.a.n2;
@@ -136,7 +136,7 @@ public class CompanyMessageAdapter  extends  RecyclerView.Adapter {
         Drawable drawable = context.getResources().getDrawable(2131165406,null);
         // ImageSpan draws the drawable at its bounds, so they must be set before use or the image
         // has no size.
-        drawable.setBounds(0,0, f_2.e(46.0F),f_2.e(13.0F));
+        drawable.setBounds(0,0, SizeUtils.dp2px(46.0F),SizeUtils.dp2px(13.0F));
          ImageSpan wave = new ImageSpan(drawable, ImageSpan.ALIGN_BASELINE);
         if(relateType.intValue() == 30){
             ChartViewHolder chartHolder = (ChartViewHolder)holder;
@@ -153,7 +153,7 @@ public class CompanyMessageAdapter  extends  RecyclerView.Adapter {
             }
             // When r.c holds for relateCompany, binding stops and the name, logo, title and chart
             // are not set.
-            if (r.c(item.get("relateCompany"))){
+            if (ObjectUtils.isEmpty(item.get("relateCompany"))){
                 return;
             }
             Map relateCompany = (Map)item.get("relateCompany");
@@ -164,11 +164,11 @@ public class CompanyMessageAdapter  extends  RecyclerView.Adapter {
                     .dontTransform();
             Glide.with(this.context).load(relateCompany.get("logo").toString()).apply(options).into(chartHolder.logo);
             chartHolder.nameText.setText(relateCompany.get("name").toString());
-            if(!b0.f(String.valueOf(item.get("publishTime")))){
+            if(!StringUtils.isEmpty(String.valueOf(item.get("publishTime")))){
                 // The (long) cast needs publishTime to arrive as a Long; an Integer would throw
                 // ClassCastException. When b0.f holds for the text, the time view keeps whatever
                 // it showed before.
-                String timeStr = d0.b(new Date((long)item.get("publishTime")));
+                String timeStr = TimeUtils.date2String(new Date((long)item.get("publishTime")));
                 chartHolder.timeText.setText(timeStr);
             }
 
@@ -189,14 +189,14 @@ public class CompanyMessageAdapter  extends  RecyclerView.Adapter {
                 }
             });
             String text = "";
-            if(!r.c(item.get("artifactVO"))) {
+            if(!ObjectUtils.isEmpty(item.get("artifactVO"))) {
                 Map artifactVO = (Map)item.get("artifactVO");
-                if(!r.c(artifactVO.get("artifact"))) {
+                if(!ObjectUtils.isEmpty(artifactVO.get("artifact"))) {
                     Map artifact = (Map)artifactVO.get("artifact");
                     String openName = "";
                     // openName comes from the first data entry of the first trend and stays empty
                     // when any level is missing or empty.
-                    if(!r.c(item.get("trendVOs"))) {
+                    if(!ObjectUtils.isEmpty(item.get("trendVOs"))) {
                         List<Map> trendList = (List<Map>) item.get("trendVOs");
                         if(trendList.size() > 0) {
                             List<Map> list = (List<Map>) trendList.get(0).get("data");
@@ -236,7 +236,7 @@ public class CompanyMessageAdapter  extends  RecyclerView.Adapter {
             ArrayList<String> categoryList = new ArrayList<String>();
             // The title is already set when either early return is taken, so an item without trend
             // data still shows its text.
-            if(r.c(item.get("trendVOs"))) {
+            if(ObjectUtils.isEmpty(item.get("trendVOs"))) {
                 return;
             }
             List<Map> trendVOs = (List<Map>) item.get("trendVOs");
@@ -254,7 +254,7 @@ public class CompanyMessageAdapter  extends  RecyclerView.Adapter {
                 // NumberFormatException.
                 for(int i = 0; i < seriesData.size(); i++) {
                     String d = seriesData.get(i).toString();
-                    if(b0.f(d)) {
+                    if(StringUtils.isEmpty(d)) {
                         dataArr.add(null);
                     } else {
                         dataArr.add(new Integer(Integer.valueOf(d)));
@@ -277,7 +277,7 @@ public class CompanyMessageAdapter  extends  RecyclerView.Adapter {
             // "3月7".
             for(int i = 0; i < xaxList.size(); i++) {
                 Long x = Long.valueOf(String.valueOf(xaxList.get(i)));
-                String xstr = d0.l(x, formatter);
+                String xstr = TimeUtils.millis2String(x, formatter);
                 categoryList.add(xstr);
             }
             z0 chartOptions = new z0();
@@ -363,7 +363,7 @@ public class CompanyMessageAdapter  extends  RecyclerView.Adapter {
             } else {
                 contentHolder.feedbackText.setVisibility(View.VISIBLE);
             }
-            if (r.c(item.get("relateCompany"))){
+            if (ObjectUtils.isEmpty(item.get("relateCompany"))){
                 return;
             }
             Map relateCompany = (Map)item.get("relateCompany");
@@ -374,8 +374,8 @@ public class CompanyMessageAdapter  extends  RecyclerView.Adapter {
                     .dontTransform();
             Glide.with(this.context).load(relateCompany.get("logo").toString()).apply(options).into(contentHolder.logo);
             contentHolder.nameText.setText(relateCompany.get("name").toString());
-            if(!b0.f(String.valueOf(item.get("publishTime")))){
-                String timeStr = d0.b(new Date((long)item.get("publishTime")));
+            if(!StringUtils.isEmpty(String.valueOf(item.get("publishTime")))){
+                String timeStr = TimeUtils.date2String(new Date((long)item.get("publishTime")));
                 contentHolder.timeText.setText(timeStr);
             }
 
@@ -396,12 +396,12 @@ public class CompanyMessageAdapter  extends  RecyclerView.Adapter {
             });
             if(relateType.intValue() == 10) {
                 // 新闻标题
-                if(!r.c(item.get("newsVO"))) {
+                if(!ObjectUtils.isEmpty(item.get("newsVO"))) {
                     Map newsVO = (Map)item.get("newsVO");
-                    if(!r.c(newsVO.get("title"))) {
+                    if(!ObjectUtils.isEmpty(newsVO.get("title"))) {
                         String title = newsVO.get("title").toString();
                         contentHolder.title.setText(title);
-                        if(!r.c(newsVO.get("link"))) {
+                        if(!ObjectUtils.isEmpty(newsVO.get("link"))) {
                             String link = newsVO.get("link").toString();
                             contentHolder.itemView.setOnClickListener(new View.OnClickListener(){
                                 @Override
@@ -410,13 +410,13 @@ public class CompanyMessageAdapter  extends  RecyclerView.Adapter {
                                     // Links for which r.b holds show the 暂无新闻 (no news) toast and
                                     // do not open a page. The item only becomes clickable when a
                                     // link field exists.
-                                    if(!r.b(link)) {
+                                    if(!ObjectUtils.isEmpty(link)) {
                                         Intent intent = new Intent(context, WebViewActivity.class);
                                         intent.putExtra("type", "news_detail");
                                         intent.putExtra("newsLink", link);
-                                        a_2.i(intent);
+                                        ActivityUtils.startActivity(intent);
                                     } else {
-                                        ToastUtils.u("暂无新闻");
+                                        ToastUtils.showShort("暂无新闻");
                                     }
                                 }
                             });
@@ -425,9 +425,9 @@ public class CompanyMessageAdapter  extends  RecyclerView.Adapter {
                 }
                 // 应用 新版本更新
             } else if(relateType.intValue() == 20){
-                if(!r.c(item.get("artifactVO"))) {
+                if(!ObjectUtils.isEmpty(item.get("artifactVO"))) {
                     Map artifactVO = (Map)item.get("artifactVO");
-                    if(!r.c(artifactVO.get("artifact"))) {
+                    if(!ObjectUtils.isEmpty(artifactVO.get("artifact"))) {
                         String text = "";
                         Map artifact = (Map)artifactVO.get("artifact");
                         String trackDimensionName = item.get("trackDimensionName").toString();
@@ -467,7 +467,7 @@ public class CompanyMessageAdapter  extends  RecyclerView.Adapter {
             }  else  if(relateType.intValue() == 40) {
                 // Prefers trackDimensionName and uses message when it is missing; message must
                 // then be present, or toString throws.
-                if(!r.c(item.get("trackDimensionName"))) {
+                if(!ObjectUtils.isEmpty(item.get("trackDimensionName"))) {
                     String trackDimensionName = item.get("trackDimensionName").toString();
                     SpannableStringBuilder ssb = new SpannableStringBuilder(trackDimensionName+"   ");
                     if(highLightList.contains(trackDimension.intValue())){
@@ -500,18 +500,18 @@ public class CompanyMessageAdapter  extends  RecyclerView.Adapter {
                     public void onClick(View view) {
                         // Opens the company's registration page only when both gongshang and
                         // relateCompany pass r.c; otherwise the tap does nothing.
-                        if(!r.c(item.get("gongshang")) && !r.c(item.get("relateCompany"))) {
+                        if(!ObjectUtils.isEmpty(item.get("gongshang")) && !ObjectUtils.isEmpty(item.get("relateCompany"))) {
                             Map relateCompany = (Map)item.get("relateCompany");
                             Intent intent = new Intent(context, CompanyGongShangActivity.class);
                             String code = relateCompany.get("code").toString();
                             intent.putExtra("code", code);
                             intent.putExtra("index", 0);
-                            a_2.i(intent);
+                            ActivityUtils.startActivity(intent);
                         }
                     }
                 });
             } else if(relateType.intValue() == 60) {
-                if(!r.c(item.get("companys"))){
+                if(!ObjectUtils.isEmpty(item.get("companys"))){
                     List companys = (List) item.get("companys");
                     List<Map> relateCompanyKeys = new ArrayList<Map>();
                     for(int i = 0; i < companys.size(); i++) {
@@ -555,23 +555,23 @@ public class CompanyMessageAdapter  extends  RecyclerView.Adapter {
                     contentHolder.title.setText(ssb);
                 }
             } else if(relateType.intValue() == 70) {
-                if(!r.c(item.get("fundingVO"))) {
+                if(!ObjectUtils.isEmpty(item.get("fundingVO"))) {
                     Map fundingVO =(Map) item.get("fundingVO");
                     String round = (String)fundingVO.get("round");
                     String investorParseName = fundingVO.get("investmentParseName").toString();
                     // An empty round reads as 未知 (unknown) and an empty amount as 未披露
                     // (undisclosed). investmentParseName must be present, since toString on null
                     // throws before this check.
-                    if(r.b(round)) {//为空的时候处理轮次未知
+                    if(ObjectUtils.isEmpty(round)) {//为空的时候处理轮次未知
                         round = "未知";
                     }
-                    if(r.b(investorParseName)) {//为空的时候处理金额为未拨露
+                    if(ObjectUtils.isEmpty(investorParseName)) {//为空的时候处理金额为未拨露
                         investorParseName = "未披露";
                     }
                     if(trackDimension.intValue() == 7002) {
                         String text = "获得新一轮融资，轮次"+round+"，金额"+investorParseName +"，投资方：";
                         SpannableStringBuilder ssb = new SpannableStringBuilder(text);
-                        if(!r.c(fundingVO.get("investors"))) {
+                        if(!ObjectUtils.isEmpty(fundingVO.get("investors"))) {
                             List investorsData = (List)fundingVO.get("investors");
                             for(int i = 0; i < investorsData.size(); i++) {
                                 Map investor = (Map)investorsData.get(i);
@@ -640,7 +640,7 @@ public class CompanyMessageAdapter  extends  RecyclerView.Adapter {
         // id goes through toString and Integer.valueOf, so 12 and "12" both work, but a Double
         // such as 12.0 throws NumberFormatException.
         intent.putExtra("id", Integer.valueOf(relateCompany.get("id").toString()));
-        a_2.i(intent);
+        ActivityUtils.startActivity(intent);
     }
 
     public final void openInvestorDetail(Map investor) {
@@ -649,7 +649,7 @@ public class CompanyMessageAdapter  extends  RecyclerView.Adapter {
         intent.putExtra("investorId", ((Number)investor.get("id")).intValue());
         intent.putExtra("name", investor.get("name").toString());
         intent.putExtra("code", investor.get("code").toString());
-        a_2.i(intent);
+        ActivityUtils.startActivity(intent);
     }
 
 
@@ -680,7 +680,7 @@ public class CompanyMessageAdapter  extends  RecyclerView.Adapter {
                 int number = 0;
                 for(int j =0; j < trendData.size(); j++){
                     String numberStr =((List) ((Map)trendData.get(j)).get("data")).get(i).toString();
-                        if(!r.b(numberStr)) {
+                        if(!ObjectUtils.isEmpty(numberStr)) {
                             number += Integer.valueOf(numberStr);
                         }
                 }
@@ -707,7 +707,7 @@ public class CompanyMessageAdapter  extends  RecyclerView.Adapter {
 
         public BaseViewHolder(@NonNull View itemView) {
             super(itemView);
-            logo = itemView.findViewById(R.id.imageview_logo);
+            logo = itemView.findViewById(R.id.company_icon);
             actionButton = itemView.findViewById(R.id.btn_action);
             nameText = itemView.findViewById(R.id.tv_company_name);
             timeText = itemView.findViewById(R.id.tv_update_time);

@@ -2,7 +2,7 @@ package com.calderex.adapters.Adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.SpannableString;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,11 +17,11 @@ import com.calderex.adapters.ViewHolder.VisitOverrunViewHolder;
 import com.calderex.module.h5.WebViewActivity;
 import com.calderex.module.home.activity.CompanyNativeDetailActivity;
 import com.calderex.widget.RoundImageView;
-import com.umeng.umzid.pro.ky;
-import com.umeng.umzid.pro.ld;
-import com.umeng.umzid.pro.lf;
-import com.umeng.umzid.pro.xh;
-import com.umeng.umzid.pro.xl;
+import com.blankj.utilcode.util.ObjectUtils;
+import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.TimeUtils;
+import com.calderex.utils.SpanUtils;
+import com.calderex.utils.RDConstants;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -111,7 +111,7 @@ public class FundingActionAdapter extends RecyclerView.Adapter {
             case -106:
             case -105:
             case -109:
-                SpannableString mSp = xh.a(context.getResources().getColor(R.color.color_theme, null),"个人账户只显示部分数据，如果想查看更多，请申请试用机构账户>>", "请申请试用机构账户>>");
+                SpannableString mSp = SpanUtils.highlight(context.getResources().getColor(R.color.color_theme, null),"个人账户只显示部分数据，如果想查看更多，请申请试用机构账户>>", "请申请试用机构账户>>");
                 holder.titleText.setText(mSp);
                 holder.titleText.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -166,7 +166,7 @@ public class FundingActionAdapter extends RecyclerView.Adapter {
             }
             holder.nameView.setText(nameStr);
             String tagStr = item.get("tagName").toString();
-            if (ld.a(tagStr)) {
+            if (StringUtils.isEmpty(tagStr)) {
                 holder.tagView.setVisibility(View.INVISIBLE);
             } else {
                 holder.tagView.setVisibility(View.VISIBLE);
@@ -190,11 +190,11 @@ public class FundingActionAdapter extends RecyclerView.Adapter {
         // When "roundName" or "fundingDateStr" is absent, these views are not written here.
         String roundName ="";
         String date ="";
-        if(!ky.a(item.get("roundName"))) {
+        if(!ObjectUtils.isEmpty(item.get("roundName"))) {
             roundName = item.get("roundName").toString();
             holder.roundView.setText(roundName);
         }
-        if(!ky.a(item.get("fundingDateStr"))){
+        if(!ObjectUtils.isEmpty(item.get("fundingDateStr"))){
             date = item.get("fundingDateStr").toString();
             holder.dateView.setText(date);
         }
@@ -204,18 +204,18 @@ public class FundingActionAdapter extends RecyclerView.Adapter {
         // cast to a Map. It must have a "money" value and may have "investorStr".
         String investorText = "投资方：未披露";
         String moneyText = "未披露";
-        if(!ky.a(item.get("fundingDesc"))){
+        if(!ObjectUtils.isEmpty(item.get("fundingDesc"))){
             String str = String.valueOf(item.get("fundingDesc"));
-            Map map = (Map) xl.c.a(str, xl.b);
+            Map map = (Map) RDConstants.config.fromJson(str, RDConstants.mapType);
             moneyText = map.get("money").toString();
             roundName = item.get("roundName").toString();
                 // Only the exact round names "IPO" and "ipo" get the fixed public-offering label
                 // in place of investors.
-                if(ld.a((CharSequence) roundName, (CharSequence) "IPO") || ld.a((CharSequence) roundName, (CharSequence) "ipo")){
+                if(StringUtils.equals((CharSequence) roundName, (CharSequence) "IPO") || StringUtils.equals((CharSequence) roundName, (CharSequence) "ipo")){
                     investorText = "公开发行";
                 }else {
-                    if (!ky.a(map.get("investorStr"))) {
-                        List list = (List) xl.c.a(String.valueOf(map.get("investorStr")), xl.b);
+                    if (!ObjectUtils.isEmpty(map.get("investorStr"))) {
+                        List list = (List) RDConstants.config.fromJson(String.valueOf(map.get("investorStr")), List.class);
                         // The result of xl.c.a on "investorStr" is cast to a List of maps. Each
                         // map's "text" is appended as-is with no separator, so any separators must
                         // come inside "text".
@@ -251,20 +251,20 @@ public class FundingActionAdapter extends RecyclerView.Adapter {
         holder.amountView.setText(date);
         String ipoText ="IPO";
 
-        if (!ky.a(item.get("stockExchangeBoard"))){
+        if (!ObjectUtils.isEmpty(item.get("stockExchangeBoard"))){
             ipoText = item.get("stockExchangeBoard").toString();
         }
-        else if (!ky.a(item.get("stockExchange"))){
+        else if (!ObjectUtils.isEmpty(item.get("stockExchange"))){
             ipoText = item.get("stockExchange").toString();
         }
 
-        if(!ky.a(item.get("fundingDesc"))) {
+        if(!ObjectUtils.isEmpty(item.get("fundingDesc"))) {
             String str = String.valueOf(item.get("fundingDesc"));
-            Map map = (Map) xl.c.a(str, xl.b);
+            Map map = (Map) RDConstants.config.fromJson(str, RDConstants.mapType);
             String moneyText = map.get("money").toString();
             // The raise is added after five spaces only when money is present and is not the
             // undisclosed marker used as the default in the other binders.
-            if(!ld.a(moneyText) && !moneyText.contains("未披露")){
+            if(!StringUtils.isEmpty(moneyText) && !moneyText.contains("未披露")){
                 ipoText+="     募资" + moneyText;
             }
         }
@@ -289,24 +289,24 @@ public class FundingActionAdapter extends RecyclerView.Adapter {
         holder.descView.setText(descStr);
         String investorText = "投资方：未披露";
         String moneyText = "未披露";
-        if(!ky.a(item.get("funding"))){
+        if(!ObjectUtils.isEmpty(item.get("funding"))){
             Map fundingMap = (Map) item.get("funding");
-            if (!ky.a(fundingMap.get("fundingDate"))) {
+            if (!ObjectUtils.isEmpty(fundingMap.get("fundingDate"))) {
                 // fundingDate must be boxed as a Long (epoch milliseconds). An Integer there
                 // throws ClassCastException, and new Date(x).getTime() returns x unchanged.
-                String date = lf.a(new Date((Long) fundingMap.get("fundingDate")).getTime(), "YYYY-MM-dd");
+                String date = TimeUtils.millis2String(new Date((Long) fundingMap.get("fundingDate")).getTime(), "yyyy-MM-dd");
                 holder.dateView.setText(date);
             }
-            if (!ky.a(fundingMap.get("fundingDesc"))){
+            if (!ObjectUtils.isEmpty(fundingMap.get("fundingDesc"))){
                 String str = String.valueOf(fundingMap.get("fundingDesc"));
-                Map map = (Map) xl.c.a(str, xl.b);
+                Map map = (Map) RDConstants.config.fromJson(str, RDConstants.mapType);
                 moneyText = map.get("money").toString();
                 roundName = item.get("roundName").toString();
-                if(ld.a((CharSequence) roundName, (CharSequence) "IPO") || ld.a((CharSequence) roundName, (CharSequence) "ipo")){
+                if(StringUtils.equals((CharSequence) roundName, (CharSequence) "IPO") || StringUtils.equals((CharSequence) roundName, (CharSequence) "ipo")){
                     investorText = "公开发行";
                 }else {
-                    if (!ky.a(map.get("investorStr"))) {
-                        List list = (List) xl.c.a(String.valueOf(map.get("investorStr")), xl.b);
+                    if (!ObjectUtils.isEmpty(map.get("investorStr"))) {
+                        List list = (List) RDConstants.config.fromJson(String.valueOf(map.get("investorStr")), List.class);
                         investorText = "投资方：";
                         for (int i = 0; i < list.size(); i++) {
                             investorText += ((Map) list.get(i)).get("text");

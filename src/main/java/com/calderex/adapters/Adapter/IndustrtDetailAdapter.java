@@ -14,17 +14,17 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.adapter.holder.NoticeViewHolder;
-import app.core.adapter.holder.ReportViewHolder;
-import app.core.adapter.holder.TagViewHolder;
+import com.calderex.adapters.ViewHolder.VisitOverrunViewHolder;
+import com.calderex.adapters.ViewHolder.ReportViewHolder;
+import com.calderex.adapters.ViewHolder.TagViewHolder;
 import app.core.data.chart.model.YearMonthCount;
-import app.core.util.SpanUtils;
-import app.core.util.net.api.ApiConfig;
-import c.a.a.a.a_2;
-import c.a.a.a.b0;
-import c.a.a.a.d0;
-import c.a.a.a.r;
-import c.a.a.a.x;
+import com.calderex.utils.SpanUtils;
+import app.core.data.net.config.ApiConfig;
+import com.blankj.utilcode.util.ActivityUtils;
+import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.TimeUtils;
+import com.blankj.utilcode.util.ObjectUtils;
+import com.blankj.utilcode.util.SPUtils;
 import c.e.a.a.c_2;
 import c.e.a.a.d_2;
 import c.e.a.a.a.b_2;
@@ -60,6 +60,7 @@ import com.calderex.module.industry.activity.IndustryNewsActivity;
 import com.calderex.module.industry.activity.IndustryReportActivity;
 import com.calderex.module.industry.activity.IndustryTagsActivity;
 import com.calderex.utils.RDConstants;
+import com.google.gson.reflect.TypeToken;
 import com.calderex.widget.RoundImageView;
 
 import java.io.Serializable;
@@ -248,13 +249,13 @@ public class IndustrtDetailAdapter extends RecyclerView.Adapter {
                     // come before this one in the input.
                     list = (List) map.get("list");
                     List tmp = new ArrayList();
-                    if (!r.d(list)) {
+                    if (!ObjectUtils.isEmpty(list)) {
                         for (int j = 0; j < list.size(); j++) {
                             Map childMap = (Map) list.get(j);
                             List l = (List) childMap.get("voList");
                             for (int k = 0; k < l.size(); k++) {
                                 Map m2 = (Map) l.get(k);
-                                if (!b0.a(m2.get("name").toString(), this.baseInfo.get("name").toString())) {
+                                if (!StringUtils.equals(m2.get("name").toString(), this.baseInfo.get("name").toString())) {
                                     tmp.add(m2);
                                 }
                             }
@@ -316,7 +317,7 @@ public class IndustrtDetailAdapter extends RecyclerView.Adapter {
                         // total rather than list.size().
                         Map top_3 = new HashMap();
                         top_3.put("item_type", 100);
-                        top_3.put("title", "下载APP查看全部" + x.d().g("industry_company_total") + "条公司名单");
+                        top_3.put("title", "下载APP查看全部" + SPUtils.getInstance().getInt("industry_company_total") + "条公司名单");
                         this.limitedItems.add(top_3);
                     }
                     break;
@@ -338,8 +339,8 @@ public class IndustrtDetailAdapter extends RecyclerView.Adapter {
                         this.items.add(m);
                         // The codes list is read by the same index j as list, so it must hold at
                         // least min entries in the same order as the investors.
-                        String str = x.d().k("industry_investor_codes");
-                        List codes = RDConstants.config.fromJson(str, RDConstants.mapType);
+                        String str = SPUtils.getInstance().getString("industry_investor_codes");
+                        List codes = RDConstants.config.fromJson(str, new TypeToken<List<Map<String, Object>>>() {}.getType());
                         for (int j = 0; j < min; j++) {
                             Map map2 = (Map) codes.get(j);
                             Map map3 = (Map) list.get(j);
@@ -390,7 +391,7 @@ public class IndustrtDetailAdapter extends RecyclerView.Adapter {
                             Map childMap = (Map) list.get(j);
                             // Entries rejected by r.e get no row, so fewer than min report rows
                             // can follow the header.
-                            if (!r.e(childMap)) {
+                            if (!ObjectUtils.isEmpty(childMap)) {
                                 childMap.put("item_type", 7);
                                 this.items.add(childMap);
                             }
@@ -462,7 +463,7 @@ public class IndustrtDetailAdapter extends RecyclerView.Adapter {
      * Codes without a case leave the text and click listener exactly as the holder already had
      * them.
      */
-    public final void bindNotice(NoticeViewHolder holder, int code) {
+    public final void bindNotice(VisitOverrunViewHolder holder, int code) {
         switch (code) {
             case -105:
             case -106:
@@ -471,24 +472,24 @@ public class IndustrtDetailAdapter extends RecyclerView.Adapter {
                 // Only the trailing 请申请试用机构账户>> part is highlighted, and the whole text is
                 // clickable.
                 SpannableString ss = SpanUtils.highlight(this.context.getResources().getColor(R.color.app_title_color, null), "个人账户只显示部分数据，如果想查看更多，请申请试用机构账户>>", "请申请试用机构账户>>");
-                holder.text.setText(ss);
-                holder.text.setOnClickListener(new View.OnClickListener() {
+                holder.titleText.setText(ss);
+                holder.titleText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(IndustrtDetailAdapter.this.context, WebViewActivity.class);
                         intent.putExtra("type", "apply_the_org_account");
                         intent.putExtra("name", "申请试用机构账户");
-                        a_2.i(intent);
+                        ActivityUtils.startActivity(intent);
                     }
                 });
                 break;
             case -110:
             case -111:
-                holder.text.setText("试用版账号只显示部分数据，如想查看更多搜索结果请联系工作人员，购买正式版");
+                holder.titleText.setText("试用版账号只显示部分数据，如想查看更多搜索结果请联系工作人员，购买正式版");
                 break;
             case -112:
             case -113:
-                holder.text.setText("您好，系统记录到您近期的访问异常，为了您的账号安全系统将对您的账户进行排查，请您稍后登录。");
+                holder.titleText.setText("您好，系统记录到您近期的访问异常，为了您的账号安全系统将对您的账户进行排查，请您稍后登录。");
                 break;
             default:
                 break;
@@ -773,7 +774,7 @@ public class IndustrtDetailAdapter extends RecyclerView.Adapter {
             chartOptions.l(background);
             // When r.c holds for arr, the chart keeps only title, type and background, and no
             // series is set.
-            if (r.c(item.get("arr"))) {
+            if (ObjectUtils.isEmpty(item.get("arr"))) {
                 return;
             }
             ArrayList categories = new ArrayList();
@@ -786,7 +787,7 @@ public class IndustrtDetailAdapter extends RecyclerView.Adapter {
                 // Each entry must be a String; date holds epoch milliseconds as text.
                 String strMap = (String) list.get(i);
                 Map map = (Map) RDConstants.config.fromJson(strMap, RDConstants.mapType);
-                String d = d0.l(Long.valueOf(String.valueOf(map.get("date"))), sdf);
+                String d = TimeUtils.millis2String(Long.valueOf(String.valueOf(map.get("date"))), sdf);
                 categories.add(d);
                 data.add(((Number) map.get("count")).intValue());
             }
@@ -873,14 +874,14 @@ public class IndustrtDetailAdapter extends RecyclerView.Adapter {
     public final void openIndustryDetail(Map map) {
         Intent intent = new Intent(this.context, IndustryDetailActivity.class);
         intent.putExtra("code", map.get("code").toString());
-        a_2.i(intent);
+        ActivityUtils.startActivity(intent);
     }
 
     public final void openNewsDetail(String link) {
         Intent intent = new Intent(this.context, WebViewActivity.class);
         intent.putExtra("type", "news_detail");
         intent.putExtra("newsLink", link);
-        a_2.i(intent);
+        ActivityUtils.startActivity(intent);
     }
 
     /**
@@ -909,7 +910,7 @@ public class IndustrtDetailAdapter extends RecyclerView.Adapter {
     public final void bindHeader(HeaderViewHolder holder, Map data) {
         String type = data.get("type").toString();
         holder.title.setText(data.get("name").toString());
-        if (b0.a(type, "industry_detail_type_analyse")) {
+        if (StringUtils.equals(type, "industry_detail_type_analyse")) {
             holder.divider.setVisibility(View.GONE);
             holder.moreButton.setVisibility(View.VISIBLE);
             holder.moreButton.setText("查看全部 >");
@@ -918,17 +919,17 @@ public class IndustrtDetailAdapter extends RecyclerView.Adapter {
                 public void onClick(View view) {
                     Intent intent = new Intent(IndustrtDetailAdapter.this.context, IndustryChartActivity.class);
                     intent.putExtra("baseInfo", (Serializable) IndustrtDetailAdapter.this.baseInfo);
-                    a_2.i(intent);
+                    ActivityUtils.startActivity(intent);
                 }
             });
-        } else if (b0.a(type, "industry_detail_type_invent_company")) {
+        } else if (StringUtils.equals(type, "industry_detail_type_invent_company")) {
             holder.moreButton.setVisibility(View.VISIBLE);
             // "more" must be present for this type; buildItems always sets it for the company,
             // investor, report and industry headers.
             if (data.get("more").equals(true)) {
                 // The total shown is the stored industry_company_total value, not the number of
                 // rows listed.
-                int count = x.d().g("industry_company_total");
+                int count = SPUtils.getInstance().getInt("industry_company_total");
                 holder.moreButton.setText("查看全部" + count + "条 >");
                 holder.moreButton.setVisibility(View.VISIBLE);
             } else {
@@ -939,13 +940,13 @@ public class IndustrtDetailAdapter extends RecyclerView.Adapter {
                 public void onClick(View view) {
                     Intent intent = new Intent(IndustrtDetailAdapter.this.context, IndustryCompanyActivity.class);
                     intent.putExtra("baseInfo", (Serializable) IndustrtDetailAdapter.this.baseInfo);
-                    a_2.i(intent);
+                    ActivityUtils.startActivity(intent);
                 }
             });
-        } else if (b0.a(type, "industry_detail_type_investor")) {
+        } else if (StringUtils.equals(type, "industry_detail_type_investor")) {
             holder.moreButton.setVisibility(View.VISIBLE);
             if (data.get("more").equals(true)) {
-                int count = x.d().g("industry_investor_total");
+                int count = SPUtils.getInstance().getInt("industry_investor_total");
                 holder.moreButton.setText("查看全部" + count + "条 >");
                 holder.moreButton.setVisibility(View.VISIBLE);
             } else {
@@ -956,10 +957,10 @@ public class IndustrtDetailAdapter extends RecyclerView.Adapter {
                 public void onClick(View view) {
                     Intent intent = new Intent(IndustrtDetailAdapter.this.context, IndustryInvestorActivity.class);
                     intent.putExtra("baseInfo", (Serializable)IndustrtDetailAdapter.this.baseInfo);
-                    a_2.i(intent);
+                    ActivityUtils.startActivity(intent);
                 }
             });
-        } else if (b0.a(type, "industry_detail_type_report")) {
+        } else if (StringUtils.equals(type, "industry_detail_type_report")) {
             holder.moreButton.setVisibility(View.VISIBLE);
             if (data.get("more").equals(true)) {
                 // The report total is the server count saved in buildItems and must parse as an
@@ -975,10 +976,10 @@ public class IndustrtDetailAdapter extends RecyclerView.Adapter {
                 public void onClick(View view) {
                     Intent intent = new Intent(IndustrtDetailAdapter.this.context, IndustryReportActivity.class);
                     intent.putExtra("baseInfo", (Serializable) IndustrtDetailAdapter.this.baseInfo);
-                    a_2.i(intent);
+                    ActivityUtils.startActivity(intent);
                 }
             });
-        } else if (b0.a(type, "industry_detail_type_news")) {
+        } else if (StringUtils.equals(type, "industry_detail_type_news")) {
             holder.divider.setVisibility(View.GONE);
             holder.moreButton.setVisibility(View.VISIBLE);
             holder.moreButton.setText("查看全部 >");
@@ -987,10 +988,10 @@ public class IndustrtDetailAdapter extends RecyclerView.Adapter {
                 public void onClick(View view) {
                     Intent intent = new Intent(IndustrtDetailAdapter.this.context, IndustryNewsActivity.class);
                     intent.putExtra("baseInfo", (Serializable) IndustrtDetailAdapter.this.baseInfo);
-                    a_2.i(intent);
+                    ActivityUtils.startActivity(intent);
                 }
             });
-        } else if (b0.a(type, "industry_detail_type_industry")) {
+        } else if (StringUtils.equals(type, "industry_detail_type_industry")) {
             holder.moreButton.setVisibility(View.VISIBLE);
             if (data.get("more").equals(true)) {
                 // count is the filtered track total from buildItems, which excludes the industry
@@ -1005,7 +1006,7 @@ public class IndustrtDetailAdapter extends RecyclerView.Adapter {
                 public void onClick(View view) {
                     Intent intent = new Intent(IndustrtDetailAdapter.this.context, IndustryTagsActivity.class);
                     intent.putExtra("baseInfo", (Serializable) IndustrtDetailAdapter.this.baseInfo);
-                    a_2.i(intent);
+                    ActivityUtils.startActivity(intent);
                 }
             });
         } else {
@@ -1068,7 +1069,7 @@ public class IndustrtDetailAdapter extends RecyclerView.Adapter {
         int itemType = Integer.valueOf(map.get("item_type").toString());
 
         if (itemType == 100001) {
-            this.bindNotice((NoticeViewHolder) holder, Integer.valueOf(map.get("code").toString()));
+            this.bindNotice((VisitOverrunViewHolder) holder, Integer.valueOf(map.get("code").toString()));
         } else if (itemType == 100) {
             TitleViewHolder h = (TitleViewHolder) holder;
             String title = map.get("title").toString();
@@ -1115,7 +1116,7 @@ public class IndustrtDetailAdapter extends RecyclerView.Adapter {
             Object tmp = map.get("lastUpdateTime");
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy.MM.dd", Locale.getDefault());
             // lastUpdateTime must be epoch milliseconds whose text parses as a long.
-            String updateTime = "" + d0.l(Long.valueOf(String.valueOf(tmp)), sdf);
+            String updateTime = "" + TimeUtils.millis2String(Long.valueOf(String.valueOf(tmp)), sdf);
             String strUpdateType = "" + map.get("strLastUpdateType").toString();
             h.updateInfo.setText(updateTime + "  |  " + strUpdateType);
             final Map company;
@@ -1187,7 +1188,7 @@ public class IndustrtDetailAdapter extends RecyclerView.Adapter {
 
             // INVISIBLE keeps the tag's space, so the other row views do not shift.
             String tagName = map.get("tagName").toString();
-            if (b0.f(tagName)) {
+            if (StringUtils.isEmpty(tagName)) {
                 h.tag.setVisibility(View.INVISIBLE);
             } else {
                 h.tag.setVisibility(View.VISIBLE);
@@ -1202,15 +1203,15 @@ public class IndustrtDetailAdapter extends RecyclerView.Adapter {
 
             // Stays 未披露 unless fundingDesc is present and supplies money.
             String money = "未披露";
-            if (!r.c(map.get("funding"))) {
+            if (!ObjectUtils.isEmpty(map.get("funding"))) {
                 Map fundingMap = (Map) map.get("funding");
-                if (!r.c(fundingMap.get("fundingDate"))) {
+                if (!ObjectUtils.isEmpty(fundingMap.get("fundingDate"))) {
                     // fundingDate must be held as a Long, because the cast does not convert other
                     // numeric types.
-                    String fundingDate = d0.b(new Date((Long) fundingMap.get("fundingDate")));
+                    String fundingDate = TimeUtils.date2String(new Date((Long) fundingMap.get("fundingDate")));
                     h.fundingDate.setText(fundingDate);
                 }
-                if (!r.c(fundingMap.get("fundingDesc"))) {
+                if (!ObjectUtils.isEmpty(fundingMap.get("fundingDesc"))) {
                     String desc = String.valueOf(fundingMap.get("fundingDesc"));
                     // fundingDesc is a JSON string holding money and an optional investorList.
                     Map descMap = (Map) RDConstants.config.fromJson(desc, RDConstants.mapType);
@@ -1218,10 +1219,10 @@ public class IndustrtDetailAdapter extends RecyclerView.Adapter {
                     String fundingRoundName = map.get("roundName").toString();
                     // IPO rounds show 公开发行 in place of the investor list; only the spellings IPO
                     // and ipo match.
-                    if (b0.a(fundingRoundName, "IPO") || b0.a(fundingRoundName, "ipo")) {
+                    if (StringUtils.equals(fundingRoundName, "IPO") || StringUtils.equals(fundingRoundName, "ipo")) {
                         h.investors.setText("公开发行");
                     } else {
-                        if (!r.c(descMap.get("investorList"))) {
+                        if (!ObjectUtils.isEmpty(descMap.get("investorList"))) {
                             List list = (List) descMap.get("investorList");
                             String investor = "";
                             for (int i = 0; i < list.size(); i++) {
@@ -1259,46 +1260,46 @@ public class IndustrtDetailAdapter extends RecyclerView.Adapter {
                     // The whole row map, including count and companyIds, goes to the next screen
                     // and must be Serializable.
                     intent.putExtra("map", (Serializable) map);
-                    a_2.i(intent);
+                    ActivityUtils.startActivity(intent);
                 }
             });
         } else if (itemType == 7) {
             ReportViewHolder h = (ReportViewHolder) holder;
             String title = map.get("report_title").toString();
             SpannableString ss = SpanUtils.highlight(this.context.getResources().getColor(R.color.app_title_color, null), title, "");
-            h.title.setText(ss);
+            h.titleText.setText(ss);
             String publisher = "";
-            if (!r.c(map.get("report_publisher_names"))) {
+            if (!ObjectUtils.isEmpty(map.get("report_publisher_names"))) {
                 List list = (List) map.get("report_publisher_names");
                 if (list.size() > 0) {
                     publisher = list.get(0).toString();
                 }
             }
             // A blank publisher, or one containing the text null, is shown as an empty string.
-            if (b0.f(publisher) || publisher.contains("null")) {
+            if (StringUtils.isEmpty(publisher) || publisher.contains("null")) {
                 publisher = "";
             }
             String time = map.get("report_creation_date").toString();
             // Keeps the text before the first T, so an ISO date-time keeps only its date part.
             String[] dateArr = time.split("T");
             String date = "";
-            if (!r.c(dateArr) && dateArr.length > 0) {
+            if (!ObjectUtils.isEmpty(dateArr) && dateArr.length > 0) {
                 date = dateArr[0];
             }
             // report_size must be held as a Long for this cast.
-            String fileSize = this.formatSize((Long) map.get("report_size"));
+            String fileSize = this.formatSize(((Number) map.get("report_size")).longValue());
             // The page count is appended as (N页) only when report_pages is present.
-            if (r.c(map.get("report_pages"))) {
-                h.info.setText(date + "  " + publisher + "  " + fileSize);
+            if (ObjectUtils.isEmpty(map.get("report_pages"))) {
+                h.briefText.setText(date + "  " + publisher + "  " + fileSize);
             } else {
-                h.info.setText(date + "  " + publisher + "  " + fileSize + "  (" + map.get("report_pages") + "页)");
+                h.briefText.setText(date + "  " + publisher + "  " + fileSize + "  (" + map.get("report_pages") + "页)");
             }
 
             String fileId = map.get("report_fileid").toString();
             // Uses the report file id as the key; the marker stays INVISIBLE so the layout does
             // not shift.
-            Boolean downloaded = x.e("SPUtils_reports_data_file_name").a(fileId);
-            h.downloaded.setVisibility(downloaded ? View.VISIBLE : View.INVISIBLE);
+            Boolean downloaded = SPUtils.getInstance("SPUtils_reports_data_file_name").contains(fileId);
+            h.downloadIcon.setVisibility(downloaded ? View.VISIBLE : View.INVISIBLE);
             h.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -1314,25 +1315,25 @@ public class IndustrtDetailAdapter extends RecyclerView.Adapter {
             TagViewHolder h = (TagViewHolder) holder;
             String name = map.get("name").toString();
             SpannableString ss = SpanUtils.highlight(this.context.getResources().getColor(R.color.app_title_color, null), name, "");
-            h.name.setText(ss);
+            h.nameView.setText(ss);
             // countCompany must be integral text, because Integer.valueOf rejects a value such as
             // 12.0.
             int countCompany = Integer.valueOf(map.get("countCompany").toString());
-            h.companyCount.setText("（共" + countCompany + "家公司）");
+            h.countView.setText("（共" + countCompany + "家公司）");
             // The icon comes only from the first upper-level tag, which is a JSON string holding
             // tagId.
-            if (!r.c(map.get("upperLevel1Tags"))) {
+            if (!ObjectUtils.isEmpty(map.get("upperLevel1Tags"))) {
                 List list = (List) map.get("upperLevel1Tags");
                 if (list.size() > 0) {
                     String str = list.get(0).toString();
                     Map m = (Map) RDConstants.config.fromJson(str, RDConstants.mapType);
                     RequestOptions options = new RequestOptions();
                     options.placeholder(R.drawable.cover).dontAnimate().dontTransform();
-                    String url = ApiConfig.baseUrl + "/file/tag" + m.get("tagId") + ".png";
-                    Glide.with(this.context).load(url).apply(options).into(h.tagIcon);
+                    String url = ApiConfig.BASE_URL + "/file/tag" + m.get("tagId") + ".png";
+                    Glide.with(this.context).load(url).apply(options).into(h.iconView);
                 }
             }
-            h.desc.setText(map.get("desc").toString());
+            h.descView.setText(map.get("desc").toString());
             h.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -1349,7 +1350,7 @@ public class IndustrtDetailAdapter extends RecyclerView.Adapter {
         // instead of a holder.
         if (viewType == 100001) {
             view = this.inflater.inflate(R.layout.item_info_notice, parent, false);
-            return new NoticeViewHolder(view);
+            return new VisitOverrunViewHolder(view);
         } else if (viewType == 1) {
             view = this.inflater.inflate(R.layout.item_industry_base_info, parent, false);
             return new BaseInfoViewHolder(view);

@@ -2,9 +2,9 @@ package com.calderex.adapters.Adapter;
 
 import android.content.Context;
 import android.graphics.Typeface;
-import android.support.constraint.ConstraintLayout;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.AbsoluteSizeSpan;
@@ -17,9 +17,9 @@ import android.widget.TextView;
 
 import com.calderex.R;
 import com.calderex.module.industry.activity.GridDividerItemDecoration;
-import com.umeng.umzid.pro.ks;
-import com.umeng.umzid.pro.ky;
-import com.umeng.umzid.pro.lc;
+import com.blankj.utilcode.util.SizeUtils;
+import com.blankj.utilcode.util.ObjectUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -132,7 +132,7 @@ public class IndustryChainListAdapter extends RecyclerView.Adapter {
             float lr = 8.0F;
             // The decoration is added once here. Adding it in bind would stack another one each
             // time a holder is reused.
-            GridDividerItemDecoration itemDecoration  = new GridDividerItemDecoration(ks.a(lr),context.getResources().getColor(R.color.white,null));
+            GridDividerItemDecoration itemDecoration  = new GridDividerItemDecoration(SizeUtils.dp2px(lr),context.getResources().getColor(R.color.white,null));
             recyclerView.addItemDecoration(itemDecoration);
         }
 
@@ -160,7 +160,7 @@ public class IndustryChainListAdapter extends RecyclerView.Adapter {
             public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
                 final Map item = companies.get(position);
                 final ChainCompanyHolder companyHolder = (ChainCompanyHolder) holder;
-                if(ky.a(item)){
+                if(ObjectUtils.isEmpty(item)){
                     companyHolder.nameView.setText("");
                     companyHolder.countView.setText("");
                 }else{
@@ -176,7 +176,7 @@ public class IndustryChainListAdapter extends RecyclerView.Adapter {
 
                     float textSize = 15.0F;
                     // The false argument means the size is read as pixels, not dip.
-                    style.setSpan(new AbsoluteSizeSpan(ks.a(textSize),false),0,count.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    style.setSpan(new AbsoluteSizeSpan(SizeUtils.dp2px(textSize),false),0,count.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     style.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.color_text_one_level,null)), 0, count.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     companyHolder.countView.setText(style);
 
@@ -194,7 +194,7 @@ public class IndustryChainListAdapter extends RecyclerView.Adapter {
                     int tv = 30;
                     int tg = 16;
                     // Example: if lc.a() returns 1126, (1126 - 30 - 16) / 3 = 360.
-                    int gridItemWidth = (lc.a() - tv - tg)/3;
+                    int gridItemWidth = (ScreenUtils.getScreenWidth() - tv - tg)/3;
                     int w = 110;
                     int h = 72;
                     // Multiplying before dividing keeps integer precision: 360 * 72 / 110 = 235.

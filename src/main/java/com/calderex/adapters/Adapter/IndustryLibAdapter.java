@@ -2,8 +2,8 @@ package com.calderex.adapters.Adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.constraint.ConstraintLayout;
-import android.support.v7.widget.RecyclerView;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,9 +14,9 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.calderex.R;
 import com.calderex.module.industry.activity.IndustryDetailActivity;
-import com.umeng.umzid.pro.kp;
-import com.umeng.umzid.pro.xz;
-import com.umeng.umzid.pro.zw;
+import com.blankj.utilcode.util.ActivityUtils;
+import app.core.data.net.config.ApiConfig;
+import com.zhy.view.flowlayout.TagAdapter;
 import com.zhy.view.flowlayout.FlowLayout;
 import com.zhy.view.flowlayout.TagFlowLayout;
 
@@ -85,7 +85,7 @@ public class IndustryLibAdapter extends RecyclerView.Adapter {
                     ;
             // There is no separator between "tag" and the id. Id 12 gives ".../file/tag12.png",
             // and a missing id gives "tagnull.png".
-            String imageUrl = xz.a + "/file/tag" + item.get("id") + ".png";
+            String imageUrl = ApiConfig.BASE_URL + "/file/tag" + item.get("id") + ".png";
             Glide.with(context).load(imageUrl).apply(requestOptions).into(libFoldHolder.bgImage);
 
             if(inUnfold == 0){
@@ -96,9 +96,9 @@ public class IndustryLibAdapter extends RecyclerView.Adapter {
                 libFoldHolder.arrowImage.setBackgroundResource(R.mipmap.industry_unfold);
                 // A new flow adapter is built on each unfolded bind. When folded, the layout is
                 // only hidden and keeps its last adapter.
-                zw myFlowLayoutAdapter = new zw(children) {
+                TagAdapter myFlowLayoutAdapter = new TagAdapter(children) {
                     @Override
-                    public View a(FlowLayout parent, int position, Object o) {
+                    public View getView(FlowLayout parent, int position, Object o) {
                         Map content = (Map) o;
                         TextView textView = (TextView) inflater.inflate(R.layout.industry_tag_text_view,
                                 libFoldHolder.tagLayout,false);
@@ -106,7 +106,7 @@ public class IndustryLibAdapter extends RecyclerView.Adapter {
                         return textView;
                     }
                     @Override
-                    public void a(int position, View view) {
+                    public void onSelected(int position, View view) {
                         // This position indexes the children list, not the outer list.
                         Map industryDetailItem = (Map) children.get(position);
                         openDetail(industryDetailItem);
@@ -159,7 +159,7 @@ public class IndustryLibAdapter extends RecyclerView.Adapter {
         Intent intent = new Intent(context, IndustryDetailActivity.class);
         // "code" must be present on every row that can open the detail page.
         intent.putExtra("code",item.get("code").toString());
-        kp.a(intent);
+        ActivityUtils.startActivity(intent);
     }
 
     @Override

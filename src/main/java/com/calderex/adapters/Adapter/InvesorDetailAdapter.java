@@ -18,10 +18,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.a.a_2;
-import c.a.a.a.b0;
-import c.a.a.a.d0;
-import c.a.a.a.f_2;
+import com.blankj.utilcode.util.ActivityUtils;
+import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.TimeUtils;
+import com.blankj.utilcode.util.SizeUtils;
 import c.e.a.a.a.b_2;
 import c.e.a.a.a.e2;
 import c.e.a.a.a.f1;
@@ -37,8 +37,8 @@ import c.e.a.a.a.y1;
 import c.e.a.a.a.z0;
 import c.e.a.a.c_2;
 import common.ui.adapter.holder.ActionViewHolder;
-import common.ui.adapter.holder.NoticeViewHolder;
-import common.ui.text.SpanUtils;
+import com.calderex.adapters.ViewHolder.VisitOverrunViewHolder;
+import com.calderex.utils.SpanUtils;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -294,8 +294,8 @@ public class InvesorDetailAdapter extends RecyclerView.Adapter {
                     // "tags" is a string that is converted to a map of tag name to weight. Each
                     // value must parse as a double.
                     String tags = map_.get("tags").toString();
-                    Map arr = (Map) RDConstants.config.i(tags,RDConstants.mapType);
-                    if(!c.a.a.a.r.e(arr)){
+                    Map arr = (Map) RDConstants.config.fromJson(tags,RDConstants.mapType);
+                    if(!com.blankj.utilcode.util.ObjectUtils.isEmpty(arr)){
                         List<WeightedItem> wItems = new ArrayList<>();
                         for (Map.Entry entry : (Set<Map.Entry>) arr.entrySet()) {
                             String key = (String) entry.getKey();
@@ -348,7 +348,7 @@ public class InvesorDetailAdapter extends RecyclerView.Adapter {
                         // The stage chart sits inside the same branch as the trend. It is only
                         // added when the tags check above passes, even though chartVO is read from
                         // map_ on its own.
-                        if (!c.a.a.a.r.c(map_.get("chartVO"))){
+                        if (!com.blankj.utilcode.util.ObjectUtils.isEmpty(map_.get("chartVO"))){
                             Map titleMap1=new HashMap();
                             titleMap1.put("item_type",0);
                             titleMap1.put("type", "investor_detail_type_stage");
@@ -579,7 +579,7 @@ public class InvesorDetailAdapter extends RecyclerView.Adapter {
             // chart layout, and 9 to 12 share the action layout.
             if(viewType == 100001){
                 View view = inflater.inflate(R.layout.item_investor_detail_notice,parent,false);
-                viewHolder = new NoticeViewHolder(view);
+                viewHolder = new VisitOverrunViewHolder(view);
             }else if(viewType == 1){
                 View view = inflater.inflate(R.layout.item_investor_detail_investor,parent,false);
                 viewHolder = new InvestorViewHolder(view);
@@ -624,7 +624,7 @@ public class InvesorDetailAdapter extends RecyclerView.Adapter {
             if (type == 100001){
                 // The notice entry must carry a numeric "code".
                 int notice_code = Integer.valueOf(item.get("code").toString());
-                bindVisitOverrun((NoticeViewHolder) holder,notice_code);
+                bindVisitOverrun((VisitOverrunViewHolder) holder,notice_code);
             }else if(type == 1){
                 InvestorViewHolder investorViewHolder = (InvestorViewHolder) holder;
                 RequestOptions requestOptions = new RequestOptions().centerInside().placeholder(R.drawable.list_item_def_bg).dontAnimate().dontTransform();
@@ -639,7 +639,7 @@ public class InvesorDetailAdapter extends RecyclerView.Adapter {
                 Object dateInt = item.get("establishDate");
                 //dateInt 是时间戳，格式化为 yyyy-MM-dd
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-                String date = d0.l(Long.valueOf(String.valueOf(dateInt)),sdf);
+                String date = TimeUtils.millis2String(Long.valueOf(String.valueOf(dateInt)),sdf);
                 String shortLocaction = item.get("locationName").toString();
                 investorViewHolder.locationText.setText(shortLocaction);
                 investorViewHolder.dateText.setText("成立时间："+date);
@@ -880,7 +880,7 @@ public class InvesorDetailAdapter extends RecyclerView.Adapter {
                 });
 
                 String tagName = item.get("tagName").toString();
-                if(b0.f(tagName)){
+                if(StringUtils.isEmpty(tagName)){
                     // INVISIBLE, not GONE, keeps the space the tag takes in the row.
                     companyViewHolder.tagText.setVisibility(View.INVISIBLE);
                 }else{
@@ -892,7 +892,7 @@ public class InvesorDetailAdapter extends RecyclerView.Adapter {
                 String briefInfo = item.get("brief").toString();
                 companyViewHolder.briefText.setText(briefInfo);
 
-                if (!c.a.a.a.r.c(item.get("funding"))) {
+                if (!com.blankj.utilcode.util.ObjectUtils.isEmpty(item.get("funding"))) {
                     String date = "";
                     String money = "";
 
@@ -903,11 +903,11 @@ public class InvesorDetailAdapter extends RecyclerView.Adapter {
 
                     // money is only filled when fundingDate passes this check and fundingDesc is
                     // present. Otherwise its part of the text stays empty.
-                    if (!b0.f(String.valueOf(fundingMap.get("fundingDate")))) {
-                        date = d0.l(Long.valueOf(String.valueOf(fundingMap.get("fundingDate"))), sdf2);
+                    if (!StringUtils.isEmpty(String.valueOf(fundingMap.get("fundingDate")))) {
+                        date = TimeUtils.millis2String(Long.valueOf(String.valueOf(fundingMap.get("fundingDate"))), sdf2);
 
-                        if(!c.a.a.a.r.c(fundingMap.get("fundingDesc"))){
-                            Map finDesc = (Map) RDConstants.config.i(fundingMap.get("fundingDesc").toString(),RDConstants.mapType);
+                        if(!com.blankj.utilcode.util.ObjectUtils.isEmpty(fundingMap.get("fundingDesc"))){
+                            Map finDesc = (Map) RDConstants.config.fromJson(fundingMap.get("fundingDesc").toString(),RDConstants.mapType);
                             money = finDesc.get("money").toString();
                         }
                     }
@@ -918,7 +918,7 @@ public class InvesorDetailAdapter extends RecyclerView.Adapter {
                     // Both spans cover the whole text, so the colour and size apply to every part
                     // alike.
                     finStrBuilder.setSpan(finaNameColor, 0, finStrBuilder.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-                    finStrBuilder.setSpan(new AbsoluteSizeSpan(f_2.e(14.0F)), 0, finStrBuilder.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                    finStrBuilder.setSpan(new AbsoluteSizeSpan(SizeUtils.dp2px(14.0F)), 0, finStrBuilder.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                     companyViewHolder.fundingText.setText(finStrBuilder);
 
                 }
@@ -935,10 +935,10 @@ public class InvesorDetailAdapter extends RecyclerView.Adapter {
                 String pubDateStr = String.valueOf(item.get("date"));
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
                 // "date" must be present and written as a whole number.
-                String dateStr1 = d0.l(Long.valueOf(pubDateStr),sdf);
+                String dateStr1 = TimeUtils.millis2String(Long.valueOf(pubDateStr),sdf);
                 newsViewHolder.titleText.setText(item.get("title").toString());
                 String source = item.get("newsSource").toString();
-                if(b0.f(source)){
+                if(StringUtils.isEmpty(source)){
                     newsViewHolder.dateText.setText(dateStr1);
                 }else{
                     newsViewHolder.dateText.setText(dateStr1+"  |  "+source);
@@ -951,7 +951,7 @@ public class InvesorDetailAdapter extends RecyclerView.Adapter {
                         // The news id goes under the "newsLink" extra key, with type
                         // "news_detail".
                         intent.putExtra("newsLink",item.get("newsId").toString());
-                        a_2.i(intent);
+                        ActivityUtils.startActivity(intent);
                     }
                 });
             }
@@ -962,17 +962,17 @@ public class InvesorDetailAdapter extends RecyclerView.Adapter {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
                 // All three dates must be whole-number values. A formatted date that fails the
                 // check below is shown as 暂无.
-                String regDate = d0.l(Long.valueOf(String.valueOf(item.get("gsEstablishDate"))),sdf);
-                String dateStr0 = d0.l(Long.valueOf(String.valueOf(item.get("amacBeianData"))),sdf);
-                if(b0.f(regDate)){regDate = "暂无";}
+                String regDate = TimeUtils.millis2String(Long.valueOf(String.valueOf(item.get("gsEstablishDate"))),sdf);
+                String dateStr0 = TimeUtils.millis2String(Long.valueOf(String.valueOf(item.get("amacBeianData"))),sdf);
+                if(StringUtils.isEmpty(regDate)){regDate = "暂无";}
                 fundViewHolder.establishDateText.setText(regDate);
-                if(b0.f(dateStr0)){
+                if(StringUtils.isEmpty(dateStr0)){
                     dateStr0="暂无";
                 }
                 fundViewHolder.recordDateText.setText(dateStr0);
                 String budget = item.get("registeredCapital").toString();
                 String setScale ="";
-                if(b0.a(budget,"0")||c.a.a.a.r.b(budget)){
+                if(StringUtils.equals(budget,"0")||com.blankj.utilcode.util.ObjectUtils.isEmpty(budget)){
                     setScale="未披露";
                 }else{
                     setScale = budget;
@@ -982,7 +982,7 @@ public class InvesorDetailAdapter extends RecyclerView.Adapter {
                 String totalProject = String.valueOf(item.get("investItemCount"));
                 fundViewHolder.projectCountText.setText(totalProject);
                 String manager;
-                if(c.a.a.a.r.c(item.get("investFundGpList"))){
+                if(com.blankj.utilcode.util.ObjectUtils.isEmpty(item.get("investFundGpList"))){
                     manager="暂无";
                 }else{
                     // Only the first GP in investFundGpList is shown, and it needs a "gpName".
@@ -992,8 +992,8 @@ public class InvesorDetailAdapter extends RecyclerView.Adapter {
 
                 fundViewHolder.managerText.setText(manager);
 
-                String endInvestDate = d0.l(Long.valueOf(String.valueOf(item.get("lastInvestDate"))),sdf);
-                if(b0.f(endInvestDate)){
+                String endInvestDate = TimeUtils.millis2String(Long.valueOf(String.valueOf(item.get("lastInvestDate"))),sdf);
+                if(StringUtils.isEmpty(endInvestDate)){
                     endInvestDate = "暂无";
                 }
                 fundViewHolder.lastInvestDateText.setText(endInvestDate);
@@ -1008,37 +1008,37 @@ public class InvesorDetailAdapter extends RecyclerView.Adapter {
                 String phoneStr = item.get("phone").toString();
                 String email = item.get("email").toString();
 
-                if (b0.f(addressStr)){
-                    SpannableString spannableString = SpanUtils.b(context.getResources().getColor(R.color.color_black, null),
+                if (StringUtils.isEmpty(addressStr)){
+                    SpannableString spannableString = SpanUtils.highlight(context.getResources().getColor(R.color.color_black, null),
                             "地址："+"暂无",
                             "地址：");
                     contactViewHolder.addressText.setText(spannableString);
                 }else{
-                    SpannableString spannableString = SpanUtils.b(context.getResources().getColor(R.color.color_black, null),
+                    SpannableString spannableString = SpanUtils.highlight(context.getResources().getColor(R.color.color_black, null),
                             "地址："+addressStr,
                             "地址：");
                     contactViewHolder.addressText.setText(spannableString);
                 }
 
-                if(b0.f(phoneStr)){
-                    SpannableString spannableStringPhone = SpanUtils.b(context.getResources().getColor(R.color.color_black, null),
+                if(StringUtils.isEmpty(phoneStr)){
+                    SpannableString spannableStringPhone = SpanUtils.highlight(context.getResources().getColor(R.color.color_black, null),
                             "电话："+"暂无",
                             "电话：");
                     contactViewHolder.phoneText.setText(spannableStringPhone);
                 }else{
-                    SpannableString spannableStringPhone = SpanUtils.b(context.getResources().getColor(R.color.color_black, null),
+                    SpannableString spannableStringPhone = SpanUtils.highlight(context.getResources().getColor(R.color.color_black, null),
                             "电话："+phoneStr,
                             "电话：");
                     contactViewHolder.phoneText.setText(spannableStringPhone);
                 }
 
-                if (b0.f(email)){
-                    SpannableString emailSpanStr = SpanUtils.b(context.getResources().getColor(R.color.color_black, null),
+                if (StringUtils.isEmpty(email)){
+                    SpannableString emailSpanStr = SpanUtils.highlight(context.getResources().getColor(R.color.color_black, null),
                             "邮箱："+"暂无",
                             "邮箱：");
                     contactViewHolder.emailText.setText(emailSpanStr);
                 }else{
-                    SpannableString emailSpanStr = SpanUtils.b(context.getResources().getColor(R.color.color_black, null),
+                    SpannableString emailSpanStr = SpanUtils.highlight(context.getResources().getColor(R.color.color_black, null),
                             "邮箱："+email,
                             "邮箱：");
                     contactViewHolder.emailText.setText(emailSpanStr);
@@ -1050,7 +1050,7 @@ public class InvesorDetailAdapter extends RecyclerView.Adapter {
             type==11 ||
             type==12){
                 ActionViewHolder actionViewHolder=(ActionViewHolder)holder;
-                c.a.a.a.p.l(Integer.parseInt(item.get("image").toString()));
+                com.blankj.utilcode.util.LogUtils.d(Integer.parseInt(item.get("image").toString()));
                 // The drawable id was put in the row map by buildItems, for example
                 // R.mipmap.investor_detail_exit_pic_act for type 9.
                 actionViewHolder.actionImage.setImageResource(Integer.parseInt(item.get("image").toString()));
@@ -1094,16 +1094,16 @@ public class InvesorDetailAdapter extends RecyclerView.Adapter {
         String type = item.get("type").toString();
         holder.nameText.setText(item.get("name").toString());
         // Chart headers (stage and trend) never show the more text.
-        if(b0.a(type,"investor_detail_type_stage") || b0.a(type,"investor_detail_type_trent")){
+        if(StringUtils.equals(type,"investor_detail_type_stage") || StringUtils.equals(type,"investor_detail_type_trent")){
             holder.moreText.setVisibility(View.GONE);
             holder.lineView.setVisibility(View.VISIBLE);
         }else {
-            if(b0.a(type,"investor_detail_type_brief")){
+            if(StringUtils.equals(type,"investor_detail_type_brief")){
                 holder.lineView.setVisibility(View.GONE);
                 // INVISIBLE hides the more text but keeps its space.
                 holder.moreText.setVisibility(View.INVISIBLE);
             }
-            else if(b0.a(type,"investor_detail_type_event")){
+            else if(StringUtils.equals(type,"investor_detail_type_event")){
                 holder.lineView.setVisibility(View.VISIBLE);
                 if(item.get("more").equals(true)){
                     holder.moreText.setText("查看全部 >");
@@ -1123,7 +1123,7 @@ public class InvesorDetailAdapter extends RecyclerView.Adapter {
                     }
                 });
             }
-            else if(b0.a(type,"investor_detail_type_news")){
+            else if(StringUtils.equals(type,"investor_detail_type_news")){
                 holder.lineView.setVisibility(View.VISIBLE);
                 if(item.get("more").equals(true)){
                     holder.moreText.setText("查看全部 >");
@@ -1138,23 +1138,7 @@ public class InvesorDetailAdapter extends RecyclerView.Adapter {
                         openListMore(item);
                     }
                 });
-            }else if(b0.a(type,"investor_detail_type_fund")){
-                holder.lineView.setVisibility(View.VISIBLE);
-                if(item.get("more").equals(true)){
-                    holder.moreText.setText("查看全部 >");
-                    holder.moreText.setVisibility(View.VISIBLE);
-                }else{
-                    holder.moreText.setVisibility(View.GONE);
-                }
-
-                holder.itemView.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        openListMore(item);
-                    }
-                });
-            }
-            else if(b0.a(type,"investor_detail_type_contact")){
+            }else if(StringUtils.equals(type,"investor_detail_type_fund")){
                 holder.lineView.setVisibility(View.VISIBLE);
                 if(item.get("more").equals(true)){
                     holder.moreText.setText("查看全部 >");
@@ -1170,10 +1154,26 @@ public class InvesorDetailAdapter extends RecyclerView.Adapter {
                     }
                 });
             }
-            else if(b0.a(type,"INVESTOR_DETAIL_TYPE_GUIDE1")||
-                b0.a(type,"INVESTOR_DETAIL_TYPE_GUIDE2")||
-                b0.a(type,"INVESTOR_DETAIL_TYPE_GUIDE3")||
-                b0.a(type,"INVESTOR_DETAIL_TYPE_GUIDE4")){
+            else if(StringUtils.equals(type,"investor_detail_type_contact")){
+                holder.lineView.setVisibility(View.VISIBLE);
+                if(item.get("more").equals(true)){
+                    holder.moreText.setText("查看全部 >");
+                    holder.moreText.setVisibility(View.VISIBLE);
+                }else{
+                    holder.moreText.setVisibility(View.GONE);
+                }
+
+                holder.itemView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        openListMore(item);
+                    }
+                });
+            }
+            else if(StringUtils.equals(type,"INVESTOR_DETAIL_TYPE_GUIDE1")||
+                StringUtils.equals(type,"INVESTOR_DETAIL_TYPE_GUIDE2")||
+                StringUtils.equals(type,"INVESTOR_DETAIL_TYPE_GUIDE3")||
+                StringUtils.equals(type,"INVESTOR_DETAIL_TYPE_GUIDE4")){
                 // Guide headers never offer more; buildItems also sets more=false for them.
                 holder.lineView.setVisibility(View.VISIBLE);
                 holder.moreText.setVisibility(View.GONE);
@@ -1191,32 +1191,32 @@ public class InvesorDetailAdapter extends RecyclerView.Adapter {
      * Codes -105, -106, -108 and -109 get the tappable apply notice. -110/-111 and -112/-113 get
      * plain text. Any other code sets nothing on noticeText.
      */
-    public final void bindVisitOverrun(NoticeViewHolder holder, int code) {
+    public final void bindVisitOverrun(VisitOverrunViewHolder holder, int code) {
         if (code == -105 || code==-106 || code == -108 || code == -109) {
             String info = "个人账户只显示部分数据，如果想查看更多，请申请试用机构账户>>";
-            SpannableString spannableString = SpanUtils.b(context.getResources().getColor(R.color.color_orange, null),
+            SpannableString spannableString = SpanUtils.highlight(context.getResources().getColor(R.color.color_orange, null),
                     info,
                     "请申请试用机构账户>>");
 
-            holder.noticeText.setText(spannableString);
+            holder.titleText.setText(spannableString);
             // Only this branch sets a click listener on the notice.
-            holder.noticeText.setOnClickListener(new View.OnClickListener() {
+            holder.titleText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(context, WebViewActivity.class);
                     intent.putExtra("type", "apply_the_org_account");
                     intent.putExtra("name","申请试用机构账户");
-                    a_2.i(intent);
+                    ActivityUtils.startActivity(intent);
                 }
             });
         } else if (code == -110 || code == -111) {
             String info = "试用版账号只显示部分数据，如想查看更多搜索结果请联系工作人员，购买正式版";
 
-            holder.noticeText.setText(info);
+            holder.titleText.setText(info);
 
         }else if(code == -112||code == -113){
             String info="您好，系统记录到您近期的访问异常，为了您的账号安全系统将对您的账户进行排查，请您稍后登录。";
-            holder.noticeText.setText(info);
+            holder.titleText.setText(info);
         }
     }
 
@@ -1244,7 +1244,7 @@ public class InvesorDetailAdapter extends RecyclerView.Adapter {
         intent.putExtra("list_type",type);
         intent.putExtra("name",item.get("name").toString());
         intent.putExtra("investorId",investorId);
-        a_2.i(intent);
+        ActivityUtils.startActivity(intent);
     }
 
     /**

@@ -22,11 +22,11 @@ import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import common.util.core.base.ActivityLauncher;
-import common.util.core.base.StringUtils;
-import common.util.core.base.DateUtils;
-import common.util.core.base.SizeConverter;
-import common.util.core.base.ObjectUtils;
+import com.blankj.utilcode.util.ActivityUtils;
+import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.TimeUtils;
+import com.blankj.utilcode.util.SizeUtils;
+import com.blankj.utilcode.util.ObjectUtils;
 
 import com.blankj.utilcode.util.ToastUtils;
 import com.bumptech.glide.Glide;
@@ -112,7 +112,7 @@ public class InvestorMessageAdapter extends RecyclerView.Adapter {
         Drawable hotTag = res.getDrawable(2131165406, null);
         // ImageSpan draws the drawable at its bounds, so they must be set before the span is
         // drawn. Here they fix the tag at 46 x 13 dp.
-        hotTag.setBounds(0, 0, SizeConverter.dpToPx(46.0F), SizeConverter.dpToPx(13.0F));
+        hotTag.setBounds(0, 0, SizeUtils.dp2px(46.0F), SizeUtils.dp2px(13.0F));
         ImageSpan span = new ImageSpan(hotTag, DynamicDrawableSpan.ALIGN_BASELINE);
 
         InvestorMessageHolder messageViewHolder = ((InvestorMessageHolder)holder);
@@ -151,7 +151,7 @@ public class InvestorMessageAdapter extends RecyclerView.Adapter {
         if (!StringUtils.isEmpty(String.valueOf(message.get("publishTime")))) {
             // publishTime must be boxed as a Long holding epoch milliseconds. An Integer value
             // fails the cast.
-            String publishTime = DateUtils.formatDate(new Date((long)message.get("publishTime")));
+            String publishTime = TimeUtils.date2String(new Date((long)message.get("publishTime")));
             messageViewHolder.timeText.setText(publishTime);
         }
 
@@ -188,10 +188,10 @@ public class InvestorMessageAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     if (ObjectUtils.isEmpty(newsVO.get("link"))) return;
                     String newsLink = newsVO.get("link").toString();
-                    if (!ObjectUtils.isEmptyText(newsLink)) {
+                    if (!ObjectUtils.isEmpty(newsLink)) {
                         openNewsDetail(newsLink);
                     } else {
-                        ToastUtils.u("暂无新闻");
+                        ToastUtils.showShort("暂无新闻");
                     }
                 }
             });
@@ -279,7 +279,7 @@ public class InvestorMessageAdapter extends RecyclerView.Adapter {
                         final List<Map> investorFilter = new ArrayList<>();
                         // funding.investors is held as JSON text and is parsed into a list of maps
                         // on every bind.
-                        List fundingInvestors = (List) RDConstants.appConfig.fromJson(funding.get("investors").toString(), RDConstants.mapType);
+                        List fundingInvestors = (List) RDConstants.config.fromJson(funding.get("investors").toString(), RDConstants.listType);
                         for (int i = 0; i < fundingInvestors.size(); i++) {
                             Map investor = (Map) fundingInvestors.get(i);
                             // Every entry's text is appended in order. Only entries of type
@@ -352,7 +352,7 @@ public class InvestorMessageAdapter extends RecyclerView.Adapter {
                         if (!ObjectUtils.isEmpty(funding.get("newsId"))) {
                             openNewsDetail(funding.get("newsId").toString());
                         } else {
-                            ToastUtils.u("暂无融资新闻");
+                            ToastUtils.showShort("暂无融资新闻");
                         }
                     }
                 });
@@ -406,7 +406,7 @@ public class InvestorMessageAdapter extends RecyclerView.Adapter {
                         if (!ObjectUtils.isEmpty(funding.get("newsId"))) {
                             openNewsDetail(funding.get("newsId").toString());
                         } else {
-                            ToastUtils.u("暂无融资新闻");
+                            ToastUtils.showShort("暂无融资新闻");
                         }
                     }
                 });
@@ -543,7 +543,7 @@ public class InvestorMessageAdapter extends RecyclerView.Adapter {
         intent.putExtra("investorId", ((Number)investor.get("id")).intValue());
         intent.putExtra("name", (String)investor.get("name").toString());
         intent.putExtra("code", (String)investor.get("code").toString());
-        ActivityLauncher.startActivity(intent);
+        ActivityUtils.startActivity(intent);
     }
 
     public final void openCompanyDetail(Map company) {
@@ -553,7 +553,7 @@ public class InvestorMessageAdapter extends RecyclerView.Adapter {
         // The string form of id must be a plain integer. "123" parses, while "123.0" throws
         // NumberFormatException.
         intent.putExtra("id", Integer.valueOf((String)company.get("id").toString()));
-        ActivityLauncher.startActivity(intent);
+        ActivityUtils.startActivity(intent);
     }
 
     /**
@@ -563,7 +563,7 @@ public class InvestorMessageAdapter extends RecyclerView.Adapter {
         Intent intent = new Intent(context, WebViewActivity.class);
         intent.putExtra("type", "news_detail");
         intent.putExtra("newsLink", newsLink);
-        ActivityLauncher.startActivity(intent);
+        ActivityUtils.startActivity(intent);
     }
 
     public void setItemClickListener(OnItemClickListener listener) {

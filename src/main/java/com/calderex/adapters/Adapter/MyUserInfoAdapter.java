@@ -3,7 +3,7 @@ package com.calderex.adapters.Adapter;
 import android.content.Context;
 import android.content.res.Resources;
 import android.os.Build;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.calderex.R;
-import com.umeng.umzid.pro.ld;
+import com.blankj.utilcode.util.StringUtils;
 
 import java.util.List;
 import java.util.Map;
@@ -69,7 +69,7 @@ public class MyUserInfoAdapter extends RecyclerView.Adapter {
                 // "isupdate" equal to "0" marks the row read-only: the arrow is hidden and the
                 // text greyed. Taps are forwarded only for exactly "1", so other values look
                 // editable but do nothing.
-                if (ld.a((CharSequence) update, (CharSequence) "0")) {
+                if (StringUtils.equals((CharSequence) update, (CharSequence) "0")) {
                     itemHolder.rightImage.setVisibility(View.INVISIBLE);
                     // The theme-taking getColor exists from API 23 (M). Older devices use the
                     // one-argument form.
@@ -88,7 +88,7 @@ public class MyUserInfoAdapter extends RecyclerView.Adapter {
                 }
 
                 // "hideline" equal to "1" hides the divider but keeps its space.
-                if (ld.a((CharSequence) hideLine, (CharSequence) "1")) {
+                if (StringUtils.equals((CharSequence) hideLine, (CharSequence) "1")) {
                     itemHolder.lineView.setVisibility(View.INVISIBLE);
                 } else {
                     itemHolder.lineView.setVisibility(View.VISIBLE);
@@ -121,8 +121,8 @@ public class MyUserInfoAdapter extends RecyclerView.Adapter {
             // index e() returns. It forwards only when "verify" is not "Y". itemClickListener must
             // be set before any tap.
             itemView.setOnClickListener((View.OnClickListener) view -> {
-                if (!ld.a((CharSequence) items.get(AuthHolder.this.e()).get("verify").toString(), (CharSequence) "Y")) {
-                    itemClickListener.onItemClick(view, AuthHolder.this.e());
+                if (!StringUtils.equals((CharSequence) items.get(AuthHolder.this.getAdapterPosition()).get("verify").toString(), (CharSequence) "Y")) {
+                    itemClickListener.onItemClick(view, AuthHolder.this.getAdapterPosition());
                 }
             });
         }
@@ -152,9 +152,9 @@ public class MyUserInfoAdapter extends RecyclerView.Adapter {
             // Only rows whose "isupdate" is exactly "1" forward the tap. itemClickListener must
             // already be set.
             contentEdit.setOnClickListener((View.OnClickListener) view -> {
-                String update = items.get(UserInfoItemHolder.this.e()).get("isupdate").toString();
-                if (ld.a((CharSequence) update, (CharSequence) "1")) {
-                    itemClickListener.onItemClick(view, UserInfoItemHolder.this.e());
+                String update = items.get(UserInfoItemHolder.this.getAdapterPosition()).get("isupdate").toString();
+                if (StringUtils.equals((CharSequence) update, (CharSequence) "1")) {
+                    itemClickListener.onItemClick(view, UserInfoItemHolder.this.getAdapterPosition());
                 }
             });
         }

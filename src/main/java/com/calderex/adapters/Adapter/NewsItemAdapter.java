@@ -2,7 +2,7 @@ package com.calderex.adapters.Adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.SpannableString;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,12 +15,12 @@ import com.calderex.R;
 import com.calderex.adapters.ViewHolder.VisitOverrunViewHolder;
 import com.calderex.module.h5.WebViewActivity;
 import com.calderex.widget.RoundImageView;
-import com.umeng.umzid.pro.kp;
-import com.umeng.umzid.pro.lb;
-import com.umeng.umzid.pro.ld;
-import com.umeng.umzid.pro.lf;
-import com.umeng.umzid.pro.lg;
-import com.umeng.umzid.pro.xh;
+import com.blankj.utilcode.util.ActivityUtils;
+import com.blankj.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.TimeUtils;
+import com.blankj.utilcode.util.ToastUtils;
+import com.calderex.utils.SpanUtils;
 
 import java.util.Date;
 import java.util.List;
@@ -65,7 +65,7 @@ public class NewsItemAdapter extends RecyclerView.Adapter {
         if (msgCode == -105 || msgCode == -106 || msgCode == -108 || msgCode == -109) {
             String desStr = "个人账户只显示部分数据，如果想查看更多，请申请试用机构账户>>";
             String clickStr = "请申请试用机构账户>>";
-            SpannableString visitOverMessage = xh.a(context.getResources().getColor(R.color.color_theme, null), desStr, clickStr);
+            SpannableString visitOverMessage = SpanUtils.highlight(context.getResources().getColor(R.color.color_theme, null), desStr, clickStr);
             holder.titleText.setText(visitOverMessage);
             holder.titleText.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -73,7 +73,7 @@ public class NewsItemAdapter extends RecyclerView.Adapter {
                     Intent intentCompanyDetail = new Intent(context, WebViewActivity.class);
                     intentCompanyDetail.putExtra("type", "apply_the_org_account");
                     intentCompanyDetail.putExtra("name", "申请试用机构账户");
-                    kp.a(intentCompanyDetail);
+                    ActivityUtils.startActivity(intentCompanyDetail);
                 }
             });
         } else if (msgCode == -110 || msgCode == -111) {
@@ -109,18 +109,18 @@ public class NewsItemAdapter extends RecyclerView.Adapter {
             itemView.newsImage.setAdjustViewBounds(true);
             itemView.titleView.setText(newsItem.get("title").toString());
             String newsDate = "-";
-            if (!ld.a(String.valueOf(newsItem.get("newsDate")))) {
+            if (!StringUtils.isEmpty(String.valueOf(newsItem.get("newsDate")))) {
                 // Here "newsDate" must be a Long of epoch milliseconds, because the cast unboxes
                 // it for new Date(long).
-                newsDate = lf.a(new Date((long) newsItem.get("newsDate")));
+                newsDate = TimeUtils.date2String(new Date((long) newsItem.get("newsDate")));
             }
             itemView.briefView.setText(newsDate);
             String newsId = newsItem.get("newsId")
                     .toString();
             // A news id counts as read once the click handler has stored it in this store. That
             // stored entry is what greys the row on later binds.
-            boolean readStatus = lb.a("SPUtils_news_id_data_file_name")
-                    .e(newsId);
+            boolean readStatus = SPUtils.getInstance("SPUtils_news_id_data_file_name")
+                    .contains(newsId);
             if (readStatus) {
                 itemView.titleView.setTextColor(context.getResources()
                         .getColor(R.color.color_c2c2c2, null));
@@ -138,17 +138,17 @@ public class NewsItemAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     // When ld.a is true for the id, only the message is shown: nothing is recorded
                     // and no page opens.
-                    if (ld.a(newsItem.get("newsId")
+                    if (StringUtils.isEmpty(newsItem.get("newsId")
                             .toString())) {
-                        lg.b("暂无新闻链接！");
+                        ToastUtils.showLong("暂无新闻链接！");
                         return;
                     }
                     String newsId = newsItem.get("newsId")
                             .toString();
                     // The id is recorded before opening the page, so the rebind below already
                     // finds it and draws the row in read colours.
-                    lb.a("SPUtils_news_id_data_file_name")
-                            .a(newsId, newsId);
+                    SPUtils.getInstance("SPUtils_news_id_data_file_name")
+                            .put(newsId, newsId);
 
                     Intent intentNewsDetail = new Intent(context, WebViewActivity.class);
                     intentNewsDetail.putExtra("type", "news_detail");
@@ -156,7 +156,7 @@ public class NewsItemAdapter extends RecyclerView.Adapter {
                     // The "newsLink" extra carries the news id itself.
                     intentNewsDetail.putExtra("newsLink", newsItem.get("newsId")
                             .toString());
-                    kp.a(intentNewsDetail);
+                    ActivityUtils.startActivity(intentNewsDetail);
                     notifyItemChanged(position);
                 }
             });

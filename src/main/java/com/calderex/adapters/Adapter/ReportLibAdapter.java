@@ -2,7 +2,7 @@ package com.calderex.adapters.Adapter;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.SpannableString;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,11 +12,11 @@ import com.calderex.R;
 import com.calderex.adapters.ViewHolder.ReportViewHolder;
 import com.calderex.adapters.ViewHolder.VisitOverrunViewHolder;
 import com.calderex.module.h5.WebViewActivity;
-import com.umeng.umzid.pro.ky;
-import com.umeng.umzid.pro.lb;
-import com.umeng.umzid.pro.ld;
-import com.umeng.umzid.pro.lf;
-import com.umeng.umzid.pro.xh;
+import com.blankj.utilcode.util.ObjectUtils;
+import com.blankj.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.TimeUtils;
+import com.calderex.utils.SpanUtils;
 
 import java.util.Date;
 import java.util.List;
@@ -26,7 +26,7 @@ import java.util.Map;
  * Lists report rows built from raw maps. A row whose "type" is 100001 is a visit-limit notice.
  * Every other type is a report row, and "isBP" chooses which fields it reads.
  */
-public class ReportLibAdapter extends RecyclerView.a {
+public class ReportLibAdapter extends RecyclerView.Adapter {
     private Context context;
     private LayoutInflater inflater;
     private List items = null;
@@ -41,7 +41,7 @@ public class ReportLibAdapter extends RecyclerView.a {
         // its earlier message. Only the first group attaches a click listener.
         if(code == -105 || code == -106 || code == -108 || code == -109) {
 
-            SpannableString spanString = xh.a(context.getResources().getColor(R.color.color_theme, null), "个人账户只显示部分数据，如果想查看更多，请申请试用机构账户>>", "请申请试用机构账户>>");
+            SpannableString spanString = SpanUtils.highlight(context.getResources().getColor(R.color.color_theme, null), "个人账户只显示部分数据，如果想查看更多，请申请试用机构账户>>", "请申请试用机构账户>>");
             holder.titleText.setText(spanString);
             holder.titleText.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -73,7 +73,7 @@ public class ReportLibAdapter extends RecyclerView.a {
     public void setData(List data, String keyword) {
         this.items = data;
         this.keyword = keyword;
-        f();
+        notifyDataSetChanged();
     }
 
     public void setClickListener(ReportClickListener listener) {
@@ -81,12 +81,12 @@ public class ReportLibAdapter extends RecyclerView.a {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return this.items == null ? 0 : this.items.size();
     }
 
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         // "type" may be stored as a number or a string. It is read through toString and must parse
         // as an integer. The bind step reads the same key, so the holder class always matches the
         // row.
@@ -94,7 +94,7 @@ public class ReportLibAdapter extends RecyclerView.a {
     }
 
     @Override
-    public RecyclerView.w b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         // 100001 must match the check in the bind step, because the holder casts there depend on
         // the two agreeing.
@@ -111,7 +111,7 @@ public class ReportLibAdapter extends RecyclerView.a {
     }
 
     @Override
-    public void a(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
         final Map item = (Map) this.items.get(position);
 
@@ -128,38 +128,38 @@ public class ReportLibAdapter extends RecyclerView.a {
 
             // Report rows read "title", "source", "size" and "pages". Other rows read only "name"
             // and "createTime".
-            boolean isBP = ky.a(item.get("isBP"));
+            boolean isBP = ObjectUtils.isEmpty(item.get("isBP"));
             if (isBP) {
 
-                SpannableString spanString = xh.a(context.getResources().getColor(R.color.color_theme, null), item.get("title").toString(), this.keyword);
+                SpannableString spanString = SpanUtils.highlight(context.getResources().getColor(R.color.color_theme, null), item.get("title").toString(), this.keyword);
                 viewHolder.titleText.setText(spanString);
 
                 String sourceString = item.get("source").toString();
                 String marketSourceString  = "";
 
-                if (!ky.a(item.get("marketSource"))) {
+                if (!ObjectUtils.isEmpty(item.get("marketSource"))) {
                     marketSourceString = item.get("marketSource").toString();
                 }
                 // A source containing "null", such as a JSON null turned into text, is blanked.
                 // Both values are cleaned before the fallback, so a "null" source still gives way
                 // to marketSource.
-                if(ld.a(sourceString) || sourceString.contains("null")) {
+                if(StringUtils.isEmpty(sourceString) || sourceString.contains("null")) {
                     sourceString = "";
                 }
-                if(ld.a(marketSourceString) || marketSourceString.contains("null")) {
+                if(StringUtils.isEmpty(marketSourceString) || marketSourceString.contains("null")) {
                     marketSourceString = "";
                 }
-                if (ld.a(sourceString)) {
+                if (StringUtils.isEmpty(sourceString)) {
                     sourceString = marketSourceString;
                 }
 
-                // createTime and size must be boxed Long values. An Integer fails the cast, and a
-                // missing value fails on unboxing.
-                String dateString = lf.a(new Date((Long) item.get("createTime")));
+                // createTime must be a boxed Long value (epoch ms); size may be any Number. A
+                // missing value fails.
+                String dateString = TimeUtils.date2String(new Date((Long) item.get("createTime")));
 
-                String sizeString = this.formatSize((Long) item.get("size"));
+                String sizeString = this.formatSize(((Number) item.get("size")).longValue());
 
-                if(ky.a(item.get("pages"))) {
+                if(ObjectUtils.isEmpty(item.get("pages"))) {
                     // Fields are joined with two spaces, e.g. date  source  1.5MB, with "  (12页)"
                     // added when the page count is shown.
                     viewHolder.briefText.setText(dateString + "  " +sourceString + "  " + sizeString);
@@ -169,14 +169,14 @@ public class ReportLibAdapter extends RecyclerView.a {
                 }
 
                 String fileName = item.get("fileid").toString();
-                Boolean isExist = lb.a("SPUtils_reports_data_file_name").e(fileName);
+                Boolean isExist = SPUtils.getInstance("SPUtils_reports_data_file_name").contains(fileName);
                 // INVISIBLE rather than GONE keeps the icon's space, so rows line up whether or
                 // not the file exists.
                 viewHolder.downloadIcon.setVisibility(isExist?View.VISIBLE:View.INVISIBLE);
 
                 // The listener is replaced on every bind so a recycled row reports the map it now
                 // shows.
-                viewHolder.a_4.setOnClickListener(new View.OnClickListener() {
+                viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -188,18 +188,18 @@ public class ReportLibAdapter extends RecyclerView.a {
             }
             else {
 
-                SpannableString spanString = xh.a(context.getResources().getColor(R.color.color_theme, null), item.get("name").toString(), this.keyword);
+                SpannableString spanString = SpanUtils.highlight(context.getResources().getColor(R.color.color_theme, null), item.get("name").toString(), this.keyword);
                 viewHolder.titleText.setText(spanString);
 
-                String dateString = lf.a(new Date((Long) item.get("createTime")));
+                String dateString = TimeUtils.date2String(new Date((Long) item.get("createTime")));
 
                 viewHolder.briefText.setText(dateString);
 
                 String fileName = item.get("fileid").toString();
-                Boolean isExist = lb.a("SPUtils_reports_data_file_name").e(fileName);
+                Boolean isExist = SPUtils.getInstance("SPUtils_reports_data_file_name").contains(fileName);
                 viewHolder.downloadIcon.setVisibility(isExist?View.VISIBLE:View.INVISIBLE);
 
-                viewHolder.a_4.setOnClickListener(new View.OnClickListener() {
+                viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.SpannableString;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,23 +24,23 @@ import com.calderex.module.home.activity.CompanyNativeDetailActivity;
 import com.calderex.module.home.activity.InvestorNativeDetailActivity;
 import com.calderex.module.industry.activity.IndustryDetailActivity;
 import com.umeng.analytics.MobclickAgent;
-import com.umeng.umzid.pro.kp;
-import com.umeng.umzid.pro.ky;
-import com.umeng.umzid.pro.lb;
-import com.umeng.umzid.pro.ld;
-import com.umeng.umzid.pro.lf;
-import com.umeng.umzid.pro.lg;
-import com.umeng.umzid.pro.lq;
-import com.umeng.umzid.pro.lr;
-import com.umeng.umzid.pro.nl;
-import com.umeng.umzid.pro.xh;
-import com.umeng.umzid.pro.xl;
-import com.umeng.umzid.pro.xz;
-import com.umeng.umzid.pro.ya;
-import com.umeng.umzid.pro.yd;
-import com.umeng.umzid.pro.yh;
-import com.umeng.umzid.pro.yk;
-import com.umeng.umzid.pro.yl;
+import com.blankj.utilcode.util.ActivityUtils;
+import com.blankj.utilcode.util.ObjectUtils;
+import com.blankj.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.TimeUtils;
+import com.blankj.utilcode.util.ToastUtils;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
+import com.calderex.utils.SpanUtils;
+import com.calderex.utils.RDConstants;
+import app.core.data.net.config.ApiConfig;
+import app.core.data.net.api.CompanyApi;
+import app.core.data.net.api.InvestorApi;
+import app.core.data.net.client.MapDeserializer;
+import app.core.data.net.callback.ResponseCallback;
+import app.core.data.net.callback.ApiCallback;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -113,13 +113,13 @@ public class SearchAllAdapter extends RecyclerView.Adapter {
 
     private void buildItems(List groups, Map type_result) {
         // The type and parser built here are used only by the report branch below.
-        Type type = new nl<Map<String, Object>>() {
-        }.b();
-        lq gson = new lr()
-                .a(type, new yh())
-                .b().a()
-                .c().d()
-                .e();
+        Type type = new TypeToken<Map<String, Object>>() {
+        }.getType();
+        Gson gson = new GsonBuilder()
+                .registerTypeAdapter(type, new MapDeserializer())
+                .serializeNulls().setLenient()
+                .disableHtmlEscaping().enableComplexMapKeySerialization()
+                .create();
 
         // Rows appear in the order the groups arrive; type_result supplies only totals and
         // highlight lists. Each handled group type expects a matching key in type_result
@@ -130,7 +130,7 @@ public class SearchAllAdapter extends RecyclerView.Adapter {
             String type_value = (String) group.get("type");
             switch (type_value){
                 case "search_of_result_company":
-                    if (!ky.a(group.get("list"))) {
+                    if (!ObjectUtils.isEmpty(group.get("list"))) {
                         List<Object> data = (List<Object>) group.get("list");
                         Map company = (Map) type_result.get("company");
                         // total must print as a plain integer. A value whose text is "12.0" makes
@@ -163,7 +163,7 @@ public class SearchAllAdapter extends RecyclerView.Adapter {
                                 // the row's highlight, and the search stops there. With no match
                                 // the row keeps an empty map, and bindCompany then hides the tag
                                 // line.
-                                if(ld.a((CharSequence) high.get("code").toString(), (CharSequence) map.get("code").toString())){
+                                if(StringUtils.equals((CharSequence) high.get("code").toString(), (CharSequence) map.get("code").toString())){
                                     highlight = (Map) high.get("highlight");
                                     break;
                                 }
@@ -177,7 +177,7 @@ public class SearchAllAdapter extends RecyclerView.Adapter {
 
                     break;
                 case "search_of_result_investor":
-                    if (!ky.a(group.get("list"))) {
+                    if (!ObjectUtils.isEmpty(group.get("list"))) {
                         List<Object> data = (List<Object>) group.get("list");
                         Map investor = (Map) type_result.get("investor");
                         int total_investor = Integer.valueOf(investor.get("total").toString());
@@ -196,7 +196,7 @@ public class SearchAllAdapter extends RecyclerView.Adapter {
                             Map highlight = new HashMap();
                             for(int k =  0;k<high_data.size();k++){
                                 Map high = (Map) high_data.get(k);
-                                if(ld.a((CharSequence) high.get("code").toString(), (CharSequence) map.get("code").toString())){
+                                if(StringUtils.equals((CharSequence) high.get("code").toString(), (CharSequence) map.get("code").toString())){
                                     highlight = (Map) high.get("highlight");
                                     break;
                                 }
@@ -211,7 +211,7 @@ public class SearchAllAdapter extends RecyclerView.Adapter {
                     break;
 
                 case "search_of_result_industry":
-                    if (!ky.a(group.get("list"))) {
+                    if (!ObjectUtils.isEmpty(group.get("list"))) {
                         List<Object> data = (List<Object>) group.get("list");
                         Map company = (Map) type_result.get("industry");
                         int total = Integer.valueOf(company.get("total").toString());
@@ -234,7 +234,7 @@ public class SearchAllAdapter extends RecyclerView.Adapter {
 
                     break;
                 case "search_of_result_news":
-                    if (!ky.a(group.get("list"))) {
+                    if (!ObjectUtils.isEmpty(group.get("list"))) {
                         List<Object> data = (List<Object>) group.get("list");
                         Map news = (Map) type_result.get("news");
                         int total = Integer.valueOf(news.get("total").toString());
@@ -255,10 +255,10 @@ public class SearchAllAdapter extends RecyclerView.Adapter {
                                 // long. A shorter list throws IndexOutOfBoundsException.
                                 Map item = (Map) info.get(j);
                                 Map highlight = (Map) item.get("highlight");
-                                if(ky.a(highlight)){
+                                if(ObjectUtils.isEmpty(highlight)){
                                     map.put("content","");
                                 }else{
-                                    if(ky.a(highlight.get("content"))){
+                                    if(ObjectUtils.isEmpty(highlight.get("content"))){
                                         map.put("content","");
                                     }else{
                                         List content_list = (List) highlight.get("content");
@@ -286,7 +286,7 @@ public class SearchAllAdapter extends RecyclerView.Adapter {
 
                     break;
                 case "search_of_result_report":
-                    if (!ky.a(group.get("list"))) {
+                    if (!ObjectUtils.isEmpty(group.get("list"))) {
                         List<Object> data = (List<Object>) group.get("list");
                         Map report = (Map) type_result.get("report");
                         int total = Integer.valueOf(report.get("total").toString());
@@ -302,17 +302,17 @@ public class SearchAllAdapter extends RecyclerView.Adapter {
                             // above, so the row map is a new object rather than the caller's
                             // entry. The string must be parseable as a map.
                             String json = data.get(j).toString();
-                            Map map = (HashMap) gson.a(json,type);
+                            Map map = (HashMap) gson.fromJson(json,type);
                             map.put("item_type", ITEM_TYPE_REPORT);
                             map.put("type", type_value);
                             // Same alignment rule as news: info must have an entry at every index
                             // of data.
                             Map item = (Map) info.get(j);
                             Map highlight = (Map) item.get("highlight");
-                            if(ky.a(highlight)){
+                            if(ObjectUtils.isEmpty(highlight)){
                                 map.put("content","");
                             }else{
-                                if(ky.a(highlight.get("content"))){
+                                if(ObjectUtils.isEmpty(highlight.get("content"))){
                                     map.put("content","");
                                 }else{
                                     List content_list = (List) highlight.get("content");
@@ -396,7 +396,7 @@ public class SearchAllAdapter extends RecyclerView.Adapter {
         if (viewType == ITEM_TYPE_TITLE) {
             ((HeaderViewHolder) holder).titleView.setText(item.get("title").toString());
             String look_all = "查看全部" + item.get("count") + "条";
-            SpannableString spannableString = xh.a(context.getResources().getColor(R.color.color_theme, null), look_all,"" + item.get("count"));
+            SpannableString spannableString = SpanUtils.highlight(context.getResources().getColor(R.color.color_theme, null), look_all,"" + item.get("count"));
             ((HeaderViewHolder) holder).lookAllView.setText(spannableString);
 
             ((HeaderViewHolder) holder).itemView.setOnClickListener(new View.OnClickListener() {
@@ -476,8 +476,8 @@ public class SearchAllAdapter extends RecyclerView.Adapter {
         holder.companyNameText.setText(companyName);
         String tag = item.get("tagName").toString();
         String round = item.get("roundName").toString();
-        // The round tag is hidden when round passes the ld.a check or is exactly "-".
-        if(ld.a(round) || (round.contains("-") && round.length()<=1)){
+        // The round tag is hidden when round is empty or is exactly "-".
+        if(StringUtils.isEmpty(round) || (round.contains("-") && round.length()<=1)){
             holder.tagText.setVisibility(View.GONE);
         }else{
             holder.tagText.setVisibility(View.VISIBLE);
@@ -505,7 +505,7 @@ public class SearchAllAdapter extends RecyclerView.Adapter {
         });
 
         String intro = item.get("brief").toString();
-        if(ld.a(intro)){
+        if(StringUtils.isEmpty(intro)){
             holder.companyBriefText.setVisibility(View.GONE);
         }else{
             holder.companyBriefText.setVisibility(View.VISIBLE);
@@ -519,14 +519,14 @@ public class SearchAllAdapter extends RecyclerView.Adapter {
         List list = new ArrayList(highlight.keySet());
         if(list.size()>0){
             String key = list.get(0).toString();
-            if(ld.a((CharSequence) key,(CharSequence)"name")){
+            if(StringUtils.equals((CharSequence) key,(CharSequence)"name")){
                 // Highlighting runs on the truncated name, so a keyword falling past the cut-off
                 // is not marked.
-                SpannableString name_spannableString = xh.a(this.context.getResources().getColor(R.color.color_theme, null),companyName,keyword);
+                SpannableString name_spannableString = SpanUtils.highlight(this.context.getResources().getColor(R.color.color_theme, null),companyName,keyword);
                 holder.companyNameText.setText(name_spannableString);
                 holder.companyTagText.setVisibility(View.GONE);
-            }else if(ld.a((CharSequence) key,(CharSequence)"brief")){
-                SpannableString brief_spannableString = xh.a(this.context.getResources().getColor(R.color.color_theme, null),intro,keyword);
+            }else if(StringUtils.equals((CharSequence) key,(CharSequence)"brief")){
+                SpannableString brief_spannableString = SpanUtils.highlight(this.context.getResources().getColor(R.color.color_theme, null),intro,keyword);
                 holder.companyBriefText.setText(brief_spannableString);
                 holder.companyTagText.setVisibility(View.GONE);
             }else{
@@ -536,7 +536,7 @@ public class SearchAllAdapter extends RecyclerView.Adapter {
                 // shown with <em> tags removed.
                 String value = stripHighlight(((List)highlight.get(key)).get(0).toString());
                 String display_name = key_first_name + value;
-                SpannableString spannableString = xh.a(this.context.getResources().getColor(R.color.color_theme, null),display_name,value);
+                SpannableString spannableString = SpanUtils.highlight(this.context.getResources().getColor(R.color.color_theme, null),display_name,value);
                 holder.companyTagText.setText(spannableString);
             }
         }else{
@@ -552,7 +552,7 @@ public class SearchAllAdapter extends RecyclerView.Adapter {
                 intent.putExtra("name",item.get("name").toString());
                 // The detail screen is opened by code and name; the id extra is always 0 here.
                 intent.putExtra("id",0);
-                kp.a(intent);
+                ActivityUtils.startActivity(intent);
             }
         });
     }
@@ -565,14 +565,14 @@ public class SearchAllAdapter extends RecyclerView.Adapter {
      */
     private void trackCompany(final Map item, final int pos) {
 
-        yl req = new yl(new yk(){
+        ApiCallback req = new ApiCallback(new ResponseCallback(){
             @Override
-            public void a(Map<String, Object> resultJsonObj) {
+            public void onSuccess(Map<String, Object> resultJsonObj) {
                 if (((Number)resultJsonObj.get("code")).intValue() == 0){
                     //使用plain_result中的0 或者非0来判断是否成功
                     int res = ((Number)resultJsonObj.get("plain_result")).intValue();
                     if (res == 0){
-                        lg.b(R.string.trackedCompanyOrInvestorError);
+                        ToastUtils.showLong(R.string.trackedCompanyOrInvestorError);
                     }else{
                         // Skips the toggle when the list is empty, so notifyItemChanged is never
                         // sent for a row that no longer exists.
@@ -589,23 +589,23 @@ public class SearchAllAdapter extends RecyclerView.Adapter {
                         }
                     }
                 }else{
-                    lg.b(context.getResources().getString(R.string.error_service));
+                    ToastUtils.showLong(context.getResources().getString(R.string.error_service));
                 }
             }
 
             @Override
-            public void a(String ex, int code) {
-                lg.b(context.getResources().getString(R.string.error_service));
+            public void onError(String ex, int code) {
+                ToastUtils.showLong(context.getResources().getString(R.string.error_service));
             }
 
             @Override
-            public void a() {
+            public void onComplete() {
 
             }
         });
 
         // The id must print as a plain integer, or Integer.valueOf throws NumberFormatException.
-        ya.d(Integer.valueOf(item.get("id").toString()), req);
+        CompanyApi.toggleTrack(Integer.valueOf(item.get("id").toString()), req);
 
     }
 
@@ -672,8 +672,8 @@ public class SearchAllAdapter extends RecyclerView.Adapter {
         List list = new ArrayList(highlight.keySet());
         if(list.size()>0){
             String key = list.get(0).toString();
-            if(ld.a((CharSequence) key,(CharSequence)"name")){
-                SpannableString name_spannableString = xh.a(this.context.getResources().getColor(R.color.color_theme, null),companyName,keyword);
+            if(StringUtils.equals((CharSequence) key,(CharSequence)"name")){
+                SpannableString name_spannableString = SpanUtils.highlight(this.context.getResources().getColor(R.color.color_theme, null),companyName,keyword);
                 holder.companyNameText.setText(name_spannableString);
                 holder.companyTagText.setVisibility(View.GONE);
             }else{
@@ -683,7 +683,7 @@ public class SearchAllAdapter extends RecyclerView.Adapter {
                 String key_first_name = getLabel(key,"investor");
                 String value = stripHighlight(((List)highlight.get(key)).get(0).toString());
                 String display_name = key_first_name + value;
-                SpannableString spannableString = xh.a(this.context.getResources().getColor(R.color.color_theme, null),display_name,value);
+                SpannableString spannableString = SpanUtils.highlight(this.context.getResources().getColor(R.color.color_theme, null),display_name,value);
                 holder.companyTagText.setText(spannableString);
             }
         }else{
@@ -706,13 +706,13 @@ public class SearchAllAdapter extends RecyclerView.Adapter {
         mIntent.putExtra("investorId",((Number)item.get("id")).intValue());
         mIntent.putExtra("name", item.get("name").toString());
         mIntent.putExtra("code", item.get("code").toString());
-        kp.a(mIntent);
+        ActivityUtils.startActivity(mIntent);
     }
 
     private void bindIndustry(SearchResultIndustryViewHolder holder, final Map item) {
 
         String industry_name = item.get("name").toString();
-        SpannableString spannableString =  xh.a(this.context.getResources().getColor(R.color.color_theme, null),industry_name,keyword);
+        SpannableString spannableString =  SpanUtils.highlight(this.context.getResources().getColor(R.color.color_theme, null),industry_name,keyword);
         holder.titleText.setText(spannableString);
         int company_count = Integer.valueOf(item.get("countCompany").toString());
 
@@ -720,13 +720,13 @@ public class SearchAllAdapter extends RecyclerView.Adapter {
 
         // The background image is loaded only when upperLevel1Tags is a non-empty list. Its first
         // element is parsed from its string form into a map with a tagId.
-        if (!ky.a(item.get("upperLevel1Tags"))) {
+        if (!ObjectUtils.isEmpty(item.get("upperLevel1Tags"))) {
             List upperLevel1Tags = (List) item.get("upperLevel1Tags");
             if(upperLevel1Tags.size()>0){
-            Map tag = (Map) xl.c.a(upperLevel1Tags.get(0).toString(), xl.b);
+            Map tag = (Map) RDConstants.config.fromJson(upperLevel1Tags.get(0).toString(), RDConstants.mapType);
             RequestOptions options = new RequestOptions().placeholder(R.drawable.preload_img).dontAnimate().dontTransform();
             // A tagId of 12 yields the base plus "/file/tag12.png".
-            String url = xz.a + "/file/tag" + tag.get("tagId") + ".png";
+            String url = ApiConfig.BASE_URL + "/file/tag" + tag.get("tagId") + ".png";
             Glide.with(context).load(url).apply(options).into(holder.backgroundImage);
         }}
 
@@ -745,30 +745,30 @@ public class SearchAllAdapter extends RecyclerView.Adapter {
     private void openIndustryDetail(Map item) {
         Intent intent = new Intent(this.context, IndustryDetailActivity.class);
         intent.putExtra("code",item.get("code").toString());
-        kp.a(intent);
+        ActivityUtils.startActivity(intent);
     }
 
     private void bindNews(SearchResultNewsViewHolder holder, final Map item) {
 
         holder.titleText.setText(item.get("title").toString());
-        SpannableString title_spannableString = xh.a(this.context.getResources().getColor(R.color.color_theme, null),item.get("title").toString(),keyword);
+        SpannableString title_spannableString = SpanUtils.highlight(this.context.getResources().getColor(R.color.color_theme, null),item.get("title").toString(),keyword);
         holder.titleText.setText(title_spannableString);
         // content is always set by buildItems for news rows, and is empty when there was no usable
         // highlight.
         String content = item.get("content").toString();
 
-        if(ld.a(content)){
+        if(StringUtils.isEmpty(content)){
             holder.contentText.setVisibility(View.GONE);
         }else{
             holder.contentText.setVisibility(View.VISIBLE);
-            SpannableString content_spannableString = xh.a(this.context.getResources().getColor(R.color.color_theme, null),content,keyword);
+            SpannableString content_spannableString = SpanUtils.highlight(this.context.getResources().getColor(R.color.color_theme, null),content,keyword);
             holder.contentText.setText(content_spannableString);
         }
 
         String  source = item.get("sourceName").toString();
         // newsDate must be a Long; any other numeric type throws ClassCastException.
-        String date = lf.a(new Date(((Long)item.get("newsDate")).longValue()));
-        if(ld.a(source)){
+        String date = TimeUtils.date2String(new Date(((Long)item.get("newsDate")).longValue()));
+        if(StringUtils.isEmpty(source)){
             holder.briefText.setText(date);
         }else{
             holder.briefText.setText(date + " | " + source);
@@ -783,7 +783,7 @@ public class SearchAllAdapter extends RecyclerView.Adapter {
                 Intent intent = new Intent(context,WebViewActivity.class);
                 intent.putExtra("type","news_detail");
                 intent.putExtra("newsLink",newsLink);
-                kp.a(intent);
+                ActivityUtils.startActivity(intent);
             }
         });
 
@@ -792,33 +792,33 @@ public class SearchAllAdapter extends RecyclerView.Adapter {
     private void bindReport(ReportViewHolder holder, final Map item) {
 
         String report_name = item.get("title").toString();
-        SpannableString title_spannableString = xh.a(this.context.getResources().getColor(R.color.color_theme, null),report_name,keyword);
+        SpannableString title_spannableString = SpanUtils.highlight(this.context.getResources().getColor(R.color.color_theme, null),report_name,keyword);
         holder.titleText.setText(title_spannableString);
         String resource;
         String marketSource;
         resource = item.get("source").toString();
-        if(ky.a(item.get("marketSource"))){
+        if(ObjectUtils.isEmpty(item.get("marketSource"))){
             marketSource = "";
         }else{
             marketSource = item.get("marketSource").toString();
         }
         // Source texts that contain "null" anywhere are treated as empty. A blank source falls
         // back to marketSource.
-        if(ld.a(resource) || resource.contains("null")){
+        if(StringUtils.isEmpty(resource) || resource.contains("null")){
             resource = "";
         }
-        if(ld.a(marketSource) || marketSource.contains("null")){
+        if(StringUtils.isEmpty(marketSource) || marketSource.contains("null")){
             marketSource = "";
         }
 
-        if(ld.a(resource)){
+        if(StringUtils.isEmpty(resource)){
             resource = marketSource;
         }
 
         //info:日期+ 来源 + 大小
-        String date = lf.a(new Date(((Long)item.get("createTime")).longValue()));
-        String size = formatSize(((Long)item.get("size")).longValue());
-        if(ky.a(item.get("pages"))){
+        String date = TimeUtils.date2String(new Date(((Long)item.get("createTime")).longValue()));
+        String size = formatSize(((Number)item.get("size")).longValue());
+        if(ObjectUtils.isEmpty(item.get("pages"))){
             holder.briefText.setText(date+"  "+resource+"  "+size);
         }else{
             // The page count is appended only when pages is present. For example, "date  source
@@ -829,7 +829,7 @@ public class SearchAllAdapter extends RecyclerView.Adapter {
         String fileName = item.get("fileid").toString();
         // The row is marked downloaded when its fileid is recorded under this store name.
         // INVISIBLE keeps the icon's space so the text does not shift.
-        Boolean isDown = lb.a("SPUtils_reports_data_file_name").e(fileName);
+        Boolean isDown = SPUtils.getInstance("SPUtils_reports_data_file_name").contains(fileName);
         holder.downloadIcon.setVisibility(isDown.booleanValue()?View.VISIBLE:View.INVISIBLE);
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -877,20 +877,20 @@ public class SearchAllAdapter extends RecyclerView.Adapter {
      */
     private String getLabel(String key,String type){
         String result = "";
-        if(ld.a((CharSequence) key,(CharSequence)"alias")) {//别名
+        if(StringUtils.equals((CharSequence) key,(CharSequence)"alias")) {//别名
             result = "别名：";
-        }else if(ld.a((CharSequence) key,(CharSequence)"pinyin")) {//名称拼音
+        }else if(StringUtils.equals((CharSequence) key,(CharSequence)"pinyin")) {//名称拼音
             result = "名称拼音：";
-        }else if(ld.a((CharSequence) key,(CharSequence)"coin")) {//虚拟币
+        }else if(StringUtils.equals((CharSequence) key,(CharSequence)"coin")) {//虚拟币
             result = "虚拟币：";
-        }else if(ld.a((CharSequence) key,(CharSequence)"product")) {//公司产品
+        }else if(StringUtils.equals((CharSequence) key,(CharSequence)"product")) {//公司产品
             result = "公司产品：";
-        }else if(ld.a((CharSequence) key,(CharSequence)"gongshang")){//工商名称
+        }else if(StringUtils.equals((CharSequence) key,(CharSequence)"gongshang")){//工商名称
             result = "工商名称：";
-        }else if(ld.a((CharSequence) key,(CharSequence)"members")){//团队成员
+        }else if(StringUtils.equals((CharSequence) key,(CharSequence)"members")){//团队成员
             result = "团队成员：";
-        }else if(ld.a((CharSequence) key,(CharSequence)"tags")){//投资领域/标签
-            if(ld.a((CharSequence) type,(CharSequence)"company")){
+        }else if(StringUtils.equals((CharSequence) key,(CharSequence)"tags")){//投资领域/标签
+            if(StringUtils.equals((CharSequence) type,(CharSequence)"company")){
                 result = "标签画像：";
             }else{
                 result = "投资领域：";
@@ -943,49 +943,49 @@ public class SearchAllAdapter extends RecyclerView.Adapter {
     private void trackInvestor(final Map item, final int pos) {
 
 
-        yl req = new yl(new yk(){
+        ApiCallback req = new ApiCallback(new ResponseCallback(){
             @Override
-            public void a(Map<String, Object> resultJsonObj) {
+            public void onSuccess(Map<String, Object> resultJsonObj) {
                 if (((Number)resultJsonObj.get("code")).intValue() == 0) {
                     //使用plain_result中的0 或者非0来判断是否成功
                     Object res = resultJsonObj.get("plain_result");
-                    if (ky.a(res, 0)) {
-                        lg.b(context.getResources().getString(R.string.trackedCompanyOrInvestorError));
+                    if (ObjectUtils.equals(res, 0)) {
+                        ToastUtils.showLong(context.getResources().getString(R.string.trackedCompanyOrInvestorError));
                     } else {
                         //操作成功，刷新本地Map
-                        if (ky.a(item.get("tracked"), false)) {
+                        if (ObjectUtils.equals(item.get("tracked"), false)) {
                             item.put("tracked", true);
-                            lg.a("追踪成功！");
+                            ToastUtils.showShort("追踪成功！");
                             MobclickAgent.onEvent(context,"TrackInvestmentInstitutionsTotal_ID");
                             MobclickAgent.onEvent(context,"search_TrackCompanyTotal_ID");
                         } else {
                             item.put("tracked", false);
-                            lg.a("已取消追踪");
+                            ToastUtils.showShort("已取消追踪");
                             MobclickAgent.onEvent(context,"CancelTrackInvestmentInstitutionsTotal_ID");
                         }
 
                         notifyItemChanged(pos);
                     }
                 }else{
-                    lg.a("追踪失败！");
+                    ToastUtils.showShort("追踪失败！");
                 }
 
             }
 
             @Override
-            public void a(String ex, int code) {
-                lg.a(context.getString(R.string.error_service));
+            public void onError(String ex, int code) {
+                ToastUtils.showShort(context.getString(R.string.error_service));
             }
 
             @Override
-            public void a() {
+            public void onComplete() {
 
             }
         });
 
 
         // The id must print as a plain integer.
-        yd.b(Integer.valueOf(item.get("id").toString()), req);
+        InvestorApi.toggleTrack(Integer.valueOf(item.get("id").toString()), req);
 
     }
 

@@ -1,9 +1,9 @@
 package com.calderex.adapters.Adapter;
 
 import android.content.Context;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.calderex.R;
-import com.umeng.umzid.pro.lb;
+import com.blankj.utilcode.util.SPUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -21,10 +21,10 @@ import java.util.Map;
 
 /**
  * Shows search suggestions as flat cells keyed by "cell_type": 11 is a title, 22 a grid of plain
- * strings, 33 a grid of maps, 44 the history list, 55 the clear button and 66 an alternate title.
+ * strings, 33 a grid of maps, 44 the history list, 55 the clear button, 66 and 77 (industry) suggestions.
  * Grid and list cells each hold their own nested adapter.
  */
-public class SearchHistoryAdapter extends RecyclerView.a {
+public class SearchHistoryAdapter extends RecyclerView.Adapter {
 
     private Context context;
     private LayoutInflater inflater;
@@ -58,7 +58,7 @@ public class SearchHistoryAdapter extends RecyclerView.a {
      */
     public void setItems( List items) {
         this.items = items;
-        f();
+        notifyDataSetChanged();
     }
 
     // 更新cell
@@ -73,7 +73,7 @@ public class SearchHistoryAdapter extends RecyclerView.a {
         }
         this.buildCells(list);
 
-        this.f();
+        this.notifyDataSetChanged();
     }
 
     // 搜索历史以 "_" 拼接保存
@@ -83,7 +83,7 @@ public class SearchHistoryAdapter extends RecyclerView.a {
 
         // Entries are stored joined with "_". So "a_b_c" loads as [a, b, c], and an entry that
         // itself contains "_" comes back as two. With nothing stored, the result is an empty list.
-        String arrString = lb.a().b("SEARCH_HISTORY_LIST");
+        String arrString = SPUtils.getInstance().getString("SEARCH_HISTORY_LIST");
         if(arrString == null || arrString.isEmpty()) {
             return arr;
         }
@@ -162,18 +162,18 @@ public class SearchHistoryAdapter extends RecyclerView.a {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return this.items == null ? 0 : this.items.size();
     }
 
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         // cell_type is parsed from toString, so it may be stored as an Integer or a String.
         return Integer.parseInt(this.items.get(position).get("cell_type").toString());
     }
 
     @Override
-    public RecyclerView.w b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         // Only types 11, 22, 33, 44, 55 and 66 get a holder.
         if(viewType == 11) {
@@ -192,7 +192,7 @@ public class SearchHistoryAdapter extends RecyclerView.a {
             View view = this.inflater.inflate(R.layout.delete_history_layout, parent, false);
             return new DeleteHistoryViewHolder(view);
         }
-        else if(viewType == 66) {
+        else if(viewType == 66 || viewType == 77) {
             View view = this.inflater.inflate(R.layout.search_alter_title_layout, parent, false);
 
             return new AlterTitleViewHolder(view);
@@ -202,10 +202,10 @@ public class SearchHistoryAdapter extends RecyclerView.a {
     }
 
     @Override
-    public void a(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
         final Map item = this.items.get(position);
-        int cellType = this.b(position);
+        int cellType = this.getItemViewType(position);
 
         if(cellType == 11) {
 
@@ -226,7 +226,7 @@ public class SearchHistoryAdapter extends RecyclerView.a {
 
             DeleteHistoryViewHolder viewHolder = (DeleteHistoryViewHolder)holder;
             // This cell only reports the tap. Clearing the history is left to the listener.
-            viewHolder.a_4.setOnClickListener(new View.OnClickListener() {
+            viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if(listener != null) {
@@ -235,17 +235,20 @@ public class SearchHistoryAdapter extends RecyclerView.a {
                 }
             });
         }
-        else if(cellType == 66) {
+        else if(cellType == 66 || cellType == 77) {
 
             AlterTitleViewHolder viewHolder = (AlterTitleViewHolder)holder;
 
             viewHolder.titleView.setText(item.get("name").toString());
 
-            viewHolder.a_4.setOnClickListener(new View.OnClickListener() {
+            viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
-                    if(listener != null) {
+                    if(listener != null && cellType == 77) {
+                        listener.onCellClick(item);
+                    }
+                    else if(listener != null) {
                         listener.onTagClick(item.get("name").toString());
                     }
                 }
@@ -258,7 +261,7 @@ public class SearchHistoryAdapter extends RecyclerView.a {
      * for rows of the view type it was made for, so the layout manager chosen here never has to
      * change.
      */
-    class SubListViewHolder extends RecyclerView.w {
+    class SubListViewHolder extends RecyclerView.ViewHolder {
 
         RecyclerView recyclerView;
         SubListAdapter adapter;
@@ -284,7 +287,7 @@ public class SearchHistoryAdapter extends RecyclerView.a {
             recyclerView.setAdapter(adapter);
         }
 
-        class SubListAdapter extends RecyclerView.a {
+        class SubListAdapter extends RecyclerView.Adapter {
 
             private Context context;
             private LayoutInflater inflater;
@@ -301,22 +304,22 @@ public class SearchHistoryAdapter extends RecyclerView.a {
 
             public void setItems(List items) {
                 this.items = items;
-                f();
+                notifyDataSetChanged();
             }
 
             @Override
-            public int a() {
+            public int getItemCount() {
                 return this.items == null ? 0 : this.items.size();
             }
 
             @Override
-            public int b(int position) {
+            public int getItemViewType(int position) {
                 // Every row in a nested list shares the type of its parent cell.
                 return viewType;
             }
 
             @Override
-            public RecyclerView.w b(ViewGroup parent, int viewType) {
+            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
                 if (viewType == 44) {
 
                     View view = this.inflater.inflate(R.layout.history_item_layout, parent, false);
@@ -330,9 +333,9 @@ public class SearchHistoryAdapter extends RecyclerView.a {
             }
 
             @Override
-            public void a(RecyclerView.w holder, int position) {
+            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
-                int type = holder.h();
+                int type = holder.getItemViewType();
                 if (type == 33 || type == 22) {
 
                     TagViewHolder tagViewHolder = (TagViewHolder)holder;
@@ -354,7 +357,7 @@ public class SearchHistoryAdapter extends RecyclerView.a {
 
                         tagViewHolder.tagView.setText(item);
 
-                        tagViewHolder.a_4.setOnClickListener(new View.OnClickListener() {
+                        tagViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 if(listener != null) {
@@ -368,7 +371,7 @@ public class SearchHistoryAdapter extends RecyclerView.a {
 
                         tagViewHolder.tagView.setText(item.get("name").toString());
 
-                        tagViewHolder.a_4.setOnClickListener(new View.OnClickListener() {
+                        tagViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 if(listener != null) {
@@ -401,7 +404,7 @@ public class SearchHistoryAdapter extends RecyclerView.a {
                             // Reads the stored string again rather than the list on screen, and
                             // removes only the first matching entry. For example, "a_b_c" minus
                             // "b" is saved as "a_c", and removing the only entry saves "".
-                            String history = lb.a().b("SEARCH_HISTORY_LIST");
+                            String history = SPUtils.getInstance().getString("SEARCH_HISTORY_LIST");
                             String[] tempArr = history.split("_");
                             List list = new ArrayList<>(Arrays.asList(tempArr));
 
@@ -418,7 +421,7 @@ public class SearchHistoryAdapter extends RecyclerView.a {
                                     arrString = arrString + "_" + (String)list.get(index);
                                 }
                             }
-                            lb.a().a("SEARCH_HISTORY_LIST", arrString);
+                            SPUtils.getInstance().put("SEARCH_HISTORY_LIST", arrString);
 
                             SubListAdapter.this.setItems(list);
                         }
@@ -428,7 +431,7 @@ public class SearchHistoryAdapter extends RecyclerView.a {
 
             }
 
-            class TagViewHolder extends RecyclerView.w {
+            class TagViewHolder extends RecyclerView.ViewHolder {
                 View splitLine;
                 TextView tagView;
 
@@ -439,7 +442,7 @@ public class SearchHistoryAdapter extends RecyclerView.a {
                 }
             }
 
-            class HistoryItemViewHolder extends RecyclerView.w {
+            class HistoryItemViewHolder extends RecyclerView.ViewHolder {
                 TextView titleView;
                 ImageView deleteView;
 
@@ -452,7 +455,7 @@ public class SearchHistoryAdapter extends RecyclerView.a {
         }
     }
 
-    class HeadTitleViewHolder extends RecyclerView.w {
+    class HeadTitleViewHolder extends RecyclerView.ViewHolder {
 
         TextView titleView;
 
@@ -465,14 +468,14 @@ public class SearchHistoryAdapter extends RecyclerView.a {
     /**
      * Holds no views. Its tap is wired at bind time.
      */
-    class DeleteHistoryViewHolder extends RecyclerView.w {
+    class DeleteHistoryViewHolder extends RecyclerView.ViewHolder {
 
         public DeleteHistoryViewHolder(View view) {
             super(view);
         }
     }
 
-    class AlterTitleViewHolder extends RecyclerView.w {
+    class AlterTitleViewHolder extends RecyclerView.ViewHolder {
 
         TextView titleView;
 

@@ -3,7 +3,7 @@ package com.calderex.adapters.Adapter;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,8 +14,8 @@ import com.bumptech.glide.request.RequestOptions;
 import com.calderex.R;
 import com.calderex.widget.RoundImageView;
 import com.calderex.widget.TrackedButton;
-import com.umeng.umzid.pro.ld;
-import com.umeng.umzid.pro.lf;
+import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.TimeUtils;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -25,7 +25,7 @@ import java.util.Map;
  * Binds topic cards. With type 0 each map holds the topic fields itself. With any other type the
  * fields sit under its "topic" map.
  */
-public class TopicItemAdapter extends RecyclerView.a {
+public class TopicItemAdapter extends RecyclerView.Adapter {
 
     private final Context context;
     private final LayoutInflater inflater;
@@ -60,30 +60,30 @@ public class TopicItemAdapter extends RecyclerView.a {
         this.itemClickListener = listener;
     }
     public void refreshData() {
-        this.f();
+        this.notifyDataSetChanged();
     }
     public void notifyItemInsertedAt(int index) {
-        this.c(index);
+        this.notifyItemInserted(index);
     }
 
     public void notifyItemRemovedAt(int index) {
-        this.d(index);
+        this.notifyItemRemoved(index);
     }
 
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return this.topics == null ? 0 : this.topics.size();
     }
 
     @Override
-    public RecyclerView.w b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View view = inflater.inflate(R.layout.all_topic_item_layout, parent, false);
         return new TopicViewHolder(view);
     }
 
-    class TopicViewHolder extends RecyclerView.w {
+    class TopicViewHolder extends RecyclerView.ViewHolder {
         TextView nameView;
         TextView descriptionView;
         TextView updateTimeView;
@@ -108,20 +108,20 @@ public class TopicItemAdapter extends RecyclerView.a {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    itemClickListener.onItemClick(v,e());
+                    itemClickListener.onItemClick(v,getAdapterPosition());
                 }
             });
             trackButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    trackListener.onTrackClick(v,e());
+                    trackListener.onTrackClick(v,getAdapterPosition());
                 }
             });
         }
     }
 
     @Override
-    public void a(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         Map model = this.topics.get(position);
 
         Resources resources = context.getResources();
@@ -147,7 +147,7 @@ public class TopicItemAdapter extends RecyclerView.a {
         if(this.type == 0) {
             Glide.with(this.context).load(model.get("logo").toString()).apply(options).into(viewHolder.logoView);
             viewHolder.logoView.setAdjustViewBounds(true);
-            if(ld.a((CharSequence) model.get("sectorRelevant").toString(), (CharSequence) "Y")) {
+            if(StringUtils.equals((CharSequence) model.get("sectorRelevant").toString(), (CharSequence) "Y")) {
                 viewHolder.tagView.setVisibility(View.VISIBLE);
             }
             else {
@@ -157,10 +157,10 @@ public class TopicItemAdapter extends RecyclerView.a {
             viewHolder.nameView.setText(model.get("name").toString());
             viewHolder.descriptionView.setText(model.get("description").toString());
 
-            if(!ld.a(String.valueOf(model.get("lastMessageTime")))) {
+            if(!StringUtils.isEmpty(String.valueOf(model.get("lastMessageTime")))) {
                 // lastMessageTime must be a boxed Long when shown. The label is the formatted time
                 // followed by 更新.
-                String timeString = lf.a(new Date((Long) model.get("lastMessageTime")));
+                String timeString = TimeUtils.date2String(new Date((Long) model.get("lastMessageTime")));
                 viewHolder.updateTimeView.setText(timeString + "更新");
                 viewHolder.updateTimeView.setVisibility(View.VISIBLE);
             }
@@ -176,7 +176,7 @@ public class TopicItemAdapter extends RecyclerView.a {
             Glide.with(this.context).load(subModel.get("logo").toString()).apply(options).into(viewHolder.logoView);
             viewHolder.logoView.setAdjustViewBounds(true);
 
-            if(ld.a((CharSequence) subModel.get("sectorRelevant").toString(), (CharSequence) "Y")) {
+            if(StringUtils.equals((CharSequence) subModel.get("sectorRelevant").toString(), (CharSequence) "Y")) {
                 viewHolder.tagView.setVisibility(View.VISIBLE);
             }
             else {
@@ -185,8 +185,8 @@ public class TopicItemAdapter extends RecyclerView.a {
             viewHolder.tagView.setText(R.string.guide_theme_tag);
             viewHolder.nameView.setText(subModel.get("name").toString());
             viewHolder.descriptionView.setText(subModel.get("description").toString());
-            if(!ld.a(String.valueOf(subModel.get("lastMessageTime")))) {
-                String timeString = lf.a(new Date((Long) subModel.get("lastMessageTime")));
+            if(!StringUtils.isEmpty(String.valueOf(subModel.get("lastMessageTime")))) {
+                String timeString = TimeUtils.date2String(new Date((Long) subModel.get("lastMessageTime")));
                 viewHolder.updateTimeView.setText(timeString + "更新");
                 viewHolder.updateTimeView.setVisibility(View.VISIBLE);
             }

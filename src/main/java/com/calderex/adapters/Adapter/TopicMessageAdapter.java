@@ -18,9 +18,10 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.a.a_2;
-import c.a.a.a.b0;
-import c.a.a.a.d0;
+import com.blankj.utilcode.util.ActivityUtils;
+import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.TimeUtils;
+import com.blankj.utilcode.util.ObjectUtils;
 import c.e.a.a.a.e2;
 import c.e.a.a.a.m_2;
 import c.e.a.a.a.n2;
@@ -35,8 +36,8 @@ import c.e.a.a.a.x1;
 import c.e.a.a.a.y1;
 import c.e.a.a.a.z0;
 import c.e.a.a.c_2;
-import c.app.adapter.holder.NoticeViewHolder;
-import c.app.text.SpanUtils;
+import com.calderex.adapters.ViewHolder.VisitOverrunViewHolder;
+import com.calderex.utils.SpanUtils;
 
 import com.blankj.utilcode.util.ToastUtils;
 import com.bumptech.glide.Glide;
@@ -90,7 +91,7 @@ public class TopicMessageAdapter extends RecyclerView.Adapter {
                 sum = 0;
                 for (int j = 0; j < lists.size();j++){
                     valueStr = ((List)((Map)lists.get(j)).get("data")).get(i).toString();
-                    if(!c.a.a.a.r.b(valueStr)){
+                    if(!ObjectUtils.isEmpty(valueStr)){
                         // Integer.valueOf throws NumberFormatException on anything that is not an
                         // integer, such as "1.5". The sum is an int, so a total above
                         // Integer.MAX_VALUE wraps around.
@@ -115,25 +116,25 @@ public class TopicMessageAdapter extends RecyclerView.Adapter {
      */
     public final void bindInvestors(Map item, TextView tvCompanyInvestors){
         Map fundingVO = (Map) item.get("fundingVO");
-        if(!c.a.a.a.r.c(fundingVO.get("funding"))) {
+        if(!ObjectUtils.isEmpty(fundingVO.get("funding"))) {
             Map funding = (Map) fundingVO.get("funding");
-            if (!c.a.a.a.r.c(funding.get("investors"))) {
+            if (!ObjectUtils.isEmpty(funding.get("investors"))) {
                 String investors = String.valueOf(funding.get("investors"));
                 // The parsed value is used as a list of maps carrying text, type and, for
                 // investors, id.
-                List arr = (List) RDConstants.config.i(investors, RDConstants.mapType);
+                List arr = (List) RDConstants.config.fromJson(investors, RDConstants.listType);
                 SpannableStringBuilder invSpan = new SpannableStringBuilder("投资方：");
                 for (int i = 0; i < arr.size(); i++) {
                     Map obj = (Map) arr.get(i);
                     String text = obj.get("text").toString();
                     String type = obj.get("type").toString();
                     invSpan.append(text);
-                    if (b0.a(type, "investor")) {
-                        if (!c.a.a.a.r.c(fundingVO.get("investors"))) {
+                    if (StringUtils.equals(type, "investor")) {
+                        if (!ObjectUtils.isEmpty(fundingVO.get("investors"))) {
                             List investorsArr = (List) fundingVO.get("investors");
                             for (int b = 0; b < investorsArr.size(); b++) {
                                 Map item2 = (Map) investorsArr.get(b);
-                                if (c.a.a.a.r.a(obj.get("id"), item2.get("id"))) {
+                                if (ObjectUtils.equals(obj.get("id"), item2.get("id"))) {
                                     ForegroundColorSpan investorColor = new ForegroundColorSpan(context.getResources().getColor(2131034200, null));
                                     // Computed right after the append, so the span covers exactly
                                     // the text just added. Example: "投资方：" has length 4; appending
@@ -173,31 +174,31 @@ public class TopicMessageAdapter extends RecyclerView.Adapter {
     }
 
     // 更新提示框
-    public final void bindNoticeBanner(NoticeViewHolder viewHolder, int code){
+    public final void bindNoticeBanner(VisitOverrunViewHolder viewHolder, int code){
         switch (code){
             case - 105:
             case - 106:
             case - 108:
             case - 109:
                 SpannableString ss = SpanUtils.highlight(context.getResources().getColor(2131034200, null),"个人账户只显示部分数据，如果想查看更多，请申请试用机构账户>>","请申请试用机构账户>>");
-                viewHolder.tvNotice.setText(ss);
-                viewHolder.tvNotice.setOnClickListener(new View.OnClickListener() {
+                viewHolder.titleText.setText(ss);
+                viewHolder.titleText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(context, WebViewActivity.class);
                         intent.putExtra("type", "apply_the_org_account");
                         intent.putExtra("name", "申请试用机构账户");
-                        a_2.i(intent);
+                        ActivityUtils.startActivity(intent);
                     }
                 });
                 break;
             case -110:
             case -111:
-                viewHolder.tvNotice.setText("试用版账号只显示部分数据，如想查看更多搜索结果请联系工作人员，购买正式版");
+                viewHolder.titleText.setText("试用版账号只显示部分数据，如想查看更多搜索结果请联系工作人员，购买正式版");
                 break;
             case -112:
             case -113:
-                viewHolder.tvNotice.setText("您好，系统记录到您近期的访问异常，为了您的账号安全系统将对您的账户进行排查，请您稍后登录。");
+                viewHolder.titleText.setText("您好，系统记录到您近期的访问异常，为了您的账号安全系统将对您的账户进行排查，请您稍后登录。");
                 break;
         }
     }
@@ -210,7 +211,7 @@ public class TopicMessageAdapter extends RecyclerView.Adapter {
         intent.putExtra("code", company.get("code").toString());
         intent.putExtra("name", company.get("name").toString());
         intent.putExtra("id", 0);
-        a_2.i(intent);
+        ActivityUtils.startActivity(intent);
     }
 
     /**
@@ -222,7 +223,7 @@ public class TopicMessageAdapter extends RecyclerView.Adapter {
         intent.putExtra("investorId", ((Number) company.get("id")).intValue());
         intent.putExtra("name", company.get("name").toString());
         intent.putExtra("code", company.get("code").toString());
-        a_2.i(intent);
+        ActivityUtils.startActivity(intent);
     }
 
     @Override
@@ -245,7 +246,7 @@ public class TopicMessageAdapter extends RecyclerView.Adapter {
         int type = Integer.valueOf(obj.get("type").toString());
 
         if(type == 100001){
-            bindNoticeBanner((NoticeViewHolder) holder, Integer.valueOf(obj.get("code").toString()));
+            bindNoticeBanner((VisitOverrunViewHolder) holder, Integer.valueOf(obj.get("code").toString()));
         }else if(type == 2001){
             CompanyViewHolder companyViewHolder = ((CompanyViewHolder) holder);
             RequestOptions options = new RequestOptions().centerInside().placeholder(2131165425).dontAnimate().dontTransform();
@@ -256,21 +257,21 @@ public class TopicMessageAdapter extends RecyclerView.Adapter {
             String tag = "";
             // Prefers the name of the first tag whose type matches 11012. The check after the loop
             // may fall back to the first tag.
-            if(!(c.a.a.a.r.d(tags))){
+            if(!(ObjectUtils.isEmpty(tags))){
                 for (int i =0;i<tags.size();i++){
                     Map tagsObj = (Map) tags.get(i);
-                    if(c.a.a.a.r.a(tagsObj.get("type"),11012)){
+                    if(ObjectUtils.equals(tagsObj.get("type"),11012)){
                         tag = tagsObj.get("name").toString();
                         break;
                     }
                 }
-                if(b0.f(tag) && tags.size() > 0){
+                if(StringUtils.isEmpty(tag) && tags.size() > 0){
                     tag =((Map)tags.get(0)).get("name").toString();
                 }
             }
             // The tag view is hidden when no tag was chosen, so recycled rows do not show a stale
             // tag.
-            if(b0.f(tag)){
+            if(StringUtils.isEmpty(tag)){
                 companyViewHolder.tvTag.setVisibility(View.GONE);
             }else {
                 companyViewHolder.tvTag.setVisibility(View.VISIBLE);
@@ -288,7 +289,7 @@ public class TopicMessageAdapter extends RecyclerView.Adapter {
                     intent.putExtra("name", obj.get("name").toString());
                     // Unlike startCompanyDetail, this passes the item's own id.
                     intent.putExtra("id", ((Number) obj.get("id")).intValue());
-                    a_2.i(intent);
+                    ActivityUtils.startActivity(intent);
                 }
             });
 
@@ -298,7 +299,7 @@ public class TopicMessageAdapter extends RecyclerView.Adapter {
             RequestOptions options = new RequestOptions().placeholder(2131165425).dontAnimate().dontTransform();
             // The image is shown only when newsVO has one. Otherwise it is hidden, so recycled
             // rows drop the old picture.
-            if (!c.a.a.a.r.c(newsVO.get("image"))) {
+            if (!ObjectUtils.isEmpty(newsVO.get("image"))) {
                 viewHolder.ivImage.setVisibility(View.VISIBLE);
                 Glide.with(context).load(newsVO.get("image").toString()).apply(options).into(viewHolder.ivImage);
                 viewHolder.ivImage.setAdjustViewBounds(true);
@@ -308,10 +309,10 @@ public class TopicMessageAdapter extends RecyclerView.Adapter {
             viewHolder.tvTitle.setText(obj.get("message").toString());
             // "-" is shown when no publish time is present.
             String publishTime = "-";
-            if (!b0.f(String.valueOf(obj.get("publishTime")))) {
+            if (!StringUtils.isEmpty(String.valueOf(obj.get("publishTime")))) {
                 // The cast needs publishTime to be a boxed Long. An Integer value throws
                 // ClassCastException.
-                publishTime = d0.b(new Date((long) obj.get("publishTime")));
+                publishTime = TimeUtils.date2String(new Date((long) obj.get("publishTime")));
             }
             viewHolder.tvTime.setText(publishTime);
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -319,13 +320,13 @@ public class TopicMessageAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     // Decided at tap time. An item without a link shows a toast instead of opening
                     // the web view.
-                    if (b0.f(newsVO.get("link").toString())) {
-                        ToastUtils.s("暂无新闻链接！");
+                    if (StringUtils.isEmpty(newsVO.get("link").toString())) {
+                        ToastUtils.showLong("暂无新闻链接！");
                     } else {
                         Intent intent = new Intent(context, WebViewActivity.class);
                         intent.putExtra("type", "news_detail");
                         intent.putExtra("newsLink", newsVO.get("link").toString());
-                        a_2.i(intent);
+                        ActivityUtils.startActivity(intent);
                     }
                 }
             });
@@ -350,29 +351,29 @@ public class TopicMessageAdapter extends RecyclerView.Adapter {
                     startCompanyDetail(relateCompany);
                 }
             });
-            if (!b0.f(String.valueOf(obj.get("publishTime")))) {
-                String publishTime = d0.b(new Date((long) obj.get("publishTime")));
+            if (!StringUtils.isEmpty(String.valueOf(obj.get("publishTime")))) {
+                String publishTime = TimeUtils.date2String(new Date((long) obj.get("publishTime")));
                 viewHolder.tvTime.setText(publishTime);
             }
             String msg = obj.get("message").toString();
             viewHolder.tvMessage.setText(msg);
             Map fundingVO;
-            if (!c.a.a.a.r.c(obj.get("fundingVO"))) {
+            if (!ObjectUtils.isEmpty(obj.get("fundingVO"))) {
                 fundingVO = (Map) obj.get("fundingVO");
                 String fundingDate = "";
-                if (!c.a.a.a.r.c(fundingVO.get("funding"))) {
+                if (!ObjectUtils.isEmpty(fundingVO.get("funding"))) {
                     Map fundingObj = (Map) fundingVO.get("funding");
                     SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
                     // The same string round-trip applies here. A missing fundingDate becomes
                     // "null" and throws NumberFormatException.
-                    fundingDate = d0.l(Long.valueOf(String.valueOf(fundingObj.get("fundingDate"))),fmt);
+                    fundingDate = TimeUtils.millis2String(Long.valueOf(String.valueOf(fundingObj.get("fundingDate"))),fmt);
                 }
                 String round = fundingVO.get("round").toString();
                 String investmentName = fundingVO.get("investmentParseName").toString();
                 // Each missing part is replaced by its own "unknown" label, so the line always has
                 // three fields. round and investmentParseName must be non-null because toString is
                 // called on them.
-                viewHolder.tvFunding.setText("融资信息：" + (b0.f(fundingDate) ? "时间未知" : fundingDate) + " | " + (b0.f(round) ? "轮次未知" : round) + " | " + (b0.f(investmentName) ? "金额未知" : investmentName));
+                viewHolder.tvFunding.setText("融资信息：" + (StringUtils.isEmpty(fundingDate) ? "时间未知" : fundingDate) + " | " + (StringUtils.isEmpty(round) ? "轮次未知" : round) + " | " + (StringUtils.isEmpty(investmentName) ? "金额未知" : investmentName));
                 // bindInvestors reads fundingVO from obj again, and this branch guarantees that it
                 // exists.
                 bindInvestors(obj, viewHolder.tvInvestors);
@@ -387,24 +388,24 @@ public class TopicMessageAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     // Re-reads the item when clicked. The funding's newsId is passed as the news
                     // link, and each missing level shows the same toast.
-                    if(!c.a.a.a.r.c(obj.get("fundingVO"))){
+                    if(!ObjectUtils.isEmpty(obj.get("fundingVO"))){
                         Map fundingVO = (Map) obj.get("fundingVO");
-                        if(!c.a.a.a.r.c(fundingVO.get("funding"))){
+                        if(!ObjectUtils.isEmpty(fundingVO.get("funding"))){
                             Map fundingObj = (Map) fundingVO.get("funding");
                             String newsId = (String) fundingObj.get("newsId");
-                            if(!b0.f(newsId)){
+                            if(!StringUtils.isEmpty(newsId)){
                                 Intent intent = new Intent(context, WebViewActivity.class);
                                 intent.putExtra("type", "news_detail");
                                 intent.putExtra("newsLink", newsId);
-                                a_2.i(intent);
+                                ActivityUtils.startActivity(intent);
                             }else {
-                                ToastUtils.s("暂无相关新闻！");
+                                ToastUtils.showLong("暂无相关新闻！");
                             }
                         } else {
-                            ToastUtils.s("暂无相关新闻！");
+                            ToastUtils.showLong("暂无相关新闻！");
                         }
                     }else {
-                        ToastUtils.s("暂无相关新闻！");
+                        ToastUtils.showLong("暂无相关新闻！");
                     }
                 }
             });
@@ -413,14 +414,14 @@ public class TopicMessageAdapter extends RecyclerView.Adapter {
             FaViewHolder viewHolder = ((FaViewHolder) holder);
             // Logo, name, time, message and the click all depend on relateCompany. Without it
             // those views keep their previous content.
-            if (!c.a.a.a.r.c(obj.get("relateCompany"))) {
+            if (!ObjectUtils.isEmpty(obj.get("relateCompany"))) {
                 Map relateCompany = (Map) obj.get("relateCompany");
                 RequestOptions options = new RequestOptions().centerInside().placeholder(2131165425).dontAnimate().dontTransform();
                 Glide.with(context).load(relateCompany.get("logo").toString()).apply(options).into(viewHolder.ivLogo);
                 viewHolder.ivLogo.setAdjustViewBounds(true);
                 viewHolder.tvName.setText(relateCompany.get("name").toString());
-                if (!b0.f(String.valueOf(obj.get("publishTime")))) {
-                    String publishTime = d0.b(new Date((long) obj.get("publishTime")));
+                if (!StringUtils.isEmpty(String.valueOf(obj.get("publishTime")))) {
+                    String publishTime = TimeUtils.date2String(new Date((long) obj.get("publishTime")));
                     viewHolder.tvTime.setText(publishTime);
                 }
                 String msg = obj.get("message").toString();
@@ -434,7 +435,7 @@ public class TopicMessageAdapter extends RecyclerView.Adapter {
             }
 
             // The FA block is shown only when companyFaVO exists and is hidden otherwise.
-            if(!c.a.a.a.r.c(obj.get("companyFaVO"))){
+            if(!ObjectUtils.isEmpty(obj.get("companyFaVO"))){
                 Map companyFaVO = (Map) obj.get("companyFaVO");
                 viewHolder.clFa.setVisibility(View.VISIBLE);
                 String fa = "FA:" + companyFaVO.get("fa").toString();
@@ -455,7 +456,7 @@ public class TopicMessageAdapter extends RecyclerView.Adapter {
         }else if(type == 2003){
             ChartViewHolder viewHolder = ((ChartViewHolder) holder);
             Map relateCompany;
-            if (!c.a.a.a.r.c(obj.get("relateCompany"))){
+            if (!ObjectUtils.isEmpty(obj.get("relateCompany"))){
                 relateCompany = (Map) obj.get("relateCompany");
                 viewHolder.ivLogo.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -473,8 +474,8 @@ public class TopicMessageAdapter extends RecyclerView.Adapter {
                 Glide.with(context).load(relateCompany.get("logo").toString()).apply(options).into(viewHolder.ivLogo);
                 viewHolder.ivLogo.setAdjustViewBounds(true);
                 viewHolder.tvName.setText(relateCompany.get("name").toString());
-                if (!b0.f(String.valueOf(obj.get("publishTime")))) {
-                    String publishTime = d0.b(new Date((long) obj.get("publishTime")));
+                if (!StringUtils.isEmpty(String.valueOf(obj.get("publishTime")))) {
+                    String publishTime = TimeUtils.date2String(new Date((long) obj.get("publishTime")));
                     viewHolder.tvTime.setText(publishTime);
                 }
                 String msg = obj.get("message").toString();
@@ -496,9 +497,9 @@ public class TopicMessageAdapter extends RecyclerView.Adapter {
             // The message is set whether or not relateCompany exists.
             String msg = obj.get("message").toString();
             viewHolder.tvMessage.setText(msg);
-            if (!c.a.a.a.r.c(obj.get("artifactVO"))) {
+            if (!ObjectUtils.isEmpty(obj.get("artifactVO"))) {
                 Map artifactVO = (Map) obj.get("artifactVO");
-                if (!c.a.a.a.r.c(artifactVO.get("artifact"))) {
+                if (!ObjectUtils.isEmpty(artifactVO.get("artifact"))) {
                     Map artifact = (Map) artifactVO.get("artifact");
                     viewHolder.tvArtifact.setText(artifact.get("name").toString());
                     viewHolder.tvArtifact.setOnClickListener(new View.OnClickListener() {
@@ -507,9 +508,9 @@ public class TopicMessageAdapter extends RecyclerView.Adapter {
                             String link = artifact.get("link").toString();
                             // The link is read when tapped and opened with ACTION_VIEW only when
                             // it passes this check.
-                            if (!c.a.a.a.r.b(link)) {
+                            if (!ObjectUtils.isEmpty(link)) {
                                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
-                                a_2.i(intent);
+                                ActivityUtils.startActivity(intent);
                             }
                         }
                     });
@@ -519,7 +520,7 @@ public class TopicMessageAdapter extends RecyclerView.Adapter {
             List data = null;
             ArrayList seriesDataList = new ArrayList();
             ArrayList xName = new ArrayList<String>();
-            if (!c.a.a.a.r.c(obj.get("trendVOs"))) {
+            if (!ObjectUtils.isEmpty(obj.get("trendVOs"))) {
                 List trendVOs = (List) obj.get("trendVOs");
                 // An empty trend list returns before the chart is configured, so the chart keeps
                 // whatever it last showed.
@@ -537,7 +538,7 @@ public class TopicMessageAdapter extends RecyclerView.Adapter {
                     data = (List) dataStr.get("data");
                     for (int i=0;i<data.size();i++){
                         String str = data.get(i).toString();
-                        if(b0.f(str)){
+                        if(StringUtils.isEmpty(str)){
                             seriesDataList.add(null);
                         }else {
                             // Values flagged by the check become null points, which leaves gaps in
@@ -547,7 +548,7 @@ public class TopicMessageAdapter extends RecyclerView.Adapter {
                     }
                     // The last point is the current value. An empty data list makes get(size - 1)
                     // throw IndexOutOfBoundsException. A null last point clears the trend text.
-                    if(c.a.a.a.r.c(seriesDataList.get(seriesDataList.size() - 1))){
+                    if(ObjectUtils.isEmpty(seriesDataList.get(seriesDataList.size() - 1))){
                         viewHolder.tvTrend.setText("");
                     }else {
                         viewHolder.tvTrend.setText(title + "当前排名：" + seriesDataList.get(seriesDataList.size() - 1));
@@ -561,7 +562,7 @@ public class TopicMessageAdapter extends RecyclerView.Adapter {
                     for(int i=0;i<data.size();i++){
                         seriesDataList.add(data.get(i));
                     }
-                    if(!c.a.a.a.r.c(seriesDataList.get(seriesDataList.size() - 1))) {
+                    if(!ObjectUtils.isEmpty(seriesDataList.get(seriesDataList.size() - 1))) {
                         int num = ((Number) seriesDataList.get(seriesDataList.size() - 1)).intValue();
                         // Integer division truncates. 1500 shows as title + "1k", 2999 as "2k",
                         // and exactly 1000 as "1000". A null last point leaves tvTrend unchanged.
@@ -579,7 +580,7 @@ public class TopicMessageAdapter extends RecyclerView.Adapter {
                 SimpleDateFormat fmt = new SimpleDateFormat("M月d", Locale.getDefault());
                 for(int i=0;i<xsis.size();i++){
                     long timestamp = Long.valueOf(String.valueOf(xsis.get(i))).longValue();
-                    String str = d0.l(timestamp,fmt);
+                    String str = TimeUtils.millis2String(timestamp,fmt);
                     xName.add(str);
                 }
 
@@ -671,7 +672,7 @@ public class TopicMessageAdapter extends RecyclerView.Adapter {
         RecyclerView.ViewHolder holder = null;
         if(viewType == 100001){
             View view = inflater.inflate(2131427630, parent, false);
-            holder = new NoticeViewHolder(view);
+            holder = new VisitOverrunViewHolder(view);
         }else if(viewType == 2001){
             View view = inflater.inflate(2131427610, parent, false);
             holder = new CompanyViewHolder(view);

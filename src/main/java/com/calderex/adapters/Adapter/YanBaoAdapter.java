@@ -6,7 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
@@ -21,12 +21,12 @@ import com.calderex.adapters.ViewHolder.SearchResultNewsViewHolder;
 import com.calderex.adapters.ViewHolder.VisitOverrunViewHolder;
 import com.calderex.module.h5.WebViewActivity;
 import com.calderex.module.home.activity.PdfViewActivity;
-import com.umeng.umzid.pro.kp;
-import com.umeng.umzid.pro.ks;
-import com.umeng.umzid.pro.ld;
-import com.umeng.umzid.pro.lf;
-import com.umeng.umzid.pro.xh;
-import com.umeng.umzid.pro.xz;
+import com.blankj.utilcode.util.ActivityUtils;
+import com.blankj.utilcode.util.SizeUtils;
+import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.TimeUtils;
+import com.calderex.utils.SpanUtils;
+import app.core.data.net.config.ApiConfig;
 
 import java.io.Serializable;
 import java.util.Date;
@@ -115,7 +115,7 @@ public class YanBaoAdapter extends RecyclerView.Adapter {
     private void setOverrunTip(VisitOverrunViewHolder holder,int code){
         if(code == -105 || code == -106
                 || code == -108 || code == -109){//,仅显示部分搜索结果
-            SpannableString tip_str = xh.a(context.getResources().getColor(R.color.color_theme, null), "个人账户只显示部分数据，如果想查看更多，请申请试用机构账户>>", "请申请试用机构账户>>");
+            SpannableString tip_str = SpanUtils.highlight(context.getResources().getColor(R.color.color_theme, null), "个人账户只显示部分数据，如果想查看更多，请申请试用机构账户>>", "请申请试用机构账户>>");
             holder.titleText.setText(tip_str);
             holder.titleText.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -123,7 +123,7 @@ public class YanBaoAdapter extends RecyclerView.Adapter {
                     Intent intent = new Intent(context, WebViewActivity.class);
                     intent.putExtra("type", "apply_the_org_account");
                     intent.putExtra("name","申请试用机构账户");
-                    kp.a(intent);
+                    ActivityUtils.startActivity(intent);
                 }
             });
         }
@@ -173,7 +173,7 @@ public class YanBaoAdapter extends RecyclerView.Adapter {
                 RoundedBadgeSpan span = new RoundedBadgeSpan(Color.parseColor("#ECF7F5"), Color.parseColor("#1C9A84"));
                 builder.setSpan(span, indexStart, indexEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 // The label is set to size 10 after ks.a, while the title keeps its own size.
-                AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan(ks.a((float)10), false);
+                AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan(SizeUtils.dp2px((float)10), false);
                 builder.setSpan(sizeSpan, indexStart, indexEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
 
@@ -181,7 +181,7 @@ public class YanBaoAdapter extends RecyclerView.Adapter {
             vh.contentText.setVisibility(View.GONE);
             // publishTime must be held as a Long, because the cast unboxes it and fails on any
             // other number type.
-            String desc = lf.a(new Date((long)item.get("publishTime")));
+            String desc = TimeUtils.date2String(new Date((long)item.get("publishTime")));
             vh.briefText.setText(desc);
             vh.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -190,7 +190,7 @@ public class YanBaoAdapter extends RecyclerView.Adapter {
                     i.putExtra("type", "rhino_yanbao_detail");
                     // The map has to be Serializable to be stored as an intent extra.
                     i.putExtra("yanbaoMap",(Serializable)item);
-                    kp.a(i);
+                    ActivityUtils.startActivity(i);
 
                 }
             });
@@ -200,10 +200,10 @@ public class YanBaoAdapter extends RecyclerView.Adapter {
             vh.titleText.setText(item.get("title").toString());
             vh.contentText.setVisibility(View.GONE);
             // createTime follows the same Long rule as publishTime.
-            String desc = lf.a(new Date((long)item.get("createTime")));
+            String desc = TimeUtils.date2String(new Date((long)item.get("createTime")));
             String source = item.get("source").toString();
             // When ld.a accepts the source, only the date is shown.
-            if(ld.a(source)){
+            if(StringUtils.isEmpty(source)){
                 vh.briefText.setText(desc);
             }
             else{
@@ -214,13 +214,13 @@ public class YanBaoAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     // The path is built as xz.a, then /file/report/, then the fileid, then the
                     // filename.
-                    String url = xz.a + "/file/report/" + item.get("fileid") + "/"+item.get("filename").toString();
-                    if(!ld.a(url)) {
+                    String url = ApiConfig.BASE_URL + "/file/report/" + item.get("fileid") + "/"+item.get("filename").toString();
+                    if(!StringUtils.isEmpty(url)) {
                         //跳转到pdf查看界面
                         Intent intent = new Intent(context, PdfViewActivity.class);
                         intent.putExtra("url", url);
                         intent.putExtra("name",item.get("title").toString());
-                        kp.a(intent);
+                        ActivityUtils.startActivity(intent);
                     }
                 }
             });

@@ -15,20 +15,23 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import c.a.a.a.x;
-import c.g.a.p0;
-import c.g.a.y0;
-import c.j.a.a.a.j_2;
+import com.blankj.utilcode.util.SPUtils;
+import com.just.agentweb.WebChromeClient;
+import com.just.agentweb.WebViewClient;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import com.app.web.bridge.WebJsInterface;
 import com.blankj.utilcode.util.ToastUtils;
 import com.just.agentweb.AgentWeb;
+import com.just.agentweb.AgentWebConfig;
+import com.just.agentweb.IWebLayout;
 import com.just.agentweb.DefaultWebClient;
 import com.calderex.base.BaseActivity;
 import com.calderex.base.CommonNavActivity;
 import com.calderex.widget.nav.NavigationView;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.umeng.R;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.calderex.R;
 
 /**
  * 负责各个 H5 的显示
@@ -46,7 +49,7 @@ public class BaseWebviewActivity extends CommonNavActivity {
 
     public ViewPager viewPager;
 
-    public Boolean isReady;
+    public Boolean isReady = false;
 
     public RecyclerView recyclerView;
 
@@ -70,7 +73,7 @@ public class BaseWebviewActivity extends CommonNavActivity {
         viewPager = findViewById(R.id.webview_pager);
         recyclerView = findViewById(R.id.webview_collect_recycler);
 
-        String token = x.d().k("USER_TOKEN");
+        String token = SPUtils.getInstance().getString("USER_TOKEN");
         // Created after enableSlowWholeDocumentDraw on purpose: that call only takes effect if it
         // runs before the first WebView exists, and this constructor inflates one.
         webViewHolder = new RefreshWebViewHolder(this);
@@ -85,61 +88,60 @@ public class BaseWebviewActivity extends CommonNavActivity {
         String cjwebviewUa = "mtoken=" + token;
 
         // 主页
-        AgentWeb.c_2 builder = AgentWeb.t(this)
-                .N(contentLayout2, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
-                .a();
+        AgentWeb.CommonBuilder builder = AgentWeb.with(this)
+                .setAgentWebParent(contentLayout2, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+                .useDefaultIndicator();
 
-        builder.e(webChromeClient);
-        builder.g(webViewClient);
+        builder.setWebChromeClient(webChromeClient);
+        builder.setWebViewClient(webViewClient);
 
-        builder.d(AgentWeb.SecurityType.STRICT_CHECK);
+        builder.setSecurityType(AgentWeb.SecurityType.STRICT_CHECK);
 
-        builder.f(webViewHolder);
+        builder.setWebLayout(webViewHolder);
 
-        builder.c(DefaultWebClient.OpenOtherPageWays.ASK);//打开其他应用时，弹窗咨询用户是否前往其他应用
+        builder.setOpenOtherPageWays(DefaultWebClient.OpenOtherPageWays.ASK);//打开其他应用时，弹窗咨询用户是否前往其他应用
 
-        builder.b();
-
-
-        AgentWeb.f_2 settingFactory = builder.a();
-        settingFactory.b();
+        builder.interceptUnkownUrl();
 
 
-        agentWeb = settingFactory.a(getUrl());
+        AgentWeb.PreAgentWeb settingFactory = builder.createAgentWeb();
+        settingFactory.ready();
+
+
+        agentWeb = settingFactory.go(getUrl());
 
         // 启用支持JavaScript
-        agentWeb.n().a().getSettings().setJavaScriptEnabled(true);
+        agentWeb.getWebCreator().getWebView().getSettings().setJavaScriptEnabled(true);
 
         // 开启 DOM storage API 功能
-        agentWeb.n().a().getSettings().setDomStorageEnabled(true);
+        agentWeb.getWebCreator().getWebView().getSettings().setDomStorageEnabled(true);
 
         // 启用应用缓存
-        agentWeb.n().a().getSettings().setAppCacheEnabled(true);
 
 
 
         // 支持 viewport 元标签
-        agentWeb.n().a().getSettings().setUseWideViewPort(true);
+        agentWeb.getWebCreator().getWebView().getSettings().setUseWideViewPort(true);
 
         // 缩小内容以适应屏幕
-        agentWeb.n().a().getSettings().setLoadWithOverviewMode(true);
+        agentWeb.getWebCreator().getWebView().getSettings().setLoadWithOverviewMode(true);
 
 
         // 不阻止加载网络图片
-        agentWeb.n().a().getSettings().setBlockNetworkImage(false);
+        agentWeb.getWebCreator().getWebView().getSettings().setBlockNetworkImage(false);
 
         // 是否启用缩放控制
-        agentWeb.n().a().getSettings().setBuiltInZoomControls(true);
+        agentWeb.getWebCreator().getWebView().getSettings().setBuiltInZoomControls(true);
 
         // 支持缩放
-        agentWeb.n().a().getSettings().setSupportZoom(true);
+        agentWeb.getWebCreator().getWebView().getSettings().setSupportZoom(true);
 
         // 注入 JS 接口对象，在 html 中用 android 这个对象名调用方法
-        agentWeb.k().a("android", new WebJsInterface(agentWeb, this));
+        agentWeb.getJsInterfaceHolder().addJavaObject("android", new WebJsInterface(agentWeb, this));
 
         //webview从5.0开始默认不允许混合模式,https中不能加载http资源,需要设置开启。
         if ( Build.VERSION.SDK_INT >= 21) {
-            agentWeb.n().a().getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
+            agentWeb.getWebCreator().getWebView().getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
     }
 
@@ -157,8 +159,8 @@ public class BaseWebviewActivity extends CommonNavActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c.g.a.c_2.a(this);
-        agentWeb.o().onDestroy();
+        AgentWebConfig.clearDiskCache(this);
+        agentWeb.getWebLifeCycle().onDestroy();
     }
 
     /**
@@ -166,13 +168,13 @@ public class BaseWebviewActivity extends CommonNavActivity {
      */
     @Override
     public void onPause() {
-        agentWeb.o().onPause();//webview.onpause()
+        agentWeb.getWebLifeCycle().onPause();//webview.onpause()
         super.onPause();
     }
 
     @Override
     public void onResume() {
-        agentWeb.o().a();
+        agentWeb.getWebLifeCycle().onResume();
         super.onResume();
     }
 
@@ -190,7 +192,7 @@ public class BaseWebviewActivity extends CommonNavActivity {
      * Wraps the WebView in a pull-to-refresh layout; pulling down reloads whatever page the
      * WebView currently shows.
      */
-    public class RefreshWebViewHolder implements c.g.a.x {
+    public class RefreshWebViewHolder implements IWebLayout {
 
         public SmartRefreshLayout refreshLayout;
 
@@ -201,9 +203,9 @@ public class BaseWebviewActivity extends CommonNavActivity {
             // adds it to a container supplies new ones.
             refreshLayout = (SmartRefreshLayout) LayoutInflater.from(activity).inflate(R.layout.base_refresh_web_view, null);
             webView = refreshLayout.findViewById(R.id.webView);
-            refreshLayout.U(new c.j.a.a.d.c_2() {
+            refreshLayout.setOnRefreshListener(new OnRefreshListener() {
                 @Override
-                public void a(j_2 refreshLayout) {
+                public void onRefresh(RefreshLayout refreshLayout) {
                     webView.reload();
                 }
             });
@@ -218,7 +220,7 @@ public class BaseWebviewActivity extends CommonNavActivity {
          * Always returns the one WebView found in the constructor.
          */
         @Override
-        public WebView a() {
+        public WebView getWebView() {
             return webView;
         }
     }
@@ -227,7 +229,7 @@ public class BaseWebviewActivity extends CommonNavActivity {
      * WebViewClient 回调
     */
 
-    public y0 webViewClient = new y0() {
+    public WebViewClient webViewClient = new WebViewClient() {
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
@@ -241,8 +243,8 @@ public class BaseWebviewActivity extends CommonNavActivity {
 
             // The same call runs when progress reaches 100, so both a failed load and a finished
             // load end in it.
-            webViewHolder.refreshLayout.B();
-            ToastUtils.s(error.toString());
+            webViewHolder.refreshLayout.finishRefresh();
+            ToastUtils.showLong(error.toString());
         }
 
         // urlDecode runs for its side effects only; whether the URL is overridden is left to the
@@ -254,13 +256,13 @@ public class BaseWebviewActivity extends CommonNavActivity {
         }
     };
 
-    public p0 webChromeClient = new p0() {
+    public WebChromeClient webChromeClient = new WebChromeClient() {
 
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
             // Only the exact value 100 counts; intermediate progress does nothing.
             if (newProgress == 100) {
-                webViewHolder.refreshLayout.B();
+                webViewHolder.refreshLayout.finishRefresh();
             }
         }
 

@@ -22,6 +22,6 @@ public class SavePermissionCallback implements BaseActivity.PermissionCallback {
 
     @Override
     public void onDenied() {
-        ToastUtils.s("部分权限获取失败，正常功能受到影响");
+        ToastUtils.showLong("部分权限获取失败，正常功能受到影响");
     }
 }

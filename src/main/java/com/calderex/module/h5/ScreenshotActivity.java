@@ -15,7 +15,7 @@ import com.app.screenshot.ScreenshotHolder;
 
 import com.blankj.utilcode.util.ToastUtils;
 import com.calderex.base.CommonNavActivity;
-import com.umeng.R;
+import com.calderex.R;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareListener;
@@ -53,7 +53,7 @@ public class ScreenshotActivity extends CommonNavActivity {
      * list.
      */
     public static Context contextOf(ScreenshotActivity activity) {
-        return activity.context;
+        return activity.baseContext;
     }
 
     public static String[] getPermissions() {
@@ -157,7 +157,7 @@ public class ScreenshotActivity extends CommonNavActivity {
         intent.setData(uri);
         sendBroadcast(intent);
 
-        ToastUtils.s("图片保存成功");
+        ToastUtils.showLong("图片保存成功");
 
         onBackPressed();
     }
@@ -175,18 +175,18 @@ public class ScreenshotActivity extends CommonNavActivity {
         @Override
         public void onResult(SHARE_MEDIA share_media) {
             //分享结果获取
-            ToastUtils.s("分享成功！");
+            ToastUtils.showLong("分享成功！");
             onBackPressed();
         }
 
         @Override
         public void onError(SHARE_MEDIA share_media, Throwable throwable) {
-            ToastUtils.s("分享失败！");
+            ToastUtils.showLong("分享失败！");
         }
 
         @Override
         public void onCancel(SHARE_MEDIA share_media) { //分享取消
-            ToastUtils.s("取消了分享！");
+            ToastUtils.showLong("取消了分享！");
         }
     };
 

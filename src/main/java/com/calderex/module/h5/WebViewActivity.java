@@ -16,16 +16,16 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import c.a.a.a.b0;
-import c.a.a.a.p;
-import c.a.a.a.r;
-import c.a.a.a.y;
-import com.calderex.ui.adapter.ShareAdapter;
-import com.calderex.data.net.config.ApiConfig;
-import com.calderex.data.net.api.BookmarkApi;
-import com.calderex.data.net.api.ReportApi;
-import com.calderex.data.net.callback.ApiCallback;
-import com.calderex.data.net.callback.ResponseCallback;
+import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.ObjectUtils;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.calderex.adapters.Adapter.ShareAdapter;
+import app.core.data.net.config.ApiConfig;
+import app.core.data.net.api.BookmarkApi;
+import app.core.data.net.api.ReportApi;
+import app.core.data.net.callback.ApiCallback;
+import app.core.data.net.callback.ResponseCallback;
 
 import com.blankj.utilcode.util.ToastUtils;
 import com.bumptech.glide.Glide;
@@ -65,7 +65,7 @@ public class WebViewActivity extends BaseWebviewActivity {
                 Map yanbaoMap = (Map) intent.getSerializableExtra("yanbaoMap");
                 // When r.c reports the link, the page is built from the item's _id under
                 // /research/. Otherwise the link is opened as given.
-                if (r.c(yanbaoMap.get("link"))){
+                if (ObjectUtils.isEmpty(yanbaoMap.get("link"))){
                     url +=  "/research/"+yanbaoMap.get("_id").toString();
                 }else{
                     url = yanbaoMap.get("link").toString();
@@ -141,17 +141,17 @@ public class WebViewActivity extends BaseWebviewActivity {
             }
 
             @Override
-            public void onActionClick(View rightView) {
+            public void onRightClick(View rightView) {
                 if(rightView.getId() == R.id.right_view_item1_iv){
                     String bookMarkFlag = detailId;
                     // isReady is true once the item is bookmarked. For page types other than news
                     // and research, nothing happens while it is false.
                     if(!isReady){
-                        if(b0.a(pageType,"news_detail")){
+                        if(StringUtils.equals(pageType,"news_detail")){
                             // News pages send 77001 and research pages send 77005 to addBookmark.
                             // The share popup uses the same pairs, so change both places together.
                             collect(bookMarkFlag,77001);
-                        }else if(b0.a(pageType,"rhino_yanbao_detail")){
+                        }else if(StringUtils.equals(pageType,"rhino_yanbao_detail")){
                             collect(bookMarkFlag,77005);
                         }
                     }else{
@@ -195,7 +195,7 @@ public class WebViewActivity extends BaseWebviewActivity {
         shareAdapter.notifyDataSetChanged();
         // The width is one third of y.c(), with integer division. For example, 1000 gives 333.
         // Multiplying first means the value is rounded only once.
-        final PopupWindow popupWindow = new PopupWindow(popupView, y.c()*1/3, LinearLayout.LayoutParams.WRAP_CONTENT, true);
+        final PopupWindow popupWindow = new PopupWindow(popupView, ScreenUtils.getScreenWidth()*1/3, LinearLayout.LayoutParams.WRAP_CONTENT, true);
         popupWindow.setContentView(popupView);
         popupWindow.setOutsideTouchable(true);
         popupWindow.setTouchable(true);
@@ -203,13 +203,13 @@ public class WebViewActivity extends BaseWebviewActivity {
         // right edge of navigationView, shifted 10 pixels left and 10 down.
         popupWindow.showAsDropDown(navigationView,-10,10, Gravity.RIGHT);
 
-        shareAdapter.setOnShareItemClickListener(new ShareAdapter.OnShareItemClickListener() {
+        shareAdapter.setListener(new ShareAdapter.ShareItemClickListener() {
             @Override
             public void onItemClick(int position) {
                 // The WeChat check runs before every item, including the bookmark entry at
                 // position 2. Without WeChat the popup stays open and nothing else happens.
                 if (!UMShareAPI.get(WebViewActivity.this).isInstall(WebViewActivity.this, SHARE_MEDIA.WEIXIN)) {
-                    ToastUtils.s("你未安装微信客户端");
+                    ToastUtils.showLong("你未安装微信客户端");
                     return;
                 }
                 popupWindow.dismiss();
@@ -221,9 +221,9 @@ public class WebViewActivity extends BaseWebviewActivity {
                         if(isReady){
                             cancelCollect(detailId);
                         }else{
-                            if(b0.a(pageType,"rhino_yanbao_detail")){
+                            if(StringUtils.equals(pageType,"rhino_yanbao_detail")){
                                 collect(detailId,77005);
-                            }else if(b0.a(pageType,"news_detail")){
+                            }else if(StringUtils.equals(pageType,"news_detail")){
                                 collect(detailId,77001);
                             }
                         }
@@ -256,27 +256,27 @@ public class WebViewActivity extends BaseWebviewActivity {
 
         @Override
         public void onResult(SHARE_MEDIA platform) {
-            ToastUtils.s( "分享成功！");
+            ToastUtils.showLong( "分享成功！");
 
         }
 
 
         @Override
         public void onError(SHARE_MEDIA platform, Throwable t) {
-            ToastUtils.s("分享失败！");
+            ToastUtils.showLong("分享失败！");
 
         }
 
         @Override
         public void onCancel(SHARE_MEDIA platform) {
-            ToastUtils.s("取消了分享！");
+            ToastUtils.showLong("取消了分享！");
 
         }
     };
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        p.l("Info","onResult:"+requestCode+" onResult:"+resultCode);
+        LogUtils.d("Info","onResult:"+requestCode+" onResult:"+resultCode);
         super.onActivityResult(requestCode, resultCode, data);
         // Forwards the result to the share SDK so that the listener callbacks fire after returning
         // from WeChat.
@@ -287,7 +287,7 @@ public class WebViewActivity extends BaseWebviewActivity {
     public void onDestroy() {
         super.onDestroy();
         // The share API is released only on news pages.
-        if(b0.a(pageType,"news_detail")){
+        if(StringUtils.equals(pageType,"news_detail")){
             UMShareAPI.get(this).release();
         }
     }
@@ -300,18 +300,18 @@ public class WebViewActivity extends BaseWebviewActivity {
         ApiCallback apiCallback=new ApiCallback(new ResponseCallback() {
             @Override
             public void onError(String onError, int onNetError) {
-                ToastUtils.u(onError);
+                ToastUtils.showShort(onError);
             }
 
             @Override
             public void onSuccess(Map map) {
                 if (((Number) map.get("code")).intValue() == 0) {
-                    ToastUtils.s( "已取消收藏");
+                    ToastUtils.showLong( "已取消收藏");
                     // isReady changes only when the server answers with code 0. On any other reply
                     // the bookmark state stays as it was.
                     isReady=false;
                 } else {
-                    ToastUtils.s( "取消失败");
+                    ToastUtils.showLong( "取消失败");
                 }
             }
 
@@ -320,8 +320,8 @@ public class WebViewActivity extends BaseWebviewActivity {
 
             }
         });
-        RequestManager.add(apiCallback);
-        BookmarkApi.cancelBookmark(newsLink,apiCallback);
+        requestManager.add(apiCallback);
+        BookmarkApi.deleteBookmark(newsLink,apiCallback);
     }
 
 
@@ -333,7 +333,7 @@ public class WebViewActivity extends BaseWebviewActivity {
         ApiCallback apiCallback = new ApiCallback(new ResponseCallback() {
             @Override
             public void onError(String onError, int onNetError) {
-                ToastUtils.u(onError);
+                ToastUtils.showShort(onError);
             }
 
             @Override
@@ -368,7 +368,7 @@ public class WebViewActivity extends BaseWebviewActivity {
 
             }
         });
-        RequestManager.add(apiCallback);
+        requestManager.add(apiCallback);
         ReportApi.getRelatedList(apiCallback,detailId);
     }
 
@@ -391,7 +391,7 @@ public class WebViewActivity extends BaseWebviewActivity {
                 //position：当前页面，及你点击滑动的页面
                 //positionOffset：当前页面偏移的百分比
                 //positionOffsetPixels：当前页面偏移的像素位置
-                p.l("onPageScrolled="+position);
+                LogUtils.d("onPageScrolled="+position);
             }
 
             @Override
@@ -437,7 +437,7 @@ public class WebViewActivity extends BaseWebviewActivity {
         //相当于getView 获取每个页面
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            p.l("测试="+position);
+            LogUtils.d("测试="+position);
             View view = LayoutInflater.from(context).inflate(R.layout.view_pager_new_company, null);
             ImageView logur = (ImageView) view.findViewById(R.id.pager_companylogo);
             TextView namer = (TextView) view.findViewById(R.id.pager_name);
@@ -457,10 +457,10 @@ public class WebViewActivity extends BaseWebviewActivity {
                     .apply(mRequestOptions)
                     .into(logur);
             namer.setText(newInfo.get("name").toString());
-            if (b0.a(newInfo.get("type").toString(), "company")) {
+            if (StringUtils.equals(newInfo.get("type").toString(), "company")) {
                 login.setText("相关公司");
                 String inputRoundStr = newInfo.get("roundName").toString();
-                if (!b0.f(inputRoundStr)) {
+                if (!StringUtils.isEmpty(inputRoundStr)) {
                     // Hides the round only when the text contains "-" and is at most one character
                     // long, which means exactly "-". For example, "A-B" and "A轮" are shown, and
                     // "-" is hidden.
@@ -474,7 +474,7 @@ public class WebViewActivity extends BaseWebviewActivity {
                     round.setVisibility(View.GONE);
                 }
                 String inputBrief = newInfo.get("brief").toString();
-                if (b0.f(inputBrief)) {
+                if (StringUtils.isEmpty(inputBrief)) {
                     briefr.setVisibility(View.GONE);
                 } else {
                     briefr.setVisibility(View.VISIBLE);
@@ -495,7 +495,7 @@ public class WebViewActivity extends BaseWebviewActivity {
                 public void onClick(View v) {
                     // The item type picks the detail screen: "company" opens the company screen,
                     // anything else the investor screen. Both receive name and code.
-                    if (b0.a(newInfo.get("type").toString(), "company")) {
+                    if (StringUtils.equals(newInfo.get("type").toString(), "company")) {
 
                         Intent detailIntent = new Intent(context, CompanyNativeDetailActivity.class);
                         detailIntent.putExtra("name", newInfo.get("name").toString());
@@ -597,7 +597,7 @@ public class WebViewActivity extends BaseWebviewActivity {
         ApiCallback apiCallback=new ApiCallback(new ResponseCallback() {
             @Override
             public void onError(String onError, int onNetError) {
-                ToastUtils.u(onError);
+                ToastUtils.showShort(onError);
             }
 
             @Override
@@ -606,7 +606,7 @@ public class WebViewActivity extends BaseWebviewActivity {
                 if (((Number) map.get("code")).intValue() == 0) {
                     String flagStr;
                     Map dataObject ;
-                    if (b0.a(pageType, "news_detail")) {
+                    if (StringUtils.equals(pageType, "news_detail")) {
                         flagStr = "common_NewsVO";
                         dataObject = (Map) map.get(flagStr);
                         // The "news" field holds a JSON string, so it is parsed a second time into
@@ -614,7 +614,7 @@ public class WebViewActivity extends BaseWebviewActivity {
                         String news = dataObject.get("news").toString();
                         Map newsMap = (Map) RDConstants.config.fromJson(news,RDConstants.mapType);
                         shareContent(platform, newsMap, pageType);
-                    } else if (b0.a(pageType, "rhino_yanbao_detail")) {
+                    } else if (StringUtils.equals(pageType, "rhino_yanbao_detail")) {
                         flagStr = "person_NewsDetailVO";
                         dataObject = (Map) map.get(flagStr);
                         String newsDetail = dataObject.get("newsDetail").toString();
@@ -622,7 +622,7 @@ public class WebViewActivity extends BaseWebviewActivity {
                         shareContent(platform, yanbaoMap, pageType);
                     }
                 } else {
-                    ToastUtils.s( "获取新闻的基本信息失败！");
+                    ToastUtils.showLong( "获取新闻的基本信息失败！");
                 }
 
             }
@@ -632,13 +632,13 @@ public class WebViewActivity extends BaseWebviewActivity {
 
             }
         },baseContext,true);
-        RequestManager.add(apiCallback);
+        requestManager.add(apiCallback);
 
         // For page types other than news and research, no request is sent, but the callback is
         // still registered.
-        if (b0.a(pageType, "news_detail")) {
+        if (StringUtils.equals(pageType, "news_detail")) {
             BookmarkApi.getNewsDetail(detailId,apiCallback);
-        } else if (b0.a(pageType, "rhino_yanbao_detail")) {
+        } else if (StringUtils.equals(pageType, "rhino_yanbao_detail")) {
             BookmarkApi.getYanbaoDetail(detailId,apiCallback);
         }
     }
@@ -647,7 +647,7 @@ public class WebViewActivity extends BaseWebviewActivity {
         ApiCallback apiCallback=new ApiCallback(new ResponseCallback() {
             @Override
             public void onError(String onError, int onNetError) {
-                ToastUtils.u(onError);
+                ToastUtils.showShort(onError);
             }
 
             @Override
@@ -661,14 +661,14 @@ public class WebViewActivity extends BaseWebviewActivity {
                     // The value must be a Boolean. Another type fails the cast.
                     isReady=(Boolean) dataObject.get("bookmark");
                 } else {
-                    ToastUtils.s(getString(R.string.network_error));
+                    ToastUtils.showLong(getString(R.string.network_error));
                 }
             }
             @Override
             public void onComplete() {
             }
         });
-        RequestManager.add(apiCallback);
+        requestManager.add(apiCallback);
         BookmarkApi.getBookmarkStatus(id,apiCallback);
     }
 
@@ -679,19 +679,19 @@ public class WebViewActivity extends BaseWebviewActivity {
         ApiCallback apiCallback=new ApiCallback(new ResponseCallback() {
             @Override
             public void onError(String onError, int onNetError) {
-                ToastUtils.u(onError);
+                ToastUtils.showShort(onError);
             }
 
             @Override
             public void onSuccess(Map map) {
                 if (((Number) map.get("code")).intValue() == 0) {
-                    ToastUtils.s( "已收藏");
+                    ToastUtils.showLong( "已收藏");
                     MobclickAgent.onEvent(baseContext,"collectNewsTotal_ID");
                     // Marks the item as bookmarked so the next tap cancels instead of adding
                     // again.
                     isReady=true;
                 } else {
-                    ToastUtils.s( "收藏失败");
+                    ToastUtils.showLong( "收藏失败");
                 }
             }
 
@@ -700,7 +700,7 @@ public class WebViewActivity extends BaseWebviewActivity {
 
             }
         });
-        RequestManager.add(apiCallback);
+        requestManager.add(apiCallback);
         BookmarkApi.addBookmark(newsLink,requestCode,apiCallback);
     }
 
@@ -708,7 +708,7 @@ public class WebViewActivity extends BaseWebviewActivity {
     //分享不同的内容
     private void shareContent(final SHARE_MEDIA platform, final Map shareObj, String pageType) {
 
-        if (b0.a(pageType, "news_detail")) {
+        if (StringUtils.equals(pageType, "news_detail")) {
 
             // The share link is rebuilt from detailId, which for news pages holds the newsLink
             // extra.
@@ -720,7 +720,7 @@ public class WebViewActivity extends BaseWebviewActivity {
             UMImage imageDefalut = new UMImage(this, R.drawable.sharelogo);
             // Uses the bundled logo when r.c reports the postId. Otherwise the thumbnail is loaded
             // from /file/ followed by the postId.
-            if (r.c(shareObj.get("postId"))) {
+            if (ObjectUtils.isEmpty(shareObj.get("postId"))) {
                 web.setThumb(imageDefalut);  //缩略图
             } else {
                 web.setThumb(imageLogo);  //缩略图
@@ -729,7 +729,7 @@ public class WebViewActivity extends BaseWebviewActivity {
             new ShareAction(this).setCallback(shareListener).setPlatform(platform)
                     .withMedia(web)
                     .share();
-        }else if (b0.a(pageType, "rhino_yanbao_detail")) {
+        }else if (StringUtils.equals(pageType, "rhino_yanbao_detail")) {
 
             // For research pages, getUrl only rebuilds the URL, so calling it again here has no
             // other effect.

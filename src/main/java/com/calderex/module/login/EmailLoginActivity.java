@@ -14,10 +14,12 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.a.a.a.b0;
-import c.a.a.a.e_2;
-import c.a.a.a.p;
-import c.a.a.a.x;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.BarUtils;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.SPUtils;
 import app.core.data.net.api.BookmarkApi;
 import app.core.data.net.callback.ApiCallback;
 import app.core.data.net.callback.ResponseCallback;
@@ -81,7 +83,7 @@ public class EmailLoginActivity extends CommonNavActivity {
         ss.setSpan(graySpan, 2, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);// Span应用于文本
         agreementText.setText(ss);
 
-        e_2.g(this, getColor(R.color.toolbarColor));
+        BarUtils.setStatusBarColor(this, getColor(R.color.toolbarColor));
 
         agreeImage.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -91,11 +93,11 @@ public class EmailLoginActivity extends CommonNavActivity {
                 // unticking.
                 if (agreed) {
                     agreed = false;
-                    x.d().t("new_open_app", false);
+                    SPUtils.getInstance().put("new_open_app", false);
                     agreeImage.setBackground(getResources().getDrawable(R.drawable.ic_uncheck, null));
                 } else {
                     agreed = true;
-                    x.d().t("new_open_app", true);
+                    SPUtils.getInstance().put("new_open_app", true);
                     agreeImage.setBackground(getResources().getDrawable(R.drawable.ic_select, null));
                     BaseApplication.getInstance().initThirdPartySdk();
                 }
@@ -105,7 +107,7 @@ public class EmailLoginActivity extends CommonNavActivity {
         agreementText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(mContext, WebViewActivity.class);
+                Intent intent = new Intent(baseContext, WebViewActivity.class);
                 intent.putExtra("type", "rhino_privacy");
                 intent.putExtra("name", "用户服务协议及隐私政策");
                 startActivity(intent);
@@ -123,17 +125,17 @@ public class EmailLoginActivity extends CommonNavActivity {
                 // then password, then agreement.
                 if (email.isEmpty() || password.isEmpty() || !agreed) {
                     if (email.isEmpty()) {
-                        ToastUtils.u("请输入登录邮箱！");
+                        ToastUtils.showShort("请输入登录邮箱！");
                     } else if (password.isEmpty()) {
-                        ToastUtils.u("请输入密码");
+                        ToastUtils.showShort("请输入密码");
                     } else if (!agreed) {
-                        ToastUtils.u("请勾选用户协议及隐私政策");
+                        ToastUtils.showShort("请勾选用户协议及隐私政策");
                     }
                 } else {
-                    String userToken = x.d().k("USER_TOKEN");
+                    String userToken = SPUtils.getInstance().getString("USER_TOKEN");
                     // When b0.f(userToken) holds, a token is fetched first and loginWithEmail runs
                     // from that request's success callback. Otherwise login starts at once.
-                    if (b0.f(userToken)) {
+                    if (StringUtils.isEmpty(userToken)) {
                         fetchUserToken();
                     } else {
                         loginWithEmail();
@@ -167,7 +169,7 @@ public class EmailLoginActivity extends CommonNavActivity {
             public void onSuccess(Map<String, Object> result) {
                 Number code = (Number) result.get("code");
                 if (code.intValue() == 0) {
-                    x.d().r("USER_TOKEN", result.get("token").toString());
+                    SPUtils.getInstance().put("USER_TOKEN", result.get("token").toString());
                     loginWithEmail();
                 }
             }
@@ -186,7 +188,7 @@ public class EmailLoginActivity extends CommonNavActivity {
         super.onDestroy();
         // The guard lets the activity be destroyed without a receiver ever having been assigned.
         if (privateReceiver != null) {
-            a.o.a.a_2.b(mContext).e(privateReceiver);
+            LocalBroadcastManager.getInstance(baseContext).unregisterReceiver(privateReceiver);
         }
 
     }
@@ -222,7 +224,7 @@ public class EmailLoginActivity extends CommonNavActivity {
         ApiCallback apiCallback = new ApiCallback(new ResponseCallback() {
             @Override
             public void onError(String error, int code) {
-                ToastUtils.s(error);
+                ToastUtils.showLong(error);
             }
 
             @Override
@@ -232,11 +234,11 @@ public class EmailLoginActivity extends CommonNavActivity {
                 // the next start. Then it binds the push token and replaces this screen with
                 // MainActivity. Any other code shows that number in the toast, e.g. "登录失败（5）".
                 if (code.intValue() == 0) {
-                    x.d().r("USER_IS_LOGIN", "1");
+                    SPUtils.getInstance().put("USER_IS_LOGIN", "1");
                     reportPushToken();
                     openMainActivity();
                 } else {
-                    ToastUtils.s("登录失败（" + result.get("code").toString() + "）");
+                    ToastUtils.showLong("登录失败（" + result.get("code").toString() + "）");
                 }
             }
 
@@ -245,7 +247,7 @@ public class EmailLoginActivity extends CommonNavActivity {
 
             }
         }, this, true);
-        RequestManager.addRequest(apiCallback);
+        requestManager.add(apiCallback);
         BookmarkApi.emailLogin(email, password, apiCallback);
     }
 
@@ -287,10 +289,10 @@ public class EmailLoginActivity extends CommonNavActivity {
             }
         });
         // The callback is registered even when no bind request follows.
-        RequestManager.addRequest(apiCallback);
+        requestManager.add(apiCallback);
 
-        String token = x.d().k("USER_DEVICE_TOKEN");
-        if (!b0.f(token)) {
+        String token = SPUtils.getInstance().getString("USER_DEVICE_TOKEN");
+        if (!StringUtils.isEmpty(token)) {
             String manufacturer = getDeviceManufacturer();
             if ("huawei".equalsIgnoreCase(manufacturer)) {
                 manufacturer = "huawei";
@@ -299,7 +301,7 @@ public class EmailLoginActivity extends CommonNavActivity {
             } else {
                 manufacturer = "";
             }
-            BookmarkApi.bindDeviceToken(token, manufacturer, apiCallback);
+            BookmarkApi.uploadDeviceToken(token, manufacturer, apiCallback);
         }
     }
 
@@ -312,7 +314,7 @@ public class EmailLoginActivity extends CommonNavActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             boolean bb = intent.getBooleanExtra("agree", false);
-            p.l("aaaaaaa", bb);
+            LogUtils.d("aaaaaaa", bb);
         }
     }
 

@@ -11,9 +11,9 @@ import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.a.a.a.b0;
-import c.a.a.a.r;
-import c.a.a.a.x;
+import com.blankj.utilcode.util.ObjectUtils;
+import com.blankj.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.StringUtils;
 
 import com.calderex.MainActivity;
 
@@ -95,10 +95,10 @@ public class RDLaunchActivity extends AppCompatActivity {
     }
 
     public final void checkLoginStatus() {
-        String userIsLogin = x.d().k("USER_IS_LOGIN");
+        String userIsLogin = SPUtils.getInstance().getString("USER_IS_LOGIN");
         // Only the exact string "1" counts as logged in. An absent value or any other value goes
         // to WeChat login.
-        if (b0.f(userIsLogin) || !b0.b("1", userIsLogin)) {
+        if (StringUtils.isEmpty(userIsLogin) || !StringUtils.equalsIgnoreCase("1", userIsLogin)) {
             Intent intent = new Intent(this, WeixinLoginActivity.class);
             startActivity(intent);
             finish();
@@ -108,12 +108,12 @@ public class RDLaunchActivity extends AppCompatActivity {
             // The deep-link string and push map are forwarded to MainActivity only when present,
             // so a launch from a link or notification keeps its payload.
             String paramsUrlSTR = next.getStringExtra("paramsUrlStr");
-            if (!b0.f(paramsUrlSTR)) {
+            if (!StringUtils.isEmpty(paramsUrlSTR)) {
                 intent.putExtra("paramsUrlStr", paramsUrlSTR);
             }
 
             Map<String, String> pushParams = (Map <String, String>) next.getSerializableExtra("xiaomiPushMap");
-            if (!r.e(pushParams)) {
+            if (!ObjectUtils.isEmpty(pushParams)) {
                 intent.putExtra("xiaomiPushMap", (Serializable) pushParams);
             }
 

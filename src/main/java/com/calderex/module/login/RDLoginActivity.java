@@ -16,11 +16,13 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.a.a.a.b0;
-import c.a.a.a.e_2;
-import c.a.a.a.p;
-import c.a.a.a.t;
-import c.a.a.a.x;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.BarUtils;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.RegexUtils;
+import com.blankj.utilcode.util.SPUtils;
 import app.core.data.net.api.BookmarkApi;
 import app.core.data.net.callback.ApiCallback;
 import app.core.data.net.callback.ResponseCallback;
@@ -102,7 +104,7 @@ public class RDLoginActivity extends CommonNavActivity {
         ss.setSpan(graySpan, 2, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);// Span应用于文本
         agreementText.setText(ss);
 
-        e_2.g(this, getColor(R.color.toolbarColor));
+        BarUtils.setStatusBarColor(this, getColor(R.color.toolbarColor));
 
         // The toggle persists "new_open_app" and runs initThirdPartySdk only on ticking.
         agreeImage.setOnClickListener(new View.OnClickListener() {
@@ -110,11 +112,11 @@ public class RDLoginActivity extends CommonNavActivity {
             public void onClick(View view) {
                 if (agreed) {
                     agreed = false;
-                    x.d().t("new_open_app", false);
+                    SPUtils.getInstance().put("new_open_app", false);
                     agreeImage.setBackground(getResources().getDrawable(R.drawable.ic_uncheck, null));
                 } else {
                     agreed = true;
-                    x.d().t("new_open_app", true);
+                    SPUtils.getInstance().put("new_open_app", true);
                     agreeImage.setBackground(getResources().getDrawable(R.drawable.ic_select, null));
                     BaseApplication.getInstance().initThirdPartySdk();
                 }
@@ -124,7 +126,7 @@ public class RDLoginActivity extends CommonNavActivity {
         agreementText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(mContext, WebViewActivity.class);
+                Intent intent = new Intent(baseContext, WebViewActivity.class);
                 intent.putExtra("type", "rhino_privacy");
                 intent.putExtra("name", "用户服务协议及隐私政策");
                 startActivity(intent);
@@ -136,14 +138,14 @@ public class RDLoginActivity extends CommonNavActivity {
             public void onClick(View view) {
                 String phone = phoneEdit.getText().toString().trim();
                 // A phone number failing t.b stops here with a toast, and no request is sent.
-                if (!t.b(phone)) {
-                    ToastUtils.u("请输入有效的电话号码！");
+                if (!RegexUtils.isMobileSimple(phone)) {
+                    ToastUtils.showShort("请输入有效的电话号码！");
                 } else {
-                    String userToken = x.d().k("USER_TOKEN");
+                    String userToken = SPUtils.getInstance().getString("USER_TOKEN");
                     // Without a stored token, the code is sent only after the token request
                     // returns code 0. Errors and other codes send nothing and show no message. The
                     // phone value captured at click time is used.
-                    if (b0.f(userToken)) {
+                    if (StringUtils.isEmpty(userToken)) {
                         ApiCallback apiCallback = new ApiCallback(new ResponseCallback() {
                             @Override
                             public void onError(String error, int code) {
@@ -153,7 +155,7 @@ public class RDLoginActivity extends CommonNavActivity {
                             public void onSuccess(Map<String, Object> result) {
                                 Number code = (Number) result.get("code");
                                 if (code.intValue() == 0) {
-                                    x.d().r("USER_TOKEN", result.get("token").toString());
+                                    SPUtils.getInstance().put("USER_TOKEN", result.get("token").toString());
                                     sendVerifyCode(phone);
                                 }
                             }
@@ -181,17 +183,17 @@ public class RDLoginActivity extends CommonNavActivity {
                 // Only the first missing item is reported: phone, then code, then agreement.
                 if (phone.isEmpty() || code.isEmpty() || !agreed) {
                     if (phone.isEmpty()) {
-                        ToastUtils.u("请输入手机号码！");
+                        ToastUtils.showShort("请输入手机号码！");
                     } else if (code.isEmpty()) {
-                        ToastUtils.u("请输入验证码");
+                        ToastUtils.showShort("请输入验证码");
                     } else if (!agreed) {
-                        ToastUtils.u("请勾选用户协议及隐私政策");
+                        ToastUtils.showShort("请勾选用户协议及隐私政策");
                     }
                 } else {
-                    String userToken = x.d().k("USER_TOKEN");
+                    String userToken = SPUtils.getInstance().getString("USER_TOKEN");
                     // Login waits for a token when b0.f(userToken) holds, and continues from the
                     // fetch callback.
-                    if (b0.f(userToken)) {
+                    if (StringUtils.isEmpty(userToken)) {
                         fetchUserToken();
                     } else {
                         loginWithPhone();
@@ -226,10 +228,10 @@ public class RDLoginActivity extends CommonNavActivity {
 
             }
         });
-        RequestManager.addRequest(apiCallback);
+        requestManager.add(apiCallback);
 
-        String token = x.d().k("USER_DEVICE_TOKEN");
-        if (!b0.f(token)) {
+        String token = SPUtils.getInstance().getString("USER_DEVICE_TOKEN");
+        if (!StringUtils.isEmpty(token)) {
             String manufacturer = getDeviceManufacturer();
             if ("huawei".equalsIgnoreCase(manufacturer)) {
                 manufacturer = "huawei";
@@ -238,7 +240,7 @@ public class RDLoginActivity extends CommonNavActivity {
             } else {
                 manufacturer = "";
             }
-            BookmarkApi.bindDeviceToken(token, manufacturer, apiCallback);
+            BookmarkApi.uploadDeviceToken(token, manufacturer, apiCallback);
         }
     }
 
@@ -256,7 +258,7 @@ public class RDLoginActivity extends CommonNavActivity {
             public void onSuccess(Map<String, Object> result) {
                 Number code = (Number) result.get("code");
                 if (code.intValue() == 0) {
-                    x.d().r("USER_TOKEN", result.get("token").toString());
+                    SPUtils.getInstance().put("USER_TOKEN", result.get("token").toString());
                     loginWithPhone();
                 }
             }
@@ -274,7 +276,7 @@ public class RDLoginActivity extends CommonNavActivity {
     public void onDestroy() {
         super.onDestroy();
         if (privateReceiver != null) {
-            a.o.a.a_2.b(mContext).e(privateReceiver);
+            LocalBroadcastManager.getInstance(baseContext).unregisterReceiver(privateReceiver);
         }
 
     }
@@ -294,7 +296,7 @@ public class RDLoginActivity extends CommonNavActivity {
         ApiCallback apiCallback = new ApiCallback(new ResponseCallback() {
             @Override
             public void onError(String error, int code) {
-                ToastUtils.s(error);
+                ToastUtils.showLong(error);
             }
 
             @Override
@@ -306,8 +308,8 @@ public class RDLoginActivity extends CommonNavActivity {
 
             }
         });
-        RequestManager.addRequest(apiCallback);
-        BookmarkApi.sendSmsCode(phone, apiCallback);
+        requestManager.add(apiCallback);
+        BookmarkApi.sendVerifyCode(phone, apiCallback);
     }
 
     public final void setupNavigation() {
@@ -334,7 +336,7 @@ public class RDLoginActivity extends CommonNavActivity {
         ApiCallback apiCallback = new ApiCallback(new ResponseCallback() {
             @Override
             public void onError(String error, int code) {
-                ToastUtils.s(error);
+                ToastUtils.showLong(error);
             }
 
             @Override
@@ -344,14 +346,14 @@ public class RDLoginActivity extends CommonNavActivity {
                 // then binds push and opens MainActivity. -203 tells the user to log in through
                 // WeChat. Other codes show their number.
                 if (code.intValue() == 0) {
-                    x.d().r("USER_PHONE", phone);
-                    x.d().r("USER_IS_LOGIN", "1");
+                    SPUtils.getInstance().put("USER_PHONE", phone);
+                    SPUtils.getInstance().put("USER_IS_LOGIN", "1");
                     registerPushDevice();
                     openMainActivity();
                 } else if (code.intValue() == -203) {
-                    ToastUtils.s("账号不存在,只支持微信注册,请走微信授权登录（" + result.get("code").toString() + "）");
+                    ToastUtils.showLong("账号不存在,只支持微信注册,请走微信授权登录（" + result.get("code").toString() + "）");
                 } else {
-                    ToastUtils.s("登录失败（" + result.get("code").toString() + "）");
+                    ToastUtils.showLong("登录失败（" + result.get("code").toString() + "）");
                 }
             }
 
@@ -360,7 +362,7 @@ public class RDLoginActivity extends CommonNavActivity {
 
             }
         }, this, true);
-        RequestManager.addRequest(apiCallback);
+        requestManager.add(apiCallback);
         BookmarkApi.phoneLogin(phone, code, apiCallback);
     }
 
@@ -414,7 +416,7 @@ public class RDLoginActivity extends CommonNavActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             boolean bb = intent.getBooleanExtra("agree", false);
-            p.l("aaaaaaa", bb);
+            LogUtils.d("aaaaaaa", bb);
         }
     }
 

@@ -8,9 +8,9 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import c.a.a.a.b0;
-import c.a.a.a.t;
-import c.a.a.a.x;
+import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.RegexUtils;
+import com.blankj.utilcode.util.SPUtils;
 import app.core.data.net.api.BookmarkApi;
 import app.core.data.net.callback.ApiCallback;
 import app.core.data.net.callback.ResponseCallback;
@@ -53,8 +53,8 @@ public class UserPhoneRegistActivity extends CommonNavActivity {
                 String phone = phoneEdit.getText().toString().trim();
                 // A code is requested only once t.b accepts the trimmed phone. Otherwise a toast
                 // is shown and the countdown never starts.
-                if (!t.b(phone)) {
-                    ToastUtils.u("请输入有效的电话号码！");
+                if (!RegexUtils.isMobileSimple(phone)) {
+                    ToastUtils.showShort("请输入有效的电话号码！");
                     return;
                 }
                 sendVerifyCode(phone);
@@ -69,9 +69,9 @@ public class UserPhoneRegistActivity extends CommonNavActivity {
                 // is shown.
                 if (phone.isEmpty() || code.isEmpty()) {
                     if (phone.isEmpty()) {
-                        ToastUtils.u("请输入手机号码！");
+                        ToastUtils.showShort("请输入手机号码！");
                     } else if (code.isEmpty()) {
-                        ToastUtils.u("请输入验证码");
+                        ToastUtils.showShort("请输入验证码");
                     }
                     return;
                 }
@@ -91,7 +91,7 @@ public class UserPhoneRegistActivity extends CommonNavActivity {
         ApiCallback callback = new ApiCallback(new ResponseCallback() {
             @Override
             public void onError(String msg, int code) {
-                ToastUtils.s(msg);
+                ToastUtils.showLong(msg);
             }
 
             @Override
@@ -100,7 +100,7 @@ public class UserPhoneRegistActivity extends CommonNavActivity {
                 // Any non-zero code is ignored silently. Only 0 leads on to the device token
                 // upload and the main screen.
                 if (status.intValue() == 0) {
-                    x.d().r("USER_IS_LOGIN", "1");
+                    SPUtils.getInstance().put("USER_IS_LOGIN", "1");
                     uploadDeviceToken();
                     goToMain();
                 }
@@ -112,8 +112,7 @@ public class UserPhoneRegistActivity extends CommonNavActivity {
             }
         }, baseContext, true);
         requestManager.add(callback);
-        // The argument order is callback, then code, then phone.
-        BookmarkApi.login(callback, code, phone);
+        BookmarkApi.phoneLogin(phone, code, callback);
     }
 
     /**
@@ -126,7 +125,7 @@ public class UserPhoneRegistActivity extends CommonNavActivity {
         ApiCallback callback = new ApiCallback(new ResponseCallback() {
             @Override
             public void onError(String msg, int code) {
-                ToastUtils.s(msg);
+                ToastUtils.showLong(msg);
             }
 
             @Override
@@ -235,8 +234,8 @@ public class UserPhoneRegistActivity extends CommonNavActivity {
             }
         });
         requestManager.add(callback);
-        String deviceToken = x.d().k("USER_DEVICE_TOKEN");
-        if (!b0.f(deviceToken)) {
+        String deviceToken = SPUtils.getInstance().getString("USER_DEVICE_TOKEN");
+        if (!StringUtils.isEmpty(deviceToken)) {
             String phoneType = getManufacturer();
             // The manufacturer is matched case-insensitively and sent in lower case, e.g. "HUAWEI"
             // becomes "huawei". Any other maker is sent as an empty string.

@@ -20,12 +20,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import a.o.a.a_2;
-import c.a.a.a.b0;
-import c.a.a.a.e_2;
-import c.a.a.a.f_2;
-import c.a.a.a.p;
-import c.a.a.a.x;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import com.blankj.utilcode.util.BarUtils;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.SizeUtils;
+import com.blankj.utilcode.util.StringUtils;
 import app.core.manager.ActivityStack;
 import app.core.data.net.api.BookmarkApi;
 import app.core.data.net.callback.ApiCallback;
@@ -61,7 +61,7 @@ public class WeixinLoginActivity extends BaseActivity {
     public boolean hasRegested = false;
     public UserPrivateReceiver userPrivateReceiver;
 
-    public a_2 localBroadcastManager;
+    public LocalBroadcastManager localBroadcastManager;
 
     public long lastBackPressTime;
 
@@ -82,7 +82,7 @@ public class WeixinLoginActivity extends BaseActivity {
         // first five keep the layout style. setSpan throws if the layout text is shorter than five
         // characters.
         spannableString.setSpan(colorSpan, 5, spannableString.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-        spannableString.setSpan(new AbsoluteSizeSpan(f_2.e(12.0F)), 5, spannableString.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new AbsoluteSizeSpan(SizeUtils.dp2px(12.0F)), 5, spannableString.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         rhinoLoginTextView.setText(spannableString);
         rhinoLoginTextView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -108,21 +108,21 @@ public class WeixinLoginActivity extends BaseActivity {
         content.setSpan(new ForegroundColorSpan(getColor(R.color.main_nav_icon)), 2, 16, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         privacyTextView.setText(content);
 
-        e_2.g(this, getColor(R.color.color_1));
+        BarUtils.setStatusBarColor(this, getColor(R.color.color_1));
 
         agreeImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (agreed) {
                     agreed = false;
-                    x.d().t("new_open_app", false);
+                    SPUtils.getInstance().put("new_open_app", false);
                     agreeImage.setBackground(getResources().getDrawable(R.mipmap.xuanze_btn_nomal, null));
                 } else {
                     // Third-party SDKs are started only here, after the user ticks the box.
                     // Unticking clears the flag but does not undo that start.
                     agreed = true;
                     UMShareAPI.get(BaseApplication.getInstance());
-                    x.d().t("new_open_app", true);
+                    SPUtils.getInstance().put("new_open_app", true);
                     //可见 agreed (勾选的框为 R.mipmap.xuanze_btn_s) 就开始集成第三方SDK
                     agreeImage.setBackground(getResources().getDrawable(R.mipmap.xuanze_btn_s, null));
                     BaseApplication.getInstance().initThirdPartySdk();
@@ -144,11 +144,11 @@ public class WeixinLoginActivity extends BaseActivity {
                 // Both gates must pass: the agreement is ticked and the WeChat client is
                 // installed.
                 if (!agreed) {
-                    ToastUtils.u("请勾选用户协议及隐私政策");
+                    ToastUtils.showShort("请勾选用户协议及隐私政策");
                     return;
                 }
                 if (!BaseApplication.wxApi.isWXAppInstalled()) {
-                    ToastUtils.s("你未安装微信客户端");
+                    ToastUtils.showLong("你未安装微信客户端");
                     return;
                 }
                 onLoginClick();
@@ -184,9 +184,9 @@ public class WeixinLoginActivity extends BaseActivity {
                 // A non-zero code shows a toast, while errors pass silently.
                 if (status.intValue() == 0) {
                     String token = res.get("token").toString();
-                    x.d().r("USER_TOKEN", token);
+                    SPUtils.getInstance().put("USER_TOKEN", token);
                 } else {
-                    ToastUtils.s("获取token 失败");
+                    ToastUtils.showLong("获取token 失败");
                 }
             }
 
@@ -211,8 +211,8 @@ public class WeixinLoginActivity extends BaseActivity {
         // registerWxReceiver has run.
         if (hasRegested && wxAuthReceiver != null) {
             hasRegested = false;
-            localBroadcastManager.e(wxAuthReceiver);
-            localBroadcastManager.e(userPrivateReceiver);
+            localBroadcastManager.unregisterReceiver(wxAuthReceiver);
+            localBroadcastManager.unregisterReceiver(userPrivateReceiver);
         }
     }
 
@@ -223,12 +223,12 @@ public class WeixinLoginActivity extends BaseActivity {
             // the toast. A second press within 2000 ms ends the process. lastBackPressTime starts
             // at 0, so the first press always toasts. Example: presses at 0 ms and 1500 ms exit,
             // while presses at 0 ms and 2500 ms toast twice.
-            ActivityStack.getInstance().finishAll();
             if ((System.currentTimeMillis() - lastBackPressTime) > 2000) {
                 Toast toast = Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT);
                 toast.show();
                 lastBackPressTime = System.currentTimeMillis();
             } else { // 最后再点击退出应用
+                ActivityStack.getInstance().finishAll();
                 System.exit(0);
             }
             return true;
@@ -252,7 +252,7 @@ public class WeixinLoginActivity extends BaseActivity {
 
             @Override
             public void onError(String msg, int code) {
-                ToastUtils.s(msg);
+                ToastUtils.showLong(msg);
             }
 
             @Override
@@ -265,15 +265,15 @@ public class WeixinLoginActivity extends BaseActivity {
                 // silently. The response must hold a numeric "code", plus "unionid" for 0 and
                 // -203.
                 if (status.intValue() == 0) {
-                    x.d().r("USER_IS_LOGIN", "1");
-                    x.d().r("USER_UNIONID", res.get("unionid").toString());
+                    SPUtils.getInstance().put("USER_IS_LOGIN", "1");
+                    SPUtils.getInstance().put("USER_UNIONID", res.get("unionid").toString());
                     uploadDeviceToken();
                     goToMain();
                 } else if (status.intValue() == -203) {
-                    x.d().r("USER_UNIONID", res.get("unionid").toString());
+                    SPUtils.getInstance().put("USER_UNIONID", res.get("unionid").toString());
                     goToPhoneRegist();
                 } else if (status.intValue() == -2 || status.intValue() == -3) {
-                    ToastUtils.s("微信验证出错 (code=" + status.intValue() + ")");
+                    ToastUtils.showLong("微信验证出错 (code=" + status.intValue() + ")");
                 }
             }
 
@@ -298,12 +298,12 @@ public class WeixinLoginActivity extends BaseActivity {
     public final void registerWxReceiver() {
         // The guard keeps a second call from registering a second receiver.
         if (!hasRegested) {
-            localBroadcastManager = a_2.b(this);
+            localBroadcastManager = LocalBroadcastManager.getInstance(this);
             wxAuthReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     String code = intent.getStringExtra("code");
-                    p.l("wx auth code received");
+                    LogUtils.d("wx auth code received");
                     // The Handler is created on the thread delivering the broadcast, and the login
                     // is posted to run after onReceive returns. If the "code" extra is absent,
                     // null is passed on to wxLogin.
@@ -318,7 +318,7 @@ public class WeixinLoginActivity extends BaseActivity {
             };
             IntentFilter wxAuthFilter = new IntentFilter();
             wxAuthFilter.addAction("wx_auth_receiver");
-            localBroadcastManager.c(wxAuthReceiver, wxAuthFilter);
+            localBroadcastManager.registerReceiver(wxAuthReceiver, wxAuthFilter);
 
             hasRegested = true;
         }
@@ -364,10 +364,10 @@ public class WeixinLoginActivity extends BaseActivity {
             }
         });
         requestManager.add(callback);
-        String deviceToken = x.d().k("USER_DEVICE_TOKEN");
+        String deviceToken = SPUtils.getInstance().getString("USER_DEVICE_TOKEN");
         // Uses the same mapping as the phone screen: "HUAWEI" becomes "huawei", "Xiaomi" becomes
         // "xiaomi", and any other maker becomes an empty string.
-        if (!b0.f(deviceToken)) {
+        if (!StringUtils.isEmpty(deviceToken)) {
             String phoneType = getManufacturer();
             if ("huawei".equalsIgnoreCase(phoneType)) {
                 phoneType = "huawei";
@@ -385,7 +385,7 @@ public class WeixinLoginActivity extends BaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             boolean agreed = intent.getBooleanExtra("agree", false);
-            p.l("aaaaaaa", agreed);
+            LogUtils.d("aaaaaaa", agreed);
         }
     }
 
@@ -396,8 +396,8 @@ public class WeixinLoginActivity extends BaseActivity {
         // When b0.f holds for the stored USER_TOKEN, a token is fetched first, and WeChat auth is
         // requested only if it comes back with code 0. Otherwise auth is requested at once.
         if (agreed) {
-            String token = x.d().k("USER_TOKEN");
-            if (b0.f(token)) {
+            String token = SPUtils.getInstance().getString("USER_TOKEN");
+            if (StringUtils.isEmpty(token)) {
                 ApiCallback callback = new ApiCallback(new ResponseCallback() {
 
                     @Override
@@ -409,10 +409,10 @@ public class WeixinLoginActivity extends BaseActivity {
                         Number status = (Number) res.get("code");
                         if (status.intValue() == 0) {
                             String token = res.get("token").toString();
-                            x.d().r("USER_TOKEN", token);
+                            SPUtils.getInstance().put("USER_TOKEN", token);
                             requestWxAuth();
                         } else {
-                            ToastUtils.s("获取token 失败");
+                            ToastUtils.showLong("获取token 失败");
                         }
                     }
 
@@ -426,7 +426,7 @@ public class WeixinLoginActivity extends BaseActivity {
                 requestWxAuth();
             }
         } else {
-            ToastUtils.u("请勾选用户协议及隐私政策");
+            ToastUtils.showShort("请勾选用户协议及隐私政策");
         }
     }
 }

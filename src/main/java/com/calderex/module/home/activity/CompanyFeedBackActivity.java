@@ -15,12 +15,12 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import common.tools.lang.text.StringUtils;
-import common.app.ui.list.decoration.GridSpacingItemDecoration;
-import common.app.data.net.config.ApiConfig;
-import common.app.data.net.request.ApiRequest;
-import common.app.data.net.callback.ApiCallback;
-import common.app.data.net.callback.ResponseCallback;
+import com.blankj.utilcode.util.StringUtils;
+import com.calderex.module.industry.activity.GridDividerItemDecoration;
+import app.core.data.net.config.ApiConfig;
+import app.core.data.net.api.BookmarkApi;
+import app.core.data.net.callback.ApiCallback;
+import app.core.data.net.callback.ResponseCallback;
 
 import com.blankj.utilcode.util.ToastUtils;
 import com.calderex.R;
@@ -77,7 +77,7 @@ public class CompanyFeedBackActivity extends CommonNavActivity {
         int space = (int) baseContext.getResources().getDimension(R.dimen.dp18);
         params.setMargins(space, 0, space, 0);
         recyclerView.setLayoutParams(params);
-        GridSpacingItemDecoration g = new GridSpacingItemDecoration(space, baseContext.getResources().getColor(R.color.colorLine, null));
+        GridDividerItemDecoration g = new GridDividerItemDecoration(space, baseContext.getResources().getColor(R.color.colorLine, null));
         recyclerView.addItemDecoration(g);
         // Four tags per row, laid out vertically.
         GridLayoutManager gridLayoutManager = new GridLayoutManager(baseContext, 4, RecyclerView.VERTICAL, false);
@@ -110,7 +110,7 @@ public class CompanyFeedBackActivity extends CommonNavActivity {
                 if (!StringUtils.isEmpty(input)) {
                     postFeedback(input);
                 } else {
-                    ToastUtils.s("请输入反馈内容！");
+                    ToastUtils.showLong("请输入反馈内容！");
                 }
             }
         });
@@ -163,20 +163,20 @@ public class CompanyFeedBackActivity extends CommonNavActivity {
                     contentLayout3.addView(view2);
 
                 } else {
-                    ToastUtils.u("出错了再试一下");
+                    ToastUtils.showShort("出错了再试一下");
                 }
             }
 
             @Override
-            public void onFailure(String errorDesc, int errorCode) {
-                ToastUtils.u(errorDesc);
+            public void onError(String errorDesc, int errorCode) {
+                ToastUtils.showShort(errorDesc);
             }
 
             @Override
             public void onComplete() {
             }
         });
-        RequestManager.add(callback);
+        requestManager.add(callback);
         Map data = new HashMap();
         List selectedTags = new ArrayList();
         for (int i = 0; i < items.size(); i++) {
@@ -206,13 +206,13 @@ public class CompanyFeedBackActivity extends CommonNavActivity {
         if (StringUtils.equals(type, "company")) {
             // The reported page is the overview of this company or investor code, chosen by the
             // same type check as the tag list.
-            url = ApiConfig.baseUrl + "/company/" + code + "/overview";
+            url = ApiConfig.BASE_URL + "/company/" + code + "/overview";
         } else {
-            url = ApiConfig.baseUrl + "/investor/" + code + "/overview";
+            url = ApiConfig.BASE_URL + "/investor/" + code + "/overview";
         }
         data.put("url", url);
 
-        ApiRequest.post(data, callback);
+        BookmarkApi.postFeedback(data, callback);
     }
 
 
@@ -221,7 +221,7 @@ public class CompanyFeedBackActivity extends CommonNavActivity {
 
         navigationView.setClickCallBack(new NavigationView.NavigationClickCallback() {
             @Override
-            public void onMenuClick(View menuView) {
+            public void onRightClick(View menuView) {
 
             }
 

@@ -13,22 +13,22 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.core.SpanUtils;
-import app.common.core.network.api.CompanyApi;
-import app.common.core.network.callback.ApiCallback;
-import app.common.core.network.callback.ResponseCallback;
-import app.common.ui.holder.NoticeViewHolder;
+import com.calderex.utils.SpanUtils;
+import app.core.data.net.api.CompanyApi;
+import app.core.data.net.callback.ApiCallback;
+import app.core.data.net.callback.ResponseCallback;
+import com.calderex.adapters.ViewHolder.VisitOverrunViewHolder;
 
-import c.a.a.a.b0;
-import c.a.a.a.d0;
-import c.a.a.a.r;
+import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.TimeUtils;
+import com.blankj.utilcode.util.ObjectUtils;
 
 import com.calderex.R;
 import com.calderex.base.CommonNavActivity;
 import com.calderex.module.h5.WebViewActivity;
 import com.calderex.utils.RDConstants;
 import com.calderex.widget.nav.NavigationView;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.shehuan.statusview.StatusView;
 
 import java.text.SimpleDateFormat;
@@ -69,7 +69,7 @@ public class CompanyGongShangActivity extends CommonNavActivity {
         items = new ArrayList();
         setupNavigation();
         initViews4();
-        refreshLayout.u();
+        refreshLayout.autoRefresh();
     }
 
     public final void initViews4() {
@@ -87,8 +87,8 @@ public class CompanyGongShangActivity extends CommonNavActivity {
         adapter = new CompanyGongShangAdapter(baseContext);
         recyclerView.setAdapter(adapter);
 
-        refreshLayout.Q(false);
-        refreshLayout.R(false);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableRefresh(false);
 
         loadPersonInfo(companyCode);
     }
@@ -103,7 +103,7 @@ public class CompanyGongShangActivity extends CommonNavActivity {
             }
 
             @Override
-            public void onFailure(String msg, int code) {
+            public void onError(String msg, int code) {
                 showResult(msg, code, refreshLayout, statusView);
             }
 
@@ -138,15 +138,15 @@ public class CompanyGongShangActivity extends CommonNavActivity {
                         String message = getString(R.string.error);
                         showResult(message, 80003, refreshLayout, statusView);
                     }
-                    refreshLayout.B();
-                    refreshLayout.x();
+                    refreshLayout.finishLoadMore();
+                    refreshLayout.finishRefresh();
                     adapter.notifyDataSetChanged();
                 }
             }
         };
         ApiCallback apiCallback = new ApiCallback(callback);
-        RequestExecutor.execute(apiCallback);
-        CompanyApi.getPersonInfo(str, apiCallback);
+        requestManager.add(apiCallback);
+        CompanyApi.getCompanyByCode(str, apiCallback);
     }
 
     /**
@@ -165,7 +165,7 @@ public class CompanyGongShangActivity extends CommonNavActivity {
             }
 
             @Override
-            public void onFailure(String msg, int code) {
+            public void onError(String msg, int code) {
                 showResult(msg, code, refreshLayout, statusView);
             }
 
@@ -195,14 +195,14 @@ public class CompanyGongShangActivity extends CommonNavActivity {
                         String message = getString(R.string.error);
                         showResult(message, 80003, refreshLayout, statusView);
                     }
-                    refreshLayout.B();
-                    refreshLayout.x();
+                    refreshLayout.finishLoadMore();
+                    refreshLayout.finishRefresh();
                     adapter.notifyDataSetChanged();
                 }
             }
         };
         ApiCallback apiCallback = new ApiCallback(callback, baseContext, true);
-        RequestExecutor.execute(apiCallback);
+        requestManager.add(apiCallback);
         CompanyApi.getCompanyDetail(corporateId, apiCallback);
     }
 
@@ -249,7 +249,7 @@ public class CompanyGongShangActivity extends CommonNavActivity {
         items.add(item);
         headerPositions.add(items.size() - 1);
 
-        if (!r.c((detail.get("investors")))) {
+        if (!ObjectUtils.isEmpty((detail.get("investors")))) {
             List investors = (List) detail.get("investors");
             if (investors.size() > 0) {
                 for (int i = 0; i < investors.size(); i++) {
@@ -277,7 +277,7 @@ public class CompanyGongShangActivity extends CommonNavActivity {
         items.add(item);
         headerPositions.add(items.size() - 1);
 
-        if (!r.c((detail.get("members")))) {
+        if (!ObjectUtils.isEmpty((detail.get("members")))) {
             List members = (List) detail.get("members");
             if (members.size() > 0) {
                 for (int i = 0; i < members.size(); i++) {
@@ -303,7 +303,7 @@ public class CompanyGongShangActivity extends CommonNavActivity {
         items.add(item);
         headerPositions.add(items.size() - 1);
 
-        if (!r.c((detail.get("changeInfo")))) {
+        if (!ObjectUtils.isEmpty((detail.get("changeInfo")))) {
             List changeInfo = (List) detail.get("changeInfo");
             if (changeInfo.size() > 0) {
                 for (int i = 0; i < changeInfo.size(); i++) {
@@ -329,7 +329,7 @@ public class CompanyGongShangActivity extends CommonNavActivity {
         items.add(item);
         headerPositions.add(items.size() - 1);
 
-        if (!r.c((detail.get("invests")))) {
+        if (!ObjectUtils.isEmpty((detail.get("invests")))) {
             List invests = (List) detail.get("invests");
             if (invests.size() > 0) {
                 for (int i = 0; i < invests.size(); i++) {
@@ -348,7 +348,7 @@ public class CompanyGongShangActivity extends CommonNavActivity {
             items.add(e);
         }
 
-        refreshLayout.B();
+        refreshLayout.finishLoadMore();
         adapter.notifyDataSetChanged();
 
         // scrollIndex comes from the "index" extra and picks the n-th recorded header: 0
@@ -361,7 +361,7 @@ public class CompanyGongShangActivity extends CommonNavActivity {
     public final void setupNavigation() {
         NavigationView navigationView = getNavigationView();
         navigationView.setTitleView("工商信息");
-        navigationView.setClickCallBack(new NavigationView.OnNavigationClickListener() {
+        navigationView.setClickCallBack(new NavigationView.NavigationClickCallback() {
 
             @Override
             public void onBackClick() {
@@ -403,7 +403,7 @@ public class CompanyGongShangActivity extends CommonNavActivity {
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             if (viewType == 100001) {
                 View view = inflater.inflate(R.layout.search_noticebar_layout, parent, false);
-                NoticeViewHolder holder = new NoticeViewHolder(view);
+                VisitOverrunViewHolder holder = new VisitOverrunViewHolder(view);
                 return holder;
             } else if (viewType == 0) {
                 View view = inflater.inflate(R.layout.company_gong_shang_top_view, parent, false);
@@ -446,7 +446,7 @@ public class CompanyGongShangActivity extends CommonNavActivity {
             Map<String, Object> item = (Map<String, Object>) items.get(position);
             int itemType = Integer.valueOf(item.get("item_type").toString()).intValue();
             if (itemType == 100001) {
-                NoticeViewHolder noticeHolder = (NoticeViewHolder) holder;
+                VisitOverrunViewHolder noticeHolder = (VisitOverrunViewHolder) holder;
                 int code = Integer.valueOf(item.get("code").toString()).intValue();
                 showTipByCode(noticeHolder, code);
             } else if (itemType == 0) {
@@ -468,17 +468,17 @@ public class CompanyGongShangActivity extends CommonNavActivity {
 
                 String establishTime = "未知";
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-                if (!r.c(detail.get("establishTime"))) {
+                if (!ObjectUtils.isEmpty(detail.get("establishTime"))) {
                     // establishTime goes through its string form to a long, then d0.l formats it
                     // with yyyy-MM-dd in the default locale. It stays "未知" when r.c holds for the
                     // value.
                     long canshu = Long.valueOf(detail.get("establishTime") + "").longValue();
-                    establishTime = d0.l(canshu, sdf);
+                    establishTime = TimeUtils.millis2String(canshu, sdf);
                 }
                 basicInfoHolder.establishTimeText.setText(establishTime);
                 // When r.c holds, industry text is left unset. This is safe from stale text only
                 // because there is exactly one basic-info row.
-                if (!r.c(detail.get("industry"))) {
+                if (!ObjectUtils.isEmpty(detail.get("industry"))) {
                     basicInfoHolder.industryText.setText(detail.get("industry").toString());
                 }
                 basicInfoHolder.businessScopeText.setText(detail.get("businessScope").toString());
@@ -511,18 +511,18 @@ public class CompanyGongShangActivity extends CommonNavActivity {
                 // Only the first should_capitals entry's rate is shown. If any level is missing or
                 // b0.f holds for the result, a dash placeholder is shown instead.
                 String shouldCapitalRate = "";
-                if (!r.c(item.get("should_capitals"))) {
+                if (!ObjectUtils.isEmpty(item.get("should_capitals"))) {
                     List should_capitals = (List) item.get("should_capitals");
-                    if (!r.d(should_capitals)) {
+                    if (!ObjectUtils.isEmpty(should_capitals)) {
                         Map should_capitalsFirst = (Map) should_capitals.get(0);
-                        if (!r.e(should_capitalsFirst)) {
-                            if (!r.c(should_capitalsFirst.get("rate"))) {
+                        if (!ObjectUtils.isEmpty(should_capitalsFirst)) {
+                            if (!ObjectUtils.isEmpty(should_capitalsFirst.get("rate"))) {
                                 shouldCapitalRate = should_capitalsFirst.get("rate").toString();
                             }
                         }
                     }
                 }
-                if (b0.f(shouldCapitalRate)) {
+                if (StringUtils.isEmpty(shouldCapitalRate)) {
                     shouldCapitalRate = "  -  ";
                 }
                 shareholderHolder.shareRateText.setText(shouldCapitalRate);
@@ -550,7 +550,7 @@ public class CompanyGongShangActivity extends CommonNavActivity {
          * link that opens the organisation-account trial page. Any other code leaves the holder's
          * text and listener as they were.
          */
-        public final void showTipByCode(NoticeViewHolder holder, int code) {
+        public final void showTipByCode(VisitOverrunViewHolder holder, int code) {
             switch (code) {
                 case -105:
                 case -106:
@@ -559,8 +559,8 @@ public class CompanyGongShangActivity extends CommonNavActivity {
                     // The highlight applies to the trailing "请申请试用机构账户>>" part, which must stay a
                     // substring of the full message.
                     SpannableString spanString = SpanUtils.highlight(getResourceContext(CompanyGongShangActivity.this).getResources().getColor(R.color.blue_0057E2, null), "个人账户只显示部分数据，如果想查看更多，请申请试用机构账户>>", "请申请试用机构账户>>");
-                    holder.noticeText.setText(spanString);
-                    holder.noticeText.setOnClickListener(new View.OnClickListener() {
+                    holder.titleText.setText(spanString);
+                    holder.titleText.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(getIntentContext(CompanyGongShangActivity.this), WebViewActivity.class);
@@ -572,11 +572,11 @@ public class CompanyGongShangActivity extends CommonNavActivity {
                     break;
                 case -110:
                 case -111:
-                    holder.noticeText.setText("试用版账号只显示部分数据，如想查看更多搜索结果请联系工作人员，购买正式版");
+                    holder.titleText.setText("试用版账号只显示部分数据，如想查看更多搜索结果请联系工作人员，购买正式版");
                     break;
                 case -112:
                 case -113:
-                    holder.noticeText.setText("您好，系统记录到您近期的访问异常，为了您的账号安全系统将对您的账户进行排查，请您稍后登录。");
+                    holder.titleText.setText("您好，系统记录到您近期的访问异常，为了您的账号安全系统将对您的账户进行排查，请您稍后登录。");
                     break;
                 default:
                     break;

@@ -13,21 +13,21 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.util.helper.DateUtils;
-import app.common.util.helper.ObjectUtils;
-import app.common.util.helper.ResourceUtils;
-import app.common.util.helper.StringUtils;
-import app.core.data.layout.FilterSpanLookup;
+import com.blankj.utilcode.util.TimeUtils;
+import com.blankj.utilcode.util.ObjectUtils;
+import com.blankj.utilcode.util.ResourceUtils;
+import com.blankj.utilcode.util.StringUtils;
+import com.calderex.utils.view.FilterSpanLookup;
 import app.core.data.net.api.CompanyApi;
 import app.core.data.net.api.RegionApi;
 import app.core.data.net.api.ReportApi;
 import app.core.data.net.callback.ApiCallback;
 import app.core.data.net.callback.ResponseCallback;
-import app.core.ui.adapter.CompanyListAdapter;
-import app.core.ui.adapter.FilterGridAdapter;
-import app.refresh.layout.core.api.RefreshLayout;
-import app.refresh.layout.core.listener.OnLoadMoreListener;
-import app.refresh.layout.core.listener.OnRefreshListener;
+import com.calderex.adapters.Adapter.FundingActionAdapter;
+import com.calderex.adapters.Adapter.FilterViewAdapter;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import com.blankj.utilcode.util.ToastUtils;
 import com.calderex.R;
@@ -36,7 +36,7 @@ import com.calderex.base.CommonNavActivity;
 import com.calderex.utils.RDConstants;
 import com.calderex.utils.network.netsubscribe.SearchSubcribe;
 import com.calderex.widget.nav.NavigationView;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.shehuan.statusview.StatusView;
 
 import java.lang.reflect.Field;
@@ -57,14 +57,14 @@ public class CompanyLibActivity extends CommonNavActivity {
     public ArrayList regionList;
     public ArrayList<Map> filterGroups;
     public boolean isAbroad,needRefresh = false;
-    public CompanyListAdapter adapter;
+    public FundingActionAdapter adapter;
     public StatusView statusView;
     public NavigationView navigationView;
     public DrawerLayout drawerLayout;
 
     public TextView resetButton,filterButton;
     public RecyclerView filterRecyclerView;
-    public FilterGridAdapter filterAdapter;
+    public FilterViewAdapter filterAdapter;
 
     @Override
     public int getLayoutId() {
@@ -86,7 +86,7 @@ public class CompanyLibActivity extends CommonNavActivity {
         initViews5();
         setupListViews();
         loadRegions();
-        refreshLayout.u();
+        refreshLayout.autoRefresh();
     }
 
     public final void setupListViews(){
@@ -94,10 +94,10 @@ public class CompanyLibActivity extends CommonNavActivity {
 
         recyclerView.setLayoutManager(mLayoutManager);
         // The adapter is given resultList itself; the callbacks below change that list directly.
-        adapter = new CompanyListAdapter(CompanyLibActivity.this, 4, resultList);
+        adapter = new FundingActionAdapter(CompanyLibActivity.this, 4, resultList);
         recyclerView.setAdapter(adapter);
 
-        refreshLayout.U(new OnRefreshListener() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
 
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
@@ -108,7 +108,7 @@ public class CompanyLibActivity extends CommonNavActivity {
                 loadCompanies(pageIndex);
             }
         });
-        refreshLayout.T(new OnLoadMoreListener() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
                 // The next offset is the number of rows already held, not a page number. With 20
@@ -156,7 +156,7 @@ public class CompanyLibActivity extends CommonNavActivity {
         try {
             // The DrawerLayout field is looked up by name through reflection. If it is absent or
             // of another type, the exception is printed and setup goes on without the change.
-            Field mDragger = DrawerLayout.class.getDeclaredField("c");
+            Field mDragger = DrawerLayout.class.getDeclaredField("mMinDrawerMargin");
             mDragger.setAccessible(true);
             // Despite its name, this is 50dp converted to pixels, not the screen width: at a
             // density of 3.0 it is 150.
@@ -177,25 +177,25 @@ public class CompanyLibActivity extends CommonNavActivity {
 
         drawerLayout.setDrawerShadow(drawable, Gravity.RIGHT);
 
-        drawerLayout.a(new DrawerLayout.DrawerListener() {
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
             public void onDrawerSlide(View drawerView, float slideOffset) {
 
             }
 
             @Override
-            public void d(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 
                 // needRefresh is set by filter changes and resetFilters and cleared in c. So d
                 // reloads only after a change made since c last ran.
                 if (needRefresh) {
-                    refreshLayout.u();
+                    refreshLayout.autoRefresh();
                 }
             }
 
             @Override
-            public void c(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
 
                 needRefresh = false;
@@ -227,8 +227,8 @@ public class CompanyLibActivity extends CommonNavActivity {
 
         filterRecyclerView = findViewById(R.id.recycler_view_filter);
 
-        filterAdapter = new FilterGridAdapter(baseContext);
-        filterAdapter.setOnFilterChangeListener(new FilterGridAdapter.OnFilterChangeListener() {
+        filterAdapter = new FilterViewAdapter(baseContext);
+        filterAdapter.setOnFilterChangeListener(new FilterViewAdapter.FilterChangeListener() {
             @Override
             public void onFilterChanged() {
                 // A filter tap only marks the list stale; the reload waits for d.
@@ -237,7 +237,7 @@ public class CompanyLibActivity extends CommonNavActivity {
         });
 
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3);
-        gridLayoutManager.i3(new FilterSpanLookup(filterAdapter, gridLayoutManager));
+        gridLayoutManager.setSpanSizeLookup(new FilterSpanLookup(filterAdapter, gridLayoutManager));
         filterRecyclerView.setLayoutManager(gridLayoutManager);
 
         filterRecyclerView.setAdapter(filterAdapter);
@@ -268,11 +268,11 @@ public class CompanyLibActivity extends CommonNavActivity {
                         if (pageIndex == 0){
                             showResult("",80005,refreshLayout,statusView);
                         } else{
-                            refreshLayout.S(true);
+                            refreshLayout.setNoMoreData(true);
                         }
-                        refreshLayout.x();
-                        refreshLayout.B();
-                        adapter.j();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
+                        adapter.notifyDataSetChanged();
                     }
                 } else{
                     // Codes listed in RDConstants.errorCodes become a row of type 100001 that
@@ -283,31 +283,31 @@ public class CompanyLibActivity extends CommonNavActivity {
                         map.put("type",100001);
                         map.put("code",code);
                         resultList.add(map);
-                        refreshLayout.Q(false);
+                        refreshLayout.setEnableLoadMore(false);
                     } else{
                         String errorMsg = baseContext.getString(R.string.rd_network_error);
                         if (resultList.size() > 0){
-                            ToastUtils.u(errorMsg);
+                            ToastUtils.showShort(errorMsg);
                         } else{
                             showResult(errorMsg,80003,refreshLayout,statusView);
                         }
                     }
 
                     /**刷新界面*/
-                    refreshLayout.B();
-                    refreshLayout.x();
+                    refreshLayout.finishLoadMore();
+                    refreshLayout.finishRefresh();
                     if (resultList.size() > 0){
-                        statusView.j();
+                        statusView.showContentView();
                     }
 
-                    adapter.j();
+                    adapter.notifyDataSetChanged();
                 }
             }
 
             @Override
             public void onError(String msg, int code) {
-                refreshLayout.B();
-                refreshLayout.x();
+                refreshLayout.finishLoadMore();
+                refreshLayout.finishRefresh();
 
                 // Unlike searchCompanies, a request error here always goes to showResult, even
                 // when rows are already listed.
@@ -319,7 +319,7 @@ public class CompanyLibActivity extends CommonNavActivity {
 
             }
         });
-        requestManager.register(apiCallback);
+        requestManager.add(apiCallback);
 
         Map params = new HashMap();
         List cityIds = new ArrayList();
@@ -345,9 +345,9 @@ public class CompanyLibActivity extends CommonNavActivity {
                 if (_group_type == 0){
                     List arr = (List)groupDic.get("arr");
                     if (isAbroad){
-                        // Both region branches start at index 1, so the entry at index 0 of the
-                        // region group never adds an id.
-                        for (int j = 1; j < arr.size(); j++) {
+                        // Both region branches read every entry, since the region group has no
+                        // "all" entry at index 0.
+                        for (int j = 0; j < arr.size(); j++) {
                             Map tubDic = (Map)arr.get(j);
                             // Matches only an Integer 1. The flag is stored as Integer 0
                             // throughout this class, and a missing key throws
@@ -357,16 +357,16 @@ public class CompanyLibActivity extends CommonNavActivity {
                             }
                         }
                     } else {
-                        for (int j = 1; j < arr.size(); j++) {
+                        for (int j = 0; j < arr.size(); j++) {
                             Map tubDic = (Map)arr.get(j);
                             if (tubDic.get("selected").equals(1)){
                                 // Only province, region and city entries are sent; a selected
                                 // entry of any other type is dropped.
-                                if (StringUtils.isEqual(tubDic.get("type").toString(),"province")){
+                                if (StringUtils.equals(tubDic.get("type").toString(),"province")){
                                     provinceIds.add(tubDic.get("relevantId"));
-                                } else if (StringUtils.isEqual(tubDic.get("type").toString(),"region")){
+                                } else if (StringUtils.equals(tubDic.get("type").toString(),"region")){
                                     regionIds.add(tubDic.get("relevantId"));
-                                } else if (StringUtils.isEqual(tubDic.get("type").toString(),"city")){
+                                } else if (StringUtils.equals(tubDic.get("type").toString(),"city")){
                                     cityIds.add(tubDic.get("relevantId"));
                                 }
                             }
@@ -421,8 +421,8 @@ public class CompanyLibActivity extends CommonNavActivity {
                             String startDate = tubDic.get("value") + "-01-01";
                             String endDate = tubDic.get("value") + "-12-31";
 
-                            startTime = DateUtils.parseTime(startDate,sdf);
-                            endTime = DateUtils.parseTime(endDate,sdf);
+                            startTime = TimeUtils.string2Millis(startDate,sdf);
+                            endTime = TimeUtils.string2Millis(endDate,sdf);
                         }
                     }
                 } else if (_group_type == 5) {
@@ -437,8 +437,8 @@ public class CompanyLibActivity extends CommonNavActivity {
 
                             // Same year-to-range rule as the funding group, sent as the establish
                             // date range.
-                            composeStartTime = DateUtils.parseTime(startDate,sdf);
-                            composeEndTime = DateUtils.parseTime(endDate,sdf);
+                            composeStartTime = TimeUtils.string2Millis(startDate,sdf);
+                            composeEndTime = TimeUtils.string2Millis(endDate,sdf);
                         }
                     }
                 }
@@ -448,7 +448,7 @@ public class CompanyLibActivity extends CommonNavActivity {
             params.put("tag_names",tagNames);
         } else{
             params.put("corporate_rounds",new ArrayList());
-            params.put("tag",new ArrayList());
+            params.put("tag_names",new ArrayList());
         }
 
         // With no region selected, a fixed default id list is sent, so corporate_regionIds is
@@ -501,10 +501,10 @@ public class CompanyLibActivity extends CommonNavActivity {
                         map.put("type",0);
                         resultList.add(map);
                     }
-                    // Compares the size of this page with the total from loadCompanies. A total of
-                    // 8 with 8 rows returned calls S(true); 20 returned of 50 does not.
-                    if (result.size() >= totalPages){
-                        refreshLayout.S(true);
+                    // Compares the rows held with the total from loadCompanies. With a total of
+                    // 50, S(true) is called once 50 rows are held.
+                    if (resultList.size() >= totalPages){
+                        refreshLayout.setNoMoreData(true);
                     }
                     if (resultList.size() <= 0){
                         showResult("",80005,refreshLayout,statusView);
@@ -515,11 +515,11 @@ public class CompanyLibActivity extends CommonNavActivity {
                         map.put("type",100001);
                         map.put("code",code);
                         resultList.add(map);
-                        refreshLayout.Q(false);
+                        refreshLayout.setEnableLoadMore(false);
                     } else{
                         String errorMsg = baseContext.getString(R.string.rd_network_error);
                         if (resultList.size() > 0){
-                            ToastUtils.u(errorMsg);
+                            ToastUtils.showShort(errorMsg);
                         } else{
                             showResult(errorMsg,80003,refreshLayout,statusView);
                         }
@@ -528,17 +528,17 @@ public class CompanyLibActivity extends CommonNavActivity {
 
                 /**刷新界面*/
                 if (resultList.size() > 0){
-                    statusView.j();
+                    statusView.showContentView();
                 }
-                adapter.j();
+                adapter.notifyDataSetChanged();
             }
 
             @Override
             public void onError(String msg, int code) {
-                refreshLayout.B();
-                refreshLayout.x();
+                refreshLayout.finishLoadMore();
+                refreshLayout.finishRefresh();
                 if (resultList.size() > 0){
-                    ToastUtils.u(msg);
+                    ToastUtils.showShort(msg);
                 } else{
                     showResult(msg, code, refreshLayout, statusView);
                 }
@@ -546,11 +546,11 @@ public class CompanyLibActivity extends CommonNavActivity {
 
             @Override
             public void onComplete() {
-                refreshLayout.B();
-                refreshLayout.x();
+                refreshLayout.finishLoadMore();
+                refreshLayout.finishRefresh();
             }
         });
-        requestManager.register(apiCallback);
+        requestManager.add(apiCallback);
         SearchSubcribe.fetchByCodeList(companyCodes,apiCallback);
     }
 
@@ -588,13 +588,13 @@ public class CompanyLibActivity extends CommonNavActivity {
 
                     buildFilterGroups(industries);
                 } else{
-                    ToastUtils.u(baseContext.getString(R.string.rd_network_error));
+                    ToastUtils.showShort(baseContext.getString(R.string.rd_network_error));
                 }
             }
 
             @Override
             public void onError(String msg, int code) {
-                ToastUtils.u(msg);
+                ToastUtils.showShort(msg);
             }
 
             @Override
@@ -602,7 +602,7 @@ public class CompanyLibActivity extends CommonNavActivity {
 
             }
         });
-        requestManager.register(apiCallback);
+        requestManager.add(apiCallback);
         RegionApi.fetchIndustries(apiCallback);
     }
 
@@ -684,7 +684,7 @@ public class CompanyLibActivity extends CommonNavActivity {
 
             }
         });
-        requestManager.register(apiCallback);
+        requestManager.add(apiCallback);
         if (isAbroad){
             ReportApi.fetchOverseasRegions(apiCallback);
         } else{
@@ -713,7 +713,7 @@ public class CompanyLibActivity extends CommonNavActivity {
 
         filterGroups.add(dic6);
 
-        String plist = ResourceUtils.getRawString(R.raw.cstm_filters);
+        String plist = ResourceUtils.readRaw2String(R.raw.cstm_filters);
         Map data = (Map) RDConstants.config.fromJson(plist, RDConstants.mapType);
         List yellows = (List)data.get("yellows");
 
@@ -793,8 +793,8 @@ public class CompanyLibActivity extends CommonNavActivity {
             dic4.put("selected",0);
 
             // The two year groups get separate entries built from the same template.
-            dics2.add(BaseActivity.deepCopyMap(dic4));
-            dics3.add(BaseActivity.deepCopyMap(dic4));
+            dics2.add(BaseActivity.copyMap(dic4));
+            dics3.add(BaseActivity.copyMap(dic4));
 
             year -= 1;
         }
@@ -830,15 +830,15 @@ public class CompanyLibActivity extends CommonNavActivity {
             }
         }
 
-        filterAdapter.j();
+        filterAdapter.notifyDataSetChanged();
         needRefresh = true;
     }
 
     public final void toggleFilterDrawer() {
-        if (!drawerLayout.C(Gravity.RIGHT)){
-            drawerLayout.J(Gravity.RIGHT);
+        if (!drawerLayout.isDrawerOpen(Gravity.RIGHT)){
+            drawerLayout.openDrawer(Gravity.RIGHT);
         } else{
-            drawerLayout.d(Gravity.RIGHT);
+            drawerLayout.closeDrawer(Gravity.RIGHT);
         }
     }
 }

@@ -11,11 +11,11 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.a.b0;
-import c.a.a.a.d0;
-import c.j.a.a.a.j_2;
-import c.j.a.a.d.a_2;
-import c.j.a.a.d.c_2;
+import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.TimeUtils;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import com.blankj.utilcode.util.ToastUtils;
 import com.bumptech.glide.Glide;
@@ -25,12 +25,12 @@ import com.calderex.module.h5.WebViewActivity;
 import com.calderex.utils.RDConstants;
 import com.calderex.widget.RoundImageView;
 import com.calderex.widget.nav.NavigationView;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.shehuan.statusview.StatusView;
 
-import core.io.data.net.api.ApiService;
-import core.io.data.net.callback.ApiCallback;
-import core.io.data.net.callback.ResponseCallback;
+import app.core.data.net.api.CompanyApi;
+import app.core.data.net.callback.ApiCallback;
+import app.core.data.net.callback.ResponseCallback;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -78,7 +78,7 @@ public class CompanyListMoreActivity extends CommonNavActivity {
         setupNavigation();
         setupList();
         // Called only after both refresh listeners are registered in setupList.
-        refreshLayout.u();
+        refreshLayout.autoRefresh();
     }
 
     // region 界面初始化
@@ -119,47 +119,47 @@ public class CompanyListMoreActivity extends CommonNavActivity {
         recyclerView.setAdapter(adapter);
 
         // 刷新事件
-        if (b0.a(listType, "company_detail_type_members")) {
-            refreshLayout.Q(false);
-        } else if (b0.a(listType, "company_detail_type_jobs")) {
-            refreshLayout.Q(false);
-        } else if (b0.a(listType, "company_detail_type_news")) {
-        } else if (b0.a(listType, "company_detail_type_corporate")) {
+        if (StringUtils.equals(listType, "company_detail_type_members")) {
+            refreshLayout.setEnableLoadMore(false);
+        } else if (StringUtils.equals(listType, "company_detail_type_jobs")) {
+            refreshLayout.setEnableLoadMore(false);
+        } else if (StringUtils.equals(listType, "company_detail_type_news")) {
+        } else if (StringUtils.equals(listType, "company_detail_type_corporate")) {
         }
 
-        refreshLayout.U(new c_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(j_2 refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 // refreshLayout here is the callback's parameter, not the field.
-                refreshLayout.a(false);
+                refreshLayout.setNoMoreData(false);
                 // Reset before the request, so the paged lists ask for their first page and clear
                 // old rows.
                 offset = 0;
-                if (b0.a(listType, "company_detail_type_members")) {
+                if (StringUtils.equals(listType, "company_detail_type_members")) {
                     requestMembers();
-                } else if (b0.a(listType, "company_detail_type_jobs")) {
+                } else if (StringUtils.equals(listType, "company_detail_type_jobs")) {
                     requestJobs();
-                } else if (b0.a(listType, "company_detail_type_news")) {
+                } else if (StringUtils.equals(listType, "company_detail_type_news")) {
                     requestNews(offset);
-                } else if (b0.a(listType, "company_detail_type_corporate")) {
+                } else if (StringUtils.equals(listType, "company_detail_type_corporate")) {
                     requestCorporate(offset);
                 }
             }
         });
-        refreshLayout.T(new a_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void c(j_2 refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 // Load-more asks for the page that starts after the rows already held, e.g. with
                 // 20 rows shown the next request uses offset 20. Members and jobs have no paging,
                 // so their branches do nothing.
                 offset = items.size();
-                if (b0.a(listType, "company_detail_type_members")) {
+                if (StringUtils.equals(listType, "company_detail_type_members")) {
 
-                } else if (b0.a(listType, "company_detail_type_jobs")) {
+                } else if (StringUtils.equals(listType, "company_detail_type_jobs")) {
 
-                } else if (b0.a(listType, "company_detail_type_news")) {
+                } else if (StringUtils.equals(listType, "company_detail_type_news")) {
                     requestNews(offset);
-                } else if (b0.a(listType, "company_detail_type_corporate")) {
+                } else if (StringUtils.equals(listType, "company_detail_type_corporate")) {
                     requestCorporate(offset);
                 }
             }
@@ -196,15 +196,15 @@ public class CompanyListMoreActivity extends CommonNavActivity {
                     // If rows are already shown, a failure is only reported by a toast and the
                     // current list stays. With no rows, the status view takes the error instead.
                     if (items.size() > 0) {
-                        ToastUtils.u(errMsg);
+                        ToastUtils.showShort(errMsg);
                     } else {
                         showResult(errMsg, 80003, refreshLayout, statusView);
                     }
                 }
 
                 // 关闭下拉刷新
-                refreshLayout.x();
-                refreshLayout.B();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
 
                 // 刷新表格
                 adapter.notifyDataSetChanged();
@@ -213,11 +213,11 @@ public class CompanyListMoreActivity extends CommonNavActivity {
             @Override
             public void onError(String errMsg, int resultCode) {
                 // 关闭下拉刷新
-                refreshLayout.x();
-                refreshLayout.B();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
 
                 if (items.size() > 0) {
-                    ToastUtils.u(errMsg);
+                    ToastUtils.showShort(errMsg);
                 } else {
                     showResult(errMsg, resultCode, refreshLayout, statusView);
                 }
@@ -229,8 +229,8 @@ public class CompanyListMoreActivity extends CommonNavActivity {
             }
         });
 
-        RequestExecutor.execute(callback);
-        ApiService.getMembers(companyId, callback);
+        requestManager.add(callback);
+        CompanyApi.getMembers(companyId, callback);
     }
 
     public final void requestJobs() {
@@ -252,15 +252,15 @@ public class CompanyListMoreActivity extends CommonNavActivity {
                 } else {
                     String errMsg = baseContext.getString(2131689537);
                     if (items.size() > 0) {
-                        ToastUtils.u(errMsg);
+                        ToastUtils.showShort(errMsg);
                     } else {
                         showResult(errMsg, 80003, refreshLayout, statusView);
                     }
                 }
 
                 // 关闭下拉刷新
-                refreshLayout.x();
-                refreshLayout.B();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
 
                 // 刷新表格
                 adapter.notifyDataSetChanged();
@@ -269,11 +269,11 @@ public class CompanyListMoreActivity extends CommonNavActivity {
             @Override
             public void onError(String errMsg, int resultCode) {
                 // 关闭下拉刷新
-                refreshLayout.x();
-                refreshLayout.B();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
 
                 if (items.size() > 0) {
-                    ToastUtils.u(errMsg);
+                    ToastUtils.showShort(errMsg);
                 } else {
                     showResult(errMsg, resultCode, refreshLayout, statusView);
                 }
@@ -285,8 +285,8 @@ public class CompanyListMoreActivity extends CommonNavActivity {
             }
         });
 
-        RequestExecutor.execute(callback);
-        ApiService.getJobs(companyId, callback);
+        requestManager.add(callback);
+        CompanyApi.getJobs(companyId, callback);
     }
 
     public final void requestNews(final int offset) {
@@ -308,7 +308,7 @@ public class CompanyListMoreActivity extends CommonNavActivity {
                         // string form using RDConstants.mapType. This is unlike the other lists,
                         // whose elements are used as maps directly.
                         String str = data.get(i).toString();
-                        Map obj = (Map)RDConstants.config.i(str, RDConstants.mapType);
+                        Map obj = (Map)RDConstants.config.fromJson(str, RDConstants.mapType);
                         obj.put("item_type", 3);
                         items.add(obj);
                     }
@@ -316,7 +316,7 @@ public class CompanyListMoreActivity extends CommonNavActivity {
                     // leaves the earlier rows in place, and the status view only appears when no
                     // rows are held at all.
                     if (data.size() <= 0) { // 分页没数据
-                        refreshLayout.S(true);
+                        refreshLayout.setNoMoreData(true);
                     }
                     if (items.size() <= 0) { // 无数据
                         showResult("", 80005, refreshLayout, statusView);
@@ -324,15 +324,15 @@ public class CompanyListMoreActivity extends CommonNavActivity {
                 } else {
                     String errMsg = baseContext.getString(2131689537);
                     if (items.size() > 0) {
-                        ToastUtils.u(errMsg);
+                        ToastUtils.showShort(errMsg);
                     } else {
                         showResult(errMsg, 80003, refreshLayout, statusView);
                     }
                 }
 
                 // 关闭下拉刷新
-                refreshLayout.x();
-                refreshLayout.B();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
 
                 // 刷新表格
                 adapter.notifyDataSetChanged();
@@ -341,11 +341,11 @@ public class CompanyListMoreActivity extends CommonNavActivity {
             @Override
             public void onError(String errMsg, int resultCode) {
                 // 关闭下拉刷新
-                refreshLayout.x();
-                refreshLayout.B();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
 
                 if (items.size() > 0) {
-                    ToastUtils.u(errMsg);
+                    ToastUtils.showShort(errMsg);
                 } else {
                     showResult(errMsg, resultCode, refreshLayout, statusView);
                 }
@@ -357,8 +357,8 @@ public class CompanyListMoreActivity extends CommonNavActivity {
             }
         });
 
-        RequestExecutor.execute(callback);
-        ApiService.getNews(companyId, offset, callback);
+        requestManager.add(callback);
+        CompanyApi.getNews(companyId, offset, callback);
     }
 
     public final void requestCorporate(final int offset) {
@@ -377,7 +377,7 @@ public class CompanyListMoreActivity extends CommonNavActivity {
                         items.add(obj);
                     }
                     if (data.size() <= 0) { // 分页没数据
-                        refreshLayout.S(true);
+                        refreshLayout.setNoMoreData(true);
                     }
                     if (items.size() <= 0) { // 无数据
                         showResult("", 80005, refreshLayout, statusView);
@@ -385,15 +385,15 @@ public class CompanyListMoreActivity extends CommonNavActivity {
                 } else {
                     String errMsg = baseContext.getString(2131689537);
                     if (items.size() > 0) {
-                        ToastUtils.u(errMsg);
+                        ToastUtils.showShort(errMsg);
                     } else {
                         showResult(errMsg, 80003, refreshLayout, statusView);
                     }
                 }
 
                 // 关闭下拉刷新
-                refreshLayout.x();
-                refreshLayout.B();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
 
                 // 刷新表格
                 adapter.notifyDataSetChanged();
@@ -402,11 +402,11 @@ public class CompanyListMoreActivity extends CommonNavActivity {
             @Override
             public void onError(String errMsg, int resultCode) {
                 // 关闭下拉刷新
-                refreshLayout.x();
-                refreshLayout.B();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
 
                 if (items.size() > 0) {
-                    ToastUtils.u(errMsg);
+                    ToastUtils.showShort(errMsg);
                 } else {
                     showResult(errMsg, resultCode, refreshLayout, statusView);
                 }
@@ -418,8 +418,8 @@ public class CompanyListMoreActivity extends CommonNavActivity {
             }
         });
 
-        RequestExecutor.execute(callback);
-        ApiService.getCorporate(companyId, offset, callback);
+        requestManager.add(callback);
+        CompanyApi.getCorporate(companyId, offset, callback);
     }
     // endregion
 
@@ -471,10 +471,10 @@ public class CompanyListMoreActivity extends CommonNavActivity {
                 // When b0.f is false for both values, they are joined by three spaces, e.g. "CTO"
                 // and "PhD" give "CTO   PhD". When it is false for only one, that one is shown;
                 // otherwise the text is empty.
-                if (!b0.f(title) && !b0.f(education)) {
+                if (!StringUtils.isEmpty(title) && !StringUtils.isEmpty(education)) {
                     title = title + "   " + education;
-                } else if (!b0.f(title) && b0.f(education)) {
-                } else if (b0.f(title) && !b0.f(education)) {
+                } else if (!StringUtils.isEmpty(title) && StringUtils.isEmpty(education)) {
+                } else if (StringUtils.isEmpty(title) && !StringUtils.isEmpty(education)) {
                     title = education;
                 } else {
                     title = "";
@@ -514,7 +514,7 @@ public class CompanyListMoreActivity extends CommonNavActivity {
                 SimpleDateFormat simpleFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
                 // startDate is read through String.valueOf, so either a number or a numeric string
                 // is accepted before formatting as yyyy-MM-dd.
-                String updateDate = d0.l(Long.valueOf(String.valueOf(item.get("startDate"))), simpleFormat);
+                String updateDate = TimeUtils.millis2String(Long.valueOf(String.valueOf(item.get("startDate"))), simpleFormat);
                 holder.dateText.setText(updateDate);
                 holder.salaryText.setText(item.get("salary").toString());
                 String info = item.get("locationName") + "  |  " + item.get("workYear") + "  |  " + item.get("education");
@@ -525,7 +525,7 @@ public class CompanyListMoreActivity extends CommonNavActivity {
 
                 SimpleDateFormat simpleFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
                 // The news date is parsed the same way as the job start date.
-                String date = d0.l(Long.valueOf(String.valueOf(item.get("date"))), simpleFormat);
+                String date = TimeUtils.millis2String(Long.valueOf(String.valueOf(item.get("date"))), simpleFormat);
                 holder.titleText.setText(item.get("title").toString());
                 holder.dateText.setText(date);
 
@@ -551,10 +551,10 @@ public class CompanyListMoreActivity extends CommonNavActivity {
                 holder.roundText.setText(item.get("roundName").toString());
 
                 SimpleDateFormat simpleFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-                String date = d0.l(Long.valueOf(String.valueOf(item.get("establishDate"))), simpleFormat);
+                String date = TimeUtils.millis2String(Long.valueOf(String.valueOf(item.get("establishDate"))), simpleFormat);
                 // When b0.f is true for the formatted date, the fixed "成立时间未知" text is shown
                 // instead.
-                if (b0.f(date)) {
+                if (StringUtils.isEmpty(date)) {
                     date = "成立时间未知";
                 }
                 holder.locationText.setText(item.get("locationName") + "  |  " + date);

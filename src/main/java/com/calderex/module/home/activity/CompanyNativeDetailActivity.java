@@ -20,26 +20,28 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.a.b0;
-import c.a.a.a.e_2;
-import c.a.a.a.r;
-import c.a.a.a.y;
-import com.app.ui.adapter.CompanyDetailAdapter;
-import com.app.ui.adapter.ShareAdapter;
-import com.app.common.ScreenshotHolder;
-import com.app.data.net.config.ApiConfig;
-import com.app.data.net.api.BookmarkApi;
-import com.app.data.net.api.CompanyApi;
-import com.app.data.net.callback.ApiCallback;
-import com.app.data.net.callback.ResponseCallback;
+import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.BarUtils;
+import com.blankj.utilcode.util.ObjectUtils;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.calderex.adapters.Adapter.CompanyDetailAdapter;
+import com.calderex.adapters.Adapter.ShareAdapter;
+import com.app.screenshot.ScreenshotHolder;
+import app.core.data.net.config.ApiConfig;
+import app.core.data.net.api.BookmarkApi;
+import app.core.data.net.api.CompanyApi;
+import app.core.data.net.callback.ApiCallback;
+import app.core.data.net.callback.ResponseCallback;
 
 import com.blankj.utilcode.util.ToastUtils;
 import com.calderex.R;
 import com.calderex.base.BaseActivity;
+import com.calderex.base.BaseFragment;
 import com.calderex.module.h5.ScreenshotActivity;
 import com.calderex.utils.RDConstants;
 import com.calderex.widget.nav.NavigationView;
 import com.shehuan.statusview.StatusView;
+import com.shehuan.statusview.StatusViewBuilder;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
@@ -105,7 +107,7 @@ public class CompanyNativeDetailActivity extends BaseActivity {
         navigationView = findViewById(R.id.navigationView);
         toolbar = findViewById(R.id.toolbar);
         statusView = findViewById(R.id.statusView);
-        statusView.a(new c.k.a.a_2.a_3().q());
+        statusView.config(new StatusViewBuilder.Builder().build());
         recyclerView = findViewById(R.id.recyclerView);
         feedbackLayout = findViewById(R.id.feedback_layout);
         shareLayout = findViewById(R.id.share_layout);
@@ -145,7 +147,7 @@ public class CompanyNativeDetailActivity extends BaseActivity {
         companyName = intent.getStringExtra("name");
         companyCode = intent.getStringExtra("code");
         companyId = intent.getIntExtra("id", 0);
-        navigationView.setBackIcon(R.drawable.ic_back, getColor(R.color.md_white_1000));
+        navigationView.setLeftIcon(R.drawable.ic_back, getColor(R.color.md_white_1000));
         // Must run before any share capture. Case 0 of the share menu passes titleVisible back in,
         // and unboxing a null Boolean would throw.
         updateToolbarState(false);
@@ -156,14 +158,14 @@ public class CompanyNativeDetailActivity extends BaseActivity {
     public final void initList() {
         navigationView.setType(0);
         navigationView.setTitleColor(2131492905, getColor(R.color.md_white_1000));
-        navigationView.setClickCallBack(new NavigationView.OnNavigationClickListener() {
+        navigationView.setClickCallBack(new NavigationView.NavigationClickCallback() {
             @Override
             public void onBackClick() {
                 onBackPressed();
             }
 
             @Override
-            public void onMenuClick(View view) {
+            public void onRightClick(View view) {
                 showSharePopup();
             }
         });
@@ -178,7 +180,7 @@ public class CompanyNativeDetailActivity extends BaseActivity {
                 // When the first laid-out child's top goes negative, the header has scrolled under
                 // the toolbar. This runs on every scroll event.
                 if (layoutManager != null) {
-                    View topView = layoutManager.C(0);
+                    View topView = layoutManager.getChildAt(0);
                     if (topView != null) {
                         int top = topView.getTop();
                         if (top < 0) {
@@ -194,7 +196,7 @@ public class CompanyNativeDetailActivity extends BaseActivity {
         // code. Otherwise the code route loads bookmark state itself, once the company id comes
         // back.
         items.clear();
-        if (b0.f(companyCode)) {
+        if (StringUtils.isEmpty(companyCode)) {
             loadCompanyById();
             loadBookmarkState(companyId + "");
         } else {
@@ -213,17 +215,17 @@ public class CompanyNativeDetailActivity extends BaseActivity {
             toolbar.setBackground(null);
             toolbar.setBackgroundColor(getColor(R.color.md_white_1000));
             navigationView.setTitleColor(2131492905, getColor(R.color.md_black_1000));
-            navigationView.setBackIcon(R.drawable.ic_back, getColor(R.color.md_black_1000));
+            navigationView.setLeftIcon(R.drawable.ic_back, getColor(R.color.md_black_1000));
             navigationView.setTitleView(companyName);
         } else {
             toolbar.setBackground(getDrawable(R.drawable.gradient_title_bg));
             navigationView.setTitleColor(2131492905, getColor(R.color.md_white_1000));
-            navigationView.setBackIcon(R.drawable.ic_back, getColor(R.color.md_white_1000));
+            navigationView.setLeftIcon(R.drawable.ic_back, getColor(R.color.md_white_1000));
             navigationView.setTitleView("");
         }
         // Alpha is always full, whatever the state.
-        navigationView.setAlpha(R.color.colorPrimary, 255.f);
-        e_2.i(this, isVisible);
+        navigationView.setBackgroundAlpha(R.color.colorPrimary, 255.f);
+        BarUtils.setStatusBarLightMode(this, isVisible);
     }
 
     public final void showSharePopup() {
@@ -241,42 +243,42 @@ public class CompanyNativeDetailActivity extends BaseActivity {
         resourceIds.add(R.drawable.ic_moments);
         ShareAdapter adapter = new ShareAdapter(this, titles, resourceIds);
         recyclerView.setAdapter(adapter);
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
         // Width is a third of y.c() plus 60. For example, 1080 gives 1080 * 1 / 3 + 60 = 420.
-        int w = y.c() * 1 / 3;
+        int w = ScreenUtils.getScreenWidth() * 1 / 3;
         final PopupWindow popupWindow = new PopupWindow(popupView, w + 60, RecyclerView.LayoutParams.WRAP_CONTENT, true);
         popupWindow.setContentView(popupView);
         popupWindow.setOutsideTouchable(true);
         popupWindow.setTouchable(true);
         popupWindow.showAsDropDown(navigationView, -10, 10, 5);
-        adapter.setOnItemClickListener(new ShareAdapter.OnShareItemClickListener() {
+        adapter.setListener(new ShareAdapter.ShareItemClickListener() {
             @Override
             public void onItemClick(int position) {
                 // This check gates all three entries, including the long screenshot. The popup
                 // stays open when it fails.
                 if (!UMShareAPI.get(CompanyNativeDetailActivity.this).isInstall(CompanyNativeDetailActivity.this, SHARE_MEDIA.WEIXIN)) {
-                    ToastUtils.s("你未安装微信客户端");
+                    ToastUtils.showLong("你未安装微信客户端");
                     return;
                 }
                 popupWindow.dismiss();
                 MobclickAgent.onEvent(baseContext, "shareCompanyTotal_ID");
                 switch (position) {
                     case 0:
-                        ToastUtils.s("正在生成长图...");
+                        ToastUtils.showLong("正在生成长图...");
                         ScreenshotHolder holder = ScreenshotHolder.getInstance();
                         // The capture always uses the gradient, untitled toolbar look. The
                         // scroll-driven state is restored from titleVisible only after the toolbar
                         // bitmap is taken.
                         toolbar.setBackground(getDrawable(R.drawable.gradient_title_bg));
                         navigationView.setTitleColor(2131492905, getColor(R.color.md_white_1000));
-                        navigationView.setBackIcon(R.drawable.ic_back, getColor(R.color.md_white_1000));
+                        navigationView.setLeftIcon(R.drawable.ic_back, getColor(R.color.md_white_1000));
                         navigationView.setTitleView("");
-                        Bitmap navBitmap = BaseActivity.viewToBitmap(toolbar);
+                        Bitmap navBitmap = BaseFragment.shotViewBitmap(toolbar);
                         Bitmap contentBitmap = captureLongScreenshot(CompanyNativeDetailActivity.this.recyclerView);
-                        Bitmap bitmap = BaseActivity.concatBitmapsVertically(navBitmap, contentBitmap);
+                        Bitmap bitmap = BaseFragment.mergeBitmap(navBitmap, contentBitmap);
                         updateToolbarState(titleVisible);
                         Bitmap logoBitmap = BitmapFactory.decodeResource(baseContext.getResources(), R.drawable.ic_share_logo);
-                        Bitmap shareBitmap = BaseActivity.concatBitmapsVertically(bitmap, logoBitmap);
+                        Bitmap shareBitmap = BaseFragment.mergeBitmap(bitmap, logoBitmap);
                         // The bitmap goes through the holder, not the Intent, because Intent
                         // extras travel through a size-limited Binder transaction.
                         holder.bitmap = shareBitmap;
@@ -299,7 +301,7 @@ public class CompanyNativeDetailActivity extends BaseActivity {
      * be present or toString throws. Example URL: baseUrl + "/company/abc/overview".
      */
     public final void shareToPlatform(SHARE_MEDIA mode) {
-        String url = ApiConfig.baseUrl + "/company/" + companyCode + "/overview";
+        String url = ApiConfig.BASE_URL + "/company/" + companyCode + "/overview";
         String title = "给你推荐个好项目【" + companyInfo.get("name") + "】";
         UMWeb web = new UMWeb(url);
         web.setTitle(title);
@@ -315,18 +317,18 @@ public class CompanyNativeDetailActivity extends BaseActivity {
 
         @Override
         public void onResult(SHARE_MEDIA share_media) {
-            ToastUtils.s("分享成功！");
+            ToastUtils.showLong("分享成功！");
             MobclickAgent.onEvent(baseContext, "shareCompanyTotal_ID");
         }
 
         @Override
         public void onError(SHARE_MEDIA share_media, Throwable throwable) {
-            ToastUtils.s("分享失败！");
+            ToastUtils.showLong("分享失败！");
         }
 
         @Override
         public void onCancel(SHARE_MEDIA share_media) {
-            ToastUtils.s("取消了分享！");
+            ToastUtils.showLong("取消了分享！");
         }
     };
 
@@ -338,19 +340,19 @@ public class CompanyNativeDetailActivity extends BaseActivity {
         ApiCallback apiCallback = new ApiCallback(new ResponseCallback() {
             @Override
             public void onError(String msg, int state) {
-                ToastUtils.u(msg);
+                ToastUtils.showShort(msg);
             }
 
             @Override
             public void onSuccess(Map<String, Object> data) {
                 Number code = (Number) data.get("code");
                 if (code.intValue() == 0) {
-                    ToastUtils.s("已取消收藏");
+                    ToastUtils.showLong("已取消收藏");
                     bookmarked = false;
                     bookmarkText.setText("收藏");
                     bookmarkIcon.setBackground(getDrawable(R.drawable.ic_bookmark));
                 } else {
-                    ToastUtils.s("取消失败");
+                    ToastUtils.showLong("取消失败");
                 }
             }
 
@@ -358,8 +360,8 @@ public class CompanyNativeDetailActivity extends BaseActivity {
             public void onComplete() {
             }
         });
-        RequestExecutor.execute(apiCallback);
-        BookmarkApi.removeBookmark(companyId, apiCallback);
+        requestManager.add(apiCallback);
+        BookmarkApi.deleteBookmark(companyId, apiCallback);
     }
 
 
@@ -370,20 +372,20 @@ public class CompanyNativeDetailActivity extends BaseActivity {
         ApiCallback apiCallback = new ApiCallback(new ResponseCallback() {
             @Override
             public void onError(String msg, int state) {
-                ToastUtils.u(msg);
+                ToastUtils.showShort(msg);
             }
 
             @Override
             public void onSuccess(Map<String, Object> data) {
                 Number code = (Number) data.get("code");
                 if (code.intValue() == 0) {
-                    ToastUtils.s("已收藏");
+                    ToastUtils.showLong("已收藏");
                     MobclickAgent.onEvent(baseContext, "collectNewsTotal_ID");
                     bookmarked = true;
                     bookmarkText.setText("已收藏");
                     bookmarkIcon.setBackground(getDrawable(R.drawable.ic_bookmarked));
                 } else {
-                    ToastUtils.s("收藏失败");
+                    ToastUtils.showLong("收藏失败");
                 }
             }
 
@@ -391,7 +393,7 @@ public class CompanyNativeDetailActivity extends BaseActivity {
             public void onComplete() {
             }
         });
-        RequestExecutor.execute(apiCallback);
+        requestManager.add(apiCallback);
         BookmarkApi.addBookmark(companyId, type, apiCallback);
     }
 
@@ -414,7 +416,7 @@ public class CompanyNativeDetailActivity extends BaseActivity {
                 if (code.intValue() == 0) {
                     Number data = (Number) result.get("plain_result");
                     if (data.intValue() == 0) {
-                        ToastUtils.r(R.string.toast_error);
+                        ToastUtils.showLong(R.string.toast_error);
                     } else {
                         if (items.size() > 0) {
                             Map map = (Map) items.get(0);
@@ -443,7 +445,7 @@ public class CompanyNativeDetailActivity extends BaseActivity {
             public void onComplete() {
             }
         });
-        RequestExecutor.execute(apiCallback);
+        requestManager.add(apiCallback);
         CompanyApi.toggleTrack(companyId, apiCallback);
     }
 
@@ -455,7 +457,7 @@ public class CompanyNativeDetailActivity extends BaseActivity {
         ApiCallback apiCallback = new ApiCallback(new ResponseCallback() {
             @Override
             public void onError(String msg, int state) {
-                ToastUtils.u(msg);
+                ToastUtils.showShort(msg);
             }
 
             @Override
@@ -472,7 +474,7 @@ public class CompanyNativeDetailActivity extends BaseActivity {
                         bookmarkIcon.setBackground(getDrawable(R.drawable.ic_bookmarked));
                     }
                 } else {
-                    ToastUtils.s(getString(R.string.load_company_failed));
+                    ToastUtils.showLong(getString(R.string.load_company_failed));
                 }
             }
 
@@ -480,8 +482,8 @@ public class CompanyNativeDetailActivity extends BaseActivity {
             public void onComplete() {
             }
         });
-        RequestExecutor.execute(apiCallback);
-        BookmarkApi.getBookmarkState(entityId, apiCallback);
+        requestManager.add(apiCallback);
+        BookmarkApi.getBookmarkStatus(entityId, apiCallback);
     }
 
     public final void loadCompanyByCode(String companyCode) {
@@ -492,7 +494,7 @@ public class CompanyNativeDetailActivity extends BaseActivity {
                 // Once rows are on screen, a failed reload only toasts and keeps the existing
                 // list.
                 if (items.size() > 0) {
-                    ToastUtils.u(errorMsg);
+                    ToastUtils.showShort(errorMsg);
                 } else {
                     showErrorView(msg, state, statusView);
                 }
@@ -521,7 +523,7 @@ public class CompanyNativeDetailActivity extends BaseActivity {
                     data.put("type", "company_detail_type_base_info");
                     data.put("code", companyCode);
                     items.add(data);
-                    adapter.setItems(items);
+                    adapter.setData(items);
                     loadCompanyTabs();
                     loadBookmarkState(companyId + "");
                 } else {
@@ -537,7 +539,7 @@ public class CompanyNativeDetailActivity extends BaseActivity {
                         String errorMsg = getString(R.string.load_company_failed);
                         showErrorView(errorMsg, 80003, statusView);
                     }
-                    adapter.setItems(items);
+                    adapter.setData(items);
                 }
             }
 
@@ -545,7 +547,7 @@ public class CompanyNativeDetailActivity extends BaseActivity {
             public void onComplete() {
             }
         }, baseContext, true);
-        RequestExecutor.execute(apiCallback);
+        requestManager.add(apiCallback);
         CompanyApi.getCompanyByCode(companyCode, apiCallback);
     }
 
@@ -576,7 +578,7 @@ public class CompanyNativeDetailActivity extends BaseActivity {
             public void onComplete() {
             }
         });
-        RequestExecutor.execute(apiCallback);
+        requestManager.add(apiCallback);
         CompanyApi.getCompanyById(companyId, apiCallback);
     }
 
@@ -604,7 +606,7 @@ public class CompanyNativeDetailActivity extends BaseActivity {
                     results.add(data);
                     String errorMsg = baseContext.getString(R.string.load_company_failed);
                     if (items.size() > 0) {
-                        ToastUtils.u(errorMsg);
+                        ToastUtils.showShort(errorMsg);
                     } else {
                         showErrorView(errorMsg, 80003, statusView);
                     }
@@ -621,23 +623,23 @@ public class CompanyNativeDetailActivity extends BaseActivity {
                     // holds.
                     if (i == 4) {
                         String data = (String) result.get("plain_result");
-                        if (!b0.f(data)) {
-                            Map obtained = (Map) RDConstants.config.i(data, RDConstants.mapType);
+                        if (!StringUtils.isEmpty(data)) {
+                            Map obtained = (Map) RDConstants.config.fromJson(data, RDConstants.mapType);
                             obtained.put("type", detailTypes[i]);
                             items.add(obtained);
                         }
                     } else {
-                        if (!r.e(result) && code.intValue() == 0) {
+                        if (!ObjectUtils.isEmpty(result) && code.intValue() == 0) {
                             result.put("type", detailTypes[i]);
                             items.add(result);
                         }
                     }
                 }
-                adapter.setItems(items);
+                adapter.setData(items);
             }
 
         }, baseContext, true);
-        RequestExecutor.execute(apiCallback);
+        requestManager.add(apiCallback);
         CompanyApi.getCompanyTabs(companyId, companyCode, corporateId, apiCallback);
     }
 
@@ -646,34 +648,34 @@ public class CompanyNativeDetailActivity extends BaseActivity {
      * error view was set before. The reload listener is replaced on every call.
      */
     public void showErrorView(String msg, int state, StatusView statusView) {
-        if (!b0.f(msg)) {
-            ToastUtils.u(msg);
+        if (!StringUtils.isEmpty(msg)) {
+            ToastUtils.showShort(msg);
         }
         switch (state) {
             case 80001:
-                statusView.setErrorView(emptyLayout);
+                statusView.setErrorView(layoutResId);
                 break;
             case 80002:
-                statusView.setErrorView(normalErrorLayout);
+                statusView.setErrorView(dialogLayoutResId);
                 break;
             case 80003:
-                statusView.setErrorView(notLoginLayout);
+                statusView.setErrorView(accentColorResId);
                 break;
             case 80004:
-                statusView.setErrorView(errorLayout);
+                statusView.setErrorView(emptyStateResId);
                 break;
             case 80005:
-                statusView.setErrorView(networkErrorLayout);
+                statusView.setErrorView(themeResId);
                 break;
         }
-        statusView.k();
-        Button reload = statusView.findViewById(R.id.error_reload_btn);
+        statusView.showErrorView();
+        Button reload = statusView.findViewById(R.id.error_btn);
         reload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                statusView.j();
+                statusView.showLoadingView();
                 // Reload prefers the code because it skips the id lookup.
-                if (!b0.f(companyCode)) {
+                if (!StringUtils.isEmpty(companyCode)) {
                     loadCompanyByCode(companyCode);
                 } else {
                     loadCompanyById();
@@ -707,8 +709,8 @@ public class CompanyNativeDetailActivity extends BaseActivity {
 
             int totalHeight = 0;
             for (int i = 0; i < itemCount; i++) {
-                RecyclerView.ViewHolder holder = adapter.d(recyclerView, adapter.getItemViewType(i));
-                adapter.m(holder, i);
+                RecyclerView.ViewHolder holder = adapter.createViewHolder(recyclerView, adapter.getItemViewType(i));
+                adapter.bindViewHolder(holder, i);
 
                 // 测量并布局每一项的View
                 holder.itemView.measure(

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.style.AbsoluteSizeSpan;
@@ -22,21 +22,21 @@ import com.bumptech.glide.request.RequestOptions;
 import com.calderex.R;
 import com.calderex.base.BaseFragment;
 import com.calderex.widget.RoundImageView;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.umeng.umzid.pro.ks;
-import com.umeng.umzid.pro.ky;
-import com.umeng.umzid.pro.lb;
-import com.umeng.umzid.pro.ld;
-import com.umeng.umzid.pro.lg;
-import com.umeng.umzid.pro.xi;
-import com.umeng.umzid.pro.xl;
-import com.umeng.umzid.pro.xn;
-import com.umeng.umzid.pro.ya;
-import com.umeng.umzid.pro.yk;
-import com.umeng.umzid.pro.yl;
-import com.umeng.umzid.pro.yy;
-import com.umeng.umzid.pro.zi;
-import com.umeng.umzid.pro.zk;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.blankj.utilcode.util.SizeUtils;
+import com.blankj.utilcode.util.ObjectUtils;
+import com.blankj.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.ToastUtils;
+import com.calderex.utils.AmountFormatter;
+import com.calderex.utils.RDConstants;
+import com.calderex.base.BaseActivity;
+import app.core.data.net.api.CompanyApi;
+import app.core.data.net.callback.ResponseCallback;
+import app.core.data.net.callback.ApiCallback;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -96,9 +96,9 @@ public class FundNeedFragment extends BaseFragment {
         needItemAdapter = new NeedItemAdapter(context, dataArr);
         recyclerView.setAdapter(needItemAdapter);
 
-        refreshLayout.setOnRefreshListener_2(new zk() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(yy refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 // page 0 marks a full reload, and getFundNeedByIds clears dataArr only in that
                 // case.
                 page = 0;
@@ -106,9 +106,9 @@ public class FundNeedFragment extends BaseFragment {
             }
         });
 
-        refreshLayout.setOnLoadMoreListener_2(new zi() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(yy refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 // The offset is the number of items already loaded, so with 20 items the next
                 // request starts at 20. page is read again in the detail callback, so it must
                 // still hold this value when that response arrives.
@@ -122,9 +122,9 @@ public class FundNeedFragment extends BaseFragment {
     private void getRundNeedIds(final int offset) {
         // Loading takes two steps: this call fetches a page of ids, then getFundNeedByIds fetches
         // the details for those ids.
-        yl apiRequest = new yl(new yk() {
+        ApiCallback apiRequest = new ApiCallback(new ResponseCallback() {
             @Override
-            public void a(Map<String, Object> dataMap) {
+            public void onSuccess(Map<String, Object> dataMap) {
 
                 int code = ((Number) dataMap.get("code")).intValue();
                 if (code == 0) {
@@ -151,8 +151,8 @@ public class FundNeedFragment extends BaseFragment {
 
                         // Both finish calls are made because either a refresh or a load-more may
                         // be pending.
-                        refreshLayout.finishRefresh_2();
-                        refreshLayout.finishLoadMore_2();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
 
 
                     }
@@ -161,31 +161,31 @@ public class FundNeedFragment extends BaseFragment {
                     // list, the full error view replaces the list.
                     String errorMsg = context.getString(R.string.error_service);
                     if (dataArr.size() > 0) {
-                        lg.a(errorMsg);
+                        ToastUtils.showShort(errorMsg);
                     } else {
                         handleTheFaultStatus(errorMsg, 80003, refreshLayout);
                     }
-                    refreshLayout.finishRefresh_2();
-                    refreshLayout.finishLoadMore_2();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                     if (dataArr.size() > 0) {
-                        statusView.a();
+                        statusView.showContentView();
                     }
                 }
             }
 
             @Override
-            public void a(String message, int errorCode) {
-                refreshLayout.finishRefresh_2();
-                refreshLayout.finishLoadMore_2();
+            public void onError(String message, int errorCode) {
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
                 if (dataArr.size() > 0) {
-                    lg.a(message);
+                    ToastUtils.showShort(message);
                 } else {
                     handleTheFaultStatus(message, errorCode, refreshLayout);
                 }
             }
 
             @Override
-            public void a() {
+            public void onComplete() {
 
             }
         });
@@ -199,8 +199,8 @@ public class FundNeedFragment extends BaseFragment {
         }
 
         // Registered so that onDestroy disposes it together with any other pending request.
-        compositeDisposable.a(apiRequest);
-        ya.b(offset, filter, apiRequest);
+        compositeDisposable.add(apiRequest);
+        CompanyApi.loadFundingRequirements(offset, filter, apiRequest);
     }
 
     /**
@@ -209,9 +209,9 @@ public class FundNeedFragment extends BaseFragment {
      * @param totalNumber 资金需求者总数
      */
     private void getFundNeedByIds(List<Integer> idsList,final int totalNumber) {
-        yl apiRequest = new yl(new yk() {
+        ApiCallback apiRequest = new ApiCallback(new ResponseCallback() {
             @Override
-            public void a(Map<String, Object> dataMap) {
+            public void onSuccess(Map<String, Object> dataMap) {
                 int code = ((Number) dataMap.get("code")).intValue();
                 if (code == 0) {
                     // The details come under "list", while the ids come under "data".
@@ -236,41 +236,41 @@ public class FundNeedFragment extends BaseFragment {
                 } else {
                     String errorMsg = context.getString(R.string.error_service);
                     if (dataArr.size() > 0) {
-                        lg.a(errorMsg);
+                        ToastUtils.showShort(errorMsg);
                     } else {
                         handleTheFaultStatus(errorMsg, 80003, refreshLayout);
                     }
 
                     if (dataArr.size() > 0) {
-                        statusView.a();
+                        statusView.showContentView();
                     }
                 }
                 // These run for both success and server error, so the refresh indicators always
                 // stop and the list redraws.
-                refreshLayout.finishRefresh_2();
-                refreshLayout.finishLoadMore_2();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
                 needItemAdapter.notifyDataSetChanged();
 
             }
 
             @Override
-            public void a(String message, int errorCode) {
-                refreshLayout.finishRefresh_2();
-                refreshLayout.finishLoadMore_2();
+            public void onError(String message, int errorCode) {
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
                 if (dataArr.size() > 0) {
-                    lg.a(message);
+                    ToastUtils.showShort(message);
                 } else {
                     handleTheFaultStatus(message, errorCode, refreshLayout);
                 }
             }
 
             @Override
-            public void a() {
+            public void onComplete() {
 
             }
         });
-        compositeDisposable.a(apiRequest);
-        ya.a(idsList, apiRequest);
+        compositeDisposable.add(apiRequest);
+        CompanyApi.loadCompanies(idsList, apiRequest);
     }
 
 
@@ -299,18 +299,18 @@ public class FundNeedFragment extends BaseFragment {
         public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
             // Reads dataArr, which is the same list the adapter was given as dataList.
             final Map company = (Map) dataArr.get(i);
-            final String authInfo = lb.a().b("AUTH_USER_INFO");
-            final Map userInfo = (Map) xl.c.a(authInfo, xl.b);
+            final String authInfo = SPUtils.getInstance().getString("AUTH_USER_INFO");
+            final Map userInfo = (Map) RDConstants.config.fromJson(authInfo, RDConstants.mapType);
             //VIP 身份认证
             String vipFlag = "N";
-            if (!ld.a(authInfo)) {
-                vipFlag = ky.a(userInfo.get("verifiedInvestor").toString(), "Y")?"Y":"N";
+            if (!StringUtils.isEmpty(authInfo)) {
+                vipFlag = ObjectUtils.equals(userInfo.get("verifiedInvestor").toString(), "Y")?"Y":"N";
             }
 
             CompanyViewHolder companyViewHolder = (CompanyViewHolder) viewHolder;
             // The real logo and name are shown only when vipFlag is "Y"; otherwise placeholder
             // bitmaps stand in.
-            if (ld.a((CharSequence) vipFlag, (CharSequence) "Y")) {
+            if (StringUtils.equals((CharSequence) vipFlag, (CharSequence) "Y")) {
 
                 RequestOptions options = new RequestOptions()
                         .placeholder(R.drawable.preload_img)
@@ -327,7 +327,7 @@ public class FundNeedFragment extends BaseFragment {
                 companyViewHolder.companyNameText.setBackgroundResource(R.mipmap.company_name_bitmap);
             }
             //BP只展示 string 为 Y的情况
-            if (ld.a((CharSequence) company.get("hasBP").toString(), (CharSequence) "Y")) {
+            if (StringUtils.equals((CharSequence) company.get("hasBP").toString(), (CharSequence) "Y")) {
                 companyViewHolder.bpTag.setVisibility(View.VISIBLE);
                 companyViewHolder.bpTag.setText("BP");
             } else {
@@ -337,18 +337,18 @@ public class FundNeedFragment extends BaseFragment {
             // Long.valueOf throws NumberFormatException unless both fields hold whole numbers.
             Long minInvestMoney = Long.valueOf(company.get("investmentMin").toString());
             Long maxInvestMoney = Long.valueOf(company.get("investmentMax").toString());
-            String minInvestMoneyString = xi.a(minInvestMoney);
-            String maxInvestMoneyString = xi.a(maxInvestMoney);
+            String minInvestMoneyString = AmountFormatter.format(minInvestMoney);
+            String maxInvestMoneyString = AmountFormatter.format(maxInvestMoney);
             String curMoneyString = null;
             // Equal formatted bounds are shown once, for example "100". Otherwise, except in the
             // ld.a cases below, they are joined as "min~max", for example "100~500".
-            if (ld.a((CharSequence) minInvestMoneyString, (CharSequence) maxInvestMoneyString)) {
+            if (StringUtils.equals((CharSequence) minInvestMoneyString, (CharSequence) maxInvestMoneyString)) {
                 curMoneyString = maxInvestMoneyString;
-            } else if (ld.a(minInvestMoneyString) || ld.a(maxInvestMoneyString)) {
-                if (ld.a(minInvestMoneyString)) {
+            } else if (StringUtils.isEmpty(minInvestMoneyString) || StringUtils.isEmpty(maxInvestMoneyString)) {
+                if (StringUtils.isEmpty(minInvestMoneyString)) {
                     curMoneyString = maxInvestMoneyString;
                 }
-                if (ld.a(maxInvestMoneyString)) {
+                if (StringUtils.isEmpty(maxInvestMoneyString)) {
                     curMoneyString = minInvestMoneyString;
                 }
 
@@ -357,7 +357,7 @@ public class FundNeedFragment extends BaseFragment {
             }
 
             //判空操作
-            if (ld.a(curMoneyString)) {
+            if (StringUtils.isEmpty(curMoneyString)) {
                 companyViewHolder.moneyText.setText("在融：未知");
             } else {
                 ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(context.getResources().getColor(R.color.color_theme, null));
@@ -365,7 +365,7 @@ public class FundNeedFragment extends BaseFragment {
                 //指定需要改变的地方
                 spannableStringBuilder.setSpan(foregroundColorSpan, 3, spannableStringBuilder.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 //指定字体大小
-                spannableStringBuilder.setSpan(new AbsoluteSizeSpan(ks.a(14.0F)), 3, spannableStringBuilder.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                spannableStringBuilder.setSpan(new AbsoluteSizeSpan(SizeUtils.dp2px(14.0F)), 3, spannableStringBuilder.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 //变粗
                 spannableStringBuilder.setSpan(new StyleSpan(Typeface.BOLD), 3, spannableStringBuilder.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 companyViewHolder.moneyText.setText(spannableStringBuilder);
@@ -379,7 +379,7 @@ public class FundNeedFragment extends BaseFragment {
 
             String description = company.get("description").toString().trim();
             companyViewHolder.descText.setText(description);
-            if (ld.a(description)) {
+            if (StringUtils.isEmpty(description)) {
                 companyViewHolder.descText.setVisibility(View.GONE);
             } else {
                 companyViewHolder.descText.setVisibility(View.VISIBLE);
@@ -389,21 +389,21 @@ public class FundNeedFragment extends BaseFragment {
             String incomingLevelStr = company.get("incomingLevelStr").toString();
             // INVISIBLE keeps breakevenText's space while the income level is still shown next to
             // it.
-            if (ld.a(breakevenStr)) {
+            if (StringUtils.isEmpty(breakevenStr)) {
                 companyViewHolder.breakevenText.setVisibility(View.INVISIBLE);
 
             } else {
                 companyViewHolder.breakevenText.setVisibility(View.VISIBLE);
                 companyViewHolder.breakevenText.setBackgroundResource(R.drawable.radius_boder_2px);
             }
-            if (ld.a(incomingLevelStr)) {
+            if (StringUtils.isEmpty(incomingLevelStr)) {
                 companyViewHolder.incomingLevelText.setVisibility(View.GONE);
             } else {
                 companyViewHolder.incomingLevelText.setVisibility(View.VISIBLE);
             }
             // When both texts are empty, both views collapse and this overrides the INVISIBLE set
             // above.
-            if (ld.a(breakevenStr) && ld.a(incomingLevelStr)) {
+            if (StringUtils.isEmpty(breakevenStr) && StringUtils.isEmpty(incomingLevelStr)) {
                 companyViewHolder.breakevenText.setVisibility(View.GONE);
                 companyViewHolder.incomingLevelText.setVisibility(View.GONE);
             }
@@ -417,12 +417,12 @@ public class FundNeedFragment extends BaseFragment {
                     // Uses the same ld.a(authInfo) test as vipFlag. When it is true, the detail
                     // opens without checking verifiedInvestor; otherwise only "Y" opens it and any
                     // other value goes to xn.a with 2.
-                    if (!ld.a(authInfo)) {
+                    if (!StringUtils.isEmpty(authInfo)) {
                         String vipFlag = userInfo.get("verifiedInvestor").toString();
-                        if (ld.a((CharSequence) vipFlag, (CharSequence) "Y")) {
+                        if (StringUtils.equals((CharSequence) vipFlag, (CharSequence) "Y")) {
                             showCompanyDetail(company);
                         } else {
-                            xn.a(getActivity(), 2);
+                            ((BaseActivity) getActivity()).showAccessLimitDialog(2);
                         }
                     } else {
                         showCompanyDetail(company);

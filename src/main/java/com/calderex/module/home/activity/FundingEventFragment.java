@@ -2,22 +2,22 @@ package com.calderex.module.home.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.content.LocalBroadcastManager;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.calderex.R;
 import com.calderex.adapters.Adapter.FundingActionAdapter;
 import com.calderex.base.BaseFragment;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.umeng.umzid.pro.ApiCallback;
-import com.umeng.umzid.pro.ApiConstants;
-import com.umeng.umzid.pro.ApiRequest;
-import com.umeng.umzid.pro.FundingApi;
-import com.umeng.umzid.pro.OnLoadMoreListener;
-import com.umeng.umzid.pro.OnRefreshListener;
-import com.umeng.umzid.pro.RefreshLayout;
-import com.umeng.umzid.pro.ToastUtils;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import app.core.data.net.callback.ResponseCallback;
+import com.calderex.utils.RDConstants;
+import app.core.data.net.callback.ApiCallback;
+import app.core.data.net.api.FundingApi;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.blankj.utilcode.util.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -99,7 +99,7 @@ public class FundingEventFragment extends BaseFragment {
      * at that offset.
      */
     private void getTheNewsFundingEvent(final int start) {
-        ApiCallback apiCallback = new ApiCallback() {
+        ResponseCallback apiCallback = new ResponseCallback() {
             @Override
             public void onSuccess(Map<String, Object> map) {
 
@@ -145,7 +145,7 @@ public class FundingEventFragment extends BaseFragment {
                         // An empty page stops further load-more calls.
                         refreshLayout.setNoMoreData(true);
                     }
-                } else if (ApiConstants.ERROR_CODES.contains(code.intValue())) {
+                } else if (RDConstants.errorCodes.contains(code.intValue())) {
                     Map temp = new HashMap();
                     // A placeholder row carrying the server code. Load more is turned off so this
                     // row is never counted as an offset.
@@ -163,7 +163,7 @@ public class FundingEventFragment extends BaseFragment {
                     // state is shown.
                     if (dataArr.size() > 0) {
                         // 有数据，使用toast弹出
-                        ToastUtils.show(msg);
+                        ToastUtils.showShort(msg);
                     } else {
                         // 无数据，使用页面展示
                         handleTheFaultStatus(msg, 80003, refreshLayout);
@@ -173,7 +173,7 @@ public class FundingEventFragment extends BaseFragment {
                 // The content view is restored only when there is something to show, so a fault
                 // page stays visible for empty results.
                 if (dataArr.size() > 0) {
-                    statusView.showContent();
+                    statusView.showContentView();
                 }
 
                 adapter.notifyDataSetChanged();
@@ -184,13 +184,13 @@ public class FundingEventFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(String error, int code) {
+            public void onError(String error, int code) {
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
 
                 if (dataArr.size() > 0) {
                     // 有数据，使用toast弹出
-                    ToastUtils.show(error);
+                    ToastUtils.showShort(error);
                 } else {
                     // 无数据，使用页面展示
                     handleTheFaultStatus(error, code, refreshLayout);
@@ -203,7 +203,7 @@ public class FundingEventFragment extends BaseFragment {
             }
         };
 
-        ApiRequest apiRequest = new ApiRequest(apiCallback);
+        ApiCallback apiRequest = new ApiCallback(apiCallback);
         // Tracked in compositeDisposable together with the fragment's other requests.
         compositeDisposable.add(apiRequest);
 

@@ -24,29 +24,29 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.a.b0;
-import c.a.a.a.r;
-import c.c.b.f_2;
-import c.j.a.a.a.j_2;
+import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.ObjectUtils;
+import com.google.gson.GsonBuilder;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import com.blankj.utilcode.util.ToastUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.calderex.R;
-import com.calderex.adapter.filter.FilterGridAdapter;
+import com.calderex.adapters.Adapter.FilterViewAdapter;
 import com.calderex.base.CommonNavActivity;
 import com.calderex.module.h5.WebViewActivity;
-import com.calderex.utils.AccessPrompt;
+import com.calderex.base.BaseActivity;
 import com.calderex.utils.AmountFormatter;
-import com.calderex.utils.net.api.CompanyApi;
-import com.calderex.utils.net.api.RegionApi;
-import com.calderex.utils.net.callback.ApiCallback;
-import com.calderex.utils.net.callback.MapDeserializer;
-import com.calderex.utils.net.callback.ResponseCallback;
+import app.core.data.net.api.CompanyApi;
+import app.core.data.net.api.RegionApi;
+import app.core.data.net.callback.ApiCallback;
+import app.core.data.net.client.MapDeserializer;
+import app.core.data.net.callback.ResponseCallback;
 import com.calderex.utils.view.FilterSpanLookup;
 import com.calderex.widget.RoundImageView;
 import com.calderex.widget.nav.NavigationView;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.shehuan.statusview.StatusView;
 
 import java.lang.reflect.Field;
@@ -68,7 +68,7 @@ public class FundingRequirementLibActivity extends CommonNavActivity {
     public DrawerLayout drawerLayout;
     public TextView filterButton;
     public RecyclerView filterList;
-    public FilterGridAdapter filterAdapter;
+    public FilterViewAdapter filterAdapter;
     public ArrayList<Map> filterGroups;
     public TextView resetButton;
     public NavigationView navigationView;
@@ -89,7 +89,7 @@ public class FundingRequirementLibActivity extends CommonNavActivity {
         loadIndustryOptions();
         initListView();
         // initListView registers the refresh and load-more listeners before this call.
-        refreshLayout.u();
+        refreshLayout.autoRefresh();
     }
 
     public class CompanyListAdapter extends RecyclerView.Adapter {
@@ -116,7 +116,7 @@ public class FundingRequirementLibActivity extends CommonNavActivity {
             // key throws NullPointerException.
             final Map item = companies.get(position);
             String hasName = "N"; // company name，有则 Y，没有则 N
-            if (b0.f(item.get("companyName").toString())) {
+            if (StringUtils.isEmpty(item.get("companyName").toString())) {
                 hasName = "N";
             }
             else {
@@ -126,7 +126,7 @@ public class FundingRequirementLibActivity extends CommonNavActivity {
             CompanyViewHolder viewHolder = (CompanyViewHolder) holder;
             // hasName is "Y" only when companyName does not pass the b0.f check. This same check
             // decides whether a click opens the detail page or shows AccessPrompt.
-            if (b0.a(hasName, "Y")) {
+            if (StringUtils.equals(hasName, "Y")) {
                 // logo
                 RequestOptions ro = new RequestOptions()
                         .placeholder(R.drawable.ic_default_img)
@@ -144,7 +144,7 @@ public class FundingRequirementLibActivity extends CommonNavActivity {
             }
             // hasBp
             String hasBP = item.get("hasBP").toString();
-            if (b0.a(hasBP, "Y")) {
+            if (StringUtils.equals(hasBP, "Y")) {
                 viewHolder.bpTag.setVisibility(View.VISIBLE);
                 viewHolder.bpTag.setText("BP");
             }
@@ -160,7 +160,7 @@ public class FundingRequirementLibActivity extends CommonNavActivity {
             String desc = item.get("description").toString().trim();
             viewHolder.descView.setText(desc);
             // State
-            if (b0.f(desc)){
+            if (StringUtils.isEmpty(desc)){
                 viewHolder.descView.setVisibility(View.GONE);
             } else {
                 viewHolder.descView.setVisibility(View.VISIBLE);
@@ -168,7 +168,7 @@ public class FundingRequirementLibActivity extends CommonNavActivity {
             String be = item.get("breakevenStr").toString();
             String ic = item.get("incomingLevelStr").toString();
             // breakeven
-            if (b0.f(be)) {
+            if (StringUtils.isEmpty(be)) {
                 // When only breakeven is empty, it is set INVISIBLE so it keeps its space and the
                 // incoming view stays in place. The check below hides both when both are empty.
                 viewHolder.breakevenView.setVisibility(View.INVISIBLE);
@@ -178,13 +178,13 @@ public class FundingRequirementLibActivity extends CommonNavActivity {
                 viewHolder.breakevenView.setBackgroundResource(R.drawable.ic_default_breakeven);
             }
             // incoming level
-            if (b0.f(ic)) {
+            if (StringUtils.isEmpty(ic)) {
                 viewHolder.incomingView.setVisibility(View.GONE);
             }
             else {
                 viewHolder.incomingView.setVisibility(View.VISIBLE);
             }
-            if (b0.f(be) && b0.f(ic)) {
+            if (StringUtils.isEmpty(be) && StringUtils.isEmpty(ic)) {
                 viewHolder.breakevenView.setVisibility(View.GONE);
                 viewHolder.incomingView.setVisibility(View.GONE);
             }
@@ -195,12 +195,12 @@ public class FundingRequirementLibActivity extends CommonNavActivity {
             // investmentMax, investmentMin
             Long vMinNumber = null;
             Long vMaxNumber = null;
-            if (!r.c(item.get("investmentMin"))) {
+            if (!ObjectUtils.isEmpty(item.get("investmentMin"))) {
                 // The value must be integer text. A decimal or non-numeric string makes
                 // Long.valueOf throw NumberFormatException.
                 vMinNumber = Long.valueOf(item.get("investmentMin").toString());
             }
-            if (!r.c(item.get("investmentMax"))) {
+            if (!ObjectUtils.isEmpty(item.get("investmentMax"))) {
                 vMaxNumber = Long.valueOf(item.get("investmentMax").toString());
             }
             String vMin = AmountFormatter.format(vMinNumber);
@@ -209,21 +209,21 @@ public class FundingRequirementLibActivity extends CommonNavActivity {
             // gives that one. With "A" and "B" the result is "A~B". If both are empty, amount
             // stays empty.
             String amount = "";
-            if (b0.a(vMin, vMax)) {
+            if (StringUtils.equals(vMin, vMax)) {
                 amount = vMax;
             } else {
-                if (!b0.f(vMin) && !b0.f(vMax)) {
+                if (!StringUtils.isEmpty(vMin) && !StringUtils.isEmpty(vMax)) {
                     amount = vMin + "~" + vMax;
                 } else {
-                    if (b0.f(vMin)) {
+                    if (StringUtils.isEmpty(vMin)) {
                         amount = vMax;
                     }
-                    if (b0.f(vMax)) {
+                    if (StringUtils.isEmpty(vMax)) {
                         amount = vMin;
                     }
                 }
             }
-            if (!b0.f(amount)) {
+            if (!StringUtils.isEmpty(amount)) {
                 ForegroundColorSpan fcsBlack = new ForegroundColorSpan(context.getResources().getColor(R.color.content_text_color, null));
 
                 String message1 = "在融："+amount;
@@ -231,7 +231,7 @@ public class FundingRequirementLibActivity extends CommonNavActivity {
                 // "在融：" is 3 characters long, so starting at index 3 the colour, size and bold
                 // spans cover only the amount.
                 et.setSpan(fcsBlack,  3, et.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-                AbsoluteSizeSpan ss = new AbsoluteSizeSpan(c.a.a.a.f_2.e(14));
+                AbsoluteSizeSpan ss = new AbsoluteSizeSpan(com.blankj.utilcode.util.SizeUtils.dp2px(14));
                 et.setSpan(ss, 3, et.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 StyleSpan ss1 = new StyleSpan(Typeface.BOLD);
                 et.setSpan(ss1, 3, et.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -247,9 +247,8 @@ public class FundingRequirementLibActivity extends CommonNavActivity {
                 public void onClick(View view) {
                     // Rows without a company name show AccessPrompt with 2 instead of opening the
                     // company detail.
-                    if (b0.f(item.get("companyName").toString())) {
-                        AccessPrompt.show(
-                                (Activity) context,
+                    if (StringUtils.isEmpty(item.get("companyName").toString())) {
+                        ((BaseActivity) context).showAccessLimitDialog(
                                 2
                         );
                     }
@@ -309,18 +308,18 @@ public class FundingRequirementLibActivity extends CommonNavActivity {
         // notifyDataSetChanged update the view.
         adapter = new CompanyListAdapter(FundingRequirementLibActivity.this.baseContext, companies);
         listView.setAdapter(adapter);
-        refreshLayout.U(new c.j.a.a.d.c_2() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smart.refresh.layout.listener.OnRefreshListener() {
             @Override
-            public void a(j_2 refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 pageNo = 0;
                 // A refresh starts again at offset 0.
-                refreshlayout.a(false);
+                refreshlayout.setNoMoreData(false);
                 loadPage(pageNo);
             }
         });
-        refreshLayout.T(new c.j.a.a.d.a_2() {
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smart.refresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void c(j_2 refreshlayout) {
+            public void onLoadMore(RefreshLayout refreshlayout) {
                 // When loading more, the offset is the number of rows already shown, not a page
                 // counter. With 20 companies loaded, the next request asks from 20. A
                 // pull-to-refresh resets it to 0.
@@ -334,13 +333,13 @@ public class FundingRequirementLibActivity extends CommonNavActivity {
         ResponseCallback callback = new ResponseCallback() {
             @Override
             public void onError(String errorMsg, int errorType) {
-                refreshLayout.B();
-                refreshLayout.x();
+                refreshLayout.finishLoadMore();
+                refreshLayout.finishRefresh();
 
                 // If rows are already shown, they are kept and the error is only a toast. The
                 // full-screen status is used only when the list is empty.
                 if (companies.size() > 0) {
-                    ToastUtils.u(errorMsg);
+                    ToastUtils.showShort(errorMsg);
                 }
                 else {
                     showResult(errorMsg, errorType, refreshLayout, statusView);
@@ -385,28 +384,28 @@ public class FundingRequirementLibActivity extends CommonNavActivity {
                             );
                         }
                         else {
-                            refreshLayout.S(true);
+                            refreshLayout.setNoMoreData(true);
                         }
-                        refreshLayout.x();
-                        refreshLayout.B();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                         adapter.notifyDataSetChanged();
                     }
                 }
                 else {
                     String errorMsg = FundingRequirementLibActivity.this.baseContext.getString(R.string.load_data_failed);
                     if (companies.size() > 0) {
-                        ToastUtils.u(errorMsg);
+                        ToastUtils.showShort(errorMsg);
                     }
                     else {
                         showResult(errorMsg, 80003, refreshLayout, statusView);
                     }
 
-                    refreshLayout.B();
-                    refreshLayout.x();
+                    refreshLayout.finishLoadMore();
+                    refreshLayout.finishRefresh();
 
                     // statusView.j() is called only when rows remain to be shown.
                     if (companies.size() > 0) {
-                        statusView.j();
+                        statusView.showContentView();
                     }
                 }
             }
@@ -418,7 +417,7 @@ public class FundingRequirementLibActivity extends CommonNavActivity {
         List tagNames = new ArrayList();
         // filterGroups stays empty until the industry request succeeds. Until then every filter is
         // sent empty, and source is sent as an empty string instead of 0.
-        if (!r.d(filterGroups)) {
+        if (!ObjectUtils.isEmpty(filterGroups)) {
             for (int i = 0; i < filterGroups.size(); i++) {
                 Map item = filterGroups.get(i);
                 int groupType = Integer.parseInt(item.get("group_type").toString());
@@ -485,7 +484,7 @@ public class FundingRequirementLibActivity extends CommonNavActivity {
 
         // call api
         ApiCallback apiCallback = new ApiCallback(callback);
-        RequestExecutor.add(apiCallback);
+        requestManager.add(apiCallback);
         CompanyApi.loadFundingRequirements(pageNo, filterParms, apiCallback);
     }
 
@@ -493,11 +492,11 @@ public class FundingRequirementLibActivity extends CommonNavActivity {
         ResponseCallback callback = new ResponseCallback() {
             @Override
             public void onError(String errorMsg, int errorType) {
-                refreshLayout.B();
-                refreshLayout.x();
+                refreshLayout.finishLoadMore();
+                refreshLayout.finishRefresh();
 
                 if (companies.size() > 0) {
-                    ToastUtils.u(errorMsg);
+                    ToastUtils.showShort(errorMsg);
                 }
                 else {
                     showResult(errorMsg, errorType, refreshLayout, statusView);
@@ -529,33 +528,33 @@ public class FundingRequirementLibActivity extends CommonNavActivity {
                     if (companies.size() <= 0) {
                         showResult("", 80005, refreshLayout, statusView);
                     } else {
-                        // This compares only this response's row count with the total from the
-                        // first request.
-                        if (data.size() >= totalNumber) {
-                            refreshLayout.S(true);
+                        // This compares the rows held with the total from the first request, so
+                        // the last page ends paging.
+                        if (companies.size() >= totalNumber) {
+                            refreshLayout.setNoMoreData(true);
                         }
                     }
                 } else {
                     String errorMsg = FundingRequirementLibActivity.this.baseContext.getString(R.string.load_data_failed);
                     if (companies.size() > 0) {
-                        ToastUtils.u(errorMsg);
+                        ToastUtils.showShort(errorMsg);
                     } else {
                         showResult(errorMsg, 80003, refreshLayout, statusView);
                     }
 
                     if (companies.size() > 0) {
-                        statusView.j();
+                        statusView.showContentView();
                     }
                 }
 
-                refreshLayout.B();
-                refreshLayout.x();
+                refreshLayout.finishLoadMore();
+                refreshLayout.finishRefresh();
                 adapter.notifyDataSetChanged();
             }
         };
 
         ApiCallback apiCallback = new ApiCallback(callback);
-        RequestExecutor.add(apiCallback);
+        requestManager.add(apiCallback);
         CompanyApi.loadCompanies(ids, apiCallback);
     }
 
@@ -563,7 +562,7 @@ public class FundingRequirementLibActivity extends CommonNavActivity {
         ResponseCallback callback = new ResponseCallback() {
             @Override
             public void onError(String errorMsg, int errorType) {
-                ToastUtils.u(errorMsg);
+                ToastUtils.showShort(errorMsg);
             }
 
             @Override
@@ -580,15 +579,15 @@ public class FundingRequirementLibActivity extends CommonNavActivity {
                     filterGroups.clear();
 
                     String plainData = body.get("plain_result").toString();
-                    Type type = new c.c.b.u.a_2<Map<String, Object>>() {
-                    }.e();
-                    f_2 g = new f_2();
-                    g.e(type, new MapDeserializer());
-                    g.d();
-                    g.f();
+                    Type type = new com.google.gson.reflect.TypeToken<Map<String, Object>>() {
+                    }.getType();
+                    GsonBuilder g = new GsonBuilder();
+                    g.registerTypeAdapter(type, new MapDeserializer());
+                    g.disableHtmlEscaping();
+                    g.serializeNulls();
                     // The parsed JSON must contain "CN" → "lv1" as a list of maps. Each map should
                     // hold exactly one key, and that key becomes the option name.
-                    Map<String, Object> map = (Map) g.b().i(plainData, type);
+                    Map<String, Object> map = (Map) g.create().fromJson(plainData, type);
 
                     Map cn = (Map) map.get("CN");
                     List inners = (List) cn.get("lv1");
@@ -612,14 +611,14 @@ public class FundingRequirementLibActivity extends CommonNavActivity {
                     buildFilterGroups(options);
                 }
                 else {
-                    ToastUtils.u(FundingRequirementLibActivity.this.baseContext.getString(R.string.load_data_failed));
+                    ToastUtils.showShort(FundingRequirementLibActivity.this.baseContext.getString(R.string.load_data_failed));
                 }
             }
         };
 
         ApiCallback apiCallback = new ApiCallback(callback);
-        RequestExecutor.add(apiCallback);
-        RegionApi.loadIndustries(apiCallback);
+        requestManager.add(apiCallback);
+        RegionApi.fetchIndustries(apiCallback);
     }
 
     public final void buildFilterGroups(ArrayList<Map> options) {
@@ -644,7 +643,7 @@ public class FundingRequirementLibActivity extends CommonNavActivity {
         // 行业领域
         Map option = new HashMap<String, Object>();
         // If no industries came back, the industry group is still added with an empty option list.
-        if (r.d(options)) {
+        if (ObjectUtils.isEmpty(options)) {
             option.put("arr", new ArrayList());
         }
         else {
@@ -723,7 +722,7 @@ public class FundingRequirementLibActivity extends CommonNavActivity {
         navigationView.setTitleView("在融项目");
         navigationView.setClickCallBack(new NavigationView.NavigationClickCallback() {
             @Override
-            public void onLeftClick() {
+            public void onBackClick() {
                 FundingRequirementLibActivity.this.onBackPressed();
             }
 
@@ -756,7 +755,7 @@ public class FundingRequirementLibActivity extends CommonNavActivity {
             // The field is looked up by the name "c" and written through reflection. If the field
             // is missing or has another type, the exception is caught and printed, and the drawer
             // keeps its default value.
-            Field mBottomDragger = DrawerLayout.class.getDeclaredField("c");
+            Field mBottomDragger = DrawerLayout.class.getDeclaredField("mMinDrawerMargin");
             mBottomDragger.setAccessible(true);
             // The 50dp value is turned into pixels for the current screen density. At a density of
             // 3.0 this gives 150px.
@@ -767,10 +766,10 @@ public class FundingRequirementLibActivity extends CommonNavActivity {
             e.printStackTrace();
         }
         drawerLayout.setScrimColor(Color.parseColor("#55000000"));
-        drawerLayout.T(new ColorDrawable(Color.parseColor("#22000000")), Gravity.RIGHT);
-        drawerLayout.a(new DrawerLayout.d_2() {
+        drawerLayout.setDrawerShadow(new ColorDrawable(Color.parseColor("#22000000")), Gravity.RIGHT);
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void c(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 // When the drawer opens, its body unlocks the drawer and clears filterChanged.
                 // This way only selections made during this opening count.
                 drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
@@ -778,21 +777,21 @@ public class FundingRequirementLibActivity extends CommonNavActivity {
             }
 
             @Override
-            public void d(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                 // When the drawer closes, it is locked again. The refreshLayout.u() call that
                 // initViews makes at start runs again only if a filter changed while the drawer
                 // was open.
                 if (filterChanged) {
-                    refreshLayout.u();
+                    refreshLayout.autoRefresh();
                 }
             }
 
             @Override
-            public void a(int newState) {}
+            public void onDrawerStateChanged(int newState) {}
 
             @Override
-            public void b(View drawerView, float slideOffset) {}
+            public void onDrawerSlide(View drawerView, float slideOffset) {}
         });
         // The drawer starts locked closed and opens only through toggleDrawer.
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
@@ -813,10 +812,10 @@ public class FundingRequirementLibActivity extends CommonNavActivity {
         });
         filterList = findViewById(R.id.filter_list);
 
-        filterAdapter = new FilterGridAdapter(baseContext);
-        filterAdapter.setOnSelectChangeListener(new FilterGridAdapter.OnSelectChangeListener(){
+        filterAdapter = new FilterViewAdapter(baseContext);
+        filterAdapter.setOnFilterChangeListener(new FilterViewAdapter.FilterChangeListener(){
             @Override
-            public void onSelectChanged() {
+            public void onFilterChanged() {
                 // Any selection in the filter grid marks the filter as changed, so closing the
                 // drawer reloads the list.
                 filterChanged = true;
@@ -825,7 +824,7 @@ public class FundingRequirementLibActivity extends CommonNavActivity {
         // The filter grid uses 3 columns, and FilterSpanLookup sets how many columns each cell
         // spans.
         GridLayoutManager layoutManager = new GridLayoutManager(FundingRequirementLibActivity.this, 3);
-        layoutManager.i3(new FilterSpanLookup(filterAdapter, layoutManager));
+        layoutManager.setSpanSizeLookup(new FilterSpanLookup(filterAdapter, layoutManager));
 
         filterList.setLayoutManager(layoutManager);
         filterList.setAdapter(filterAdapter);
@@ -838,7 +837,7 @@ public class FundingRequirementLibActivity extends CommonNavActivity {
             List options = (List) item.get("arr");
             for (int j = 0; j < options.size(); j++) {
                 if (groupType == 1) {
-                    if (j == 1) {
+                    if (j == 0) {
                         ((Map) options.get(j)).put("selected", 1);
                     }
                     else {
@@ -867,12 +866,12 @@ public class FundingRequirementLibActivity extends CommonNavActivity {
 
     public final void toggleDrawer() {
         // 右滑状态
-        if (!drawerLayout.C(Gravity.RIGHT)) {
+        if (!drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
             // 打开
-            drawerLayout.J(Gravity.RIGHT);
+            drawerLayout.openDrawer(Gravity.RIGHT);
         } else {
             // 关闭
-            drawerLayout.d(Gravity.RIGHT);
+            drawerLayout.closeDrawer(Gravity.RIGHT);
         }
     }
 }

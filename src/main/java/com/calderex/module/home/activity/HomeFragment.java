@@ -7,14 +7,14 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
-import android.support.design.widget.AppBarLayout;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.content.LocalBroadcastManager;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
-import android.support.v7.widget.RecyclerView;
+import com.google.android.material.appbar.AppBarLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,10 +32,10 @@ import com.calderex.base.BaseFragment;
 import com.calderex.widget.PagerLayout.PagerGridLayoutManager;
 import com.calderex.widget.nav.NavigationView;
 import com.umeng.analytics.MobclickAgent;
-import com.umeng.umzid.pro.LogUtils;
-import com.umeng.umzid.pro.OnTabSelectListener;
-import com.umeng.umzid.pro.StatusBarUtils;
-import com.umeng.umzid.pro.ViewUtils;
+import com.blankj.utilcode.util.LogUtils;
+import com.flyco.tablayout.listener.OnTabSelectListener;
+import com.blankj.utilcode.util.BarUtils;
+import com.blankj.utilcode.util.SizeUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -91,8 +91,8 @@ public class HomeFragment extends BaseFragment {
         // Registered before the tab pages are created, so their first broadcasts are not missed.
         registerReceiverOfUpdateTheFundingEventCount();
 
-        StatusBarUtils.setStatusBarColor(getActivity(), getResources().getColor(R.color.color_theme_ground, null));
-        StatusBarUtils.setLightStatusBar(getActivity(), false);
+        BarUtils.setStatusBarColor(getActivity(), getResources().getColor(R.color.color_theme_ground, null));
+        BarUtils.setStatusBarLightMode(getActivity(), false);
 
         initUI();
         initNav();
@@ -154,7 +154,7 @@ public class HomeFragment extends BaseFragment {
                 // Until the header is measured, top_head_view_high is 0, the threshold is
                 // negative, and the nav is shown.
                 int absNum = Math.abs(verticalOffset);
-                int h = ViewUtils.getViewHeight(nav);
+                int h = SizeUtils.getMeasuredHeight(nav);
 
                 // 头部滚出到导航栏高度以内时显示导航栏
                 if (absNum >= (top_head_view_high - h)) {

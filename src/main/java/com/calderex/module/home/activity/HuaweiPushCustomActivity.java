@@ -5,13 +5,14 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 
-import c.a.a.a.b0;
-import c.a.a.a.p;
+import com.blankj.utilcode.util.ActivityUtils;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.StringUtils;
 
 import com.calderex.MainActivity;
 import com.calderex.module.h5.WebViewActivity;
 
-import a.o.a.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 // 用户点击华为推送消息后，进入的第一个中间activity，在此来处理跳转逻辑
 public class HuaweiPushCustomActivity extends Activity {
@@ -25,10 +26,10 @@ public class HuaweiPushCustomActivity extends Activity {
 
         // The company screen wins whenever the companyCode check allows it; newsId is tried only
         // otherwise, and nothing opens when both checks fail.
-        if (b0.a(messageType, "hot_news")) {
+        if (StringUtils.equals(messageType, "hot_news")) {
             String companyCode = uri.getQueryParameter("companyCode");
             String newsId = uri.getQueryParameter("newsId");
-            if (!b0.f(companyCode)) {
+            if (!StringUtils.isEmpty(companyCode)) {
                 Intent intent = new Intent(this, CompanyNativeDetailActivity.class);
                 intent.putExtra("code", companyCode);
                 intent.putExtra("name", "");
@@ -36,24 +37,24 @@ public class HuaweiPushCustomActivity extends Activity {
                 intent.putExtra("id", 0);
                 startActivity(intent);
             } else {
-                if (!b0.f(newsId)) {
+                if (!StringUtils.isEmpty(newsId)) {
                     Intent intent = new Intent(this, WebViewActivity.class);
                     intent.putExtra("type", "news_detail");
                     intent.putExtra("newsLink", newsId);
                     startActivity(intent);
                 }
             }
-        } else if (b0.a(messageType, "company") || b0.a(messageType, "investor")) {
+        } else if (StringUtils.equals(messageType, "company") || StringUtils.equals(messageType, "investor")) {
             // Company and investor pushes open no screen here; they send the "the_push_message"
             // action with a "type" extra equal to messageType.
             Intent broadIntent = new Intent("the_push_message");
-            if (b0.a(messageType, "company")) {
+            if (StringUtils.equals(messageType, "company")) {
                 broadIntent.putExtra("type", "company");
-            } else if (b0.a(messageType, "investor")) {
+            } else if (StringUtils.equals(messageType, "investor")) {
                 broadIntent.putExtra("type", "investor");
             }
 
-            a_2.b(this).d(broadIntent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(broadIntent);
         }
     }
 
@@ -63,11 +64,11 @@ public class HuaweiPushCustomActivity extends Activity {
         // The whole launching intent is flattened to one string, so the same text can be routed
         // here or handed unchanged to the launch screen as "paramsUrlStr".
         String intentUri = getIntent().toUri(Intent.URI_INTENT_SCHEME);
-        p.l("intentUri==" + intentUri);
+        LogUtils.d("intentUri==" + intentUri);
         Uri uri = Uri.parse(intentUri);
         // Routes in place only when the check on MainActivity passes; otherwise the launch
         // activity starts in a new task and receives the original intent string.
-        if (c.a.a.a.a_2.g(MainActivity.class)) {
+        if (ActivityUtils.isActivityExistsInStack(MainActivity.class)) {
             routePushUri(uri);
         } else {
             Intent intent = new Intent();

@@ -14,10 +14,10 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.calderex.adapter.industry.IndustryAdapter;
-import com.calderex.utils.network.api.RegionApi;
-import com.calderex.utils.network.callback.ApiCallback;
-import com.calderex.utils.network.callback.ResponseCallback;
+import com.calderex.adapters.Adapter.IndustryLibAdapter;
+import app.core.data.net.api.RegionApi;
+import app.core.data.net.callback.ApiCallback;
+import app.core.data.net.callback.ResponseCallback;
 
 import com.blankj.utilcode.util.ToastUtils;
 import com.calderex.R;
@@ -43,7 +43,7 @@ public class IndustryLibActivity extends CommonNavActivity {
     private EditText searchInput;
     private ImageView clearIcon;
     private ConstraintLayout searchLayout;
-    private IndustryAdapter adapter;
+    private IndustryLibAdapter adapter;
     private List tags = null;
     private List companies = null;
     private List searchResults = null;
@@ -104,13 +104,13 @@ public class IndustryLibActivity extends CommonNavActivity {
                         tag.put("arr", arr);
                     }
 
-                    adapter.setData(tags);
+                    adapter.setItems(tags);
                 } else {
                     String msg = baseContext.getString(2131689537);
                     // When tags are already on screen, a failure only shows a toast; the full
                     // error page appears only when there is nothing to show.
                     if (tags.size() > 0) {
-                        ToastUtils.u(msg);
+                        ToastUtils.showShort(msg);
                     } else {
                         showError(msg, 80003);
                     }
@@ -129,7 +129,7 @@ public class IndustryLibActivity extends CommonNavActivity {
             @Override
             public void onError(String serverMsg, int code) {
                 if (tags.size() > 0) {
-                    ToastUtils.u(serverMsg);
+                    ToastUtils.showShort(serverMsg);
                 } else {
                     showError(serverMsg, code);
                 }
@@ -161,7 +161,7 @@ public class IndustryLibActivity extends CommonNavActivity {
                 } else {
                     String msg = baseContext.getString(2131689537);
                     if (tags.size() > 0) {
-                        ToastUtils.u(msg);
+                        ToastUtils.showShort(msg);
                     } else {
                         showError(msg, 80003);
                     }
@@ -219,14 +219,14 @@ public class IndustryLibActivity extends CommonNavActivity {
                         searchResults.add(map);
                     }
 
-                    adapter.setData(searchResults);
+                    adapter.setItems(searchResults);
                 } else {
                     String msg = baseContext.getString(2131689537);
                     showError(msg, 80003);
                 }
             }
 
-        }, baseContext));
+        }, baseContext, false));
     }
 
     /**
@@ -234,31 +234,31 @@ public class IndustryLibActivity extends CommonNavActivity {
      * set before. The retry button always reloads tags, even after a failed search.
      */
     public void showError(String serverMsg, int code) {
-        ToastUtils.u(serverMsg);
+        ToastUtils.showShort(serverMsg);
         switch (code) {
             case 80001:
-                statusView.setErrorView(noDataLayout);
+                statusView.setErrorView(layoutResId);
                 break;
             case 80002:
-                statusView.setErrorView(forbiddenLayout);
+                statusView.setErrorView(dialogLayoutResId);
                 break;
             case 80003:
-                statusView.setErrorView(serverErrorLayout);
+                statusView.setErrorView(accentColorResId);
                 break;
             case 80004:
-                statusView.setErrorView(sceneErrorLayout);
+                statusView.setErrorView(emptyStateResId);
                 break;
             case 80005:
-                statusView.setErrorView(networkErrorLayout);
+                statusView.setErrorView(themeResId);
                 break;
         }
 
-        statusView.k();
-        Button error = statusView.findViewById(R.id.tips_btn);
+        statusView.showErrorView();
+        Button error = statusView.findViewById(R.id.error_btn);
         error.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                statusView.j();
+                statusView.showLoadingView();
                 loadTags();
             }
         });
@@ -291,7 +291,7 @@ public class IndustryLibActivity extends CommonNavActivity {
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(baseContext, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new IndustryAdapter(this);
+        adapter = new IndustryLibAdapter(this);
         recyclerView.setAdapter(adapter);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -364,7 +364,7 @@ public class IndustryLibActivity extends CommonNavActivity {
                 } else {
                     clearIcon.setVisibility(View.INVISIBLE);
 
-                    adapter.setData(tags);
+                    adapter.setItems(tags);
                 }
 
             }
@@ -379,7 +379,7 @@ public class IndustryLibActivity extends CommonNavActivity {
                 // Repeats the blank-text case so that the tag list is shown again after any edit
                 // ends in blank text.
                 if (s.toString().trim().length() <= 0) {
-                    adapter.setData(tags);
+                    adapter.setItems(tags);
                 }
             }
 

@@ -5,11 +5,11 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
-import c.a.a.a.a_2;
-import c.a.a.a.b0;
-import c.a.a.a.p;
-import c.a.a.a.r;
-import c.a.a.a.x;
+import com.blankj.utilcode.util.ActivityUtils;
+import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.ObjectUtils;
+import com.blankj.utilcode.util.SPUtils;
 import com.calderex.utils.IntentRouter;
 
 import com.calderex.MainActivity;
@@ -27,10 +27,10 @@ public class IntentUrlActivity extends Activity {
      */
     public void openIntentUrl() {
         Uri uri = getIntent().getData();
-        p.b("openActivity", uri);
+        LogUtils.dTag("openActivity", uri);
 
         try {
-            if (!r.c(uri)) {
+            if (!ObjectUtils.isEmpty(uri)) {
                 // 由链接解析出目标页面
                 Intent intent = IntentRouter.buildIntent(this, uri.toString(), "");
                 // A link the router cannot map closes this screen without opening anything.
@@ -38,24 +38,24 @@ public class IntentUrlActivity extends Activity {
                     finish();
                 } else {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    String userToken = x.d().k("USER_TOKEN");
+                    String userToken = SPUtils.getInstance().getString("USER_TOKEN");
                     // When the token check fails, the routed target is dropped and the login
                     // screen opens instead.
-                    if (b0.f(userToken)) {
+                    if (StringUtils.isEmpty(userToken)) {
                         startActivity(new Intent(this, RDLoginActivity.class));
                     } else {
-                        if (!a_2.g(MainActivity.class)) {
+                        if (!ActivityUtils.isActivityExistsInStack(MainActivity.class)) {
                             Intent intentHome = new Intent();
                             intentHome.setClass(this, MainActivity.class);
                             // MainActivity is stacked under the target, so pressing back from the
                             // target returns to the home screen.
                             startActivities(new Intent[]{intentHome, intent});
                         } else {
-                            if (a_2.g(CompanyNativeDetailActivity.class)) {
-                                a_2.a(CompanyNativeDetailActivity.class);
+                            if (ActivityUtils.isActivityExistsInStack(CompanyNativeDetailActivity.class)) {
+                                ActivityUtils.finishActivity(CompanyNativeDetailActivity.class);
                             }
-                            if (a_2.g(InvestorNativeDetailActivity.class)) {
-                                a_2.a(InvestorNativeDetailActivity.class);
+                            if (ActivityUtils.isActivityExistsInStack(InvestorNativeDetailActivity.class)) {
+                                ActivityUtils.finishActivity(InvestorNativeDetailActivity.class);
                             }
 
                             startActivity(intent);

@@ -1,8 +1,8 @@
 package com.calderex.module.home.activity;
 
 import android.content.Context;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.SpannableString;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,14 +10,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.calderex.R;
-import com.umeng.umzid.pro.ApiCallback;
-import com.umeng.umzid.pro.ApiRequest;
-import com.umeng.umzid.pro.InvestorApi;
-import com.umeng.umzid.pro.OnRefreshListener;
-import com.umeng.umzid.pro.RefreshLayout;
-import com.umeng.umzid.pro.SpanUtils;
-import com.umeng.umzid.pro.StringUtils;
-import com.umeng.umzid.pro.ToastUtils;
+import app.core.data.net.callback.ResponseCallback;
+import app.core.data.net.callback.ApiCallback;
+import app.core.data.net.api.InvestorApi;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.calderex.utils.SpanUtils;
+import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.ToastUtils;
 
 import java.util.List;
 import java.util.Map;
@@ -62,7 +62,7 @@ public class InvestorContactFragment extends InvestorDetailBaseFragment {
     }
 
     private void getContactListRequest(){
-        ApiCallback callback = new ApiCallback() {
+        ResponseCallback callback = new ResponseCallback() {
             @Override
             public void onComplete() {
 
@@ -104,7 +104,7 @@ public class InvestorContactFragment extends InvestorDetailBaseFragment {
                     // shown, only a toast appears. Otherwise the 80003 fault status takes the
                     // screen.
                     if(dataArr.size() > 0){
-                        ToastUtils.show(message);
+                        ToastUtils.showShort(message);
                     }else {
                         handleTheFaultStatus(message, 80003, refreshLayout);
                     }
@@ -113,7 +113,7 @@ public class InvestorContactFragment extends InvestorDetailBaseFragment {
                 // The content view is shown only when rows exist, so a fault status set above
                 // stays visible.
                 if(dataArr.size() > 0){
-                    statusView.showContent();
+                    statusView.showContentView();
                 }
 
                 contactAdapter.notifyDataSetChanged();
@@ -124,14 +124,14 @@ public class InvestorContactFragment extends InvestorDetailBaseFragment {
             }
 
             @Override
-            public void onFailure(String message, int code) {
+            public void onError(String message, int code) {
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
 
                 // Same rule as a non-zero code: keep the old rows and toast, else show the fault
                 // status with the server's message and code.
                 if(dataArr.size() > 0){
-                    ToastUtils.show(message);
+                    ToastUtils.showShort(message);
                 }else {
                     handleTheFaultStatus(message, code, refreshLayout);
                 }
@@ -139,11 +139,11 @@ public class InvestorContactFragment extends InvestorDetailBaseFragment {
             }
         };
 
-        ApiRequest request = new ApiRequest(callback);
+        ApiCallback request = new ApiCallback(callback);
         // Registered before the call is issued, so it is tracked for its whole life.
         compositeDisposable.add(request);
 
-        InvestorApi.getContactList(investorId, request);
+        InvestorApi.requestContacts(investorId, request);
     }
 
     /**

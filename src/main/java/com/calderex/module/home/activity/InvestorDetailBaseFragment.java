@@ -2,7 +2,7 @@ package com.calderex.module.home.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.SpannableString;
 import android.view.View;
 
@@ -10,8 +10,8 @@ import com.calderex.R;
 import com.calderex.adapters.ViewHolder.VisitOverrunViewHolder;
 import com.calderex.base.BaseFragment;
 import com.calderex.module.h5.WebViewActivity;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.umeng.umzid.pro.SpanUtils;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.calderex.utils.SpanUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

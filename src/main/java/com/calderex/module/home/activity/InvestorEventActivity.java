@@ -1,14 +1,12 @@
 package com.calderex.module.home.activity;
 
-import a.k.a.g_2;
-import a.k.a.j_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
-
-import com.calderex.module.investor.fragment.EventFragmentFactory;
 
 import com.flyco.tablayout.SlidingTabLayout;
 import com.calderex.R;
@@ -73,10 +71,10 @@ public class InvestorEventActivity extends CommonNavActivity {
         viewPager = (ViewPager) findViewById(R.id.viewpager);
 
         for (int i = 0; i < tabTitles.length; i++) {
-            fragments.add(EventFragmentFactory.createFragment(i, investorId));
+            fragments.add(InvestorEventFragment.newInstance(i, investorId));
         }
 
-        pagerAdapter = new InvestorEventPagerAdapter(q(), fragments);
+        pagerAdapter = new InvestorEventPagerAdapter(getSupportFragmentManager(), fragments);
         viewPager.setAdapter(pagerAdapter);
         // The limit equals the fragment count, so all three pages stay alive while switching tabs
         // and are not rebuilt.
@@ -89,17 +87,17 @@ public class InvestorEventActivity extends CommonNavActivity {
     /**
      * Page position maps straight to the fragment list index, in the same order as tabTitles.
      */
-    public class InvestorEventPagerAdapter extends j_2 {
+    public class InvestorEventPagerAdapter extends FragmentPagerAdapter {
 
         List fragments = null;
 
-        public InvestorEventPagerAdapter(g_2 fm, List fragments) {
+        public InvestorEventPagerAdapter(FragmentManager fm, List fragments) {
             super(fm);
             this.fragments = fragments;
         }
 
         @Override
-        public Fragment b(int position) {
+        public Fragment getItem(int position) {
             return (Fragment) fragments.get(position);
         }
 

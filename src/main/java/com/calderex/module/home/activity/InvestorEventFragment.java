@@ -3,8 +3,8 @@ package com.calderex.module.home.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
@@ -23,20 +23,20 @@ import com.calderex.adapters.ViewHolder.VisitOverrunViewHolder;
 import com.calderex.base.BaseFragment;
 import com.calderex.module.h5.WebViewActivity;
 import com.calderex.widget.RoundImageView;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.umeng.umzid.pro.ks;
-import com.umeng.umzid.pro.ky;
-import com.umeng.umzid.pro.ld;
-import com.umeng.umzid.pro.lf;
-import com.umeng.umzid.pro.lg;
-import com.umeng.umzid.pro.xh;
-import com.umeng.umzid.pro.xl;
-import com.umeng.umzid.pro.yd;
-import com.umeng.umzid.pro.yk;
-import com.umeng.umzid.pro.yl;
-import com.umeng.umzid.pro.yy;
-import com.umeng.umzid.pro.zi;
-import com.umeng.umzid.pro.zk;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.blankj.utilcode.util.SizeUtils;
+import com.blankj.utilcode.util.ObjectUtils;
+import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.TimeUtils;
+import com.blankj.utilcode.util.ToastUtils;
+import com.calderex.utils.SpanUtils;
+import com.calderex.utils.RDConstants;
+import app.core.data.net.api.InvestorApi;
+import app.core.data.net.callback.ResponseCallback;
+import app.core.data.net.callback.ApiCallback;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -117,9 +117,9 @@ public class InvestorEventFragment extends BaseFragment {
         this.eventAdapter = new EventAdapter(this.context, this.dataArr);
         this.recyclerView.setAdapter(this.eventAdapter);
 
-        this.refreshLayout.setOnRefreshListener(new zk() {
+        this.refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(yy refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 // Offset 0 makes the second callback clear the old rows when the new ones arrive,
                 // not before.
                 page = 0;
@@ -127,9 +127,9 @@ public class InvestorEventFragment extends BaseFragment {
             }
         });
 
-        this.refreshLayout.setOnLoadMoreListener(new zi() {
+        this.refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(yy refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 // The offset equals the rows already held. For example, 20 rows shown gives a next
                 // request at offset 20.
                 page = dataArr.size();
@@ -143,9 +143,9 @@ public class InvestorEventFragment extends BaseFragment {
      * numeric funding_id is used from them.
      */
     private void getInventEventRequest(int page) {
-        yl apiRequest = new yl(new yk() {
+        ApiCallback apiRequest = new ApiCallback(new ResponseCallback() {
             @Override
-            public void a(Map<String, Object> stringObjectMap) {
+            public void onSuccess(Map<String, Object> stringObjectMap) {
 
                 Number codeN = ((Number) stringObjectMap.get("code"));
 
@@ -179,7 +179,7 @@ public class InvestorEventFragment extends BaseFragment {
 
                     // Codes contained in xl.a add a notice row instead of an error. Load more is
                     // switched off so no further pages are requested behind it.
-                    if (xl.a.contains(codeN.intValue())) {
+                    if (RDConstants.errorCodes.contains(codeN.intValue())) {
                         // placeholder item shown when the account's visit limit is reached
                         Map visitOverrunMap = new HashMap();
                         visitOverrunMap.put("type", 100001);
@@ -191,7 +191,7 @@ public class InvestorEventFragment extends BaseFragment {
                         // Existing rows stay visible and the message goes to lg.a. Only an empty
                         // list is replaced by fault status 80003.
                         if (InvestorEventFragment.this.dataArr.size() > 0) {
-                            lg.a(message);
+                            ToastUtils.showShort(message);
                         } else {
                             InvestorEventFragment.this.handleTheFaultStatus(message,
                                     80003, InvestorEventFragment.this.refreshLayout);
@@ -203,35 +203,35 @@ public class InvestorEventFragment extends BaseFragment {
 
                     // Called only when there are rows to show.
                     if (InvestorEventFragment.this.dataArr.size() > 0) {
-                        InvestorEventFragment.this.statusView.a();
+                        InvestorEventFragment.this.statusView.showContentView();
                     }
                 }
             }
 
             @Override
-            public void a(String message, int errorCode) {
+            public void onError(String message, int errorCode) {
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
 
                 if (dataArr.size() > 0) {
-                    lg.a(message);
+                    ToastUtils.showShort(message);
                 } else {
                     handleTheFaultStatus(message, errorCode, refreshLayout);
                 }
             }
 
             @Override
-            public void a() {
+            public void onComplete() {
 
             }
         });
 
         // Registered with compositeDisposable before it is sent, so it is tracked with the
         // fragment's other requests.
-        this.compositeDisposable.a(apiRequest);
+        this.compositeDisposable.add(apiRequest);
 
         // 20 is the page size.
-        yd.a(page, 20,investorId, index, apiRequest);
+        InvestorApi.getInvestorEvents(page, 20,investorId, index, apiRequest);
     }
 
     /**
@@ -239,9 +239,9 @@ public class InvestorEventFragment extends BaseFragment {
      * dataArr.
      */
     private void getInvestorEventByFundingIds(List fundingIds, int total) {
-        yl apiRequest = new yl(new yk() {
+        ApiCallback apiRequest = new ApiCallback(new ResponseCallback() {
             @Override
-            public void a(Map<String, Object> stringObjectMap) {
+            public void onSuccess(Map<String, Object> stringObjectMap) {
                 int code = ((Number) stringObjectMap.get("code")).intValue();
                 if (code == 0) {
                     List dataList = (List)stringObjectMap.get("list");
@@ -269,7 +269,7 @@ public class InvestorEventFragment extends BaseFragment {
                         }
                     }
                 } else {
-                    if (xl.a.contains(code)) {
+                    if (RDConstants.errorCodes.contains(code)) {
                         Map visitOverrunMap = new HashMap();
                         visitOverrunMap.put("type", 100001);
                         visitOverrunMap.put("code", stringObjectMap.get("code"));
@@ -278,7 +278,7 @@ public class InvestorEventFragment extends BaseFragment {
                     } else {
                         String message = InvestorEventFragment.this.context.getString(R.string.error_service);
                         if (InvestorEventFragment.this.dataArr.size() > 0) {
-                            lg.a(message);
+                            ToastUtils.showShort(message);
                         } else {
                             InvestorEventFragment.this.handleTheFaultStatus(message,
                                     80003, InvestorEventFragment.this.refreshLayout);
@@ -286,7 +286,7 @@ public class InvestorEventFragment extends BaseFragment {
                     }
 
                     if (InvestorEventFragment.this.dataArr.size() > 0) {
-                        InvestorEventFragment.this.statusView.a();
+                        InvestorEventFragment.this.statusView.showContentView();
                     }
                 }
 
@@ -298,25 +298,25 @@ public class InvestorEventFragment extends BaseFragment {
             }
 
             @Override
-            public void a(String message, int errorCode) {
+            public void onError(String message, int errorCode) {
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
                 if (dataArr.size() > 0) {
-                    lg.a(message);
+                    ToastUtils.showShort(message);
                 } else {
                     handleTheFaultStatus(message, errorCode, refreshLayout);
                 }
             }
 
             @Override
-            public void a() {
+            public void onComplete() {
 
             }
         });
 
-        this.compositeDisposable.a(apiRequest);
+        this.compositeDisposable.add(apiRequest);
 
-        yd.a(fundingIds, apiRequest);
+        InvestorApi.getInvestorEventByFundingIds(fundingIds, apiRequest);
     }
 
     /**
@@ -398,7 +398,7 @@ public class InvestorEventFragment extends BaseFragment {
 
                 String tagName = item.get("tagName").toString();
 
-                if (ld.a(tagName)) {
+                if (StringUtils.isEmpty(tagName)) {
                     // INVISIBLE rather than GONE keeps the tag's space, so rows with and without a
                     // tag line up.
                     holder.roundTag.setVisibility(View.INVISIBLE);
@@ -411,7 +411,7 @@ public class InvestorEventFragment extends BaseFragment {
                 holder.descText.setText(brief);
 
                 // The funding line is built only when a funding map is present.
-                if (!ky.a(item.get("funding"))) {
+                if (!ObjectUtils.isEmpty(item.get("funding"))) {
                     Map fundingInfo = (Map)item.get("funding");
                     String roundName = fundingInfo.get("roundName").toString();
 
@@ -421,15 +421,15 @@ public class InvestorEventFragment extends BaseFragment {
 
                     // money is read only when a funding date is present. Otherwise both stay empty
                     // strings.
-                    if (!ld.a(String.valueOf(fundingInfo.get("fundingDate")))) {
+                    if (!StringUtils.isEmpty(String.valueOf(fundingInfo.get("fundingDate")))) {
                         long date = Long.valueOf(String.valueOf(fundingInfo.get("fundingDate")));
-                        fundingDate = lf.a(date, simpleDateFormat);
+                        fundingDate = TimeUtils.millis2String(date, simpleDateFormat);
 
-                        if (!ky.a(fundingInfo.get("fundingDesc"))) {
+                        if (!ObjectUtils.isEmpty(fundingInfo.get("fundingDesc"))) {
                             String fundingDesc = fundingInfo.get("fundingDesc").toString();
                             // fundingDesc is itself an encoded string. It is decoded into a map
                             // and only its money entry is used.
-                            Map fundingDescData = (Map)xl.c.a(fundingDesc, xl.b);
+                            Map fundingDescData = (Map)RDConstants.config.fromJson(fundingDesc, RDConstants.mapType);
                             money = fundingDescData.get("money").toString();
                         }
                     }
@@ -440,7 +440,7 @@ public class InvestorEventFragment extends BaseFragment {
                     SpannableStringBuilder builder = new SpannableStringBuilder(fundingDate + "  " + roundName + "  " + money);
                     // Color and size spans both cover the whole text.
                     builder.setSpan(colorSpan, 0, builder.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-                    builder.setSpan(new AbsoluteSizeSpan(ks.a(14.0F)), 0, builder.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                    builder.setSpan(new AbsoluteSizeSpan(SizeUtils.dp2px(14.0F)), 0, builder.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                     holder.timeText.setText(builder);
                 }
 
@@ -487,7 +487,7 @@ public class InvestorEventFragment extends BaseFragment {
                     || errorCode == -108
                     || errorCode == -109) {
 
-                SpannableString spannableString = xh.a(context.getResources().getColor(R.color.color_theme, null),
+                SpannableString spannableString = SpanUtils.highlight(context.getResources().getColor(R.color.color_theme, null),
                         "个人账户只显示部分数据，如果想查看更多，请申请试用机构账户>>",
                         "请申请试用机构账户>>");
 

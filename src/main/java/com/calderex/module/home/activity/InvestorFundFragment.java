@@ -1,8 +1,8 @@
 package com.calderex.module.home.activity;
 
 import android.content.Context;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,16 +10,16 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.calderex.R;
-import com.umeng.umzid.pro.ky;
-import com.umeng.umzid.pro.ld;
-import com.umeng.umzid.pro.lf;
-import com.umeng.umzid.pro.lg;
-import com.umeng.umzid.pro.yd;
-import com.umeng.umzid.pro.yk;
-import com.umeng.umzid.pro.yl;
-import com.umeng.umzid.pro.yy;
-import com.umeng.umzid.pro.zi;
-import com.umeng.umzid.pro.zk;
+import com.blankj.utilcode.util.ObjectUtils;
+import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.TimeUtils;
+import com.blankj.utilcode.util.ToastUtils;
+import app.core.data.net.api.InvestorApi;
+import app.core.data.net.callback.ResponseCallback;
+import app.core.data.net.callback.ApiCallback;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.text.SimpleDateFormat;
 import java.util.List;
@@ -58,9 +58,9 @@ public class InvestorFundFragment extends InvestorDetailBaseFragment {
         this.fundAdapter = new FundAdapter(this.context, this.dataArr);
         recyclerView.setAdapter(this.fundAdapter);
 
-        refreshLayout.setOnRefreshListener(new zk() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(yy refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 // Clears a no-more-data flag left by an earlier last page. Without this, load more
                 // stays blocked after a refresh.
                 refreshLayout.setNoMoreData(false);
@@ -69,9 +69,9 @@ public class InvestorFundFragment extends InvestorDetailBaseFragment {
             }
         });
 
-        refreshLayout.setOnLoadMoreListener(new zi() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(yy refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 start = start + 20;
                 getFundingListRequest(start);
             }
@@ -83,9 +83,9 @@ public class InvestorFundFragment extends InvestorDetailBaseFragment {
      * affect which response clears the list.
      */
     private void getFundingListRequest(int start) {
-        yl apiRequest = new yl(new yk() {
+        ApiCallback apiRequest = new ApiCallback(new ResponseCallback() {
             @Override
-            public void a(Map<String, Object> stringObjectMap) {
+            public void onSuccess(Map<String, Object> stringObjectMap) {
 
                 int code = ((Number) stringObjectMap.get("code")).intValue();
 
@@ -121,7 +121,7 @@ public class InvestorFundFragment extends InvestorDetailBaseFragment {
                 } else {
                     String message = InvestorFundFragment.this.context.getString(R.string.error_service);
                     if (InvestorFundFragment.this.dataArr.size() > 0) {
-                        lg.a(message);
+                        ToastUtils.showShort(message);
                     } else {
                         InvestorFundFragment.this.handleTheFaultStatus(message,
                                 80003, InvestorFundFragment.this.refreshLayout);
@@ -129,7 +129,7 @@ public class InvestorFundFragment extends InvestorDetailBaseFragment {
                 }
 
                 if (InvestorFundFragment.this.dataArr.size() > 0) {
-                    InvestorFundFragment.this.statusView.a();
+                    InvestorFundFragment.this.statusView.showContentView();
                 }
 
                 // The list is refreshed before the indicators finish, so the new rows appear as
@@ -140,26 +140,26 @@ public class InvestorFundFragment extends InvestorDetailBaseFragment {
             }
 
             @Override
-            public void a(String message, int errorCode) {
+            public void onError(String message, int errorCode) {
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
 
                 if (dataArr.size() > 0) {
-                    lg.a(message);
+                    ToastUtils.showShort(message);
                 } else {
                     handleTheFaultStatus(message, errorCode, refreshLayout);
                 }
             }
 
             @Override
-            public void a() {
+            public void onComplete() {
 
             }
         });
 
-        compositeDisposable.a(apiRequest);
+        compositeDisposable.add(apiRequest);
 
-        yd.b(investorId, start, apiRequest);
+        InvestorApi.requestFunds(investorId, start, apiRequest);
     }
 
     /**
@@ -201,20 +201,20 @@ public class InvestorFundFragment extends InvestorDetailBaseFragment {
 
             // Dates are read as long values and formatted as yyyy-MM-dd. An empty result is
             // replaced by placeholder text.
-            String createTime = lf.a(Long.valueOf(String.valueOf(item.get("gsEstablishDate"))), simpleDateFormat);
-            String beianTime = lf.a(Long.valueOf(String.valueOf(item.get("amacBeianData"))), simpleDateFormat);
+            String createTime = TimeUtils.millis2String(Long.valueOf(String.valueOf(item.get("gsEstablishDate"))), simpleDateFormat);
+            String beianTime = TimeUtils.millis2String(Long.valueOf(String.valueOf(item.get("amacBeianData"))), simpleDateFormat);
 
-            createTime = ld.a(createTime) ? "暂无" : createTime;
+            createTime = StringUtils.isEmpty(createTime) ? "暂无" : createTime;
 
             holder.createTime.setText(createTime);
 
-            beianTime = ld.a(beianTime) ? "暂无" : beianTime;
+            beianTime = StringUtils.isEmpty(beianTime) ? "暂无" : beianTime;
 
             holder.beianTime.setText(beianTime);
 
             String capital = item.get("registeredCapital").toString();
             // A capital of "0", or one ky.a accepts, is shown as the undisclosed text.
-            capital = ld.a((CharSequence) capital, (CharSequence) "0") || ky.a(capital) ? "未披露" : capital;
+            capital = StringUtils.equals((CharSequence) capital, (CharSequence) "0") || ObjectUtils.isEmpty(capital) ? "未披露" : capital;
 
             holder.capital.setText(capital);
 
@@ -225,7 +225,7 @@ public class InvestorFundFragment extends InvestorDetailBaseFragment {
             String partner = "暂无";
 
             // Only the first entry's gpName is shown.
-            if (!ky.a(item.get("investFundGpList"))) {
+            if (!ObjectUtils.isEmpty(item.get("investFundGpList"))) {
                 List gpList = (List)item.get("investFundGpList");
 
                 Map gpData = (Map)gpList.get(0);
@@ -234,9 +234,9 @@ public class InvestorFundFragment extends InvestorDetailBaseFragment {
 
             holder.partner.setText(partner);
 
-            String latestTime = lf.a(Long.valueOf(String.valueOf(item.get("lastInvestDate"))), simpleDateFormat);
+            String latestTime = TimeUtils.millis2String(Long.valueOf(String.valueOf(item.get("lastInvestDate"))), simpleDateFormat);
 
-            latestTime = ld.a(latestTime) ? "暂无" : latestTime;
+            latestTime = StringUtils.isEmpty(latestTime) ? "暂无" : latestTime;
 
             holder.latestTime.setText(latestTime);
         }

@@ -19,15 +19,15 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.app.adapter.filter.FilterGridAdapter;
-import com.app.adapter.holder.NoticeViewHolder;
-import com.app.common.SpanUtils;
-import com.app.common.layout.FilterSpanLookup;
-import com.app.common.net.api.InvestorApi;
-import com.app.common.net.api.RegionApi;
-import com.app.common.net.callback.ApiCallback;
-import com.app.common.net.callback.MapDeserializer;
-import com.app.common.net.callback.ResponseCallback;
+import com.calderex.adapters.Adapter.FilterViewAdapter;
+import com.calderex.adapters.ViewHolder.VisitOverrunViewHolder;
+import com.calderex.utils.SpanUtils;
+import com.calderex.utils.view.FilterSpanLookup;
+import app.core.data.net.api.InvestorApi;
+import app.core.data.net.api.RegionApi;
+import app.core.data.net.callback.ApiCallback;
+import app.core.data.net.client.MapDeserializer;
+import app.core.data.net.callback.ResponseCallback;
 import com.blankj.utilcode.util.ObjectUtils;
 import com.blankj.utilcode.util.ResourceUtils;
 import com.blankj.utilcode.util.TimeUtils;
@@ -43,10 +43,10 @@ import com.calderex.module.h5.WebViewActivity;
 import com.calderex.utils.RDConstants;
 import com.calderex.widget.RoundImageView;
 import com.calderex.widget.nav.NavigationView;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.shehuan.statusview.StatusView;
 
 import java.lang.reflect.Field;
@@ -75,7 +75,7 @@ public class InvestorLibActivity extends CommonNavActivity {
     public TextView filterButton;
     public RecyclerView filterRecyclerView;
 
-    public FilterGridAdapter filterAdapter;
+    public FilterViewAdapter filterAdapter;
     public ArrayList<Map> filterGroups;
     public boolean filterDirty = false;
 
@@ -94,7 +94,7 @@ public class InvestorLibActivity extends CommonNavActivity {
         initRecyclerView();
         // This must stay after initRecyclerView, which sets the adapter and the refresh and
         // load-more listeners.
-        refreshLayout.u();
+        refreshLayout.autoRefresh();
     }
 
     public class InvestorAdapter extends RecyclerView.Adapter {
@@ -129,7 +129,7 @@ public class InvestorLibActivity extends CommonNavActivity {
             Integer type = Integer.valueOf(item.get("type").toString()).intValue();
             if (type == 100001) {//错误信息
                 int code= Integer.valueOf(item.get("code").toString()).intValue();
-                bindNoticeView((NoticeViewHolder) viewHolder, code);
+                bindNoticeView((VisitOverrunViewHolder) viewHolder, code);
             } else if(type == 3) {
                 TotalViewHolder itemViewHolder = (TotalViewHolder) viewHolder;
                 Integer total = Integer.valueOf(item.get("total").toString());
@@ -161,7 +161,7 @@ public class InvestorLibActivity extends CommonNavActivity {
 
                 // Names are joined with "、" and no trailing separator; for example, A, B, C
                 // becomes "A、B、C".
-                if (!ObjectUtils.c(item.get("companyList"))) {
+                if (!ObjectUtils.isEmpty(item.get("companyList"))) {
                     String investCompanyList = "";
                     List companyList = (List) item.get("companyList");
                     for (int i=0;i<companyList.size();i++){
@@ -190,7 +190,7 @@ public class InvestorLibActivity extends CommonNavActivity {
             RecyclerView.ViewHolder viewHolder;
             if (type == 100001) {
                 View view = inflater.inflate(R.layout.error_notice_view, viewGroup, false);
-                viewHolder = new NoticeViewHolder(view);
+                viewHolder = new VisitOverrunViewHolder(view);
             }  else if(type == 3) {
                 View view = inflater.inflate(R.layout.total, viewGroup, false);
                 viewHolder = new TotalViewHolder(view);
@@ -212,7 +212,7 @@ public class InvestorLibActivity extends CommonNavActivity {
             context.startActivity(intent);
         }
 
-        public final void bindNoticeView(NoticeViewHolder holder, int code) {
+        public final void bindNoticeView(VisitOverrunViewHolder holder, int code) {
             // -105 to -109 (excluding -107) show a tappable link to the trial application page.
             // -110/-111 and -112/-113 show fixed texts. Any other code leaves the text unchanged.
             if (code == -105 ||
@@ -222,13 +222,13 @@ public class InvestorLibActivity extends CommonNavActivity {
             ) {
                 String text = "个人账户只显示部分数据，如果想查看更多，请申请试用机构账户>>";
                 String content = "请申请试用机构账户>>";
-                SpannableString spannableString = SpanUtils.colorize(
+                SpannableString spannableString = SpanUtils.highlight(
                         context.getResources().getColor(R.color.black_four_color, null),
                         text, content
                 );
-                holder.textView.setText(spannableString);
+                holder.titleText.setText(spannableString);
 
-                holder.textView.setOnClickListener(new View.OnClickListener() {
+                holder.titleText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent webView = new Intent(context, WebViewActivity.class);
@@ -241,9 +241,9 @@ public class InvestorLibActivity extends CommonNavActivity {
             } else if (code == -110 ||
                     code == -111
             ) {
-                holder.textView.setText("试用版账号只显示部分数据，如想查看更多搜索结果请联系工作人员，购买正式版");
+                holder.titleText.setText("试用版账号只显示部分数据，如想查看更多搜索结果请联系工作人员，购买正式版");
             } else if (code == -112 || code == -113) {
-                holder.textView.setText("您好，系统记录到您近期的访问异常，为了您的账号安全系统将对您的账户进行排查，请您稍后登录。");
+                holder.titleText.setText("您好，系统记录到您近期的访问异常，为了您的账号安全系统将对您的账户进行排查，请您稍后登录。");
             }
         }
 
@@ -258,17 +258,17 @@ public class InvestorLibActivity extends CommonNavActivity {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 pageIndex = 0;
-                refreshLayout.a(false);
+                refreshLayout.setNoMoreData(false);
                 loadInvestors(pageIndex);
             }
         });
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
-                // The offset for the next page is the current size of investorList, and that count
-                // includes the total header row and any notice rows. For example, a first page of
-                // 20 investors gives a size of 21, so the next request starts at 21.
-                pageIndex = investorList.size();
+                // The offset for the next page is the number of investor rows: the size of
+                // investorList less the total header row. For example, a first page of 20
+                // investors gives a size of 21, so the next request starts at 20.
+                pageIndex = investorList.size() - 1;
                 loadInvestors(pageIndex);
             }
         });
@@ -289,11 +289,11 @@ public class InvestorLibActivity extends CommonNavActivity {
                     filterGroups.clear();
                     String plainResult = rspMap.get("plain_result").toString();
                     Type type = new TypeToken<Map<String, Object>>() {
-                    }.e();
+                    }.getType();
                     GsonBuilder gsonBuilder = new GsonBuilder();
                     gsonBuilder.registerTypeAdapter(type, new MapDeserializer());
-                    gsonBuilder.d();
-                    gsonBuilder.f();
+                    gsonBuilder.disableHtmlEscaping();
+                    gsonBuilder.serializeNulls();
                     Gson gson = gsonBuilder.create();
                     Map resultMap = gson.fromJson(plainResult, type);
                     // Expects plain_result to contain CN, then lv1, as a list of maps. Each
@@ -314,21 +314,21 @@ public class InvestorLibActivity extends CommonNavActivity {
                     buildFilterGroups(arr);
                 } else {
                     String errorMsg = baseContext.getString(R.string.error_tip);
-                    ToastUtils.u(errorMsg);
+                    ToastUtils.showShort(errorMsg);
                 }
             }
 
             @Override
             public void onError(String errorMsg, int errorCode) {
-                ToastUtils.u(errorMsg);
+                ToastUtils.showShort(errorMsg);
             }
 
             @Override
             public void onComplete() {
             }
         });
-        RequestExecutor.execute(resultCallback);
-        RegionApi.fetchRegions(resultCallback);
+        requestManager.add(resultCallback);
+        RegionApi.fetchIndustries(resultCallback);
     }
 
 
@@ -351,7 +351,7 @@ public class InvestorLibActivity extends CommonNavActivity {
         String configStr = ResourceUtils.readRaw2String(R.raw.tag_dict);
         // tag_dict must hold investor_stage and locations lists whose entries are HashMaps. They
         // are marked unselected in place.
-        Map config = (Map) RDConstants.gson.fromJson(configStr, RDConstants.mapType);
+        Map config = (Map) RDConstants.config.fromJson(configStr, RDConstants.mapType);
         List arr2Origin = (List) config.get("investor_stage");
         Map item2 = new HashMap();
         List arr2 = new ArrayList();
@@ -430,7 +430,7 @@ public class InvestorLibActivity extends CommonNavActivity {
         navigationView.setType(0);
         navigationView.setRightImageView1(R.mipmap.icon_filter);
 
-        filterAdapter.setGroups(filterGroups, 2);
+        filterAdapter.setData(filterGroups, 2);
     }
 
     public final void initNavigation() {
@@ -462,7 +462,7 @@ public class InvestorLibActivity extends CommonNavActivity {
             // Sets DrawerLayout's private field "c" by reflection to 50dp in pixels; for example,
             // a density of 3.0 gives 150. Any failure, including the field not existing, is caught
             // and printed, and the drawer keeps its own value.
-            Field filed = DrawerLayout.class.getDeclaredField("c");
+            Field filed = DrawerLayout.class.getDeclaredField("mMinDrawerMargin");
             filed.setAccessible(true);
             int dx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, this.getResources().getDisplayMetrics());
             filed.set(drawerLayout, dx);
@@ -480,17 +480,17 @@ public class InvestorLibActivity extends CommonNavActivity {
 
             // 解锁抽屉并清除筛选变更标记
             @Override
-            public void c(@NonNull View drawerView) {
+            public void onDrawerOpened(@NonNull View drawerView) {
                 drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
                 filterDirty = false;
             }
 
             // 锁定抽屉，筛选有变更时刷新列表
             @Override
-            public void d(@NonNull View drawerView) {
+            public void onDrawerClosed(@NonNull View drawerView) {
                 drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                 if (filterDirty) {
-                    refreshLayout.u();
+                    refreshLayout.autoRefresh();
                 }
             }
 
@@ -520,8 +520,8 @@ public class InvestorLibActivity extends CommonNavActivity {
 
 
         filterRecyclerView = findViewById(R.id.filterRecycler);
-        filterAdapter = new FilterGridAdapter(baseContext);
-        filterAdapter.setOnFilterChangeListener(new FilterGridAdapter.OnFilterChangeListener() {
+        filterAdapter = new FilterViewAdapter(baseContext);
+        filterAdapter.setOnFilterChangeListener(new FilterViewAdapter.FilterChangeListener() {
             @Override
             public void onFilterChanged() {
                 // Any change in the drawer marks the filter dirty. The flag is reset each time the
@@ -558,10 +558,10 @@ public class InvestorLibActivity extends CommonNavActivity {
     }
 
     public final void toggleDrawer() {
-        if (!drawerLayout.C(Gravity.RIGHT)) {
-            drawerLayout.J(Gravity.RIGHT);
+        if (!drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+            drawerLayout.openDrawer(Gravity.RIGHT);
         } else {
-            drawerLayout.d(Gravity.RIGHT);
+            drawerLayout.closeDrawer(Gravity.RIGHT);
         }
     }
 
@@ -698,10 +698,10 @@ public class InvestorLibActivity extends CommonNavActivity {
                         if (pageIndex == 0) {
                             showResult("", 80005, refreshLayout, statusView);
                         } else {
-                            refreshLayout.S(true);
+                            refreshLayout.setNoMoreData(true);
                         }
-                        refreshLayout.x();
-                        refreshLayout.B();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                         investorAdapter.notifyDataSetChanged();
                     }
                 } else {
@@ -712,21 +712,21 @@ public class InvestorLibActivity extends CommonNavActivity {
                         errorMap.put("type", 100001);
                         errorMap.put("code", code);
                         investorList.add(errorMap);
-                        refreshLayout.Q(false);
+                        refreshLayout.setEnableLoadMore(false);
                     } else {
                         String errorMsg = baseContext.getString(R.string.error_tip);
                         // If rows are already shown, a toast is used, so the existing rows are not
                         // replaced by the error status view.
                         if (investorList.size() > 0) {
-                            ToastUtils.u(errorMsg);
+                            ToastUtils.showShort(errorMsg);
                         } else {
                             showResult(errorMsg, 80003, refreshLayout, statusView);
                         }
                     }
-                    refreshLayout.B();
-                    refreshLayout.x();
+                    refreshLayout.finishLoadMore();
+                    refreshLayout.finishRefresh();
                     if (investorList.size() > 0) {
-                        statusView.j();
+                        statusView.showContentView();
                     }
                     investorAdapter.notifyDataSetChanged();
                 }
@@ -734,8 +734,8 @@ public class InvestorLibActivity extends CommonNavActivity {
 
             @Override
             public void onError(String errorMsg, int errorCode) {
-                refreshLayout.B();
-                refreshLayout.x();
+                refreshLayout.finishLoadMore();
+                refreshLayout.finishRefresh();
                 showResult(errorMsg, errorCode, refreshLayout, statusView);
             }
 
@@ -745,7 +745,7 @@ public class InvestorLibActivity extends CommonNavActivity {
             }
         });
 
-        RequestExecutor.execute(resultCallback);
+        requestManager.add(resultCallback);
         InvestorApi.fetchInvestors(pageIndex, queryPayload, resultCallback);
     }
 
@@ -774,11 +774,11 @@ public class InvestorLibActivity extends CommonNavActivity {
                         itemChild.put("type", 0);
                         investorList.add(itemChild);
                     }
-                    // This size also counts the header row. For example, with total 25, one header
-                    // plus 25 investors gives 26, which is at least 25, so this branch runs once
-                    // every investor has been added.
-                    if (investorList.size() >= total) {
-                        refreshLayout.S(true);
+                    // The header row is not counted. For example, with total 25, one header
+                    // plus 25 investors gives 25 investor rows, which reaches 25, so this branch
+                    // runs once every investor has been added.
+                    if (investorList.size() - 1 >= total) {
+                        refreshLayout.setNoMoreData(true);
                     }
                     if (investorList.size() <= 0) {
                         showResult("", 80005, refreshLayout, statusView);
@@ -789,28 +789,28 @@ public class InvestorLibActivity extends CommonNavActivity {
                         errorMap.put("type", 100001);
                         errorMap.put("code", code);
                         investorList.add(errorMap);
-                        refreshLayout.Q(false);
+                        refreshLayout.setEnableLoadMore(false);
                     } else {
                         String errorMsg = baseContext.getString(R.string.error_tip);
                         if (investorList.size() > 0) {
-                            ToastUtils.u(errorMsg);
+                            ToastUtils.showShort(errorMsg);
                         } else {
                             showResult(errorMsg, 80003, refreshLayout, statusView);
                         }
                     }
                 }
                 if (investorList.size() > 0) {
-                    statusView.j();
+                    statusView.showContentView();
                 }
                 investorAdapter.notifyDataSetChanged();
             }
 
             @Override
             public void onError(String errorMsg, int errorCode) {
-                refreshLayout.B();
-                refreshLayout.x();
+                refreshLayout.finishLoadMore();
+                refreshLayout.finishRefresh();
                 if (investorList.size() > 0) {
-                    ToastUtils.u(errorMsg);
+                    ToastUtils.showShort(errorMsg);
                 } else {
                     showResult(errorMsg, errorCode, refreshLayout, statusView);
                 }
@@ -818,11 +818,11 @@ public class InvestorLibActivity extends CommonNavActivity {
 
             @Override
             public void onComplete() {
-                refreshLayout.B();
-                refreshLayout.x();
+                refreshLayout.finishLoadMore();
+                refreshLayout.finishRefresh();
             }
         });
-        RequestExecutor.execute(resultCallback);
+        requestManager.add(resultCallback);
         List idLists = new ArrayList();
 
         for (int i = 0; i < arrayLists.size(); i++) {

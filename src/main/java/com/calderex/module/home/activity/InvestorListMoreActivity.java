@@ -14,23 +14,23 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.base.common.SpanUtils;
-import app.base.common.net.api.InvestorApi;
-import app.base.common.net.callback.ApiCallback;
-import app.base.common.net.callback.ResponseCallback;
-import c.a.a.a.b0;
-import c.a.a.a.d0;
-import c.a.a.a.r;
-import c.j.a.a.a.j_2;
-import c.j.a.a.d.a_2;
-import c.j.a.a.d.c_2;
+import com.calderex.utils.SpanUtils;
+import app.core.data.net.api.InvestorApi;
+import app.core.data.net.callback.ApiCallback;
+import app.core.data.net.callback.ResponseCallback;
+import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.TimeUtils;
+import com.blankj.utilcode.util.ObjectUtils;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import com.blankj.utilcode.util.ToastUtils;
 import com.calderex.R;
 import com.calderex.base.CommonNavActivity;
 import com.calderex.module.h5.WebViewActivity;
 import com.calderex.widget.nav.NavigationView;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.shehuan.statusview.StatusView;
 
 import java.text.SimpleDateFormat;
@@ -88,7 +88,7 @@ public class InvestorListMoreActivity extends CommonNavActivity {
         initNavigation();
         initList();
 
-        refreshLayout.u();//第一次进入触发自动刷新
+        refreshLayout.autoRefresh();//第一次进入触发自动刷新
     }
 
     private void initNavigation() {
@@ -97,7 +97,7 @@ public class InvestorListMoreActivity extends CommonNavActivity {
 
         navigationView.setClickCallBack(new NavigationView.NavigationClickCallback() {
             @Override
-            public void onLeftClick() {
+            public void onBackClick() {
                 onBackPressed();
             }
 
@@ -122,39 +122,39 @@ public class InvestorListMoreActivity extends CommonNavActivity {
         recyclerView.setAdapter(adapter);
 
         // Applied only to the contact type, the one type with no paged loader.
-        if (b0.a(listType, "investor_detail_type_contact")) {
-            refreshLayout.Q(false);
+        if (StringUtils.equals(listType, "investor_detail_type_contact")) {
+            refreshLayout.setEnableLoadMore(false);
         }
 
-        refreshLayout.U(new c_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(@NonNull j_2 refreshLayout) {
-                refreshLayout.a(false);
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
+                refreshLayout.setNoMoreData(false);
 
                 // Refresh sends offset 0, and the loaders clear items only when that response
                 // succeeds. Old rows stay visible until then, and a failed refresh shows a toast
                 // instead of the status page.
                 page = 0;
-                if (b0.a(listType, "investor_detail_type_news")) {
+                if (StringUtils.equals(listType, "investor_detail_type_news")) {
                     loadNews(page);
-                } else if (b0.a(listType, "investor_detail_type_fund")) {
+                } else if (StringUtils.equals(listType, "investor_detail_type_fund")) {
                     loadFunds(page);
-                } else if (b0.a(listType, "investor_detail_type_contact")) {
+                } else if (StringUtils.equals(listType, "investor_detail_type_contact")) {
                     loadContacts();
                 }
             }
         });
 
-        refreshLayout.T(new a_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void c(@NonNull j_2 refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 // The next offset is the number of rows already loaded. For example, 20 rows held
                 // means the request starts at 20. The contact type has no branch here, so
                 // load-more fetches nothing for it.
                 page = items.size();
-                if (b0.a(listType, "investor_detail_type_news")) {
+                if (StringUtils.equals(listType, "investor_detail_type_news")) {
                     loadNews(page);
-                } else if (b0.a(listType, "investor_detail_type_fund")) {
+                } else if (StringUtils.equals(listType, "investor_detail_type_fund")) {
                     loadFunds(page);
                 }
             }
@@ -174,13 +174,13 @@ public class InvestorListMoreActivity extends CommonNavActivity {
 
             @Override
             public void onError(String message, int code) {
-                refreshLayout.x();
-                refreshLayout.B();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
 
                 // If rows are already shown, they stay and the error is only toasted. Only an
                 // empty list gives way to the full status view.
                 if (items.size() > 0) {
-                    ToastUtils.u(message);
+                    ToastUtils.showShort(message);
                 } else {
                     showResult(message, code, refreshLayout, statusView);
                 }
@@ -211,7 +211,7 @@ public class InvestorListMoreActivity extends CommonNavActivity {
                     // Only a page with no rows takes this branch. A page shorter than usual does
                     // not.
                     if (news.size() <= 0) {
-                        refreshLayout.S(true);
+                        refreshLayout.setNoMoreData(true);
                     }
 
                     // A successful response can still leave the list empty. Then the status view
@@ -224,19 +224,19 @@ public class InvestorListMoreActivity extends CommonNavActivity {
                     // status view otherwise.
                     String error = InvestorListMoreActivity.this.baseContext.getString(R.string.unknown_error);
                     if (items.size() > 0) {
-                        ToastUtils.u(error);
+                        ToastUtils.showShort(error);
                     } else {
                         showResult(error, 80003, refreshLayout, statusView);
                     }
                 }
 
-                refreshLayout.x();
-                refreshLayout.B();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
                 adapter.notifyDataSetChanged();
             }
         });
 
-        RequestManager.add(apiCallback);
+        requestManager.add(apiCallback);
 
         InvestorApi.requestNews(investorId, offset,
                 apiCallback);
@@ -250,11 +250,11 @@ public class InvestorListMoreActivity extends CommonNavActivity {
         ApiCallback apiCallback = new ApiCallback(new ResponseCallback() {
             @Override
             public void onError(String message, int code) {
-                refreshLayout.x();
-                refreshLayout.B();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
 
                 if (items.size() > 0) {
-                    ToastUtils.u(message);
+                    ToastUtils.showShort(message);
                 } else {
                     showResult(message, code, refreshLayout, statusView);
                 }
@@ -279,7 +279,7 @@ public class InvestorListMoreActivity extends CommonNavActivity {
                     }
 
                     if (funds.size() <= 0) {
-                        refreshLayout.S(true);
+                        refreshLayout.setNoMoreData(true);
                     }
 
                     if (items.size() <= 0) {
@@ -288,14 +288,14 @@ public class InvestorListMoreActivity extends CommonNavActivity {
                 } else {
                     String error = InvestorListMoreActivity.this.baseContext.getString(R.string.unknown_error);
                     if (items.size() > 0) {
-                        ToastUtils.u(error);
+                        ToastUtils.showShort(error);
                     } else {
                         showResult(error, 80003, refreshLayout, statusView);
                     }
                 }
 
-                refreshLayout.x();
-                refreshLayout.B();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
                 adapter.notifyDataSetChanged();
             }
 
@@ -305,7 +305,7 @@ public class InvestorListMoreActivity extends CommonNavActivity {
             }
         });
 
-        RequestManager.add(apiCallback);
+        requestManager.add(apiCallback);
 
         InvestorApi.requestFunds(investorId, offset,
                 apiCallback);
@@ -319,11 +319,11 @@ public class InvestorListMoreActivity extends CommonNavActivity {
         ApiCallback apiCallback = new ApiCallback(new ResponseCallback() {
             @Override
             public void onError(String message, int code) {
-                refreshLayout.x();
-                refreshLayout.B();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
 
                 if (items.size() > 0) {
-                    ToastUtils.u(message);
+                    ToastUtils.showShort(message);
                 } else {
                     showResult(message, code, refreshLayout, statusView);
                 }
@@ -344,7 +344,7 @@ public class InvestorListMoreActivity extends CommonNavActivity {
                     }
 
                     if (contacts.size() <= 0) {
-                        refreshLayout.S(true);
+                        refreshLayout.setNoMoreData(true);
                     }
 
                     if (items.size() <= 0) {
@@ -353,14 +353,14 @@ public class InvestorListMoreActivity extends CommonNavActivity {
                 } else {
                     String error = InvestorListMoreActivity.this.baseContext.getString(R.string.unknown_error);
                     if (items.size() > 0) {
-                        ToastUtils.u(error);
+                        ToastUtils.showShort(error);
                     } else {
                         showResult(error, 80003, refreshLayout, statusView);
                     }
                 }
 
-                refreshLayout.x();
-                refreshLayout.B();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
                 adapter.notifyDataSetChanged();
             }
 
@@ -370,7 +370,7 @@ public class InvestorListMoreActivity extends CommonNavActivity {
             }
         });
 
-        RequestManager.add(apiCallback);
+        requestManager.add(apiCallback);
         InvestorApi.requestContacts(investorId, apiCallback);
     }
 
@@ -438,7 +438,7 @@ public class InvestorListMoreActivity extends CommonNavActivity {
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
                 // "date" must be present as integer text. String.valueOf turns a missing entry
                 // into "null", which Long.valueOf rejects.
-                String formatDate = d0.l(Long.valueOf(String.valueOf(holder1.get("date"))),
+                String formatDate = TimeUtils.millis2String(Long.valueOf(String.valueOf(holder1.get("date"))),
                         simpleDateFormat);
 
                 newsHolder.title.setText(holder1.get("title").toString());
@@ -446,7 +446,7 @@ public class InvestorListMoreActivity extends CommonNavActivity {
                 String newsSource = holder1.get("newsSource").toString();
                 // An empty source shows the date alone. Otherwise the line reads "date  |
                 // source".
-                if (b0.f(newsSource)) {
+                if (StringUtils.isEmpty(newsSource)) {
                     newsHolder.dateSource.setText(formatDate);
                 } else {
                     newsHolder.dateSource.setText(formatDate + "  |  " + newsSource);
@@ -470,19 +470,19 @@ public class InvestorListMoreActivity extends CommonNavActivity {
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
                 // The same rule applies to gsEstablishDate, amacBeianData and lastInvestDate: each
                 // must be integer text or the bind throws. An empty formatted result shows as 暂无.
-                String establishDate = d0.l(Long.valueOf(String.valueOf(holder1.get("gsEstablishDate"))),
+                String establishDate = TimeUtils.millis2String(Long.valueOf(String.valueOf(holder1.get("gsEstablishDate"))),
                         simpleDateFormat);
 
-                String beianDate = d0.l(Long.valueOf(String.valueOf(holder1.get("amacBeianData"))),
+                String beianDate = TimeUtils.millis2String(Long.valueOf(String.valueOf(holder1.get("amacBeianData"))),
                         simpleDateFormat);
 
-                if (b0.f(establishDate)) {
+                if (StringUtils.isEmpty(establishDate)) {
                     fundHolder.establishDate.setText("暂无");
                 } else {
                     fundHolder.establishDate.setText(establishDate);
                 }
 
-                if (b0.f(beianDate)) {
+                if (StringUtils.isEmpty(beianDate)) {
                     fundHolder.beianDate.setText("暂无");
                 } else {
                     fundHolder.beianDate.setText(beianDate);
@@ -491,7 +491,7 @@ public class InvestorListMoreActivity extends CommonNavActivity {
                 String capital = holder1.get("registeredCapital").toString();
 
                 // A capital of exactly "0" is shown as 未披露, like the other case tested here.
-                if (b0.a(capital, "0") || r.b(capital)) {
+                if (StringUtils.equals(capital, "0") || ObjectUtils.isEmpty(capital)) {
                     capital = "未披露";
                 }
                 fundHolder.capital.setText(capital);
@@ -502,17 +502,17 @@ public class InvestorListMoreActivity extends CommonNavActivity {
                 String firstGp = "暂无";
 
                 // Only the first GP's gpName is shown. When the check holds, 暂无 stays.
-                if (!r.c(holder1.get("investFundGpList"))) {
+                if (!ObjectUtils.isEmpty(holder1.get("investFundGpList"))) {
                     List gpList = (List) holder1.get("investFundGpList");
                     firstGp = ((Map) gpList.get(0)).get("gpName").toString();
                 }
 
                 fundHolder.firstGp.setText(firstGp);
 
-                String lastInvestDate = d0.l(Long.valueOf(String.valueOf(holder1.get("lastInvestDate"))),
+                String lastInvestDate = TimeUtils.millis2String(Long.valueOf(String.valueOf(holder1.get("lastInvestDate"))),
                         simpleDateFormat);
 
-                if (b0.f(lastInvestDate)) {
+                if (StringUtils.isEmpty(lastInvestDate)) {
                     lastInvestDate = "暂无";
                 }
 
@@ -528,44 +528,44 @@ public class InvestorListMoreActivity extends CommonNavActivity {
                 String phone = holder1.get("phone").toString();
                 String email = holder1.get("email").toString();
 
-                if (b0.f(address)) {
+                if (StringUtils.isEmpty(address)) {
                     // The label prefix is passed separately from the full text, so it must match
                     // the start of that text exactly.
-                    SpannableString spannableString = SpanUtils.createColorSpan(
+                    SpannableString spannableString = SpanUtils.highlight(
                             InvestorListMoreActivity.this.baseContext.getResources().getColor(R.color.c3c7dff, null),
                             "地址：暂无",
                             "地址：");
                     contactHolder.address.setText(spannableString);
                 } else {
-                    SpannableString spannableString = SpanUtils.createColorSpan(
+                    SpannableString spannableString = SpanUtils.highlight(
                             InvestorListMoreActivity.this.baseContext.getResources().getColor(R.color.c3c7dff, null),
                             "地址：" + address,
                             "地址：");
                     contactHolder.address.setText(spannableString);
                 }
 
-                if (b0.f(phone)) {
-                    SpannableString spannableString = SpanUtils.createColorSpan(
+                if (StringUtils.isEmpty(phone)) {
+                    SpannableString spannableString = SpanUtils.highlight(
                             InvestorListMoreActivity.this.baseContext.getResources().getColor(R.color.c3c7dff, null),
                             "电话：暂无",
                             "电话：");
                     contactHolder.phone.setText(spannableString);
                 } else {
-                    SpannableString spannableString = SpanUtils.createColorSpan(
+                    SpannableString spannableString = SpanUtils.highlight(
                             InvestorListMoreActivity.this.baseContext.getResources().getColor(R.color.c3c7dff, null),
                             "电话：" + phone,
                             "电话：");
                     contactHolder.phone.setText(spannableString);
                 }
 
-                if (b0.f(email)) {
-                    SpannableString spannableString = SpanUtils.createColorSpan(
+                if (StringUtils.isEmpty(email)) {
+                    SpannableString spannableString = SpanUtils.highlight(
                             InvestorListMoreActivity.this.baseContext.getResources().getColor(R.color.c3c7dff, null),
                             "邮箱：暂无",
                             "邮箱：");
                     contactHolder.email.setText(spannableString);
                 } else {
-                    SpannableString spannableString = SpanUtils.createColorSpan(
+                    SpannableString spannableString = SpanUtils.highlight(
                             InvestorListMoreActivity.this.baseContext.getResources().getColor(R.color.c3c7dff, null),
                             "邮箱：" + email,
                             "邮箱：");

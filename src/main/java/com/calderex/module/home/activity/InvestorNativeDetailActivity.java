@@ -20,22 +20,23 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import c.a.a.a.b0;
-import c.a.a.a.e_2;
-import c.a.a.a.r;
-import c.a.a.a.y;
-import shared.app.ui.adapter.ShareAdapter;
-import shared.app.screenshot.ScreenshotHolder;
-import shared.app.data.net.config.ApiConfig;
-import shared.app.data.net.api.BookmarkApi;
-import shared.app.data.net.api.InvestorApi;
-import shared.app.data.net.callback.ApiCallback;
-import shared.app.data.net.callback.ResponseCallback;
+import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.BarUtils;
+import com.blankj.utilcode.util.ObjectUtils;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.calderex.adapters.Adapter.ShareAdapter;
+import com.app.screenshot.ScreenshotHolder;
+import app.core.data.net.config.ApiConfig;
+import app.core.data.net.api.BookmarkApi;
+import app.core.data.net.api.InvestorApi;
+import app.core.data.net.callback.ApiCallback;
+import app.core.data.net.callback.ResponseCallback;
 
 import com.blankj.utilcode.util.ToastUtils;
 import com.calderex.R;
 import com.calderex.adapters.Adapter.InvesorDetailAdapter;
 import com.calderex.base.BaseActivity;
+import com.calderex.base.BaseFragment;
 import com.calderex.module.h5.ScreenshotActivity;
 import com.calderex.utils.RDConstants;
 import com.calderex.utils.ScrollSpeedLinearLayoutManger;
@@ -113,7 +114,7 @@ public class InvestorNativeDetailActivity extends BaseActivity {
         favoriteText = findViewById(R.id.favorites_text);
         favoriteIcon = findViewById(R.id.favorites_img);
 
-        statusView.a(new c.k.a.a_2.a_3().q());
+        statusView.config(new com.shehuan.statusview.StatusViewBuilder.Builder().build());
 
         favoriteLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -154,36 +155,36 @@ public class InvestorNativeDetailActivity extends BaseActivity {
     }
 
     public void showErrorView(String message, int type, StatusView statusView) {
-        if (!b0.f(message)) {
-            ToastUtils.u(message);
+        if (!StringUtils.isEmpty(message)) {
+            ToastUtils.showShort(message);
         }
 
         // Codes 80001 to 80005 pick the status view; any other value keeps whatever error view was
         // set before.
         switch (type) {
             case 80001:
-                statusView.setErrorView(emptyView);
+                statusView.setErrorView(layoutResId);
                 break;
             case 80002:
-                statusView.setErrorView(loadingView);
+                statusView.setErrorView(dialogLayoutResId);
                 break;
             case 80003:
-                statusView.setErrorView(errorView);
+                statusView.setErrorView(accentColorResId);
                 break;
             case 80004:
-                statusView.setErrorView(noNetView);
+                statusView.setErrorView(emptyStateResId);
                 break;
             case 80005:
-                statusView.setErrorView(darkLoadingView);
+                statusView.setErrorView(themeResId);
                 break;
         }
-        statusView.k();
-        ((Button) statusView.findViewById(R.id.btn)).setOnClickListener(new View.OnClickListener() {
+        statusView.showErrorView();
+        ((Button) statusView.findViewById(R.id.error_btn)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Retry reloads the whole detail, which in turn reloads bookmark status and
                 // sections.
-                statusView.j();
+                statusView.showLoadingView();
                 loadInvestorDetail();
             }
         });
@@ -192,14 +193,14 @@ public class InvestorNativeDetailActivity extends BaseActivity {
     private void setupList() {
         navigationView.setType(0);
         navigationView.setLeftIcon(2131492905, getColor(2131034364));
-        navigationView.setClickCallBack(new NavigationView.OnNavigationClickListener() {
+        navigationView.setClickCallBack(new NavigationView.NavigationClickCallback() {
             @Override
             public void onBackClick() {
                 onBackPressed();
             }
 
             @Override
-            public void onShareClick(View view) {
+            public void onRightClick(View view) {
                 showSharePopup();
             }
         });
@@ -213,7 +214,7 @@ public class InvestorNativeDetailActivity extends BaseActivity {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 if (manager != null) {
-                    View firstChildView = manager.C(0);
+                    View firstChildView = manager.getChildAt(0);
                     if (firstChildView != null) {
                         // A negative top means the first shown row has slid under the toolbar, so
                         // the opaque style with the investor name is used; otherwise the header
@@ -233,17 +234,17 @@ public class InvestorNativeDetailActivity extends BaseActivity {
                     int lastVisibleItemPosition = -1;
                     RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
                     if (layoutManager instanceof GridLayoutManager) {
-                        lastVisibleItemPosition = ((GridLayoutManager) layoutManager).e2();
+                        lastVisibleItemPosition = ((GridLayoutManager) layoutManager).findLastVisibleItemPosition();
                     } else if (layoutManager instanceof LinearLayoutManager) {
-                        lastVisibleItemPosition = ((LinearLayoutManager) layoutManager).e2();
+                        lastVisibleItemPosition = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
                     } else if (layoutManager instanceof StaggeredGridLayoutManager) {
                         StaggeredGridLayoutManager staggeredGridLayoutManager = (StaggeredGridLayoutManager) layoutManager;
-                        int[] lastPositions = new int[staggeredGridLayoutManager.t2()];
-                        staggeredGridLayoutManager.i2(lastPositions);
+                        int[] lastPositions = new int[staggeredGridLayoutManager.getSpanCount()];
+                        staggeredGridLayoutManager.findLastVisibleItemPositions(lastPositions);
                         lastVisibleItemPosition = findMax(lastPositions);
                     }
                     //滚动到最后一条时生成长图
-                    if (lastVisibleItemPosition == recyclerView.getLayoutManager().Y() - 1 && isCapturing) {
+                    if (lastVisibleItemPosition == recyclerView.getLayoutManager().getItemCount() - 1 && isCapturing) {
                         takeScreenshot(recyclerView);
                     }
                 }
@@ -275,19 +276,19 @@ public class InvestorNativeDetailActivity extends BaseActivity {
         }
 
         navigationView.setBackgroundAlpha(2131034186, 255f);
-        e_2.i(InvestorNativeDetailActivity.this, isDarkTitle);
+        BarUtils.setStatusBarLightMode(InvestorNativeDetailActivity.this, isDarkTitle);
     }
 
     private void toggleTrack() {
         ApiCallback apiCallback = new ApiCallback(new ResponseCallback() {
             @Override
-            public void onNext(Map<String, Object> result) {
+            public void onSuccess(Map<String, Object> result) {
                 Number code = (Number) result.get("code");
                 if (code.intValue() == 0) {
                     // A plain_result of 0 only shows a message; otherwise the tracked flag is
                     // flipped locally without reloading the detail.
                     if (((Number) result.get("plain_result")).intValue() == 0) {
-                        ToastUtils.r(2131689606);
+                        ToastUtils.showLong(2131689606);
                     } else {
                         if (dataList.size() > 0) {
                             if (detailMap.get("tracked").equals(true)) {
@@ -295,25 +296,25 @@ public class InvestorNativeDetailActivity extends BaseActivity {
                                 trackText.setText("追踪");
                                 trackIcon.setBackgroundResource(2131165369);
                                 //记录友盟事件
-                                MobclickAgent.onEvent(baseContext, "TrackInvestmentInstitutionsTotal_ID");
+                                MobclickAgent.onEvent(baseContext, "CancelTrackInvestmentInstitutionsTotal_ID");
 
                             } else {
                                 detailMap.put("tracked", true);
                                 trackText.setText("已追踪");
                                 trackIcon.setBackgroundResource(2131165359);
                                 //记录友盟事件
-                                MobclickAgent.onEvent(baseContext, "CancelTrackInvestmentInstitutionsTotal_ID");
+                                MobclickAgent.onEvent(baseContext, "TrackInvestmentInstitutionsTotal_ID");
                             }
                         }
                     }
                 } else {
-                    ToastUtils.u("出错了！");
+                    ToastUtils.showShort("出错了！");
                 }
             }
 
             @Override
             public void onError(String errorMsg, int code) {
-                ToastUtils.u(baseContext.getString(2131689537));
+                ToastUtils.showShort(baseContext.getString(2131689537));
             }
 
             @Override
@@ -321,7 +322,7 @@ public class InvestorNativeDetailActivity extends BaseActivity {
 
             }
         });
-        disposables.c(apiCallback);
+        requestManager.add(apiCallback);
         InvestorApi.toggleTrack(investorId, apiCallback);
     }
 
@@ -329,7 +330,7 @@ public class InvestorNativeDetailActivity extends BaseActivity {
         ApiCallback apiCallback = new ApiCallback(new ResponseCallback() {
 
             @Override
-            public void onNext(Map<String, Object> result) {
+            public void onSuccess(Map<String, Object> result) {
                 Number code = (Number) result.get("code");
                 if (code.intValue() == 0) {
                     dataList.clear();
@@ -360,7 +361,7 @@ public class InvestorNativeDetailActivity extends BaseActivity {
                     // the full-screen error view; any other code shows the error view with retry.
                     if (RDConstants.errorCodes.contains(code.intValue())) {
                         Map errorWrapper = new HashMap();
-                        errorWrapper.put("type", "company_detail_visit_overrun");
+                        errorWrapper.put("type", "investor_detail_visit_overrun");
                         errorWrapper.put("code", code);
                         dataList.add(errorWrapper);
                     } else {
@@ -382,7 +383,7 @@ public class InvestorNativeDetailActivity extends BaseActivity {
 
             }
         }, baseContext, true);
-        disposables.c(apiCallback);
+        requestManager.add(apiCallback);
         InvestorApi.getInvestor(investorCode, apiCallback);
     }
 
@@ -394,7 +395,7 @@ public class InvestorNativeDetailActivity extends BaseActivity {
         ApiCallback apiCallback = new ApiCallback(new ResponseCallback() {
 
             @Override
-            public void onNext(Map<String, Object> result) {
+            public void onSuccess(Map<String, Object> result) {
                 Number code = (Number) result.get("code");
                 if (code.intValue() == 0) {
                     resultList.add(result);
@@ -406,7 +407,7 @@ public class InvestorNativeDetailActivity extends BaseActivity {
                     // With the base row already shown, a section failure is only a toast; with
                     // nothing shown it takes over the screen.
                     if (dataList.size() > 0) {
-                        ToastUtils.u(errorMessage);
+                        ToastUtils.showShort(errorMessage);
                     } else {
                         showErrorView(errorMessage, 80003, statusView);
                     }
@@ -415,7 +416,7 @@ public class InvestorNativeDetailActivity extends BaseActivity {
 
             @Override
             public void onError(String errorMsg, int code) {
-                ToastUtils.s(errorMsg);
+                ToastUtils.showLong(errorMsg);
             }
 
             @Override
@@ -423,7 +424,7 @@ public class InvestorNativeDetailActivity extends BaseActivity {
                 for (int i = 0; i < resultList.size(); i++) {
                     Map result = resultList.get(i);
                     Number code = (Number) result.get("code");
-                    if (!r.e(result) && code.intValue() == 0) {
+                    if (!ObjectUtils.isEmpty(result) && code.intValue() == 0) {
                         // Assumes the section responses arrive in the same order as detailTypes
                         // (trent, event, news, fund, contact), so index i picks the row type;
                         // failed responses still hold a slot in resultList, which keeps later
@@ -436,14 +437,14 @@ public class InvestorNativeDetailActivity extends BaseActivity {
             }
         }, baseContext, true);
 
-        disposables.c(apiCallback);
+        requestManager.add(apiCallback);
         InvestorApi.getSections(investorId, apiCallback);
     }
 
     private void loadBookmarkStatus(String entityId) {
         ApiCallback apiCallback = new ApiCallback(new ResponseCallback() {
             @Override
-            public void onNext(Map<String, Object> result) {
+            public void onSuccess(Map<String, Object> result) {
                 Number code = (Number) result.get("code");
 
                 if (code.intValue() == 0) {
@@ -457,13 +458,13 @@ public class InvestorNativeDetailActivity extends BaseActivity {
                         favoriteIcon.setBackground(getDrawable(2131165307));
                     }
                 } else {
-                    ToastUtils.s(getString(2131689537));
+                    ToastUtils.showLong(getString(2131689537));
                 }
             }
 
             @Override
             public void onError(String msg, int code) {
-                ToastUtils.u(msg);
+                ToastUtils.showShort(msg);
             }
 
             @Override
@@ -472,17 +473,17 @@ public class InvestorNativeDetailActivity extends BaseActivity {
             }
         });
 
-        disposables.c(apiCallback);
+        requestManager.add(apiCallback);
         BookmarkApi.getBookmarkStatus(entityId, apiCallback);
     }
 
     private void addFavorite(String entityId, int entityType) {
         ApiCallback apiCallback = new ApiCallback(new ResponseCallback() {
             @Override
-            public void onNext(Map<String, Object> result) {
+            public void onSuccess(Map<String, Object> result) {
                 Number code = (Number) result.get("code");
                 if (code.intValue() == 0) {
-                    ToastUtils.s("已收藏");
+                    ToastUtils.showLong("已收藏");
                     //记录友盟事件
                     MobclickAgent.onEvent(baseContext, "collectNewsTotal_ID");
                     isCollected = true;
@@ -490,13 +491,13 @@ public class InvestorNativeDetailActivity extends BaseActivity {
 
                     favoriteIcon.setBackground(getDrawable(2131165307));
                 } else {
-                    ToastUtils.s("收藏失败");
+                    ToastUtils.showLong("收藏失败");
                 }
             }
 
             @Override
             public void onError(String msg, int code) {
-                ToastUtils.u(msg);
+                ToastUtils.showShort(msg);
             }
 
             @Override
@@ -504,29 +505,29 @@ public class InvestorNativeDetailActivity extends BaseActivity {
 
             }
         });
-        disposables.c(apiCallback);
+        requestManager.add(apiCallback);
         BookmarkApi.addBookmark(entityId, entityType, apiCallback);
     }
 
     private void cancelFavorite(String entityId) {
         ApiCallback apiCallback = new ApiCallback(new ResponseCallback() {
             @Override
-            public void onNext(Map<String, Object> result) {
+            public void onSuccess(Map<String, Object> result) {
                 Number code = (Number) result.get("code");
                 if (code.intValue() == 0) {
-                    ToastUtils.s("已取消收藏");
+                    ToastUtils.showLong("已取消收藏");
                     isCollected = false;
                     favoriteText.setText("收藏");
                     Drawable drawable = getDrawable(2131165494);
                     favoriteIcon.setBackground(drawable);
                 } else {
-                    ToastUtils.s("取消失败");
+                    ToastUtils.showLong("取消失败");
                 }
             }
 
             @Override
             public void onError(String msg, int code) {
-                ToastUtils.u(msg);
+                ToastUtils.showShort(msg);
             }
 
             @Override
@@ -534,7 +535,7 @@ public class InvestorNativeDetailActivity extends BaseActivity {
 
             }
         });
-        disposables.c(apiCallback);
+        requestManager.add(apiCallback);
         BookmarkApi.deleteBookmark(entityId, apiCallback);
     }
 
@@ -553,9 +554,9 @@ public class InvestorNativeDetailActivity extends BaseActivity {
         drawables.add(2131165498);
         ShareAdapter adapter = new ShareAdapter(this, shareTitles, drawables);
         recyclerView.setAdapter(adapter);
-        adapter.j();
+        adapter.notifyDataSetChanged();
         //设置popwin的宽高
-        int popWidth = 60 + (int) (0.33 * y.c());
+        int popWidth = 60 + (int) (0.33 * ScreenUtils.getScreenWidth());
         //构建popwin
         final PopupWindow popupWindow = new PopupWindow(view, popWidth, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popupWindow.setContentView(view);
@@ -563,7 +564,7 @@ public class InvestorNativeDetailActivity extends BaseActivity {
         popupWindow.setTouchable(true);
         popupWindow.showAsDropDown(navigationView, -5 - 5, 10, Gravity.RIGHT);
         // Positions follow the order of shareTitles: 0 long image, 1 WeChat friend, 2 Moments.
-        adapter.setOnShareItemClickListener(new ShareAdapter.OnShareItemClickListener() {
+        adapter.setListener(new ShareAdapter.ShareItemClickListener() {
             @Override
             public void onItemClick(int position) {
                 // The WeChat check gates every option, the long image included.
@@ -581,9 +582,9 @@ public class InvestorNativeDetailActivity extends BaseActivity {
                                     // event at the end of smoothScrollToPosition is what triggers
                                     // takeScreenshot.
                                     isCapturing = true;
-                                    ToastUtils.s("正在生成长图...");
+                                    ToastUtils.showLong("正在生成长图...");
                                     InvestorNativeDetailActivity.this.recyclerView.smoothScrollToPosition(
-                                            InvestorNativeDetailActivity.this.recyclerView.getAdapter().e() - 1);
+                                            InvestorNativeDetailActivity.this.recyclerView.getAdapter().getItemCount() - 1);
                                 }
                             });
                             break;
@@ -595,7 +596,7 @@ public class InvestorNativeDetailActivity extends BaseActivity {
                             break;
                     }
                 } else {
-                    ToastUtils.s("你未安装微信客户端");
+                    ToastUtils.showLong("你未安装微信客户端");
                 }
             }
         });
@@ -617,7 +618,7 @@ public class InvestorNativeDetailActivity extends BaseActivity {
 
     private void shareInvestor(SHARE_MEDIA platform) {
         // For code "abc" this gives baseUrl + "/investor/abc/overview".
-        String url = ApiConfig.baseUrl + "/investor" + "/" + investorCode + "/overview";
+        String url = ApiConfig.BASE_URL + "/investor" + "/" + investorCode + "/overview";
         String title = "给你推荐个投资机构【" + this.title + "】";
 
         UMWeb web = new UMWeb(url);
@@ -637,7 +638,7 @@ public class InvestorNativeDetailActivity extends BaseActivity {
         navigationView.setRightIcon(2131165404, getColor(2131034364));
         navigationView.setTitleView("");
         Bitmap m_bitmap = null;
-        Bitmap topbBitmap = BaseActivity.viewToBitmap(toolbar);
+        Bitmap topbBitmap = BaseFragment.shotViewBitmap(toolbar);
 
         //依次拼接顶栏与各条目的截图
         Map<Integer, RecyclerView.ViewHolder> viewHolders = adapter.getViewHolders();
@@ -645,18 +646,18 @@ public class InvestorNativeDetailActivity extends BaseActivity {
         // positions starting at 0; order is toolbar, then each item top to bottom, then the footer
         // image.
         for (int i = 0; i < viewHolders.size(); i++) {
-            View itemView = (View) viewHolders.get(i).a_5;
+            View itemView = (View) viewHolders.get(i).itemView;
             if (i == 0) {
-                m_bitmap = BaseActivity.concatBitmapsVertically(topbBitmap, BaseActivity.viewToBitmap(itemView));
+                m_bitmap = BaseFragment.mergeBitmap(topbBitmap, BaseFragment.shotViewBitmap(itemView));
             } else {
-                m_bitmap = BaseActivity.concatBitmapsVertically(m_bitmap, BaseActivity.viewToBitmap(itemView));
+                m_bitmap = BaseFragment.mergeBitmap(m_bitmap, BaseFragment.shotViewBitmap(itemView));
             }
         }
         // Restores whichever style was active before the capture, using the value updateTitleStyle
         // saved, and must run after the toolbar bitmap was taken.
         updateTitleStyle(isDarkTitle);
         Bitmap footer_bitmap = BitmapFactory.decodeResource(baseContext.getResources(), 2131165448);
-        footer_bitmap = BaseActivity.concatBitmapsVertically(m_bitmap, footer_bitmap);
+        footer_bitmap = BaseFragment.mergeBitmap(m_bitmap, footer_bitmap);
         // The finished bitmap is handed over through the shared holder, not the intent, and
         // ScreenshotActivity reads it from there.
         sh.bitmap = footer_bitmap;
@@ -673,19 +674,19 @@ public class InvestorNativeDetailActivity extends BaseActivity {
 
         @Override
         public void onResult(SHARE_MEDIA platform) {
-            ToastUtils.s("分享成功！");
+            ToastUtils.showLong("分享成功！");
             //记录友盟事件
             MobclickAgent.onEvent(baseContext, "shareInvestorTotal_ID");
         }
 
         @Override
         public void onError(SHARE_MEDIA platform, Throwable t) {
-            ToastUtils.s("分享失败！");
+            ToastUtils.showLong("分享失败！");
         }
 
         @Override
         public void onCancel(SHARE_MEDIA platform) {
-            ToastUtils.s("取消了分享！");
+            ToastUtils.showLong("取消了分享！");
         }
     };
 }

@@ -2,8 +2,8 @@ package com.calderex.module.home.activity;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,16 +14,16 @@ import com.bumptech.glide.request.RequestOptions;
 import com.calderex.R;
 import com.calderex.module.h5.WebViewActivity;
 import com.calderex.widget.RoundImageView;
-import com.umeng.umzid.pro.ld;
-import com.umeng.umzid.pro.lf;
-import com.umeng.umzid.pro.lg;
-import com.umeng.umzid.pro.xz;
-import com.umeng.umzid.pro.yd;
-import com.umeng.umzid.pro.yk;
-import com.umeng.umzid.pro.yl;
-import com.umeng.umzid.pro.yy;
-import com.umeng.umzid.pro.zi;
-import com.umeng.umzid.pro.zk;
+import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.TimeUtils;
+import com.blankj.utilcode.util.ToastUtils;
+import app.core.data.net.config.ApiConfig;
+import app.core.data.net.api.InvestorApi;
+import app.core.data.net.callback.ResponseCallback;
+import app.core.data.net.callback.ApiCallback;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.Date;
 import java.util.List;
@@ -55,9 +55,9 @@ public class InvestorNewsFragment extends InvestorDetailBaseFragment {
         recyclerView.setLayoutManager(layoutManager);
         newsItemAdapter = new NewsAdapter(context, dataArr);
         recyclerView.setAdapter(newsItemAdapter);
-        refreshLayout.setOnRefreshListener(new zk() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(yy refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 start = 0;
                 // Clears the end-of-list flag set by an earlier empty page, so load-more works
                 // again after a refresh.
@@ -66,9 +66,9 @@ public class InvestorNewsFragment extends InvestorDetailBaseFragment {
             }
         });
 
-        refreshLayout.setOnLoadMoreListener(new zi() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(yy refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 start += 20;
                 getInvestorNews(start);
             }
@@ -79,9 +79,9 @@ public class InvestorNewsFragment extends InvestorDetailBaseFragment {
     private void getInvestorNews(final int start) {
         // The parameter hides the field. Each reply is judged by the offset of its own request,
         // even if the field has moved on since.
-        yl apiRequest = new yl(new yk() {
+        ApiCallback apiRequest = new ApiCallback(new ResponseCallback() {
             @Override
-            public void a(Map<String, Object> data) {
+            public void onSuccess(Map<String, Object> data) {
                 int code = ((Number) data.get("code")).intValue();
                 if (code == 0) {
                     List itemArr = (List) data.get("list");
@@ -105,13 +105,13 @@ public class InvestorNewsFragment extends InvestorDetailBaseFragment {
                     // With rows already showing, a failure is only reported and the content stays.
                     // With no rows, the fault status page replaces the list.
                     if (dataArr.size() > 0) {
-                        lg.a(errorMessage);
+                        ToastUtils.showShort(errorMessage);
                     } else {
                         handleTheFaultStatus(errorMessage, 80003, refreshLayout);
                     }
                 }
                 if (dataArr.size() > 0) {
-                    statusView.showContent();
+                    statusView.showContentView();
                 }
                 newsItemAdapter.notifyDataSetChanged();
                 // Both finish calls run whichever gesture started the request.
@@ -120,23 +120,23 @@ public class InvestorNewsFragment extends InvestorDetailBaseFragment {
             }
 
             @Override
-            public void a(String msg, int code) {
+            public void onError(String msg, int code) {
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
                 if (dataArr.size() > 0) {
-                    lg.a(msg);
+                    ToastUtils.showShort(msg);
                 } else {
                     handleTheFaultStatus(msg, code, refreshLayout);
                 }
             }
 
             @Override
-            public void a() {
+            public void onComplete() {
 
             }
         });
         compositeDisposable.add(apiRequest);
-        yd.a(investorId, start, apiRequest);
+        InvestorApi.requestNews(investorId, start, apiRequest);
     }
 
 
@@ -183,19 +183,19 @@ public class InvestorNewsFragment extends InvestorDetailBaseFragment {
                     .placeholder(R.drawable.preload_img)
                     .dontAnimate()
                     .dontTransform();
-            String url = xz.a + "/file/" + item.get("post");
+            String url = ApiConfig.BASE_URL + "/file/" + item.get("post");
             Glide.with(this.context).load(url).apply(options).into(h.newsImage);
             h.newsImage.setAdjustViewBounds(true);
             // title, newsSource and newsId must be present on every item, because toString is
             // called on them directly.
             h.titleText.setText(item.get("title").toString());
             String date = "-";
-            if (!ld.a(String.valueOf(item.get("date")))) {
+            if (!StringUtils.isEmpty(String.valueOf(item.get("date")))) {
                 // A present date must be a Long in epoch milliseconds. Otherwise "-" is shown.
-                date = lf.a(new Date((Long) item.get("date")));
+                date = TimeUtils.date2String(new Date((Long) item.get("date")));
             }
             String newsSourceName = "-";
-            if (!ld.a(item.get("newsSource").toString())) {
+            if (!StringUtils.isEmpty(item.get("newsSource").toString())) {
                 newsSourceName = item.get("newsSource").toString();
             }
             h.briefText.setText(date + "  |  " + newsSourceName);
@@ -204,8 +204,8 @@ public class InvestorNewsFragment extends InvestorDetailBaseFragment {
                 public void onClick(View v) {
                     // newsId is sent as the newsLink extra. Items failing the ld.a check show a
                     // message instead of opening the page.
-                    if (ld.a(item.get("newsId").toString())) {
-                        lg.b("暂无新闻链接！");
+                    if (StringUtils.isEmpty(item.get("newsId").toString())) {
+                        ToastUtils.showLong("暂无新闻链接！");
                     } else {
                         Intent intent = new Intent(NewsAdapter.this.context, WebViewActivity.class);
                         intent.putExtra("type", "news_detail");

@@ -1,26 +1,26 @@
 package com.calderex.module.home.activity;
 
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.calderex.R;
 import com.calderex.adapters.Adapter.YanBaoAdapter;
 import com.calderex.base.BaseFragment;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.umeng.umzid.pro.ky;
-import com.umeng.umzid.pro.lg;
-import com.umeng.umzid.pro.lq;
-import com.umeng.umzid.pro.lr;
-import com.umeng.umzid.pro.nl;
-import com.umeng.umzid.pro.xl;
-import com.umeng.umzid.pro.yb;
-import com.umeng.umzid.pro.yh;
-import com.umeng.umzid.pro.yk;
-import com.umeng.umzid.pro.yl;
-import com.umeng.umzid.pro.yy;
-import com.umeng.umzid.pro.zi;
-import com.umeng.umzid.pro.zk;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.blankj.utilcode.util.ObjectUtils;
+import com.blankj.utilcode.util.ToastUtils;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
+import com.calderex.utils.RDConstants;
+import app.core.data.net.api.ReportApi;
+import app.core.data.net.client.MapDeserializer;
+import app.core.data.net.callback.ResponseCallback;
+import app.core.data.net.callback.ApiCallback;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -80,17 +80,17 @@ public class ProspestusFragment extends BaseFragment {
         recyclerView.setLayoutManager(layoutManager);
         yanBaoAdapter = new YanBaoAdapter(context, dataArr, 1);
         recyclerView.setAdapter(yanBaoAdapter);
-        refreshLayout.setOnRefreshListener(new zk() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(yy refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 page = 0;
                 getReportIds(page);
             }
         });
 
-        refreshLayout.setOnLoadMoreListener(new zi() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(yy refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 // The offset is the count of rows already held, so with 20 rows the next request
                 // starts at 20. Every row counts, including a type 100001 message row.
                 page = dataArr.size();
@@ -102,14 +102,14 @@ public class ProspestusFragment extends BaseFragment {
 
     //获取招股说明书ID
     private void getReportIds(final int page) {
-        yl apiRequest = new yl(new yk() {
+        ApiCallback apiRequest = new ApiCallback(new ResponseCallback() {
             @Override
-            public void a(Map<String, Object> data) {
+            public void onSuccess(Map<String, Object> data) {
                 // The code is parsed from its string form, so it is accepted whether it arrives as
                 // a number or as text.
                 Number code = Integer.valueOf(data.get("code").toString());
                 if (code.intValue() == 0) {
-                    if (!ky.a(data.get("data"))) {
+                    if (!ObjectUtils.isEmpty(data.get("data"))) {
                         Number total = (Number) data.get("total");
                         List idList = (List) data.get("data");
                         if (idList.size() > 0) {
@@ -139,9 +139,10 @@ public class ProspestusFragment extends BaseFragment {
                 } else {
                     // Codes listed in xl.a add a single message row carrying the code and switch
                     // load-more off, instead of showing an error.
-                    if (xl.a.contains(code.intValue())) {
+                    if (RDConstants.errorCodes.contains(code.intValue())) {
                         Map userMsgMap = new HashMap();
                         userMsgMap.put("type", 100001);
+                        userMsgMap.put("cell_type", 100001);
                         userMsgMap.put("code", code);
                         dataArr.add(userMsgMap);
                         //加载完成，不再加载更多
@@ -149,7 +150,7 @@ public class ProspestusFragment extends BaseFragment {
                     } else {
                         String errorMessage = context.getString(R.string.error_service);
                         if (dataArr.size() > 0) {
-                            lg.a(errorMessage);
+                            ToastUtils.showShort(errorMessage);
                         } else {
                             handleTheFaultStatus(errorMessage, 80003, refreshLayout);
                         }
@@ -162,39 +163,39 @@ public class ProspestusFragment extends BaseFragment {
             }
 
             @Override
-            public void a(String msg, int code) {
+            public void onError(String msg, int code) {
                 refreshLayout.finishLoadMore();
                 refreshLayout.finishRefresh();
                 if (dataArr.size() > 0) {
-                    lg.a(msg);
+                    ToastUtils.showShort(msg);
                 } else {
                     handleTheFaultStatus(msg, code, refreshLayout);
                 }
             }
 
             @Override
-            public void a() {
+            public void onComplete() {
 
             }
         });
         compositeDisposable.add(apiRequest);
         if (index == 0) {
-            yb.b(page, apiRequest);
+            ReportApi.fetchAShareProspectusIds(page, apiRequest);
         } else {
-            yb.c(page, apiRequest);
+            ReportApi.fetchHkProspectusIds(page, apiRequest);
         }
     }
 
     //获取招股说明书列表
     private void getReportDataList(final int page, final int total, List ids) {
-        yl apiRequest = new yl(new yk() {
+        ApiCallback apiRequest = new ApiCallback(new ResponseCallback() {
             @Override
-            public void a(Map<String, Object> map) {
+            public void onSuccess(Map<String, Object> map) {
                 // The anonymous subclass keeps the Map<String, Object> type argument at runtime
                 // for the parser.
-                Type mapType = new nl<Map<String, Object>>() {
-                }.b();
-                lq parser = new lr().a(mapType, new yh()).b().a().e();
+                Type mapType = new TypeToken<Map<String, Object>>() {
+                }.getType();
+                Gson parser = new GsonBuilder().registerTypeAdapter(mapType, new MapDeserializer()).setLenient().disableHtmlEscaping().create();
                 Number code = (Number) map.get("code");
                 if (code.intValue() == 0) {
                     // Rows are cleared only once the details for offset 0 arrive, so a refresh
@@ -204,8 +205,9 @@ public class ProspestusFragment extends BaseFragment {
                     for (int i = 0; i < itemArr.size(); i++) {
                         // Each element is re-parsed from its string form into a Map and tagged
                         // type 2, which keeps it apart from the 100001 message rows.
-                        Map dataItem = (Map) parser.a(itemArr.get(i).toString(), mapType);
+                        Map dataItem = (Map) parser.fromJson(itemArr.get(i).toString(), mapType);
                         dataItem.put("type", 2);
+                        dataItem.put("cell_type", 2);
                         dataArr.add(dataItem);
                     }
                     // For example, with total 45, loads of 20, 20 and 5 reach 45 and stop further
@@ -218,9 +220,10 @@ public class ProspestusFragment extends BaseFragment {
                         handleTheFaultStatus("", 80005, refreshLayout);
                     }
                 } else {
-                    if (xl.a.contains(code.intValue())) {
+                    if (RDConstants.errorCodes.contains(code.intValue())) {
                         Map userMsgMap = new HashMap();
                         userMsgMap.put("type", 100001);
+                        userMsgMap.put("cell_type", 100001);
                         userMsgMap.put("code", code);
                         dataArr.add(userMsgMap);
                         //加载完成，不再加载更多
@@ -228,14 +231,14 @@ public class ProspestusFragment extends BaseFragment {
                     } else {
                         String errorMessage = context.getString(R.string.error_service);
                         if (dataArr.size() > 0) {
-                            lg.a(errorMessage);
+                            ToastUtils.showShort(errorMessage);
                         } else {
                             handleTheFaultStatus(errorMessage, 80003, refreshLayout);
                         }
                     }
                 }
                 if (dataArr.size() > 0) {
-                    statusView.showContent();
+                    statusView.showContentView();
                 }
                 yanBaoAdapter.notifyDataSetChanged();
                 refreshLayout.finishLoadMore();
@@ -243,23 +246,23 @@ public class ProspestusFragment extends BaseFragment {
             }
 
             @Override
-            public void a(String msg, int code) {
+            public void onError(String msg, int code) {
                 refreshLayout.finishLoadMore();
                 refreshLayout.finishRefresh();
                 if (dataArr.size() > 0) {
-                    lg.a(msg);
+                    ToastUtils.showShort(msg);
                 } else {
                     handleTheFaultStatus(msg, code, refreshLayout);
                 }
             }
 
             @Override
-            public void a() {
+            public void onComplete() {
 
             }
         });
         compositeDisposable.add(apiRequest);
-        yb.b(ids, apiRequest);
+        ReportApi.fetchReportsByIds(ids, apiRequest);
     }
 
 }

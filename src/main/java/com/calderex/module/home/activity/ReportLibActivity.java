@@ -14,25 +14,25 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.a.ObjectUtils;
-import c.a.a.a.SPUtils;
-import c.a.a.a.StringUtils;
-import c.i.a.a.FileAdapter;
-import c.i.c.b.a.SearchResultAdapter;
-import c.i.d.n.a.ApiConfig;
-import c.i.d.n.b.ReportApi;
-import c.i.d.n.c.ApiCallback;
-import c.i.d.n.c.ResponseCallback;
-import c.j.a.a.a.RefreshLayout;
-import c.j.a.a.d.OnRefreshListener;
-import c.j.a.a.d.OnLoadMoreListener;
+import com.blankj.utilcode.util.ObjectUtils;
+import com.blankj.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.StringUtils;
+import com.calderex.adapters.Adapter.FileAdapter;
+import com.calderex.adapters.Adapter.SearchResultAdapter;
+import app.core.data.net.config.ApiConfig;
+import app.core.data.net.api.ReportApi;
+import app.core.data.net.callback.ApiCallback;
+import app.core.data.net.callback.ResponseCallback;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 
 import com.blankj.utilcode.util.ToastUtils;
 import com.calderex.R;
 import com.calderex.base.CommonNavActivity;
 import com.calderex.utils.RDConstants;
 import com.calderex.widget.nav.NavigationView;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.shehuan.statusview.StatusView;
 
 import java.io.Serializable;
@@ -80,7 +80,7 @@ public class ReportLibActivity extends CommonNavActivity {
         // initViews10 has to run before initFilters, because filterAdapter is created there.
         // filters is created first because the adapter is given this same list, and initFilters
         // fills it afterwards.
-        refreshLayout.u();
+        refreshLayout.autoRefresh();
     }
 
     public final void initNavigation() {
@@ -90,7 +90,7 @@ public class ReportLibActivity extends CommonNavActivity {
         navigationView.setTitleView("报告库");
         navigationView.setClickCallBack(new NavigationView.NavigationClickCallback() {
             @Override
-            public void onLeftClick() {
+            public void onBackClick() {
                 ReportLibActivity.this.onBackPressed();
             }
 
@@ -136,7 +136,7 @@ public class ReportLibActivity extends CommonNavActivity {
             filter.put("order", -1);
             filters.add(filter);
         }
-        filterAdapter.j();
+        filterAdapter.notifyDataSetChanged();
     }
 
     public final void initViews10() {
@@ -162,7 +162,7 @@ public class ReportLibActivity extends CommonNavActivity {
         filterAdapter.setOnLoadMoreListener(new SearchResultAdapter.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
-                refreshLayout.u();
+                refreshLayout.autoRefresh();
             }
         });
         filterRecycler.setAdapter(filterAdapter);
@@ -173,7 +173,7 @@ public class ReportLibActivity extends CommonNavActivity {
         recyclerView.setLayoutManager(linearManager);
         reportAdapter = new FileAdapter(this);
 
-        reportAdapter.setFileClickListener(new FileAdapter.FileClickListener() {
+        reportAdapter.setOnFileClickListener(new FileAdapter.FileClickListener() {
             @Override
             public void onFileClick(Map map) {
                 openReportFile(map);
@@ -181,20 +181,20 @@ public class ReportLibActivity extends CommonNavActivity {
         });
         recyclerView.setAdapter(reportAdapter);
 
-        refreshLayout.U(new OnRefreshListener() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(RefreshLayout refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 // A pull-to-refresh always restarts from offset 0. loadReports only clears the old
                 // rows when the response has at least one item.
                 pageIndex = 0;
-                refreshLayout.a(false);
+                refreshLayout.setNoMoreData(false);
                 loadReports(pageIndex);
             }
         });
 
-        refreshLayout.T(new OnLoadMoreListener() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void c(RefreshLayout refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 // The next start is the number of rows already held, not a page counter. With
                 // limit 20, two full pages give start 40.
                 pageIndex = reports.size();
@@ -202,10 +202,10 @@ public class ReportLibActivity extends CommonNavActivity {
             }
         });
 
-        recyclerView.addOnScrollListener(new RecyclerView.t() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void b(RecyclerView recyclerView, int dx, int dy) {
-                super.b(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 // Small scroll deltas of 2px or less leave the keyboard up, so a slight nudge does
                 // not close it.
                 if (Math.abs(dy) > 2) {
@@ -229,7 +229,7 @@ public class ReportLibActivity extends CommonNavActivity {
                 clearButton.setVisibility(View.INVISIBLE);
                 searchEdit.clearFocus();
                 searchEdit.setText("");
-                refreshLayout.u();
+                refreshLayout.autoRefresh();
                 hideKeyboard();
             }
         });
@@ -240,9 +240,9 @@ public class ReportLibActivity extends CommonNavActivity {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     // A blank or whitespace-only query closes the keyboard without starting a new
                     // load.
-                    boolean isBlank = StringUtils.f(searchEdit.getText().toString().trim());
+                    boolean isBlank = StringUtils.isEmpty(searchEdit.getText().toString().trim());
                     if (!isBlank) {
-                        refreshLayout.u();
+                        refreshLayout.autoRefresh();
                     }
 
                     hideKeyboard();
@@ -301,14 +301,14 @@ public class ReportLibActivity extends CommonNavActivity {
 
                     Map result = (Map) response.get("result");
 
-                    if (!ObjectUtils.e(result)) {
+                    if (!ObjectUtils.isEmpty(result)) {
                         Number count = (Number) result.get("count");
 
                         List list = (List) result.get("list");
 
                         if (list.size() > 0) {
-                            // Rows are only replaced on a first-page load that returned data. An
-                            // empty first page keeps the previous rows in reports.
+                            // Rows are replaced on a first-page load. An empty first page clears them
+                            // below, before the empty state is shown.
                             if (start == 0) {
                                 reports.clear();
                             }
@@ -327,7 +327,7 @@ public class ReportLibActivity extends CommonNavActivity {
                             // loaded. For example, with a count of 45, the third page of 20 takes
                             // reports to 45.
                             if (reports.size() >= count.intValue()) {
-                                refreshLayout.S(true);
+                                refreshLayout.setNoMoreData(true);
                             }
 
                             if (reports.size() <= 0) {
@@ -338,25 +338,26 @@ public class ReportLibActivity extends CommonNavActivity {
                             // An empty page at offset 0 means there are no results. At a later
                             // offset it means the list has ended.
                             if (start == 0) {
+                                reports.clear();
                                 showResult("", 80005, refreshLayout, statusView);
                             } else {
-                                refreshLayout.S(true);
+                                refreshLayout.setNoMoreData(true);
                             }
 
-                            refreshLayout.x();
-                            refreshLayout.B();
+                            refreshLayout.finishRefresh();
+                            refreshLayout.finishLoadMore();
                         }
                     } else {
                         // A missing or empty result is treated the same way: existing rows mean
                         // the list has ended, and no rows means there are no results.
                         if (reports.size() > 0) {
-                            refreshLayout.S(true);
+                            refreshLayout.setNoMoreData(true);
                         } else {
                             showResult("", 80005, refreshLayout, statusView);
                         }
 
-                        refreshLayout.x();
-                        refreshLayout.B();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                     }
 
                 } else if (RDConstants.errorCodes.contains((code))) {
@@ -364,34 +365,34 @@ public class ReportLibActivity extends CommonNavActivity {
                     map.put("type", 100001);
                     map.put("code", code);
                     reports.add(map);
-                    refreshLayout.Q(false);
+                    refreshLayout.setEnableLoadMore(false);
                 } else {
                     String message = baseContext.getString(R.string.network_error_tips);
                     // With rows already shown, the network error appears as a toast so the list
                     // stays. Without rows, it takes over the status view with 80003.
                     if (reports.size() > 0) {
-                        ToastUtils.u(message);
+                        ToastUtils.showShort(message);
                     } else {
                         showResult(message, 80003, refreshLayout, statusView);
                     }
                 }
 
                 if (reports.size() > 0) {
-                    statusView.j();
+                    statusView.showContentView();
                 }
 
                 reportAdapter.setData(reports, "");
-                refreshLayout.x();
-                refreshLayout.B();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
 
             @Override
-            public void onFailure(String message, int code) {
-                refreshLayout.x();
-                refreshLayout.B();
+            public void onError(String message, int code) {
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
 
                 if (reports.size() > 0) {
-                    ToastUtils.u(message);
+                    ToastUtils.showShort(message);
                 } else {
                     showResult(message, code, refreshLayout, statusView);
                 }
@@ -401,7 +402,7 @@ public class ReportLibActivity extends CommonNavActivity {
             public void onComplete() {
             }
         });
-        RequestManager.execute(callback);
+        requestManager.add(callback);
 
 
         Map params = new HashMap<>();
@@ -411,7 +412,7 @@ public class ReportLibActivity extends CommonNavActivity {
         String word = searchEdit.getText().toString().trim();
 
         // An empty query sends an empty keywords list rather than an empty string.
-        if (!StringUtils.f(word)) {
+        if (!StringUtils.isEmpty(word)) {
             keywords.add(word);
         }
         List searchFields = new ArrayList();
@@ -475,7 +476,7 @@ public class ReportLibActivity extends CommonNavActivity {
 
         String report_fileid = map.get("report_fileid").toString();
         // When this check on report_fileid holds, the PDF opens with no fetch request.
-        boolean isExists = SPUtils.e("SPUtils_reports_data_file_name").a(report_fileid);
+        boolean isExists = SPUtils.getInstance("SPUtils_reports_data_file_name").contains(report_fileid);
         if (isExists) {
             openPdf(map);
         } else {
@@ -497,13 +498,13 @@ public class ReportLibActivity extends CommonNavActivity {
                             || code.intValue() == -109) {
                         showAccessLimitDialog(code.intValue());
                     } else {
-                        ToastUtils.u(baseContext.getString(R.string.network_error_tips));
+                        ToastUtils.showShort(baseContext.getString(R.string.network_error_tips));
                     }
                 }
 
                 @Override
-                public void onFailure(String message, int code) {
-                    ToastUtils.s(message);
+                public void onError(String message, int code) {
+                    ToastUtils.showLong(message);
                 }
 
                 @Override
@@ -511,19 +512,19 @@ public class ReportLibActivity extends CommonNavActivity {
 
                 }
             });
-            RequestManager.execute(callback);
+            requestManager.add(callback);
 
             Map params = new HashMap<>();
             // The request key is reportId, while the item field is report_fileid.
             params.put("reportId", map.get("report_fileid").toString());
-            ReportApi.fetchReportFile(params, callback);
+            ReportApi.checkReportAccess(params, callback);
         }
     }
 
     public final void openPdf(Map map) {
         // The PDF address is built from the file id. For example, id "r1" gives ApiConfig.baseUrl
         // + "/file/report/r1".
-        String pdfUrl = ApiConfig.baseUrl + "/file/report/" + map.get("report_fileid");
+        String pdfUrl = ApiConfig.BASE_URL + "/file/report/" + map.get("report_fileid");
         Intent intent = new Intent(baseContext, PdfViewActivity.class);
         intent.putExtra("url", pdfUrl);
         intent.putExtra("name", map.get("report_title").toString());

@@ -1,17 +1,16 @@
 package com.calderex.module.home.activity;
 
 import android.content.Intent;
-import android.support.v4.content.LocalBroadcastManager;
-import android.support.v7.widget.LinearLayoutManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.calderex.adapters.Adapter.SearchAllAdapter;
-import com.umeng.umzid.pro.ahy;
-import com.umeng.umzid.pro.lg;
-import com.umeng.umzid.pro.ye;
-import com.umeng.umzid.pro.yk;
-import com.umeng.umzid.pro.yl;
-import com.umeng.umzid.pro.yy;
-import com.umeng.umzid.pro.zk;
+import com.blankj.utilcode.util.ToastUtils;
+import com.calderex.utils.network.netsubscribe.SearchSubcribe;
+import app.core.data.net.callback.ResponseCallback;
+import app.core.data.net.callback.ApiCallback;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -49,9 +48,9 @@ public class SearchAllFragment extends SearchBaseFragment {
         searchAllAdapter = new SearchAllAdapter(context);
         recyclerView.setAdapter(searchAllAdapter);
         refreshLayout.setEnableLoadMore(false);
-        refreshLayout.setOnRefreshListener(new zk() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(yy refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 getAllSearchResultCodes();  //获取所有code
             }
         });
@@ -80,9 +79,9 @@ public class SearchAllFragment extends SearchBaseFragment {
 
 
     private void getAllSearchResultCodes() {
-        yl apiRequest = new yl(new yk() {
+        ApiCallback apiRequest = new ApiCallback(new ResponseCallback() {
             @Override
-            public void a(Map<String, Object> data) {
+            public void onSuccess(Map<String, Object> data) {
                 Number code = (Number) data.get("code");
                 if (code.intValue() == 0) {
                     Map dataMap = (Map) data.get("data");
@@ -92,7 +91,7 @@ public class SearchAllFragment extends SearchBaseFragment {
                     // path.
                     refreshLayout.finishRefresh();
                     if (dataArr.size() > 0) {
-                        lg.a("抱歉，服务器出错了");
+                        ToastUtils.showShort("抱歉，服务器出错了");
                     } else {
                         handleTheFaultStatus("抱歉，服务器出错了", 80003, refreshLayout);
                     }
@@ -100,60 +99,60 @@ public class SearchAllFragment extends SearchBaseFragment {
             }
 
             @Override
-            public void a(String msg, int code) {
+            public void onError(String msg, int code) {
                 refreshLayout.finishRefresh();
                 if (dataArr.size() > 0) {
-                    lg.a(msg);
+                    ToastUtils.showShort(msg);
                 } else {
                     handleTheFaultStatus(msg, code, refreshLayout);
                 }
             }
 
             @Override
-            public void a() {
+            public void onComplete() {
 
             }
         });
         compositeDisposable.add(apiRequest);
         //获取所有搜索结果
-        ye.a(0, 3, "", searchTitle, true, apiRequest);
+        SearchSubcribe.searchPage(0, 3, "", searchTitle, true, apiRequest);
     }
 
     //搜索后获取所有模块数据
     private void getAllResultData(final Map resultMap) {
         //保存结果列表的临时数组
         final List results = new ArrayList();
-        yl apiRequest = new yl(new yk() {
+        ApiCallback apiRequest = new ApiCallback(new ResponseCallback() {
             @Override
-            public void a(Map<String, Object> data) {
+            public void onSuccess(Map<String, Object> data) {
                 // This only collects each response. Labelling and display wait for the completion
                 // callback.
                 results.add(data);
             }
 
             @Override
-            public void a(String msg, int code) {
+            public void onError(String msg, int code) {
                 refreshLayout.finishRefresh();
                 if (dataArr.size() > 0) {
-                    lg.a(msg);
+                    ToastUtils.showShort(msg);
                 } else {
                     handleTheFaultStatus(msg, code, refreshLayout);
                 }
             }
 
             @Override
-            public void a() {
+            public void onComplete() {
                 //所有信息获取完毕
                 for (int i = 0; i < results.size(); i++) {
-                    // The cast requires every response to be a HashMap, and the arrival order must
-                    // match dataType.
+                    // The cast requires every response to be a HashMap; searchAll delivers them in
+                    // dataType order.
                     HashMap resultsMap = (HashMap) results.get(i);
                     resultsMap.put("type", dataType[i]);
                 }
                 // Content is shown only if at least one module responded. An empty adapter reports
                 // back through onEmpty, which shows status 80005.
                 if (results.size() > 0) {
-                    statusView.showContent();
+                    statusView.showContentView();
                 }
                 searchAllAdapter.updateData(results, resultMap, searchTitle);
                 refreshLayout.finishRefresh();
@@ -161,6 +160,6 @@ public class SearchAllFragment extends SearchBaseFragment {
         });
         compositeDisposable.add(apiRequest);
         //获取搜索结果内容
-        ye.a(resultMap, (ahy) apiRequest);
+        SearchSubcribe.searchAll(resultMap, searchTitle, apiRequest);
     }
 }

@@ -18,17 +18,17 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import a.k.a.FragmentManager;
-import a.k.a.j_2;
-import a.o.a.LocalBroadcastManager;
-import c.a.a.a.SPUtils;
-import c.i.c.b.a.AllResultFragment;
-import c.i.c.b.a.CompanyResultFragment;
-import c.i.c.b.a.InstitutionResultFragment;
-import c.i.c.b.a.NewsResultFragment;
-import c.i.c.b.a.ReportResultFragment;
-import c.i.c.b.a.ResultFragment;
-import c.i.c.b.a.TrackResultFragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import com.blankj.utilcode.util.SPUtils;
+import com.calderex.module.home.activity.SearchAllFragment;
+import com.calderex.module.home.activity.SearchCompanyFragment;
+import com.calderex.module.home.activity.SearchInvestorFragment;
+import com.calderex.module.home.activity.SearchNewsFragment;
+import com.calderex.module.home.activity.SearchReportFragment;
+import com.calderex.module.home.activity.SearchBaseFragment;
+import com.calderex.module.home.activity.SearchIndustryFragment;
 
 import com.flyco.tablayout.SlidingTabLayout;
 import com.calderex.R;
@@ -43,7 +43,7 @@ import java.util.List;
 public class SearchAllResultActivity extends CommonNavActivity {
 
     //fragment
-    public List<ResultFragment> fragments = new ArrayList<>();
+    public List<SearchBaseFragment> fragments = new ArrayList<>();
     public SlidingTabLayout tabLayout;
     public ViewPager viewPager;
     /**
@@ -107,17 +107,17 @@ public class SearchAllResultActivity extends CommonNavActivity {
         // All six fragments share this one Bundle with the same search text.
         bundle.putSerializable("searchTitle", searchTag);
 
-        ResultFragment allResultFragment = new AllResultFragment();
+        SearchBaseFragment allResultFragment = new SearchAllFragment();
         allResultFragment.setArguments(bundle);
-        ResultFragment companyResultFragment = new CompanyResultFragment();
+        SearchBaseFragment companyResultFragment = new SearchCompanyFragment();
         companyResultFragment.setArguments(bundle);
-        ResultFragment institutionResultFragment = new InstitutionResultFragment();
+        SearchBaseFragment institutionResultFragment = new SearchInvestorFragment();
         institutionResultFragment.setArguments(bundle);
-        ResultFragment trackResultFragment = new TrackResultFragment();
+        SearchBaseFragment trackResultFragment = new SearchIndustryFragment();
         trackResultFragment.setArguments(bundle);
-        ResultFragment newsResultFragmen = new NewsResultFragment();
+        SearchBaseFragment newsResultFragmen = new SearchNewsFragment();
         newsResultFragmen.setArguments(bundle);
-        ResultFragment reportResultFragment = new ReportResultFragment();
+        SearchBaseFragment reportResultFragment = new SearchReportFragment();
         reportResultFragment.setArguments(bundle);
 
         fragments.add(allResultFragment);
@@ -126,14 +126,14 @@ public class SearchAllResultActivity extends CommonNavActivity {
         fragments.add(trackResultFragment);
         fragments.add(newsResultFragmen);
         fragments.add(reportResultFragment);
-        pagerAdapter = new TabPagerAdapter(q(), fragments);
+        pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), fragments);
 
         viewPager.setAdapter(pagerAdapter);
         // The limit equals the page count, so all six result pages stay alive and keep their
         // loaded results when the user swipes between tabs.
         viewPager.setOffscreenPageLimit(fragments.size());
 
-        tabLayout.k(viewPager, tabTitles);
+        tabLayout.setViewPager(viewPager, tabTitles);
 
         viewPager.setCurrentItem(0);
         tabLayout.setCurrentTab(0);
@@ -144,7 +144,7 @@ public class SearchAllResultActivity extends CommonNavActivity {
     public final void initTitleBar() {
 
         nav = getNavigationView();
-        nav.setup();
+        nav.initView();
         nav.getBackView().setVisibility(View.GONE);
 
         ConstraintLayout titleView = (ConstraintLayout) LayoutInflater.from(this).inflate(R.layout.layout_title_bar_search, null);
@@ -188,11 +188,11 @@ public class SearchAllResultActivity extends CommonNavActivity {
     }
 
     public final void registerPageReceiver() {
-        broadcastManager = LocalBroadcastManager.b(baseContext);
+        broadcastManager = LocalBroadcastManager.getInstance(baseContext);
         IntentFilter intentFilter = new IntentFilter();
         // The action string must match the one senders use to switch result pages.
         intentFilter.addAction("change_the_search_result_page");
-        broadcastManager.c(pageReceiver, intentFilter);
+        broadcastManager.registerReceiver(pageReceiver, intentFilter);
     }
 
     public final void saveSearchHistory(String keywords) {
@@ -203,7 +203,7 @@ public class SearchAllResultActivity extends CommonNavActivity {
         keywords = keywords.trim();
         List histories = new ArrayList();
 
-        String historyListJson = SPUtils.d().k("SEARCH_HISTORY_LIST");
+        String historyListJson = SPUtils.getInstance().getString("SEARCH_HISTORY_LIST");
         if (historyListJson != null && !historyListJson.isEmpty()) {
             String[] arr = historyListJson.split("_");
             histories = new ArrayList<>(Arrays.asList(arr));
@@ -223,7 +223,7 @@ public class SearchAllResultActivity extends CommonNavActivity {
                 his = his + "_" + histories.get(i).toString();
             }
         }
-        SPUtils.d().r("SEARCH_HISTORY_LIST", his);
+        SPUtils.getInstance().put("SEARCH_HISTORY_LIST", his);
     }
 
     @Override
@@ -240,21 +240,21 @@ public class SearchAllResultActivity extends CommonNavActivity {
         super.onDestroy();
         // This relies on registerPageReceiver having run in initViews, since broadcastManager is
         // only assigned there.
-        broadcastManager.e(pageReceiver);
+        broadcastManager.unregisterReceiver(pageReceiver);
     }
 
-    public class TabPagerAdapter extends j_2 {
+    public class TabPagerAdapter extends FragmentPagerAdapter {
 
 
-        public List<ResultFragment> fragments = null;
+        public List<SearchBaseFragment> fragments = null;
 
-        public TabPagerAdapter(FragmentManager fm, List<ResultFragment> fragments) {
+        public TabPagerAdapter(FragmentManager fm, List<SearchBaseFragment> fragments) {
             super(fm);
             this.fragments = fragments;
         }
 
         @Override
-        public Fragment b(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 

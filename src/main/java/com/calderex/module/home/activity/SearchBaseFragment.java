@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.RecyclerView;
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.SpannableString;
 import android.view.View;
 
@@ -14,14 +14,14 @@ import com.calderex.R;
 import com.calderex.adapters.ViewHolder.VisitOverrunViewHolder;
 import com.calderex.base.BaseFragment;
 import com.calderex.module.h5.WebViewActivity;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.umeng.umzid.pro.lb;
-import com.umeng.umzid.pro.lg;
-import com.umeng.umzid.pro.xh;
-import com.umeng.umzid.pro.xz;
-import com.umeng.umzid.pro.yb;
-import com.umeng.umzid.pro.yk;
-import com.umeng.umzid.pro.yl;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.blankj.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.ToastUtils;
+import com.calderex.utils.SpanUtils;
+import app.core.data.net.config.ApiConfig;
+import app.core.data.net.api.ReportApi;
+import app.core.data.net.callback.ResponseCallback;
+import app.core.data.net.callback.ApiCallback;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -105,7 +105,7 @@ public class SearchBaseFragment extends BaseFragment {
             case -108:
             case -109: {
                 String describeText = "个人账户只显示部分数据，如果想查看更多，请申请试用机构账户>>";
-                SpannableString theString = xh.a(context.getResources().getColor(R.color.color_theme, null), describeText, "请申请试用机构账户>>");
+                SpannableString theString = SpanUtils.highlight(context.getResources().getColor(R.color.color_theme, null), describeText, "请申请试用机构账户>>");
                 overrunViewHolder.titleText.setText(theString);
 
                 overrunViewHolder.titleText.setOnClickListener(new View.OnClickListener() {
@@ -139,7 +139,7 @@ public class SearchBaseFragment extends BaseFragment {
      * URL ends in "/file/report/42/q3.pdf".
      */
     public void jumpPDFActivity(Map reportMap) {
-        String baseUrl = xz.a + "/file/report/";
+        String baseUrl = ApiConfig.BASE_URL + "/file/report/";
         String urlString = baseUrl + reportMap.get("fileid") + "/" + reportMap.get("filename").toString();
 
         Intent intent = new Intent(context, PdfViewActivity.class);
@@ -153,7 +153,7 @@ public class SearchBaseFragment extends BaseFragment {
 
     public void getReportPermission(final Map reportMap) {
         String reportId = reportMap.get("fileid").toString();
-        String key = lb.a("SPUtils_reports_data_file_name").e(reportId);
+        String key = String.valueOf(SPUtils.getInstance("SPUtils_reports_data_file_name").contains(reportId));
         // Boolean.valueOf treats anything but "true" (any case), including null, as no cached
         // permission. In that case the server is asked.
         boolean hasPermission = Boolean.valueOf(key);
@@ -162,9 +162,9 @@ public class SearchBaseFragment extends BaseFragment {
             jumpPDFActivity(reportMap);
         }
         else {
-            yl request = new yl(new yk() {
+            ApiCallback request = new ApiCallback(new ResponseCallback() {
                 @Override
-                public void a(Map map) {
+                public void onSuccess(Map map) {
                     Number code = (Number) map.get("code");
                     if (code.intValue() == 0) {
                         jumpPDFActivity(reportMap);
@@ -174,25 +174,25 @@ public class SearchBaseFragment extends BaseFragment {
                         showFriendAlterDidalog(code.intValue());
                     }
                     else {
-                        lg.a(context.getString(R.string.error_service));
+                        ToastUtils.showShort(context.getString(R.string.error_service));
                     }
                 }
 
                 @Override
-                public void a(String message, int code) {
-                    lg.b(message);
+                public void onError(String message, int code) {
+                    ToastUtils.showLong(message);
                 }
 
                 @Override
-                public void a() {
+                public void onComplete() {
                 }
             });
 
-            compositeDisposable.a(request);
+            compositeDisposable.add(request);
 
             Map param = new HashMap();
             param.put("reportId", reportMap.get("fileid").toString());
-            yb.a(param, request);
+            ReportApi.checkReportAccess(param, request);
         }
     } // end of getReportPermission
 
@@ -228,10 +228,10 @@ public class SearchBaseFragment extends BaseFragment {
                 }
 
                 new AlertDialog.Builder(context)
-                        .a(R.mipmap.app_icon)
-                        .a("访问限制提示")
-                        .b(describeText)
-                        .a("申请", new DialogInterface.OnClickListener() {
+                        .setIcon(R.mipmap.app_icon)
+                        .setTitle("访问限制提示")
+                        .setMessage(describeText)
+                        .setPositiveButton("申请", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // This uses the same target and extras as the notice row's click
@@ -242,8 +242,8 @@ public class SearchBaseFragment extends BaseFragment {
                                 context.startActivity(intent);
                             }
                         })
-                        .b("取消", null)
-                        .c();
+                        .setNegativeButton("取消", null)
+                        .show();
             }
         });
     }

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.SpannableString;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,17 +17,17 @@ import com.calderex.R;
 import com.calderex.adapters.ViewHolder.SearchResultCompanyViewHolder;
 import com.calderex.adapters.ViewHolder.VisitOverrunViewHolder;
 import com.umeng.analytics.MobclickAgent;
-import com.umeng.umzid.pro.ld;
-import com.umeng.umzid.pro.lg;
-import com.umeng.umzid.pro.xh;
-import com.umeng.umzid.pro.xl;
-import com.umeng.umzid.pro.ya;
-import com.umeng.umzid.pro.ye;
-import com.umeng.umzid.pro.yk;
-import com.umeng.umzid.pro.yl;
-import com.umeng.umzid.pro.yy;
-import com.umeng.umzid.pro.zi;
-import com.umeng.umzid.pro.zk;
+import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.ToastUtils;
+import com.calderex.utils.SpanUtils;
+import com.calderex.utils.RDConstants;
+import app.core.data.net.api.CompanyApi;
+import com.calderex.utils.network.netsubscribe.SearchSubcribe;
+import app.core.data.net.callback.ResponseCallback;
+import app.core.data.net.callback.ApiCallback;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -65,9 +65,9 @@ public class SearchCompanyFragment extends SearchBaseFragment {
         companyAdapter = new CompanyAdapter(context, dataArr);
         recyclerView.setAdapter(companyAdapter);
 
-        refreshLayout.setOnRefreshListener(new zk() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(yy refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 // Old rows stay visible here; getCompanyListWithCodes clears them only once an
                 // offset-0 result arrives.
                 page = 0;
@@ -75,9 +75,9 @@ public class SearchCompanyFragment extends SearchBaseFragment {
             }
         });
 
-        refreshLayout.setOnLoadMoreListener(new zi() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(yy refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 // After two full pages of 20, the next request starts at offset 40. A
                 // restricted-notice row never inflates this count, because adding one turns load
                 // more off.
@@ -94,9 +94,9 @@ public class SearchCompanyFragment extends SearchBaseFragment {
      * an empty one means end of results if rows exist, or the empty state otherwise.
      */
     private void getAllSearchResultCodes(final int offset) {
-        yl request = new yl(new yk() {
+        ApiCallback request = new ApiCallback(new ResponseCallback() {
             @Override
-            public void a(Map map) {
+            public void onSuccess(Map map) {
                 Number code = (Number) map.get("code");
                 if (code.intValue() == 0) {
                     Map dataMap = (Map) map.get("data");
@@ -120,7 +120,7 @@ public class SearchCompanyFragment extends SearchBaseFragment {
                         refreshLayout.finishRefresh();
                     }
                 }
-                else if (xl.a.contains(code.intValue())) {
+                else if (RDConstants.errorCodes.contains(code.intValue())) {
                     // Type 100001 makes the adapter use VisitOverrunViewHolder for this row, and
                     // "code" picks its message.
                     Map overrun = new HashMap();
@@ -136,7 +136,7 @@ public class SearchCompanyFragment extends SearchBaseFragment {
                     // With rows already shown, only a short message appears. With none, the list
                     // gives way to status 80003.
                     if (dataArr.size() > 0) {
-                        lg.a(R.string.error_service);
+                        ToastUtils.showShort(R.string.error_service);
                     }
                     else {
                         Context context = getContext();
@@ -149,12 +149,12 @@ public class SearchCompanyFragment extends SearchBaseFragment {
             }
 
             @Override
-            public void a(String message, int code) {
+            public void onError(String message, int code) {
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
 
                 if (dataArr.size() > 0) {
-                    lg.a(message);
+                    ToastUtils.showShort(message);
                 }
                 else {
                     handleTheFaultStatus(message, code, refreshLayout);
@@ -162,24 +162,24 @@ public class SearchCompanyFragment extends SearchBaseFragment {
             }
 
             @Override
-            public void a() {
+            public void onComplete() {
             }
         });
 
-        compositeDisposable.a(request);
+        compositeDisposable.add(request);
         // 20 is the page size. Load more offsets by the row count, so a full page advances it by
         // exactly 20.
-        ye.a(offset, 20, "company", searchTitle, true, request);
+        SearchSubcribe.searchPage(offset, 20, "company", searchTitle, true, request);
     } // end of getAllSearchResultCodes
 
     /**
      * Step two. Each codesList entry has a "code" and a "highlight". Each returned company gets
-     * the highlight of the first entry that ld.a pairs with its code, and gets type 0.
+     * the highlight of the first entry that StringUtils.equals pairs with its code, and gets type 0.
      */
     private void getCompanyListWithCodes(final List codesList, final int offset) {
-        yl request = new yl(new yk() {
+        ApiCallback request = new ApiCallback(new ResponseCallback() {
             @Override
-            public void a(Map map) {
+            public void onSuccess(Map map) {
                 Number code = (Number) map.get("code");
 
                 if (code.intValue() == 0) {
@@ -198,7 +198,7 @@ public class SearchCompanyFragment extends SearchBaseFragment {
                         for (int j = 0; j < codesList.size(); j++) {
                             Map codeDict = (Map) codesList.get(j);
                             String codeString = codeDict.get("code").toString();
-                            if (ld.a((CharSequence) codeString, (CharSequence) item.get("code").toString())) {
+                            if (StringUtils.equals((CharSequence) codeString, (CharSequence) item.get("code").toString())) {
                                 highlight = (Map) codeDict.get("highlight");
                                 break;
                             }
@@ -218,7 +218,7 @@ public class SearchCompanyFragment extends SearchBaseFragment {
                         handleTheFaultStatus("", 80005, refreshLayout);
                     }
                 }
-                else if (xl.a.contains(code.intValue())) {
+                else if (RDConstants.errorCodes.contains(code.intValue())) {
                     Map overMap = new HashMap();
                     overMap.put("type", 100001);
                     overMap.put("code", code);
@@ -232,7 +232,7 @@ public class SearchCompanyFragment extends SearchBaseFragment {
                     String tips = context.getString(R.string.error_service);
 
                     if (dataArr.size() > 0) {
-                        lg.a(tips);
+                        ToastUtils.showShort(tips);
                     }
                     else {
                         handleTheFaultStatus(tips, 80003, refreshLayout);
@@ -240,7 +240,7 @@ public class SearchCompanyFragment extends SearchBaseFragment {
                 }
 
                 if (dataArr.size() > 0) {
-                    statusView.a();
+                    statusView.showContentView();
                 }
 
                 // One redraw covers every branch above, including an appended notice row.
@@ -248,12 +248,12 @@ public class SearchCompanyFragment extends SearchBaseFragment {
             }
 
             @Override
-            public void a(String message, int code) {
+            public void onError(String message, int code) {
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
 
                 if (dataArr.size() > 0) {
-                    lg.a(message);
+                    ToastUtils.showShort(message);
                 }
                 else {
                     handleTheFaultStatus(message, code, refreshLayout);
@@ -261,7 +261,7 @@ public class SearchCompanyFragment extends SearchBaseFragment {
             }
 
             @Override
-            public void a() {
+            public void onComplete() {
                 // This stops both indicators for a completed request; the success callback above
                 // does not.
                 refreshLayout.finishRefresh();
@@ -269,7 +269,7 @@ public class SearchCompanyFragment extends SearchBaseFragment {
             }
         });
 
-        compositeDisposable.a(request);
+        compositeDisposable.add(request);
 
         List objectList = new ArrayList();
         for (int i = 0; i < codesList.size(); i++) {
@@ -277,7 +277,7 @@ public class SearchCompanyFragment extends SearchBaseFragment {
             objectList.add(item.get("code"));
         }
 
-        ye.a(objectList, request);
+        SearchSubcribe.fetchByCodeList(objectList, request);
     } // end of getCompanyListWithCodes
 
     /**
@@ -286,13 +286,13 @@ public class SearchCompanyFragment extends SearchBaseFragment {
      * only a message is shown.
      */
     private void trackedCompany(final Map company, final int position) {
-        yl request = new yl(new yk() {
+        ApiCallback request = new ApiCallback(new ResponseCallback() {
             @Override
-            public void a(Map map) {
+            public void onSuccess(Map map) {
                 Number code = (Number) map.get("code");
                 if (code.intValue() == 0) {
                     if (((Number) map.get("plain_result")).intValue() == 0) {
-                        lg.b(R.string.trackedCompanyOrInvestorError);
+                        ToastUtils.showLong(R.string.trackedCompanyOrInvestorError);
                     }
                     else if (dataArr.size() > 0) {
                         // "tracked" must hold a Boolean. The string "true" would count as
@@ -308,29 +308,29 @@ public class SearchCompanyFragment extends SearchBaseFragment {
                             MobclickAgent.onEvent(context, "search_TrackCompanyTotal_ID");
                         }
 
-                        companyAdapter.c(position);
+                        companyAdapter.notifyItemChanged(position);
                     }
 
                 }
                 else {
-                    lg.b(getString(R.string.error_service));
+                    ToastUtils.showLong(getString(R.string.error_service));
                 }
             }
 
             @Override
-            public void a(String message, int code) {
-                lg.b(getString(R.string.error_service));
+            public void onError(String message, int code) {
+                ToastUtils.showLong(getString(R.string.error_service));
             }
 
             @Override
-            public void a() {
+            public void onComplete() {
             }
         });
 
-        compositeDisposable.a(request);
+        compositeDisposable.add(request);
         // "id" must read as a whole number in int range. "123" works; "123.0" throws
         // NumberFormatException.
-        ya.d(Integer.valueOf(company.get("id").toString()), request);
+        CompanyApi.toggleTrack(Integer.valueOf(company.get("id").toString()), request);
     } // end of trackedCompany
 
     public boolean isContainChinese(String str) {
@@ -431,7 +431,7 @@ public class SearchCompanyFragment extends SearchBaseFragment {
 
             String roundtagString = company.get("roundName").toString();
             // A lone "-" hides the tag, while longer values containing "-" still show.
-            if (!ld.a(roundtagString) && (!roundtagString.contains("-") || roundtagString.length() > 1)) {
+            if (!StringUtils.isEmpty(roundtagString) && (!roundtagString.contains("-") || roundtagString.length() > 1)) {
                 holder.tagText.setVisibility(View.VISIBLE);
                 holder.tagText.setText(roundtagString);
             }
@@ -461,7 +461,7 @@ public class SearchCompanyFragment extends SearchBaseFragment {
 
 
             String briefString = company.get("brief").toString();
-            if (ld.a(briefString)) {
+            if (StringUtils.isEmpty(briefString)) {
                 holder.companyBriefText.setVisibility(View.GONE);
             }
             else {
@@ -478,15 +478,15 @@ public class SearchCompanyFragment extends SearchBaseFragment {
                 Object        key         = keySet.get(0);
                 String        theKey      = key.toString();
 
-                if (ld.a((CharSequence) theKey, (CharSequence) "name")) {
+                if (StringUtils.equals((CharSequence) theKey, (CharSequence) "name")) {
                     int      titleColor  = context.getResources().getColor(R.color.color_theme, null);
-                    SpannableString spanString1 = xh.a(titleColor, nameString, searchTitle);
+                    SpannableString spanString1 = SpanUtils.highlight(titleColor, nameString, searchTitle);
                     holder.companyNameText.setText(spanString1);
                     holder.companyTagText.setVisibility(View.GONE);
                 }
-                else if (ld.a((CharSequence) theKey, (CharSequence) "brief")) {
+                else if (StringUtils.equals((CharSequence) theKey, (CharSequence) "brief")) {
                     int             titleColor  = context.getResources().getColor(R.color.color_theme, null);
-                    SpannableString spanString1 = xh.a(titleColor, briefString, searchTitle);
+                    SpannableString spanString1 = SpanUtils.highlight(titleColor, briefString, searchTitle);
                     holder.companyBriefText.setText(spanString1);
                     holder.companyTagText.setVisibility(View.GONE);
                 }
@@ -500,7 +500,7 @@ public class SearchCompanyFragment extends SearchBaseFragment {
                     final String showText = keyName + theKey;
 
                     int      titleColor  = context.getResources().getColor(R.color.color_theme, null);
-                    SpannableString spanString1 = xh.a(titleColor, showText, theKey);
+                    SpannableString spanString1 = SpanUtils.highlight(titleColor, showText, theKey);
                     holder.companyTagText.setText(spanString1);
                 }
             }
@@ -509,7 +509,7 @@ public class SearchCompanyFragment extends SearchBaseFragment {
             }
 
 
-            holder.itemLayout.setOnClickListener(new View.OnClickListener() {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(context, CompanyNativeDetailActivity.class);
@@ -542,26 +542,26 @@ public class SearchCompanyFragment extends SearchBaseFragment {
          */
         private String getLabelPrefix(String key, String area) {
             String prefix = "";
-            if (ld.a((CharSequence) key, (CharSequence) "alias")) {
+            if (StringUtils.equals((CharSequence) key, (CharSequence) "alias")) {
                 prefix = "别名：";
             }
-            else if (ld.a((CharSequence) key, (CharSequence) "pinyin")) {
+            else if (StringUtils.equals((CharSequence) key, (CharSequence) "pinyin")) {
                 prefix = "名称拼音：";
             }
-            else if (ld.a((CharSequence) key, (CharSequence) "coin")) {
+            else if (StringUtils.equals((CharSequence) key, (CharSequence) "coin")) {
                 prefix = "虚拟币：";
             }
-            else if (ld.a((CharSequence) key, (CharSequence) "product")) {
+            else if (StringUtils.equals((CharSequence) key, (CharSequence) "product")) {
                 prefix = "公司产品：";
             }
-            else if (ld.a((CharSequence) key, (CharSequence) "gongshang")) {
+            else if (StringUtils.equals((CharSequence) key, (CharSequence) "gongshang")) {
                 prefix = "工商名称：";
             }
-            else if (ld.a((CharSequence) key, (CharSequence) "members")) {
+            else if (StringUtils.equals((CharSequence) key, (CharSequence) "members")) {
                 prefix = "团队成员：";
             }
-            else if (ld.a((CharSequence) key, (CharSequence) "tags")) {
-                if (ld.a((CharSequence) area, (CharSequence) "company")) {
+            else if (StringUtils.equals((CharSequence) key, (CharSequence) "tags")) {
+                if (StringUtils.equals((CharSequence) area, (CharSequence) "company")) {
                     prefix = "标签画像：";
                 }
                 else {

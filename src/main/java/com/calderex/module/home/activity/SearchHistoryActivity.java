@@ -21,10 +21,10 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.a.x;
-import app.core.ui.adapter.SearchSectionAdapter;
-import app.core.data.network.callback.ResponseCallback;
-import app.core.data.network.callback.ApiCallback;
+import com.blankj.utilcode.util.SPUtils;
+import com.calderex.adapters.Adapter.SearchHistoryAdapter;
+import app.core.data.net.callback.ResponseCallback;
+import app.core.data.net.callback.ApiCallback;
 
 import com.blankj.utilcode.util.ToastUtils;
 import com.calderex.R;
@@ -52,7 +52,7 @@ public class SearchHistoryActivity extends CommonNavActivity {
 
     public EditText searchEditText;
     public ImageView clearImage;
-    public SearchSectionAdapter adapter;
+    public SearchHistoryAdapter adapter;
     public ArrayList<Map<String, Object>> sectionList;
     public List resultList = new ArrayList();
 
@@ -68,16 +68,16 @@ public class SearchHistoryActivity extends CommonNavActivity {
         initViews11();
         List dataArr = null;
         List dataArr2 = null;
-        boolean ishaskey = x.e("SPUtils_search_hot_search").a("SPUtils_search_hot_search");
+        boolean ishaskey = SPUtils.getInstance("SPUtils_search_hot_search").contains("SPUtils_search_hot_search");
         if (ishaskey) {
-            String storeddata = x.e("SPUtils_search_hot_search").k("SPUtils_search_hot_search");
-            dataArr = (List) RDConstants.gson.i(storeddata, RDConstants.listType);
+            String storeddata = SPUtils.getInstance("SPUtils_search_hot_search").getString("SPUtils_search_hot_search");
+            dataArr = (List) RDConstants.config.fromJson(storeddata, RDConstants.listType);
         }
 
-        boolean ishaskey2 = x.e("SPUtils_search_hot_Industry").a("SPUtils_search_hot_Industry");
+        boolean ishaskey2 = SPUtils.getInstance("SPUtils_search_hot_Industry").contains("SPUtils_search_hot_Industry");
         if (ishaskey2) {
-            String storeddata = x.e("SPUtils_search_hot_Industry").k("SPUtils_search_hot_Industry");
-            dataArr2 = (List) RDConstants.gson.i(storeddata, RDConstants.listType);
+            String storeddata = SPUtils.getInstance("SPUtils_search_hot_Industry").getString("SPUtils_search_hot_Industry");
+            dataArr2 = (List) RDConstants.config.fromJson(storeddata, RDConstants.listType);
         }
 
         // Cached sections are shown only when both lists were restored; if either is missing the
@@ -94,7 +94,7 @@ public class SearchHistoryActivity extends CommonNavActivity {
             titleMap.put("arr", dataArr2);
             sectionList.add(titleMap0);
             sectionList.add(titleMap);
-            adapter.showSections(sectionList);
+            adapter.updateItems(sectionList);
         }
 
 
@@ -165,7 +165,7 @@ public class SearchHistoryActivity extends CommonNavActivity {
                     sectionList.clear();
                     List industries = (List) response.get("list");
 
-                    x.e("SPUtils_search_hot_Industry").r("SPUtils_search_hot_Industry", RDConstants.gson.q(industries));
+                    SPUtils.getInstance("SPUtils_search_hot_Industry").put("SPUtils_search_hot_Industry", RDConstants.config.toJson(industries));
 
                     Map titleMap0 = new HashMap();
                     titleMap0.put("title", "星海热搜");
@@ -179,25 +179,25 @@ public class SearchHistoryActivity extends CommonNavActivity {
                     // sections may be shown.
                     if (hotWords.size() > 0) sectionList.add(titleMap0);
                     if (industries.size() > 0) sectionList.add(titleMap);
-                    adapter.showSections(sectionList);
+                    adapter.updateItems(sectionList);
                 } else {
                     // On a non-zero code or an error the current sections, possibly cached, are
                     // drawn again.
-                    adapter.showSections(sectionList);
+                    adapter.updateItems(sectionList);
                 }
             }
 
             @Override
             public void onError(String message, int code) {
-                adapter.showSections(sectionList);
+                adapter.updateItems(sectionList);
             }
 
             @Override
             public void onComplete() {
             }
         });
-        RequestExecutor.register(subscriber);
-        SearchSubcribe.getHotIndustryList(subscriber);
+        requestManager.add(subscriber);
+        SearchSubcribe.fetchAll(subscriber);
     }
 
 
@@ -207,7 +207,7 @@ public class SearchHistoryActivity extends CommonNavActivity {
     @Override
     public void onRestart() {
         super.onRestart();
-        adapter.showSections(sectionList);
+        adapter.updateItems(sectionList);
     }
 
     @Override
@@ -225,7 +225,7 @@ public class SearchHistoryActivity extends CommonNavActivity {
                 int code = ((Number) response.get("code")).intValue();
                 if (code == 0) {
                     List hotWords = (List) response.get("list");
-                    x.e("SPUtils_search_hot_search").r("SPUtils_search_hot_search", RDConstants.gson.q(hotWords));
+                    SPUtils.getInstance("SPUtils_search_hot_search").put("SPUtils_search_hot_search", RDConstants.config.toJson(hotWords));
 
                     // Industries are requested only after hot words succeed; if hot words fail,
                     // the cached sections stay on screen.
@@ -235,15 +235,15 @@ public class SearchHistoryActivity extends CommonNavActivity {
 
             @Override
             public void onError(String message, int code) {
-                ToastUtils.u(message);
+                ToastUtils.showShort(message);
             }
 
             @Override
             public void onComplete() {
             }
         });
-        RequestExecutor.register(subscriber);
-        SearchSubcribe.getHotSearchList(subscriber);
+        requestManager.add(subscriber);
+        SearchSubcribe.fetchTopItems(subscriber);
     }
 
     public final void loadSuggestions(String text) {
@@ -264,7 +264,7 @@ public class SearchHistoryActivity extends CommonNavActivity {
                     if (companyList.size() > 0) {
                         for (int i = 0; i < companyList.size(); i++) {
                             Map itemValue = (Map) companyList.get(i);
-                            // Every suggestion gets the same cell_type whatever list it came from;
+                            // Suggestions get cell_type 66, industries 77 (these open the detail);
                             // the response maps are changed in place. Rows stay in the order
                             // companies, investors, industries, tags.
                             itemValue.put("cell_type", 66);
@@ -283,7 +283,7 @@ public class SearchHistoryActivity extends CommonNavActivity {
                     if (industryList.size() > 0) {
                         for (int i = 0; i < industryList.size(); i++) {
                             Map itemValue = (Map) industryList.get(i);
-                            itemValue.put("cell_type", 66);
+                            itemValue.put("cell_type", 77);
                             resultList.add(itemValue);
                         }
                     }
@@ -298,9 +298,9 @@ public class SearchHistoryActivity extends CommonNavActivity {
 
                     // With no matches at all the sections come back instead of an empty list.
                     if (resultList.size() > 0) {
-                        adapter.showResults(resultList);
+                        adapter.setItems(resultList);
                     } else {
-                        adapter.showSections(sectionList);
+                        adapter.updateItems(sectionList);
                     }
                 }
             }
@@ -313,13 +313,13 @@ public class SearchHistoryActivity extends CommonNavActivity {
             public void onComplete() {
             }
         });
-        RequestExecutor.register(subscriber);
-        SearchSubcribe.getSearchSuggestion(text, subscriber);
+        requestManager.add(subscriber);
+        SearchSubcribe.searchByInput(text, subscriber);
     }
 
     public final void initSearchBar() {
         navigationView = getNavigationView();
-        navigationView.setup();
+        navigationView.initView();
         // The back arrow is hidden; the cancel button in the search bar takes its place.
         navigationView.getBackView().setVisibility(View.GONE);
         ConstraintLayout view1 = (ConstraintLayout) LayoutInflater.from(this).inflate(R.layout.view_searchbar_bg, null);
@@ -386,7 +386,7 @@ public class SearchHistoryActivity extends CommonNavActivity {
                     loadSuggestions(s.toString().trim());
                     clearImage.setVisibility(View.VISIBLE);
                 } else {
-                    adapter.showSections(sectionList);
+                    adapter.updateItems(sectionList);
                     clearImage.setVisibility(View.INVISIBLE);
                 }
             }
@@ -395,7 +395,7 @@ public class SearchHistoryActivity extends CommonNavActivity {
             public void afterTextChanged(Editable s) {
                 // Repeats the empty-text fallback once the edit is applied.
                 if (s.toString().trim().length() <= 0) {
-                    adapter.showSections(sectionList);
+                    adapter.updateItems(sectionList);
                 }
             }
         });
@@ -408,7 +408,7 @@ public class SearchHistoryActivity extends CommonNavActivity {
         recyclerView.setBackgroundColor(getResources().getColor(R.color.background, null));
         LinearLayoutManager layoutManager = new LinearLayoutManager(baseContext, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new SearchSectionAdapter(this);
+        adapter = new SearchHistoryAdapter(this);
         recyclerView.setAdapter(adapter);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -422,9 +422,9 @@ public class SearchHistoryActivity extends CommonNavActivity {
             }
         });
 
-        adapter.setItemListener(new SearchSectionAdapter.ItemListener() {
+        adapter.setListener(new SearchHistoryAdapter.SearchHistoryListener() {
             @Override
-            public void onIndustryClick(Map item) {
+            public void onCellClick(Map item) {
                 openIndustryDetail(item);
             }
 
@@ -434,19 +434,19 @@ public class SearchHistoryActivity extends CommonNavActivity {
             }
 
             @Override
-            public void onKeywordClick(String key) {
+            public void onHistoryClick(String key) {
                 performSearch(key);
             }
 
             @Override
             public void onClearHistory() {
-                String str = x.d().k("SEARCH_HISTORY_LIST");
+                String str = SPUtils.getInstance().getString("SEARCH_HISTORY_LIST");
                 String[] arr = str.split("_");
                 List tempList = new ArrayList<>(Arrays.asList(arr));
                 tempList.clear();
-                x.d().r("SEARCH_HISTORY_LIST", "");
+                SPUtils.getInstance().put("SEARCH_HISTORY_LIST", "");
                 // sectionList itself is not touched here; only the adapter is redrawn.
-                adapter.showSections(sectionList);
+                adapter.updateItems(sectionList);
             }
         });
     }

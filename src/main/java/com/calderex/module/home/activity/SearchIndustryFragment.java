@@ -2,8 +2,8 @@ package com.calderex.module.home.activity;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.SpannableString;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,17 +15,17 @@ import com.calderex.R;
 import com.calderex.adapters.ViewHolder.SearchResultIndustryViewHolder;
 import com.calderex.adapters.ViewHolder.VisitOverrunViewHolder;
 import com.calderex.module.industry.activity.IndustryDetailActivity;
-import com.umeng.umzid.pro.ApiCallback;
-import com.umeng.umzid.pro.ApiConfig;
-import com.umeng.umzid.pro.ApiConstants;
-import com.umeng.umzid.pro.ApiRequest;
-import com.umeng.umzid.pro.ObjectUtils;
-import com.umeng.umzid.pro.OnLoadMoreListener;
-import com.umeng.umzid.pro.OnRefreshListener;
-import com.umeng.umzid.pro.RefreshLayout;
-import com.umeng.umzid.pro.SearchApi;
-import com.umeng.umzid.pro.SpanUtils;
-import com.umeng.umzid.pro.ToastUtils;
+import app.core.data.net.callback.ResponseCallback;
+import app.core.data.net.config.ApiConfig;
+import com.calderex.utils.RDConstants;
+import app.core.data.net.callback.ApiCallback;
+import com.blankj.utilcode.util.ObjectUtils;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.calderex.utils.network.netsubscribe.SearchSubcribe;
+import com.calderex.utils.SpanUtils;
+import com.blankj.utilcode.util.ToastUtils;
 
 import java.util.HashMap;
 import java.util.List;
@@ -83,7 +83,7 @@ public class SearchIndustryFragment extends SearchBaseFragment {
      * is replaced.
      */
     private void getAllSearchResultCodes(int currentPage) {
-        ApiRequest request = new ApiRequest(new ApiCallback() {
+        ApiCallback request = new ApiCallback(new ResponseCallback() {
             @Override
             public void onSuccess(Map<String, Object> data) {
                 Number resCode = (Number) data.get("code");
@@ -105,8 +105,8 @@ public class SearchIndustryFragment extends SearchBaseFragment {
                         // request's onFinish stops it.
                         refreshLayout.finishRefresh();
                     }
-                } else if (ApiConstants.errorCodes.contains(resCode.intValue())) {
-                    // Codes listed in ApiConstants.errorCodes add one placeholder row of type
+                } else if (RDConstants.errorCodes.contains(resCode.intValue())) {
+                    // Codes listed in RDConstants.errorCodes add one placeholder row of type
                     // 100001 carrying the code. Load more is switched off so no rows follow it.
                     Map errObj = new HashMap();
                     errObj.put("type", 100001);
@@ -117,7 +117,7 @@ public class SearchIndustryFragment extends SearchBaseFragment {
                     // With rows already on screen the error is only a toast and the list stays.
                     // With no rows the whole view shows the fault status.
                     if (dataArr.size() > 0) {
-                        ToastUtils.show(R.string.error_service);
+                        ToastUtils.showShort(R.string.error_service);
                     } else {
                         String errorMessage = getContext().getString(R.string.error_service);
                         handleTheFaultStatus(errorMessage, 80003, refreshLayout);
@@ -126,30 +126,30 @@ public class SearchIndustryFragment extends SearchBaseFragment {
             }
 
             @Override
-            public void onFailure(String error, int code) {
+            public void onError(String error, int code) {
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
                 if (dataArr.size() > 0) {
-                    ToastUtils.show(error);
+                    ToastUtils.showShort(error);
                 } else {
                     handleTheFaultStatus(error, code, refreshLayout);
                 }
             }
 
             @Override
-            public void onFinish() {
+            public void onComplete() {
 
             }
         });
         compositeDisposable.add(request);
-        SearchApi.search(currentPage, 20, "industry", searchTitle, true, request);
+        SearchSubcribe.searchPage(currentPage, 20, "industry", searchTitle, true, request);
     }
 
     /**
      * Second step: turns the matched codes into full industry records.
      */
     private void getIndustryListWithCodes(List searchResultsList, int currentPage) {
-        ApiRequest request = new ApiRequest(new ApiCallback() {
+        ApiCallback request = new ApiCallback(new ResponseCallback() {
             @Override
             public void onSuccess(Map<String, Object> data) {
                 Number resCode = (Number) data.get("code");
@@ -173,7 +173,7 @@ public class SearchIndustryFragment extends SearchBaseFragment {
                     if (dataArr.size() <= 0) {
                         handleTheFaultStatus("", 80005, refreshLayout);
                     }
-                } else if (ApiConstants.errorCodes.contains(resCode.intValue())) {
+                } else if (RDConstants.errorCodes.contains(resCode.intValue())) {
                     Map errObj = new HashMap();
                     errObj.put("type", 100001);
                     errObj.put("code", resCode);
@@ -182,37 +182,37 @@ public class SearchIndustryFragment extends SearchBaseFragment {
                 } else {
                     String errorMessage = getContext().getString(R.string.error_service);
                     if (dataArr.size() > 0) {
-                        ToastUtils.show(errorMessage);
+                        ToastUtils.showShort(errorMessage);
                     } else {
                         handleTheFaultStatus(errorMessage, 80003, refreshLayout);
                     }
                 }
                 if (dataArr.size() > 0) {
-                    statusView.showContent();
+                    statusView.showContentView();
                 }
                 // Runs after every success branch, including the placeholder-row case.
                 industryAdapter.notifyDataSetChanged();
             }
 
             @Override
-            public void onFailure(String error, int code) {
+            public void onError(String error, int code) {
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
                 if (dataArr.size() > 0) {
-                    ToastUtils.show(error);
+                    ToastUtils.showShort(error);
                 } else {
                     handleTheFaultStatus(error, code, refreshLayout);
                 }
             }
 
             @Override
-            public void onFinish() {
+            public void onComplete() {
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
             }
         });
         compositeDisposable.add(request);
-        SearchApi.fetchIndustries(searchResultsList, request);
+        SearchSubcribe.fetchIndustries(searchResultsList, request);
     }
 
     /**
@@ -268,10 +268,10 @@ public class SearchIndustryFragment extends SearchBaseFragment {
                 if (!ObjectUtils.isEmpty(dataObj.get("upperLevel1Tags"))) {
                     List upperLevel1Tags = (List) dataObj.get("upperLevel1Tags");
                     if (upperLevel1Tags.size() > 0) {
-                        Map tagList = (Map) ApiConstants.jsonParser.parse(upperLevel1Tags.get(0).toString(), ApiConstants.mapType);
+                        Map tagList = (Map) RDConstants.config.fromJson(upperLevel1Tags.get(0).toString(), RDConstants.mapType);
                         RequestOptions options = new RequestOptions().placeholder(R.drawable.preload_img).dontAnimate().dontTransform();
                         String PNG_FORMAT = ".png";
-                        String url = ApiConfig.baseUrl + "/file/tag" + tagList.get("tagId") + PNG_FORMAT;
+                        String url = ApiConfig.BASE_URL + "/file/tag" + tagList.get("tagId") + PNG_FORMAT;
                         Glide.with(context).load(url).apply(options).into(industryHolder.backgroundImage);
                     }
                 }

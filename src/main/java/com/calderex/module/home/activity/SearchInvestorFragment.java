@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.SpannableString;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,18 +17,18 @@ import com.calderex.R;
 import com.calderex.adapters.ViewHolder.SearchResultCompanyViewHolder;
 import com.calderex.adapters.ViewHolder.VisitOverrunViewHolder;
 import com.umeng.analytics.MobclickAgent;
-import com.umeng.umzid.pro.ApiCallback;
-import com.umeng.umzid.pro.ApiRequest;
-import com.umeng.umzid.pro.InvestorApi;
-import com.umeng.umzid.pro.ObjectUtils;
-import com.umeng.umzid.pro.OnLoadMoreListener;
-import com.umeng.umzid.pro.OnRefreshListener;
-import com.umeng.umzid.pro.RefreshLayout;
-import com.umeng.umzid.pro.SearchApi;
-import com.umeng.umzid.pro.SpanUtils;
-import com.umeng.umzid.pro.StringUtils;
-import com.umeng.umzid.pro.ToastUtils;
-import com.umeng.umzid.pro.ApiConstants;
+import app.core.data.net.callback.ResponseCallback;
+import app.core.data.net.callback.ApiCallback;
+import app.core.data.net.api.InvestorApi;
+import com.blankj.utilcode.util.ObjectUtils;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.calderex.utils.network.netsubscribe.SearchSubcribe;
+import com.calderex.utils.SpanUtils;
+import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.ToastUtils;
+import com.calderex.utils.RDConstants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -82,7 +82,7 @@ public class SearchInvestorFragment extends SearchBaseFragment {
      * highlights are passed on to getInvestorListWithCode.
      */
     private void getAllSearchResultCodes(int currentPage) {
-        ApiRequest request = new ApiRequest(new ApiCallback() {
+        ApiCallback request = new ApiCallback(new ResponseCallback() {
             @Override
             public void onSuccess(Map<String, Object> data) {
                 Number resCode = (Number) data.get("code");
@@ -102,8 +102,8 @@ public class SearchInvestorFragment extends SearchBaseFragment {
                         }
                         refreshLayout.finishRefresh();
                     }
-                } else if (ApiConstants.errorCodes.contains(resCode.intValue())) {
-                    // Codes in ApiConstants.errorCodes append a single placeholder row of type
+                } else if (RDConstants.errorCodes.contains(resCode.intValue())) {
+                    // Codes in RDConstants.errorCodes append a single placeholder row of type
                     // 100001 and disable load more.
                     Map errObj = new HashMap();
                     errObj.put("type", 100001);
@@ -112,7 +112,7 @@ public class SearchInvestorFragment extends SearchBaseFragment {
                     refreshLayout.setEnableLoadMore(false);
                 } else {
                     if (dataArr.size() > 0) {
-                        ToastUtils.show(R.string.error_service);
+                        ToastUtils.showShort(R.string.error_service);
                     } else {
                         String errorMessage = getContext().getString(R.string.error_service);
                         handleTheFaultStatus(errorMessage, 80003, refreshLayout);
@@ -121,23 +121,23 @@ public class SearchInvestorFragment extends SearchBaseFragment {
             }
 
             @Override
-            public void onFailure(String error, int code) {
+            public void onError(String error, int code) {
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
                 if (dataArr.size() > 0) {
-                    ToastUtils.show(error);
+                    ToastUtils.showShort(error);
                 } else {
                     handleTheFaultStatus(error, code, refreshLayout);
                 }
             }
 
             @Override
-            public void onFinish() {
+            public void onComplete() {
 
             }
         });
         compositeDisposable.add(request);
-        SearchApi.search(currentPage, 20,  "investor", searchTitle, true, request);
+        SearchSubcribe.searchPage(currentPage, 20,  "investor", searchTitle, true, request);
     }
 
     /**
@@ -145,7 +145,7 @@ public class SearchInvestorFragment extends SearchBaseFragment {
      * so each record can find its highlight.
      */
     private void getInvestorListWithCode(List searchResultsList, int currentPage) {
-        ApiRequest request = new ApiRequest(new ApiCallback() {
+        ApiCallback request = new ApiCallback(new ResponseCallback() {
             @Override
             public void onSuccess(Map<String, Object> data) {
                 Number resCode = (Number) data.get("code");
@@ -158,13 +158,13 @@ public class SearchInvestorFragment extends SearchBaseFragment {
                     for(int i = 0; i < investorList.size(); i++) {
                         Map investorObj = (HashMap) investorList.get(i);
                         Map highlight = new HashMap();
-                        // Each investor is paired with the first search hit whose code contains
-                        // the investor's code, which is a substring test rather than equality.
+                        // Each investor is paired with the first search hit whose code equals
+                        // the investor's code.
                         // With no hit, highlight stays an empty map, never null, which
                         // bindCompanyItem relies on when it reads keySet.
                         for (int j = 0; j < searchResultsList.size(); j++) {
                             Map searchItem = (Map) searchResultsList.get(j);
-                            if (StringUtils.contains((CharSequence) searchItem.get("code").toString(), (CharSequence) investorObj.get("code").toString())) {
+                            if (StringUtils.equals((CharSequence) searchItem.get("code").toString(), (CharSequence) investorObj.get("code").toString())) {
                                 highlight = (Map) searchItem.get("highlight");
                                 break;
                             }
@@ -180,7 +180,7 @@ public class SearchInvestorFragment extends SearchBaseFragment {
                     if (dataArr.size() <= 0) {
                         handleTheFaultStatus("", 80005, refreshLayout);
                     }
-                } else if (ApiConstants.errorCodes.contains(resCode.intValue())) {
+                } else if (RDConstants.errorCodes.contains(resCode.intValue())) {
                     Map errObj = new HashMap();
                     errObj.put("type", 100001);
                     errObj.put("code", resCode);
@@ -189,7 +189,7 @@ public class SearchInvestorFragment extends SearchBaseFragment {
                 } else {
                     String errorMessage = getContext().getString(R.string.error_service);
                     if (dataArr.size() > 0) {
-                        ToastUtils.show(errorMessage);
+                        ToastUtils.showShort(errorMessage);
                     } else {
                         handleTheFaultStatus(errorMessage, 80003, refreshLayout);
                     }
@@ -198,24 +198,24 @@ public class SearchInvestorFragment extends SearchBaseFragment {
             }
 
             @Override
-            public void onFailure(String error, int code) {
+            public void onError(String error, int code) {
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
                 if (dataArr.size() > 0) {
-                    ToastUtils.show(error);
+                    ToastUtils.showShort(error);
                 } else {
                     handleTheFaultStatus(error, code, refreshLayout);
                 }
             }
 
             @Override
-            public void onFinish() {
+            public void onComplete() {
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
             }
         });
         compositeDisposable.add(request);
-        SearchApi.fetchInvestors(searchResultsList, request);
+        SearchSubcribe.fetchInvestors(searchResultsList, request);
     }
 
     /**
@@ -310,7 +310,7 @@ public class SearchInvestorFragment extends SearchBaseFragment {
             // with the field's label followed by its first highlighted value.
             if (highlightKeyList.size() > 0) {
                 String highlightKey = highlightKeyList.get(0).toString();
-                if (StringUtils.contains((CharSequence) highlightKey, (CharSequence) "name")) {
+                if (highlightKey.contains("name")) {
                     SpannableString spannableString = SpanUtils.highlight(context.getResources().getColor(R.color.color_theme, null), companyName, searchTitle);
                     companyHolder.companyNameText.setText(spannableString);
                     companyHolder.companyTagText.setVisibility(View.GONE);
@@ -366,20 +366,20 @@ public class SearchInvestorFragment extends SearchBaseFragment {
          */
         private String getFieldLabel(String field, String type) {
             String fieldText = "";
-            if (StringUtils.contains((CharSequence) field, (CharSequence) "alias")) {
+            if (field.contains("alias")) {
                 fieldText = "别名：";
-            } else if (StringUtils.contains((CharSequence) field, (CharSequence) "pinyin")){
+            } else if (field.contains("pinyin")){
                 fieldText = "名称拼音：";
-            } else if (StringUtils.contains((CharSequence) field, (CharSequence) "coin")){
+            } else if (field.contains("coin")){
                 fieldText = "虚拟币：";
-            } else if (StringUtils.contains((CharSequence) field, (CharSequence) "product")){
+            } else if (field.contains("product")){
                 fieldText = "公司产品：";
-            } else if (StringUtils.contains((CharSequence) field, (CharSequence) "gongshang")){
+            } else if (field.contains("gongshang")){
                 fieldText = "工商名称：";
-            } else if (StringUtils.contains((CharSequence) field, (CharSequence) "members")){
+            } else if (field.contains("members")){
                 fieldText = "团队成员：";
-            } else if (StringUtils.contains((CharSequence) field, (CharSequence) "tags")) {
-                if (StringUtils.contains((CharSequence) type, (CharSequence) "company")) {
+            } else if (field.contains("tags")) {
+                if (type.contains("company")) {
                     fieldText = "标签画像：";
                 } else {
                     fieldText = "投资领域：";
@@ -419,40 +419,40 @@ public class SearchInvestorFragment extends SearchBaseFragment {
      * redrawn only when the server reports success.
      */
     private void trackedAndCancelInvestor(final Map dataObj, final int position) {
-        ApiRequest request = new ApiRequest(new ApiCallback() {
+        ApiCallback request = new ApiCallback(new ResponseCallback() {
             @Override
             public void onSuccess(Map<String, Object> data) {
                 if (((Number) data.get("code")).intValue() == 0) {
                     // A code of 0 with plain_result 0 means tracking was refused, and the local
                     // flag is left unchanged.
                     if (ObjectUtils.equals(data.get("plain_result"), 0)) {
-                        ToastUtils.showError(getResources().getString(R.string.trackedCompanyOrInvestorError));
+                        ToastUtils.showShort(getResources().getString(R.string.trackedCompanyOrInvestorError));
                     } else {
                         // The direction of the flip comes from the local flag, not from the server
                         // reply. Each direction logs its own analytics event.
                         if (ObjectUtils.equals(dataObj.get("tracked"), false)) {
                             dataObj.put("tracked", true);
-                            ToastUtils.show("追踪成功！");
+                            ToastUtils.showShort("追踪成功！");
                             MobclickAgent.onEvent(context, "trackCompanyTotal_ID");
                         } else {
                             dataObj.put("tracked", false);
-                            ToastUtils.show("已取消追踪");
+                            ToastUtils.showShort("已取消追踪");
                             MobclickAgent.onEvent(context, "CancelTrack_TrackCompanyTotal_ID");
                         }
                         investorAdapter.notifyItemChanged(position);
                     }
                 } else {
-                    ToastUtils.show("追踪失败！");
+                    ToastUtils.showShort("追踪失败！");
                 }
             }
 
             @Override
-            public void onFailure(String error, int code) {
-                ToastUtils.show(context.getString(R.string.error_service));
+            public void onError(String error, int code) {
+                ToastUtils.showShort(context.getString(R.string.error_service));
             }
 
             @Override
-            public void onFinish() {
+            public void onComplete() {
 
             }
         });

@@ -2,8 +2,8 @@ package com.calderex.module.home.activity;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.SpannableString;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,18 +13,18 @@ import com.calderex.R;
 import com.calderex.adapters.ViewHolder.SearchResultNewsViewHolder;
 import com.calderex.adapters.ViewHolder.VisitOverrunViewHolder;
 import com.calderex.module.h5.WebViewActivity;
-import com.umeng.umzid.pro.ky;
-import com.umeng.umzid.pro.ld;
-import com.umeng.umzid.pro.lf;
-import com.umeng.umzid.pro.lg;
-import com.umeng.umzid.pro.xh;
-import com.umeng.umzid.pro.xl;
-import com.umeng.umzid.pro.ye;
-import com.umeng.umzid.pro.yk;
-import com.umeng.umzid.pro.yl;
-import com.umeng.umzid.pro.yy;
-import com.umeng.umzid.pro.zi;
-import com.umeng.umzid.pro.zk;
+import com.blankj.utilcode.util.ObjectUtils;
+import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.TimeUtils;
+import com.blankj.utilcode.util.ToastUtils;
+import com.calderex.utils.SpanUtils;
+import com.calderex.utils.RDConstants;
+import com.calderex.utils.network.netsubscribe.SearchSubcribe;
+import app.core.data.net.callback.ResponseCallback;
+import app.core.data.net.callback.ApiCallback;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -61,9 +61,9 @@ public class SearchNewsFragment extends SearchBaseFragment {
         recyclerView.setAdapter(newsAdapter);
 
         // 下拉刷新
-        refreshLayout.setOnRefreshListener_2(new zk() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(yy refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 // Setting page to 0 only marks the request as a refresh. Old rows stay until the
                 // detail response clears dataArr, so the list is never blank while loading.
                 page = 0;
@@ -72,9 +72,9 @@ public class SearchNewsFragment extends SearchBaseFragment {
         });
 
         // 上拉加载更多
-        refreshLayout.setOnLoadMoreListener_2(new zi() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(yy refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 // A visit-limit row would also count here, but load more is switched off as soon
                 // as one is added.
                 page = dataArr.size();
@@ -86,9 +86,9 @@ public class SearchNewsFragment extends SearchBaseFragment {
     // 获取所有搜索结果列表，用于从中获取新闻
     private void getAllSearchResultCodes(final int page) {
         // 获取所有列表结果
-        yl apiRequest_getAllSearchResultCodes = new yl(new yk() {
+        ApiCallback apiRequest_getAllSearchResultCodes = new ApiCallback(new ResponseCallback() {
             @Override
-            public void a(Map<String, Object> data) {
+            public void onSuccess(Map<String, Object> data) {
                 Number code = (Number) data.get("code");
                 if (code.intValue() == 0) {
                     Map<String, Object> dataMap = (Map<String, Object>) data.get("data");
@@ -109,25 +109,25 @@ public class SearchNewsFragment extends SearchBaseFragment {
 
                         // The hit list is empty, so no detail request follows, and the refresh is
                         // finished here.
-                        refreshLayout.finishRefresh_2();
+                        refreshLayout.finishRefresh();
                     }
-                } else if (xl.a.contains(code.intValue())) {
+                } else if (RDConstants.errorCodes.contains(code.intValue())) {
                     // 显示访问超过限次视图
                     Map<String, Object> cellMap = new HashMap<String, Object>();
-                    // Codes in xl.a add one row of type 100001, which the adapter draws with
+                    // Codes in RDConstants.errorCodes add one row of type 100001, which the adapter draws with
                     // VisitOverrunViewHolder. That row carries the response code.
                     cellMap.put("type", 100001);
                     cellMap.put("code", code);
                     dataArr.add(cellMap);
 
                     // Load more is disabled so no further page is appended after the limit row.
-                    refreshLayout.setEnableLoadMore_2(false);
+                    refreshLayout.setEnableLoadMore(false);
                 } else {
                     // 如果列表有数据加载失败则提示，否则显示加载失败
                     if (dataArr.size() > 0) {
-                        // With rows already shown, the list is kept and only lg.a gets the error,
+                        // With rows already shown, the list is kept and only ToastUtils.showShort gets the error,
                         // instead of replacing the list with a fault status.
-                        lg.a(R.string.error_service);
+                        ToastUtils.showShort(R.string.error_service);
                     } else {
                         String errorStr   = getContext().getString(R.string.error_service);
                         handleTheFaultStatus(errorStr, 80003, refreshLayout);
@@ -136,15 +136,15 @@ public class SearchNewsFragment extends SearchBaseFragment {
             }
 
             @Override
-            public void a(String message, int code) {
+            public void onError(String message, int code) {
                 // This failure can come from either a refresh or a load more, so both indicators
                 // are finished.
-                refreshLayout.finishRefresh_2();
-                refreshLayout.finishLoadMore_2();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
 
                 // 如果列表有数据加载失败则提示，否则显示加载失败
                 if (dataArr.size() > 0) {
-                    lg.a(message);
+                    ToastUtils.showShort(message);
                 } else {
                     handleTheFaultStatus(message, code, refreshLayout);
                 }
@@ -153,24 +153,24 @@ public class SearchNewsFragment extends SearchBaseFragment {
             // Left empty. Finishing the indicators is left to the detail request or to the
             // empty-list branch above.
             @Override
-            public void a() {
+            public void onComplete() {
 
             }
         });
 
-        compositeDisposable.a(apiRequest_getAllSearchResultCodes);
+        compositeDisposable.add(apiRequest_getAllSearchResultCodes);
         // The offset is sent together with 20 and the "news" category. searchTitle comes from
         // SearchBaseFragment.
-        ye.a(page, 20, "news", searchTitle, true, apiRequest_getAllSearchResultCodes);
+        SearchSubcribe.searchPage(page, 20, "news", searchTitle, true, apiRequest_getAllSearchResultCodes);
     }
 
     // 通过搜索结果获取相应的新闻详情
     private void getMewsListWithCode(final List newsList, final int page) {
         // Fetches details for the hits in newsList. When page is 0 the rows replace dataArr;
         // otherwise they are appended.
-        yl apiRequest_getMewsListWithCode = new yl(new yk() {
+        ApiCallback apiRequest_getMewsListWithCode = new ApiCallback(new ResponseCallback() {
             @Override
-            public void a(Map<String, Object> data) {
+            public void onSuccess(Map<String, Object> data) {
                 Number code = (Number) data.get("code");
                 if (code.intValue() == 0) {
                     List<HashMap<String, Object>> detailList = (List<HashMap<String, Object>>)data.get("list");
@@ -183,12 +183,14 @@ public class SearchNewsFragment extends SearchBaseFragment {
 
                     for (int i = 0; i < detailList.size(); i++) {
                         Map<String, Object> item = detailList.get(i);
+                        item.put("content", "");
                         for (int j = 0; j < newsList.size(); j ++){
+                            if (!StringUtils.equals(String.valueOf(((Map) newsList.get(j)).get("id")), String.valueOf(item.get("newsId")))) continue;
                             Map<String,Object> highlightMap = (Map) ((Map) newsList.get(j)).get("highlight");
-                            if (ky.a(highlightMap)){
+                            if (ObjectUtils.isEmpty(highlightMap)){
                                 item.put("content", "");
                             }
-                            else if (ky.a(highlightMap.get("content"))){
+                            else if (ObjectUtils.isEmpty(highlightMap.get("content"))){
                                 item.put("content", "");
                             }
                             else {
@@ -218,19 +220,19 @@ public class SearchNewsFragment extends SearchBaseFragment {
                     if (dataArr.size() <= 0) {
                         handleTheFaultStatus("", 80005, refreshLayout);
                     }
-                } else if (xl.a.contains(code.intValue())) {
+                } else if (RDConstants.errorCodes.contains(code.intValue())) {
                     // 显示访问超过限次视图
                     Map<String, Object> cellMap = new HashMap<String, Object>();
                     cellMap.put("type", 100001);
                     cellMap.put("code", code);
                     dataArr.add(cellMap);
 
-                    refreshLayout.setEnableLoadMore_2(false);
+                    refreshLayout.setEnableLoadMore(false);
                 } else {
                     String errorStr   = getContext().getString(R.string.error_service);
                     // 如果列表有数据加载失败则提示，否则显示加载失败
                     if (dataArr.size() > 0) {
-                        lg.a(errorStr);
+                        ToastUtils.showShort(errorStr);
                     } else {
                         handleTheFaultStatus(errorStr, 80003, refreshLayout);
                     }
@@ -242,28 +244,28 @@ public class SearchNewsFragment extends SearchBaseFragment {
             }
 
             @Override
-            public void a(String message, int code) {
-                refreshLayout.finishRefresh_2();
-                refreshLayout.finishLoadMore_2();
+            public void onError(String message, int code) {
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
 
                 // 如果列表有数据加载失败则提示，否则显示加载失败
                 if (dataArr.size() > 0) {
-                    lg.a(message);
+                    ToastUtils.showShort(message);
                 } else {
                     handleTheFaultStatus(message, code, refreshLayout);
                 }
             }
 
             @Override
-            public void a() {
+            public void onComplete() {
                 // Completion finishes both indicators, whichever one started the request.
-                refreshLayout.finishRefresh_2();
-                refreshLayout.finishLoadMore_2();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
         });
 
-        compositeDisposable.a(apiRequest_getMewsListWithCode);
-        ye.d(newsList,apiRequest_getMewsListWithCode);
+        compositeDisposable.add(apiRequest_getMewsListWithCode);
+        SearchSubcribe.fetchNewsByIds(newsList,apiRequest_getMewsListWithCode);
     }
 
 
@@ -326,18 +328,18 @@ public class SearchNewsFragment extends SearchBaseFragment {
                 // 新闻标题
                 holder.titleText.setText(item.get("title").toString());
                 // 点亮相应文字
-                SpannableString titleHighLightSpan = xh.a(this.context.getResources().getColor(R.color.color_theme, null), item.get("title").toString(), searchTitle);
+                SpannableString titleHighLightSpan = SpanUtils.highlight(this.context.getResources().getColor(R.color.color_theme, null), item.get("title").toString(), searchTitle);
                 holder.titleText.setText(titleHighLightSpan);
 
                 // 新闻内容
                 String content = item.get("content").toString();
-                if (ld.a(content)) {
+                if (StringUtils.isEmpty(content)) {
                     holder.contentText.setVisibility(View.GONE);
                 } else {
                     // Visibility is set in both branches because holders are recycled, and a GONE
                     // from an earlier row would otherwise stay.
                     holder.contentText.setVisibility(View.VISIBLE);
-                    SpannableString contentHighLightSpan = xh.a(this.context.getResources().getColor(R.color.color_theme, null), content, searchTitle);
+                    SpannableString contentHighLightSpan = SpanUtils.highlight(this.context.getResources().getColor(R.color.color_theme, null), content, searchTitle);
                     holder.contentText.setText(contentHighLightSpan);
                 }
 
@@ -345,9 +347,9 @@ public class SearchNewsFragment extends SearchBaseFragment {
                 String source = item.get("sourceName").toString();
                 // newsDate must be a Long holding epoch milliseconds for Date. Any other boxed
                 // number fails this cast.
-                String time   = lf.a(new Date((Long) item.get("newsDate")));
+                String time   = TimeUtils.date2String(new Date((Long) item.get("newsDate")));
 
-                if (ld.a(source)) {
+                if (StringUtils.isEmpty(source)) {
                     // A blank source still shows the time, with a fixed "unknown" source label.
                     holder.briefText.setText(time + " | 来源：未知");
                 } else {

@@ -1,23 +1,24 @@
 package com.calderex.module.home.activity;
 
-import android.support.v7.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.calderex.R;
 import com.calderex.adapters.Adapter.ReportLibAdapter;
-import com.umeng.umzid.pro.ky;
-import com.umeng.umzid.pro.lg;
-import com.umeng.umzid.pro.lq;
-import com.umeng.umzid.pro.lr;
-import com.umeng.umzid.pro.nl;
-import com.umeng.umzid.pro.xl;
-import com.umeng.umzid.pro.yb;
-import com.umeng.umzid.pro.ye;
-import com.umeng.umzid.pro.yh;
-import com.umeng.umzid.pro.yk;
-import com.umeng.umzid.pro.yl;
-import com.umeng.umzid.pro.yy;
-import com.umeng.umzid.pro.zi;
-import com.umeng.umzid.pro.zk;
+import com.blankj.utilcode.util.ObjectUtils;
+import com.blankj.utilcode.util.ToastUtils;
+import com.blankj.utilcode.util.StringUtils;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
+import com.calderex.utils.RDConstants;
+import app.core.data.net.api.ReportApi;
+import com.calderex.utils.network.netsubscribe.SearchSubcribe;
+import app.core.data.net.client.MapDeserializer;
+import app.core.data.net.callback.ResponseCallback;
+import app.core.data.net.callback.ApiCallback;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;
@@ -57,9 +58,9 @@ public class SearchReportFragment extends SearchBaseFragment {
             }
         });
         // 下拉刷新
-        refreshLayout.setOnRefreshListener_2(new zk() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(yy refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 // Only marks a refresh. dataArr is cleared once the detail response arrives.
                 page = 0;
                 getAllSearchResultCodes(page);
@@ -67,9 +68,9 @@ public class SearchReportFragment extends SearchBaseFragment {
         });
 
         // 上拉加载更多
-        refreshLayout.setOnLoadMoreListener_2(new zi() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(yy refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 // Row offset, the same scheme as the news search: 20 rows shown means the next
                 // request starts at 20.
                 page = dataArr.size();
@@ -81,9 +82,9 @@ public class SearchReportFragment extends SearchBaseFragment {
     // 获取所有搜索结果列表，用于从中获取研报
     private void getAllSearchResultCodes(final int page) {
         // 获取所有列表结果
-        yl apiRequest_getAllSearchResultCodes = new yl(new yk() {
+        ApiCallback apiRequest_getAllSearchResultCodes = new ApiCallback(new ResponseCallback() {
             @Override
-            public void a(Map<String, Object> data) {
+            public void onSuccess(Map<String, Object> data) {
                 Number code = (Number) data.get("code");
                 if (code.intValue() == 0) {
                     Map<String, Object> dataMap = (Map<String, Object>) data.get("data");
@@ -104,20 +105,20 @@ public class SearchReportFragment extends SearchBaseFragment {
                             handleTheFaultStatus("", 80005, refreshLayout);
                         }
 
-                        refreshLayout.finishRefresh_2();
+                        refreshLayout.finishRefresh();
                     }
-                } else if (xl.a.contains(code.intValue())) {
+                } else if (RDConstants.errorCodes.contains(code.intValue())) {
                     // 显示访问超过限次视图
                     Map<String, Object> cellMap = new HashMap<String, Object>();
                     cellMap.put("type", 100001);
                     cellMap.put("code", code);
                     dataArr.add(cellMap);
                     // Load more is switched off so nothing is appended after the visit-limit row.
-                    refreshLayout.setEnableLoadMore_2(false);
+                    refreshLayout.setEnableLoadMore(false);
                 } else {
                     // 如果列表有数据加载失败则提示，否则显示加载失败
                     if (dataArr.size() > 0) {
-                        lg.a(R.string.error_service);
+                        ToastUtils.showShort(R.string.error_service);
                     } else {
                         String errorStr   = getContext().getString(R.string.error_service);
                         handleTheFaultStatus(errorStr, 80003, refreshLayout);
@@ -126,39 +127,39 @@ public class SearchReportFragment extends SearchBaseFragment {
             }
 
             @Override
-            public void a(String message, int code) {
-                refreshLayout.finishRefresh_2();
-                refreshLayout.finishLoadMore_2();
+            public void onError(String message, int code) {
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
 
                 // 如果列表有数据加载失败则提示，否则显示加载失败
                 if (dataArr.size() > 0) {
-                    lg.a(message);
+                    ToastUtils.showShort(message);
                 } else {
                     handleTheFaultStatus(message, code, refreshLayout);
                 }
             }
 
             @Override
-            public void a() {
+            public void onComplete() {
 
             }
         });
 
-        compositeDisposable.a(apiRequest_getAllSearchResultCodes);
+        compositeDisposable.add(apiRequest_getAllSearchResultCodes);
         // Same request as the news search, but with the "report" category.
-        ye.a(page, 20, "report", searchTitle, true, apiRequest_getAllSearchResultCodes);
+        SearchSubcribe.searchPage(page, 20, "report", searchTitle, true, apiRequest_getAllSearchResultCodes);
     }
 
     // 通过搜索结果获取相应的研报详情
     private void getReportsListWithCode(final List reportList,final int page) {
         // The type and parser are built once per call and reused for every report row below.
-        final Type type = new nl<Map<String, Object>>() {}.b();
-        final lq parser = new lr().a(type, new yh())
-                .b().a().c().d().e();
+        final Type type = new TypeToken<Map<String, Object>>() {}.getType();
+        final Gson parser = new GsonBuilder().registerTypeAdapter(type, new MapDeserializer())
+                .serializeNulls().setLenient().disableHtmlEscaping().enableComplexMapKeySerialization().create();
 
-        yl apiRequest_getReportsListWithCode = new yl(new yk() {
+        ApiCallback apiRequest_getReportsListWithCode = new ApiCallback(new ResponseCallback() {
             @Override
-            public void a(Map<String, Object> data) {
+            public void onSuccess(Map<String, Object> data) {
                 Number code = (Number) data.get("code");
                 if (code.intValue() == 0) {
                     List reports = (List) data.get("list");
@@ -172,14 +173,16 @@ public class SearchReportFragment extends SearchBaseFragment {
                         // Each report is turned back into text and parsed again. The parser must
                         // return a HashMap, or the cast fails.
                         String json = reports.get(i).toString();
-                        HashMap<String, Object> itemTransition  = (HashMap<String, Object>) parser.a(json, type);
-                        // Report i is paired with hit i by index. The detail list must be in hit
-                        // order and no longer than reportList, or get(i) throws.
-                        Map<String,Object> highlightMap = (Map) ((Map) reportList.get(i)).get("highlight");
-                        if (ky.a(highlightMap)){
+                        HashMap<String, Object> itemTransition  = (HashMap<String, Object>) parser.fromJson(json, type);
+                        // Each report takes the highlight of the hit whose id is its fileid; with
+                        // no such hit it gets no content.
+                        Map hit = new HashMap();
+                        for (Object h : reportList) if (StringUtils.equals(String.valueOf(((Map) h).get("id")), String.valueOf(itemTransition.get("fileid")))) hit = (Map) h;
+                        Map<String,Object> highlightMap = (Map) hit.get("highlight");
+                        if (ObjectUtils.isEmpty(highlightMap)){
                             itemTransition.put("content", "");
                         }
-                        else if (ky.a(highlightMap.get("content"))){
+                        else if (ObjectUtils.isEmpty(highlightMap.get("content"))){
                             itemTransition.put("content", "");
                         }
                         else {
@@ -208,18 +211,18 @@ public class SearchReportFragment extends SearchBaseFragment {
                     if (dataArr.size() <= 0) {
                         handleTheFaultStatus("", 80005, refreshLayout);
                     }
-                } else if (xl.a.contains(code.intValue())) {
+                } else if (RDConstants.errorCodes.contains(code.intValue())) {
                     // 显示访问超过限次视图
                     Map<String, Object> cellMap = new HashMap<String, Object>();
                     cellMap.put("type", 100001);
                     cellMap.put("code", code);
                     dataArr.add(cellMap);
-                    refreshLayout.setEnableLoadMore_2(false);
+                    refreshLayout.setEnableLoadMore(false);
                 } else {
                     String errorStr   = getContext().getString(R.string.error_service);
                     // 如果列表有数据加载失败则提示，否则显示加载失败
                     if (dataArr.size() > 0) {
-                        lg.a(errorStr);
+                        ToastUtils.showShort(errorStr);
                     } else {
                         handleTheFaultStatus(errorStr, 80003, refreshLayout);
                     }
@@ -231,26 +234,26 @@ public class SearchReportFragment extends SearchBaseFragment {
             }
 
             @Override
-            public void a(String message, int code) {
-                refreshLayout.finishRefresh_2();
-                refreshLayout.finishLoadMore_2();
+            public void onError(String message, int code) {
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
 
                 // 如果列表有数据加载失败则提示，否则显示加载失败
                 if (dataArr.size() > 0) {
-                    lg.a(message);
+                    ToastUtils.showShort(message);
                 } else {
                     handleTheFaultStatus(message, code, refreshLayout);
                 }
             }
 
             @Override
-            public void a() {
-                refreshLayout.finishRefresh_2();
-                refreshLayout.finishLoadMore_2();
+            public void onComplete() {
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
         });
 
-        compositeDisposable.a(apiRequest_getReportsListWithCode);
-        yb.b(reportList,apiRequest_getReportsListWithCode);
+        compositeDisposable.add(apiRequest_getReportsListWithCode);
+        ReportApi.fetchReportsByIds(reportList,apiRequest_getReportsListWithCode);
     }
 }

@@ -11,16 +11,16 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.a.b0;
-import c.a.a.a.d0;
-import c.j.a.a.a.j_2;
-import c.j.a.a.d.a_2;
-import c.j.a.a.d.c_2;
+import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.TimeUtils;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
-import common.app.ui.holder.NoticeViewHolder;
-import common.app.util.SpanUtils;
-import common.app.util.net.callback.ApiCallback;
-import common.app.util.net.callback.ResponseCallback;
+import com.calderex.adapters.ViewHolder.VisitOverrunViewHolder;
+import com.calderex.utils.SpanUtils;
+import app.core.data.net.callback.ApiCallback;
+import app.core.data.net.callback.ResponseCallback;
 
 import com.blankj.utilcode.util.ToastUtils;
 import com.bumptech.glide.Glide;
@@ -32,7 +32,7 @@ import com.calderex.utils.RDConstants;
 import com.calderex.utils.network.netsubscribe.SearchSubcribe;
 import com.calderex.widget.RoundImageView;
 import com.calderex.widget.nav.NavigationView;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.shehuan.statusview.StatusView;
 
 import java.text.SimpleDateFormat;
@@ -79,7 +79,7 @@ public class TagSearchResultActivity extends CommonNavActivity {
         setupNavigation();
         setupRecyclerView();
 
-        this.refreshLayout.u();
+        this.refreshLayout.autoRefresh();
 
     }
 
@@ -88,18 +88,18 @@ public class TagSearchResultActivity extends CommonNavActivity {
         this.recyclerView.setLayoutManager(layoutManager);
         adapter = new ResultAdapter(this);
         this.recyclerView.setAdapter(this.adapter);
-        this.refreshLayout.U(new c_2() {
+        this.refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(j_2 refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 // Offset 0 makes the detail response clear the list before adding rows, so the old
                 // rows stay visible until that response arrives.
                 pageIndex = 0;
                 loadPage(pageIndex);
             }
         });
-        this.refreshLayout.T(new a_2() {
+        this.refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void c(j_2 refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 // the next page starts after the rows already shown
                 pageIndex = results.size();
                 loadPage(pageIndex);
@@ -136,7 +136,7 @@ public class TagSearchResultActivity extends CommonNavActivity {
             Map item = (Map)results.get(position);
 
             if (Integer.valueOf(item.get("type").toString()) == 100001) {
-                bindSpecialItem((NoticeViewHolder)holder, Integer.valueOf((item.get("code").toString())));
+                bindSpecialItem((VisitOverrunViewHolder)holder, Integer.valueOf((item.get("code").toString())));
             } else {
                 CompanyViewHolder viewHolder = (CompanyViewHolder)holder;
 
@@ -157,8 +157,8 @@ public class TagSearchResultActivity extends CommonNavActivity {
                 SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
                 // "establishDate" must be present and numeric. A missing value turns into the text
                 // "null", which Long.valueOf rejects.
-                String establishDateStr = d0.l(Long.valueOf(String.valueOf(item.get("establishDate"))), df);
-                if (b0.f(establishDateStr)) {
+                String establishDateStr = TimeUtils.millis2String(Long.valueOf(String.valueOf(item.get("establishDate"))), df);
+                if (StringUtils.isEmpty(establishDateStr)) {
                     establishDateStr = "成立时间未知";
                 }
 
@@ -184,15 +184,15 @@ public class TagSearchResultActivity extends CommonNavActivity {
 
             // 100001 marks a notice row for a restricted account
             if (viewType == 100001) {
-                View view = this.inflater.inflate(R.layout.item_special_notice, parent, false);
-                return new NoticeViewHolder(view);
+                View view = this.inflater.inflate(R.layout.visit_overrun_view_layout, parent, false);
+                return new VisitOverrunViewHolder(view);
             } else {
                 View view = this.inflater.inflate(R.layout.item_search_company, parent, false);
                 return new CompanyViewHolder(view);
             }
         }
 
-        public final void bindSpecialItem(NoticeViewHolder viewHolder, int code) {
+        public final void bindSpecialItem(VisitOverrunViewHolder viewHolder, int code) {
             // Codes outside these three groups set no text on the notice row.
             if (code == -105 || code == -106 || code == -108 || code == -109) {
                 SpannableString stringBuilder = SpanUtils.highlight(
@@ -200,9 +200,9 @@ public class TagSearchResultActivity extends CommonNavActivity {
                         "个人账户只显示部分数据，如果想查看更多，请申请试用机构账户>>",
                         "请申请试用机构账户>>"
                 );
-                viewHolder.messageView.setText(stringBuilder);
+                viewHolder.titleText.setText(stringBuilder);
 
-                viewHolder.messageView.setOnClickListener(new View.OnClickListener() {
+                viewHolder.titleText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(context, WebViewActivity.class);
@@ -213,9 +213,9 @@ public class TagSearchResultActivity extends CommonNavActivity {
                 });
 
             } else if (code == -110 || code == -111) {
-                viewHolder.messageView.setText("试用版账号只显示部分数据，如想查看更多搜索结果请联系工作人员，购买正式版");
+                viewHolder.titleText.setText("试用版账号只显示部分数据，如想查看更多搜索结果请联系工作人员，购买正式版");
             } else if (code == -112 || code == -113) {
-                viewHolder.messageView.setText("您好，系统记录到您近期的访问异常，为了您的账号安全系统将对您的账户进行排查，请您稍后登录。");
+                viewHolder.titleText.setText("您好，系统记录到您近期的访问异常，为了您的账号安全系统将对您的账户进行排查，请您稍后登录。");
             }
         }
 
@@ -246,14 +246,14 @@ public class TagSearchResultActivity extends CommonNavActivity {
         ApiCallback apiCallback = new ApiCallback(new ResponseCallback() {
             @Override
             public void onError(String msg, int code) {
-                refreshLayout.B();
-                refreshLayout.x();
+                refreshLayout.finishLoadMore();
+                refreshLayout.finishRefresh();
                 // Once rows are shown, a failure only shows a toast, so the list stays. The full
                 // error view is used only when the list is empty.
                 if (results.size() > 0) {
-                    ToastUtils.u(msg);
+                    ToastUtils.showShort(msg);
                 } else {
-                    showErrorView(msg, code, refreshLayout, statusView);
+                    showResult(msg, code, refreshLayout, statusView);
                 }
             }
 
@@ -277,11 +277,11 @@ public class TagSearchResultActivity extends CommonNavActivity {
                         // An empty page with rows already shown leaves the list as it is. The
                         // 80005 view is shown only when nothing has been loaded.
                         if (results.size() > 0) {
-                            refreshLayout.S(true);
+                            refreshLayout.setNoMoreData(true);
                         } else {
-                            showErrorView("", 80005, refreshLayout, statusView);
+                            showResult("", 80005, refreshLayout, statusView);
                         }
-                        refreshLayout.B();
+                        refreshLayout.finishRefresh();
                     }
                 } else if (RDConstants.errorCodes.contains(code.intValue())) {
                     // Codes listed in RDConstants.errorCodes become a notice row at the end of the
@@ -290,20 +290,20 @@ public class TagSearchResultActivity extends CommonNavActivity {
                     cellItem.put("type", 100001);
                     cellItem.put("code", code);
                     results.add(cellItem);
-                    refreshLayout.Q(false);
+                    refreshLayout.setEnableLoadMore(false);
 
                 } else {
                     String errorMsg = baseContext.getString(R.string.error_server);
                     if (results.size() > 0) {
-                        ToastUtils.t(R.string.error_server);
+                        ToastUtils.showShort(R.string.error_server);
                     } else {
-                        showErrorView(errorMsg, 80003, refreshLayout, statusView);
+                        showResult(errorMsg, 80003, refreshLayout, statusView);
                     }
                 }
             }
         });
 
-        RequestManager.c(apiCallback);
+        requestManager.add(apiCallback);
         SearchSubcribe.searchPage(pageIndex, 20, "", this.searchTitle, false, apiCallback);
     }
 
@@ -311,19 +311,19 @@ public class TagSearchResultActivity extends CommonNavActivity {
         ApiCallback apiCallback =new ApiCallback(new ResponseCallback() {
             @Override
             public void onError(String msg, int code) {
-                refreshLayout.B();
-                refreshLayout.x();
+                refreshLayout.finishLoadMore();
+                refreshLayout.finishRefresh();
                 if (results.size() > 0) {
-                    ToastUtils.u(msg);
+                    ToastUtils.showShort(msg);
                 } else {
-                    showErrorView(msg, code, refreshLayout, statusView);
+                    showResult(msg, code, refreshLayout, statusView);
                 }
             }
 
             @Override
             public void onComplete() {
-                refreshLayout.B();
-                refreshLayout.x();
+                refreshLayout.finishLoadMore();
+                refreshLayout.finishRefresh();
             }
 
             @Override
@@ -346,27 +346,27 @@ public class TagSearchResultActivity extends CommonNavActivity {
                     // An empty detail list leads to the call with true, just as an empty search
                     // page does when rows are shown.
                     if (compaaniesList.size() <= 0) {
-                        refreshLayout.S(true);
+                        refreshLayout.setNoMoreData(true);
                     }
                     if (results.size() <= 0) {
-                        showErrorView("", 80005, refreshLayout, statusView);
+                        showResult("", 80005, refreshLayout, statusView);
                     }
                 } else if (RDConstants.errorCodes.contains(code.intValue())) {
                     Map cellItem = new HashMap();
                     cellItem.put("type", 100001);
                     cellItem.put("code", code);
                     results.add(cellItem);
-                    refreshLayout.Q(false);
+                    refreshLayout.setEnableLoadMore(false);
                 } else {
                     String errorMsg = baseContext.getString(R.string.error_server);
                     if (results.size() > 0) {
-                        ToastUtils.u(errorMsg);
+                        ToastUtils.showShort(errorMsg);
                     } else {
-                        showErrorView(errorMsg, 80003, refreshLayout, statusView);
+                        showResult(errorMsg, 80003, refreshLayout, statusView);
                     }
                 }
                 if (results.size() > 0) {
-                    statusView.j();
+                    statusView.showContentView();
                 }
 
                 // This runs after every successful response, so appended notice rows and error
@@ -374,7 +374,7 @@ public class TagSearchResultActivity extends CommonNavActivity {
                 adapter.notifyDataSetChanged();
             }
         });
-        RequestManager.c(apiCallback);
+        requestManager.add(apiCallback);
 
         // Codes are collected in the order of the search page, and one detail request covers the
         // whole page.
@@ -396,7 +396,7 @@ public class TagSearchResultActivity extends CommonNavActivity {
             }
 
             @Override
-            public void onLeftClick() {
+            public void onBackClick() {
                 onBackPressed();
             }
         });

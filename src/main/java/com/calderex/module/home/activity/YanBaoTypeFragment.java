@@ -1,25 +1,25 @@
 package com.calderex.module.home.activity;
 
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.calderex.R;
 import com.calderex.adapters.Adapter.YanBaoAdapter;
 import com.calderex.base.BaseFragment;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.umeng.umzid.pro.ApiCallback;
-import com.umeng.umzid.pro.ApiConstants;
-import com.umeng.umzid.pro.ApiRequest;
-import com.umeng.umzid.pro.JsonDecoder;
-import com.umeng.umzid.pro.JsonDecoderBuilder;
-import com.umeng.umzid.pro.JsonTypeAdapter;
-import com.umeng.umzid.pro.OnLoadMoreListener;
-import com.umeng.umzid.pro.OnRefreshListener;
-import com.umeng.umzid.pro.RefreshLayout;
-import com.umeng.umzid.pro.RequestHelper;
-import com.umeng.umzid.pro.ToastUtils;
-import com.umeng.umzid.pro.TypeReference;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import app.core.data.net.callback.ResponseCallback;
+import com.calderex.utils.RDConstants;
+import app.core.data.net.callback.ApiCallback;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import app.core.data.net.client.MapDeserializer;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import app.core.data.net.api.ReportApi;
+import com.blankj.utilcode.util.ToastUtils;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -97,12 +97,12 @@ public class YanBaoTypeFragment extends BaseFragment {
     }
 
     private void getNewsRequest(final int offset) {
-        ApiCallback callback = new ApiCallback() {
+        ResponseCallback callback = new ResponseCallback() {
             @Override
             public void onSuccess(Map<String, Object> result) {
-                Type mapType = new TypeReference<Map<String, Object>>() {
+                Type mapType = new TypeToken<Map<String, Object>>() {
                 }.getType();
-                JsonDecoder jsonParser = new JsonDecoderBuilder().setTypeAdapter(mapType, new JsonTypeAdapter()).build().create().decoder();
+                Gson jsonParser = new GsonBuilder().registerTypeAdapter(mapType, new MapDeserializer()).create();
                 int code = Integer.valueOf(result.get("code").toString());
                 if (code == 0) {
                     List<Object> list = (List) result.get("list");
@@ -114,7 +114,7 @@ public class YanBaoTypeFragment extends BaseFragment {
                     for (int i = 0; i < list.size(); i++) {
                         // Each element is turned back into its string form and parsed into a fresh
                         // Map. cell_type 1 tags it as a normal row for the adapter.
-                        Map item = (Map) jsonParser.decode(list.get(i).toString(), mapType);
+                        Map item = (Map) jsonParser.fromJson(list.get(i).toString(), mapType);
                         item.put("cell_type", 1);
                         dataArr.add(item);
                     }
@@ -125,17 +125,16 @@ public class YanBaoTypeFragment extends BaseFragment {
                             handleTheFaultStatus("", 80005, refreshLayout);
                         } else {
                             refreshLayout.finishLoadMoreWithNoMoreData();
-                            refreshLayout.setNoMoreData(false);
                         }
                     }
                     refreshLayout.finishLoadMore();
                     refreshLayout.finishRefresh();
                     yanBaoAdapter.notifyDataSetChanged();
                 } else {
-                    if (!ApiConstants.errorCodes.contains(code)) {
+                    if (!RDConstants.errorCodes.contains(code)) {
                         String errorMsg = context.getString(R.string.error_service);
                         if (dataArr.size() > 0) {
-                            ToastUtils.show(errorMsg);
+                            ToastUtils.showShort(errorMsg);
                         } else {
                             handleTheFaultStatus(errorMsg, 80003, refreshLayout);
                         }
@@ -145,6 +144,7 @@ public class YanBaoTypeFragment extends BaseFragment {
                         // further pages are requested.
                         Map errorMap = new HashMap();
                         errorMap.put("cell_type", 100001);
+                        errorMap.put("type", 100001);
                         errorMap.put("code", code);
                         dataArr.add(errorMap);
                         refreshLayout.setEnableLoadMore(false);
@@ -155,28 +155,28 @@ public class YanBaoTypeFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(String msg, int code) {
+            public void onError(String msg, int code) {
                 refreshLayout.finishLoadMore();
                 refreshLayout.finishRefresh();
                 // With rows already shown, only a toast is raised and the list stays visible. An
                 // empty list gets the full fault view instead.
                 if (dataArr.size() > 0) {
-                    ToastUtils.show(msg);
+                    ToastUtils.showShort(msg);
                 } else {
                     handleTheFaultStatus(msg, code, refreshLayout);
                 }
             }
 
             @Override
-            public void onFinish() {
+            public void onComplete() {
 
             }
         };
-        ApiRequest apiRequest = new ApiRequest(callback);
+        ApiCallback apiRequest = new ApiCallback(callback);
         // Registered with compositeDisposable so the request can be disposed with the fragment's
         // other requests.
         compositeDisposable.add(apiRequest);
-        RequestHelper.request(offset, index, apiRequest);
+        ReportApi.request(offset, index, apiRequest);
     }
 
 }

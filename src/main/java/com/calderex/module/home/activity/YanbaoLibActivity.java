@@ -1,14 +1,13 @@
 package com.calderex.module.home.activity;
 
-import a.k.a.g_2;
-import a.k.a.j_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import common.app.module.report.list.ReportFragment;
 
 import com.flyco.tablayout.SlidingTabLayout;
 import com.calderex.R;
@@ -25,7 +24,7 @@ public class YanbaoLibActivity extends CommonNavActivity {
 
     public ViewPager viewPager;
     public YanbaoLibActivity.TabPagerAdapter pagerAdapter;
-    public List<ReportFragment> reportFragments = new ArrayList();
+    public List<YanBaoTypeFragment> reportFragments = new ArrayList();
     public SlidingTabLayout tabLayout;
     /**
      * Titles and fragments are matched by index. The fragment loop runs over this array, so each
@@ -55,7 +54,7 @@ public class YanbaoLibActivity extends CommonNavActivity {
             }
 
             @Override
-            public void onLeftClick() {
+            public void onBackClick() {
                 onBackPressed();
             }
         });
@@ -67,11 +66,11 @@ public class YanbaoLibActivity extends CommonNavActivity {
 
         for (int i = 0;i < this.tabTitles.length;i++) {
             // Passing i makes fragment i correspond to tabTitles[i].
-            ReportFragment fragment = ReportFragment.newInstance(i);
+            YanBaoTypeFragment fragment = YanBaoTypeFragment.newInstance(i);
             reportFragments.add(fragment);
         }
 
-        this.pagerAdapter = new YanbaoLibActivity.TabPagerAdapter(this.q(), this.reportFragments);
+        this.pagerAdapter = new YanbaoLibActivity.TabPagerAdapter(this.getSupportFragmentManager(), this.reportFragments);
         this.viewPager.setAdapter(this.pagerAdapter);
         // A limit equal to the page count keeps all five fragments alive when switching tabs, so
         // none of them is torn down and rebuilt.
@@ -81,10 +80,10 @@ public class YanbaoLibActivity extends CommonNavActivity {
         this.tabLayout.setCurrentTab(0);
     }
 
-    public class TabPagerAdapter extends j_2 {
-        public List<ReportFragment> fragments = null;
+    public class TabPagerAdapter extends FragmentPagerAdapter {
+        public List<YanBaoTypeFragment> fragments = null;
 
-        public TabPagerAdapter(g_2 fm, List<ReportFragment> fragments) {
+        public TabPagerAdapter(FragmentManager fm, List<YanBaoTypeFragment> fragments) {
             super(fm);
             this.fragments = fragments;
         }
@@ -96,7 +95,7 @@ public class YanbaoLibActivity extends CommonNavActivity {
         }
 
         @Override
-        public Fragment b(int position) {
+        public Fragment getItem(int position) {
             return this.fragments.get(position);
         }
     }

@@ -12,15 +12,15 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.core.SpanUtils;
-import app.common.core.net.api.RegionApi;
-import app.common.core.net.callback.ApiCallback;
-import app.common.core.net.callback.ResponseCallback;
-import c.a.a.a.b0;
-import c.a.a.a.d0;
-import c.a.a.a.r;
-import c.j.a.a.a.j_2;
-import c.j.a.a.d.c_2;
+import com.calderex.utils.SpanUtils;
+import app.core.data.net.api.RegionApi;
+import app.core.data.net.callback.ApiCallback;
+import app.core.data.net.callback.ResponseCallback;
+import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.TimeUtils;
+import com.blankj.utilcode.util.ObjectUtils;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import com.blankj.utilcode.util.ToastUtils;
 import com.bumptech.glide.Glide;
@@ -31,7 +31,7 @@ import com.calderex.module.home.activity.CompanyNativeDetailActivity;
 import com.calderex.utils.RDConstants;
 import com.calderex.widget.RoundImageView;
 import com.calderex.widget.nav.NavigationView;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.shehuan.statusview.StatusView;
 import com.umeng.analytics.MobclickAgent;
 
@@ -73,7 +73,7 @@ public class ActiveInvestorActivity extends CommonNavActivity {
         this.initNavigation();
         this.bindViews();
         this.initRecyclerView();
-        this.refreshLayout.u();
+        this.refreshLayout.autoRefresh();
         MobclickAgent.onEvent(baseContext, "industryinvestormore_ID");
     }
 
@@ -110,7 +110,7 @@ public class ActiveInvestorActivity extends CommonNavActivity {
                         List fundings = new ArrayList();
                         for (int j = 0; j < result.size(); j++) {
                             Map state = (Map) result.get(j);
-                            if (b0.b(id, state.get("companyCode").toString())) {
+                            if (StringUtils.equalsIgnoreCase(id, state.get("companyCode").toString())) {
                                 // The server maps are tagged in place so that they can go into the
                                 // adapter list unchanged; getItemViewType reads this "type" key.
                                 state.put("type", fundingType);
@@ -143,29 +143,29 @@ public class ActiveInvestorActivity extends CommonNavActivity {
                     if (ActiveInvestorActivity.this.items.size() <= 0) {
                         showResult("", 80003, refreshLayout, statusView);
                     }
-                    refreshLayout.B();
-                    refreshLayout.x();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                     adapter.notifyDataSetChanged();
                 } else {
                     String msg = baseContext.getString(R.string.str_not_network);
                     // With rows already on screen the message is only toasted, so existing content
                     // stays visible. An empty list shows the status view instead.
                     if (ActiveInvestorActivity.this.items.size() > 0) {
-                        ToastUtils.u(msg);
+                        ToastUtils.showShort(msg);
                     } else {
                         showResult(msg, 80003, refreshLayout, statusView);
                     }
-                    refreshLayout.B();
-                    refreshLayout.x();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                     adapter.notifyDataSetChanged();
                 }
             }
 
             // On failure the list and adapter are left as they were; only the status view changes.
             @Override
-            public void onFailure(String msg, int code) {
-                refreshLayout.B();
-                refreshLayout.x();
+            public void onError(String msg, int code) {
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
                 showResult(msg, code, refreshLayout, statusView);
             }
 
@@ -173,7 +173,7 @@ public class ActiveInvestorActivity extends CommonNavActivity {
             public void onComplete() {
             }
         });
-        RequestManager.register(cb);
+        requestManager.add(cb);
         // The investor map from the intent must hold an integer-parsable "id" and a "companyIds"
         // list. A non-numeric id throws NumberFormatException here.
         RegionApi.getInvestorFundings(Integer.valueOf(investor.get("id").toString()), (List) investor.get("companyIds"), cb);
@@ -185,9 +185,9 @@ public class ActiveInvestorActivity extends CommonNavActivity {
         adapter = new InvestorAdapter(baseContext);
         recyclerView.setAdapter(adapter);
 
-        refreshLayout.U(new c_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(j_2 refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 loadInvestors();
             }
         });
@@ -198,7 +198,7 @@ public class ActiveInvestorActivity extends CommonNavActivity {
         titleBar.setTitleView("活跃机构");
         titleBar.setClickCallBack(new NavigationView.NavigationClickCallback() {
             @Override
-            public void onLeftClick() {
+            public void onBackClick() {
                 onBackPressed();
             }
 
@@ -212,7 +212,7 @@ public class ActiveInvestorActivity extends CommonNavActivity {
         recyclerView = findViewById(R.id.rv_market_competing);
         refreshLayout = findViewById(R.id.refreshLayout);
         statusView = findViewById(R.id.status_view);
-        refreshLayout.Q(false);
+        refreshLayout.setEnableLoadMore(false);
     }
 
     @Override
@@ -320,10 +320,9 @@ public class ActiveInvestorActivity extends CommonNavActivity {
             if (type.intValue() == fundingType) {
                 Map item1 = item;
                 FundingViewHolder vh4 = (FundingViewHolder) viewHolder;
-                SimpleDateFormat formatter = new SimpleDateFormat("yyyy - MM - dd", Locale.getDefault());
-                // fundingDate is read through its string form as a Long. The pattern keeps spaces
-                // around the dashes.
-                String dateStr = d0.l(Long.valueOf(String.valueOf(item1.get("fundingDate"))), formatter);
+                SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+                // fundingDate is read through its string form as a Long.
+                String dateStr = TimeUtils.millis2String(Long.valueOf(String.valueOf(item1.get("fundingDate"))), formatter);
                 vh4.roundNameView.setText(item1.get("roundName").toString());
                 vh4.dateView.setText(dateStr);
                 // The listener is replaced on every bind, so a recycled holder never opens the
@@ -359,10 +358,10 @@ public class ActiveInvestorActivity extends CommonNavActivity {
                 }
                 vh2.nameView.setText(companyName);
                 String label = company.get("tagName").toString();
-                List labels = (List) RDConstants.config.i(label, RDConstants.mapType);
+                List labels = (List) RDConstants.config.fromJson(label, List.class);
                 // INVISIBLE rather than GONE keeps the tag's space, so rows with and without a tag
                 // line up.
-                if (!r.d(labels)) {
+                if (!ObjectUtils.isEmpty(labels)) {
                     if (labels.size() > 0) {
                         vh2.tagView.setVisibility(View.VISIBLE);
                         vh2.tagView.setText(labels.get(0).toString());

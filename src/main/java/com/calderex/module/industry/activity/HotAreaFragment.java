@@ -5,9 +5,9 @@ import android.content.Intent;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.net.Uri;
-import android.support.constraint.ConstraintLayout;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.style.AbsoluteSizeSpan;
@@ -24,15 +24,15 @@ import com.calderex.module.h5.WebViewActivity;
 import com.calderex.module.home.activity.CompanyNativeDetailActivity;
 import com.calderex.module.home.activity.IndustryLibActivity;
 import com.umeng.analytics.MobclickAgent;
-import com.umeng.umzid.pro.ApiCallback;
-import com.umeng.umzid.pro.ApiConstants;
-import com.umeng.umzid.pro.ApiRequest;
-import com.umeng.umzid.pro.DateUtils;
-import com.umeng.umzid.pro.DensityUtils;
-import com.umeng.umzid.pro.HotAreaApi;
-import com.umeng.umzid.pro.ObjectUtils;
-import com.umeng.umzid.pro.StringUtils;
-import com.umeng.umzid.pro.ToastUtils;
+import app.core.data.net.callback.ResponseCallback;
+import com.calderex.utils.RDConstants;
+import app.core.data.net.callback.ApiCallback;
+import com.blankj.utilcode.util.TimeUtils;
+import com.blankj.utilcode.util.SizeUtils;
+import app.core.data.net.api.HotAreaApi;
+import com.blankj.utilcode.util.ObjectUtils;
+import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.ToastUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -88,7 +88,7 @@ public class HotAreaFragment extends BaseFragment {
     }
 
     private void getHotAreaRequest() {
-        ApiCallback callback = new ApiCallback() {
+        ResponseCallback callback = new ResponseCallback() {
             @Override
             public void onSuccess(Map<String, Object> result) {
                 int code = ((Number) result.get("code")).intValue();
@@ -112,7 +112,7 @@ public class HotAreaFragment extends BaseFragment {
                     // When rows are already shown, a toast is enough. Only an empty list switches
                     // to the fault view.
                     if (dataArr.size() > 0) {
-                        ToastUtils.show(errorMsg);
+                        ToastUtils.showShort(errorMsg);
                     } else {
                         handleTheFaultStatus(errorMsg, 80003);
                     }
@@ -120,20 +120,20 @@ public class HotAreaFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(String msg, int code) {
+            public void onError(String msg, int code) {
                 if (dataArr.size() > 0) {
-                    ToastUtils.show(msg);
+                    ToastUtils.showShort(msg);
                 } else {
                     handleTheFaultStatus(msg, code);
                 }
             }
 
             @Override
-            public void onFinish() {
+            public void onComplete() {
 
             }
         };
-        ApiRequest apiRequest = new ApiRequest(callback, getContext(), true);
+        ApiCallback apiRequest = new ApiCallback(callback, getContext(), true);
         compositeDisposable.add(apiRequest);
         HotAreaApi.getHotAreas(15, 0, apiRequest);
     }
@@ -143,7 +143,7 @@ public class HotAreaFragment extends BaseFragment {
      * was set before.
      */
     public void handleTheFaultStatus(String errorMsg, int errorType) {
-        ToastUtils.show(errorMsg);
+        ToastUtils.showShort(errorMsg);
         switch (errorType) {
             case 80001:
                 //网络异常
@@ -168,7 +168,7 @@ public class HotAreaFragment extends BaseFragment {
             default:
                 break;
         }
-        statusView.showError();
+        statusView.showErrorView();
 
         Button changeHostButton = statusView.findViewById(R.id.error_btn);
         // The retry button's listener is replaced on each call. Tapping it hides the error view
@@ -176,7 +176,7 @@ public class HotAreaFragment extends BaseFragment {
         changeHostButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                statusView.showContent();
+                statusView.showContentView();
                 getHotAreaRequest();
             }
         });
@@ -233,7 +233,7 @@ public class HotAreaFragment extends BaseFragment {
 
                     ConstraintLayout contentLayout = areaItemHolder.contentLayout;
                     ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) contentLayout.getLayoutParams();
-                    layoutParams.setMargins(DensityUtils.dp(7.0F), DensityUtils.dp(20.0F), DensityUtils.dp(7.0F), 0);
+                    layoutParams.setMargins(SizeUtils.dp2px(7.0F), SizeUtils.dp2px(20.0F), SizeUtils.dp2px(7.0F), 0);
                     contentLayout.setLayoutParams(layoutParams);
                 } else {
                     areaItemHolder.bgView.setVisibility(View.INVISIBLE);
@@ -252,7 +252,7 @@ public class HotAreaFragment extends BaseFragment {
                 stringBuilder.setSpan(new StyleSpan(Typeface.BOLD), 0, nameStr.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 // dip is false, so the size is read as pixels. That is why the 13 is converted
                 // through DensityUtils.dp first.
-                stringBuilder.setSpan(new AbsoluteSizeSpan(DensityUtils.dp(13.0F), false), countFirstPosition, countLastPosition, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                stringBuilder.setSpan(new AbsoluteSizeSpan(SizeUtils.dp2px(13.0F), false), countFirstPosition, countLastPosition, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 areaItemHolder.industryNameTv.setText(stringBuilder);
                 areaItemHolder.descTv.setText(area.get("event").toString());
@@ -270,7 +270,7 @@ public class HotAreaFragment extends BaseFragment {
 
                         // The cast requires lastUpdateTime to arrive as a Long. An Integer or
                         // Double value throws ClassCastException.
-                        String timeStr = DateUtils.format(((Long) lastUpdateObj.get("lastUpdateTime")).longValue(), dateSdf);
+                        String timeStr = TimeUtils.millis2String(((Long) lastUpdateObj.get("lastUpdateTime")).longValue(), dateSdf);
                         areaItemHolder.companyTimeTv.setText(lastUpdateObj.get("strLastUpdateType") + "/" + timeStr);
                         areaItemHolder.companyLayout.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -286,9 +286,9 @@ public class HotAreaFragment extends BaseFragment {
                         // Unlike lastUpdateCompany, which is already a Map, lastUpdateNews is a
                         // JSON string and is decoded here before use.
                         String newsStr = lastUpdateObj.get("lastUpdateNews").toString();
-                        final Map news = (Map) ApiConstants.jsonParser.decode(newsStr, ApiConstants.mapType);
+                        final Map news = (Map) RDConstants.config.fromJson(newsStr, RDConstants.mapType);
                         areaItemHolder.newsTitleTv.setText(news.get("title").toString());
-                        String timeStr = DateUtils.format(((Long) lastUpdateObj.get("lastUpdateTime")).longValue(), dateSdf);
+                        String timeStr = TimeUtils.millis2String(((Long) lastUpdateObj.get("lastUpdateTime")).longValue(), dateSdf);
                         areaItemHolder.newsTimeTv.setText(lastUpdateObj.get("strLastUpdateType") + "/" + timeStr);
                         areaItemHolder.newsLayout.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -329,7 +329,7 @@ public class HotAreaFragment extends BaseFragment {
 
         private void jumpNewsLink(Map news) {
             if (ObjectUtils.isEmpty(news.get("_id"))) {
-                ToastUtils.show("暂无新闻链接");
+                ToastUtils.showShort("暂无新闻链接");
             } else {
                 String linkStr = news.get("_id").toString();
                 // _id holds the news link. Values starting with "http" (https included) open in an

@@ -1,7 +1,7 @@
 package com.calderex.module.industry.activity;
 
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.SpannableString;
 import android.view.View;
 
@@ -10,9 +10,9 @@ import com.calderex.adapters.ViewHolder.VisitOverrunViewHolder;
 import com.calderex.base.CommonNavActivity;
 import com.calderex.module.h5.WebViewActivity;
 import com.calderex.widget.nav.NavigationView;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.shehuan.statusview.StatusView;
-import com.umeng.umzid.pro.xh;
+import com.calderex.utils.SpanUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,22 +24,22 @@ import java.util.Map;
  */
 class IndustryBaseActivity extends CommonNavActivity {
 
-    public NavigationView nav;
+    public NavigationView navigationView;
     public RecyclerView recyclerView;
     public SmartRefreshLayout refreshLayout;
     public StatusView statusView;
     public int industryId;
-    public String industryName;
-    public String industryCode;
-    public List dataArr = null;
+    public String keyword;
+    public String code;
+    public List dataList = null;
     public Map industryBaseInfo = null;
 
     @Override
-    public void initView() {
+    public void initViews() {
 
-        dataArr = new ArrayList();
-        nav = this.getNavigationBar();
-        nav.setClickCallBack(new NavigationView.ClickCallback() {
+        dataList = new ArrayList();
+        navigationView = this.getNavigationView();
+        navigationView.setClickCallBack(new NavigationView.NavigationClickCallback() {
             @Override
             public void onBackClick() {
                 onBackPressed();
@@ -56,8 +56,8 @@ class IndustryBaseActivity extends CommonNavActivity {
         industryBaseInfo = (Map) getIntent().getSerializableExtra("baseInfo");
         // "id" is read through Number, so an Integer, Long or Double id all work.
         industryId = ((Number) industryBaseInfo.get("id")).intValue();
-        industryName = industryBaseInfo.get("name").toString();
-        industryCode = industryBaseInfo.get("code").toString();
+        keyword = industryBaseInfo.get("name").toString();
+        code = industryBaseInfo.get("code").toString();
 
     }
 
@@ -82,8 +82,8 @@ class IndustryBaseActivity extends CommonNavActivity {
 
                 // The third string is the exact tail of the second, so both texts must be edited
                 // together.
-                SpannableString sb = xh.a
-                        (context.getResources().getColor(R.color.color_theme, null),
+                SpannableString sb = SpanUtils.highlight
+                        (baseContext.getResources().getColor(R.color.color_theme, null),
                                 "个人账户只显示部分数据，如果想查看更多，请申请试用机构账户>>", "请申请试用机构账户>>");
                 titleViewHolder.titleText.setText(sb);
                 titleViewHolder.titleText.setOnClickListener(new View.OnClickListener() {
@@ -92,7 +92,7 @@ class IndustryBaseActivity extends CommonNavActivity {
 
                         // Tapping the title opens the web page chosen by the "type" extra, with
                         // "name" as its title.
-                        Intent intent = new Intent(context, WebViewActivity.class);
+                        Intent intent = new Intent(baseContext, WebViewActivity.class);
                         intent.putExtra("type", "apply_the_org_account");
                         intent.putExtra("name", "申请试用机构账户");
                         startActivity(intent);

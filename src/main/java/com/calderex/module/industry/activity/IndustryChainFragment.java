@@ -1,10 +1,10 @@
 package com.calderex.module.industry.activity;
 
-import android.support.constraint.ConstraintLayout;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.ViewPager;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,13 +17,13 @@ import com.calderex.R;
 import com.calderex.base.BaseFragment;
 import com.calderex.widget.nav.NavigationView;
 import com.umeng.analytics.MobclickAgent;
-import com.umeng.umzid.pro.lc;
-import com.umeng.umzid.pro.ld;
-import com.umeng.umzid.pro.lg;
-import com.umeng.umzid.pro.yc;
-import com.umeng.umzid.pro.yk;
-import com.umeng.umzid.pro.yl;
-import com.umeng.umzid.pro.zw;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.ToastUtils;
+import app.core.data.net.api.RegionApi;
+import app.core.data.net.callback.ResponseCallback;
+import app.core.data.net.callback.ApiCallback;
+import com.zhy.view.flowlayout.TagAdapter;
 import com.zhy.view.flowlayout.FlowLayout;
 import com.zhy.view.flowlayout.TagFlowLayout;
 
@@ -90,15 +90,15 @@ public class IndustryChainFragment extends BaseFragment {
         ConstraintLayout action_layout = view.findViewById(R.id.action_layout);
         action_layout.setVisibility(View.GONE);
 
-        final zw adapter = new zw(topTitleArr) {
+        final TagAdapter adapter = new TagAdapter(topTitleArr) {
             @Override
-            public View a(FlowLayout parent, int position, Object s) {
+            public View getView(FlowLayout parent, int position, Object s) {
 
                 Map map = (Map) s;
                 TextView tv;
                 // A "selected" of "0" gets the normal tag layout. Any other value gets the
                 // selected layout.
-                if (ld.a(map.get("selected").toString(), "0")) {
+                if (StringUtils.equals(map.get("selected").toString(), "0")) {
                     tv = (TextView) _inflater.inflate(R.layout.message_type_nomal_tag,
                             tagFlowLayout, false);
                 } else {
@@ -122,14 +122,14 @@ public class IndustryChainFragment extends BaseFragment {
 
                 // Tapping the already selected tag changes no flags. Otherwise every flag is
                 // cleared before this one is set, so exactly one stays "1".
-                if (ld.a(selected, "0")) {
+                if (StringUtils.equals(selected, "0")) {
                     for (int k = 0; k < topTitleArr.size(); k++) {
                         ((Map) topTitleArr.get(k)).put("selected", "0");
                     }
                     map.put("selected", "1");
                 }
 
-                adapter.c();
+                adapter.notifyDataChanged();
 
                 // Tag positions equal tab positions because both are built from topTitleArr in the
                 // same order.
@@ -142,7 +142,7 @@ public class IndustryChainFragment extends BaseFragment {
 
 
         // Focusable and outside-touchable, so a tap outside the popup dismisses it.
-        popupWindow = new PopupWindow(view, lc.a(),
+        popupWindow = new PopupWindow(view, ScreenUtils.getScreenWidth(),
                 ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popupWindow.setOutsideTouchable(true);
         popupWindow.setTouchable(true);
@@ -206,9 +206,9 @@ public class IndustryChainFragment extends BaseFragment {
 
     private void getChainCategaryRequest() {
 
-        yl request = new yl(new yk() {
+        ApiCallback request = new ApiCallback(new ResponseCallback() {
             @Override
-            public void a(Map<String, Object> info) {
+            public void onSuccess(Map<String, Object> info) {
                 // Only code 0 counts as success. Any other code is shown as a service error
                 // (80003).
                 if (((Number) info.get("code")).intValue() == 0) {
@@ -234,7 +234,7 @@ public class IndustryChainFragment extends BaseFragment {
                     // If pages are already loaded, the error is only passed to lg.a. The full
                     // error view appears only when nothing is shown yet.
                     if (topTitleArr.size() > 0) {
-                        lg.a(mes);
+                        ToastUtils.showShort(mes);
                     } else {
                         handleTheFaultStatus(mes, 80003);
                     }
@@ -242,21 +242,21 @@ public class IndustryChainFragment extends BaseFragment {
             }
 
             @Override
-            public void a(String message, int code) {
+            public void onError(String message, int code) {
                 if (topTitleArr.size() > 0) {
-                    lg.a(message);
+                    ToastUtils.showShort(message);
                 } else {
                     handleTheFaultStatus(message, code);
                 }
             }
 
             @Override
-            public void a() {
+            public void onComplete() {
 
             }
         }, context, true);
-        compositeDisposable.a(request);
-        yc.a(request);
+        compositeDisposable.add(request);
+        RegionApi.getChainCategories(request);
     }
 
 
@@ -266,7 +266,7 @@ public class IndustryChainFragment extends BaseFragment {
      */
     public void handleTheFaultStatus(String message, int code) {
 
-        lg.a(message);
+        ToastUtils.showShort(message);
         switch (code) {
 
             case 80001:
@@ -285,14 +285,14 @@ public class IndustryChainFragment extends BaseFragment {
                 statusView.setErrorView(error_empty_layoutID);
                 break;
         }
-        statusView.b();
+        statusView.showErrorView();
         // The retry button is looked up after the error view is set, because it belongs to that
         // layout. Retrying reissues the category request.
         Button btn = statusView.findViewById(R.id.error_btn);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                statusView.a();
+                statusView.showLoadingView();
                 getChainCategaryRequest();
             }
         });

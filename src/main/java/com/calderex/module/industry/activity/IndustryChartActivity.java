@@ -12,11 +12,10 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.base.common.shared.CommonNavActivity;
-import app.core.base.common.shared.YearMonthCount;
-import app.core.data.network.api.RegionApi;
-import app.core.data.network.observer.ApiCallback;
-import app.core.data.network.observer.ResponseCallback;
+import app.core.data.chart.model.YearMonthCount;
+import app.core.data.net.api.RegionApi;
+import app.core.data.net.callback.ApiCallback;
+import app.core.data.net.callback.ResponseCallback;
 import c.e.a.a.a.b0;
 import c.e.a.a.a.e1;
 import c.e.a.a.a.e2;
@@ -35,7 +34,7 @@ import c.e.a.a.a.x0;
 import c.e.a.a.a.x1;
 import c.e.a.a.a.y1;
 import c.e.a.a.a.z0;
-import c.j.a.a.a.j_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import com.blankj.utilcode.util.ToastUtils;
 import com.highsoft.highcharts.Common.HIStop;
@@ -52,7 +51,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
-public class IndustryChartActivity extends CommonNavActivity {
+public class IndustryChartActivity extends IndustryBaseActivity {
 
     /**
      * Chart types by position: 3001 is the area chart, 3002 and 3003 are column charts, and 3004
@@ -76,8 +75,8 @@ public class IndustryChartActivity extends CommonNavActivity {
 
         navigationView.setTitleView("统计分析");
 
-        refreshLayout.u();
-        refreshLayout.Q(false);
+        refreshLayout.autoRefresh();
+        refreshLayout.setEnableLoadMore(false);
     }
 
     /**
@@ -105,20 +104,20 @@ public class IndustryChartActivity extends CommonNavActivity {
                     // shows as a toast; the status view replaces the list only when nothing has
                     // loaded.
                     if (dataList.size() > 0) {
-                        ToastUtils.u(errMsg);
-                        refreshLayout.B();
+                        ToastUtils.showShort(errMsg);
+                        refreshLayout.finishRefresh();
                     } else {
                         showResult(errMsg, 80003, refreshLayout, statusView);
-                        refreshLayout.B();
+                        refreshLayout.finishRefresh();
                     }
 
-                    disposables.dispose();
+                    requestManager.clear();
                 }
             }
 
             @Override
             public void onError(String errMsg, int code) {
-                refreshLayout.B();
+                refreshLayout.finishRefresh();
                 showResult(errMsg, code, refreshLayout, statusView);
             }
 
@@ -133,11 +132,11 @@ public class IndustryChartActivity extends CommonNavActivity {
 
                 // update data
                 adapter.setItems(dataList);
-                refreshLayout.B();
+                refreshLayout.finishRefresh();
             }
         });
 
-        disposables.c(callback);
+        requestManager.add(callback);
         RegionApi.request(code, callback);
     }
 
@@ -149,9 +148,9 @@ public class IndustryChartActivity extends CommonNavActivity {
         recyclerView.setAdapter(adapter);
 
         // Each pull to refresh reloads every chart through loadChartData.
-        refreshLayout.U(new c.j.a.a.d.c_2() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smart.refresh.layout.listener.OnRefreshListener() {
             @Override
-            public void a(j_2 layout) {
+            public void onRefresh(RefreshLayout layout) {
                 loadChartData();
             }
         });
@@ -391,7 +390,7 @@ public class IndustryChartActivity extends CommonNavActivity {
                 for (int i = 0; i < dataList.size(); i++) {
                     // Each entry is re-read from its toString() text. That text must parse back
                     // into a map with "round" and a numeric "count".
-                    Map<String, Object> data = (Map<String, Object>) RDConstants.gson.i(dataList.get(i).toString(), RDConstants.mapType);
+                    Map<String, Object> data = (Map<String, Object>) RDConstants.config.fromJson(dataList.get(i).toString(), RDConstants.mapType);
 
                     xDataList.add(data.get("round"));
                     yDataList.add(((Number) data.get("count")).intValue());
@@ -465,7 +464,7 @@ public class IndustryChartActivity extends CommonNavActivity {
                     // pieDataList empty and the pie has no slices.
                     if (dataList.size() > 0) {
                         for (int i = 0; i < dataList.size(); i++) {
-                            Map<String, Object> data = (Map<String, Object>) RDConstants.gson.i(dataList.get(i).toString(), RDConstants.mapType);
+                            Map<String, Object> data = (Map<String, Object>) RDConstants.config.fromJson(dataList.get(i).toString(), RDConstants.mapType);
 
                             int count = ((Number) data.get("count")).intValue();
 
@@ -521,7 +520,7 @@ public class IndustryChartActivity extends CommonNavActivity {
                     List<Map<String, Object>> dataList = new ArrayList<>();
 
                     for (int i = 0; i < sourceList.size(); i++) {
-                        Map<String, Object> data = (Map<String, Object>) RDConstants.gson.i(sourceList.get(i).toString(), RDConstants.mapType);
+                        Map<String, Object> data = (Map<String, Object>) RDConstants.config.fromJson(sourceList.get(i).toString(), RDConstants.mapType);
 
                         // As for regions, years with a count of zero are left out before slices
                         // are built.

@@ -11,16 +11,16 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import shared.app.base.ui.page.BaseRefreshListActivity;
-import shared.app.data.network.api.RegionApi;
-import shared.app.data.network.callback.ApiCallback;
-import shared.app.data.network.callback.ResponseCallback;
-import shared.refresh.layout.core.api.RefreshLayout;
-import shared.refresh.layout.core.listener.OnLoadMoreListener;
-import shared.refresh.layout.core.listener.OnRefreshListener;
-import shared.toolkit.util.common.DateUtils;
-import shared.toolkit.util.common.ObjectUtils;
-import shared.toolkit.util.common.StringUtils;
+import com.calderex.utils.network.netsubscribe.SearchSubcribe;
+import app.core.data.net.api.RegionApi;
+import app.core.data.net.callback.ApiCallback;
+import app.core.data.net.callback.ResponseCallback;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.blankj.utilcode.util.TimeUtils;
+import com.blankj.utilcode.util.ObjectUtils;
+import com.blankj.utilcode.util.StringUtils;
 
 import com.blankj.utilcode.util.ToastUtils;
 import com.bumptech.glide.Glide;
@@ -40,7 +40,7 @@ import java.util.Map;
  * Lists recently funded companies in one industry in two steps: one page of company codes, then
  * details for those codes.
  */
-public class IndustryCompanyActivity extends BaseRefreshListActivity {
+public class IndustryCompanyActivity extends IndustryBaseActivity {
 
     public CompanyAdapter adapter;
     /**
@@ -91,7 +91,7 @@ public class IndustryCompanyActivity extends BaseRefreshListActivity {
                         // empty-result view is shown. At a later offset it just marks the end of
                         // the list.
                         if (pageIndex == 0) {
-                            showResult("", 80005, refreshLayout, resultLayout);
+                            showResult("", 80005, refreshLayout, statusView);
                         } else {
                             refreshLayout.setNoMoreData(true);
                         }
@@ -105,9 +105,9 @@ public class IndustryCompanyActivity extends BaseRefreshListActivity {
                     // view replaces the list only when nothing is loaded.
                     String hint = baseContext.getString(R.string.hint_msg_01);
                     if (dataList.size() > 0) {
-                        ToastUtils.u(hint);
+                        ToastUtils.showShort(hint);
                     } else {
-                        showResult(hint,80003,refreshLayout,resultLayout);
+                        showResult(hint,80003,refreshLayout,statusView);
                     }
                     refreshLayout.finishRefresh();
                     refreshLayout.finishLoadMore();
@@ -116,16 +116,16 @@ public class IndustryCompanyActivity extends BaseRefreshListActivity {
             }
 
             @Override
-            public void onFailure(String msg, int type) {
+            public void onError(String msg, int type) {
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
-                showResult(msg,type,refreshLayout,resultLayout);
+                showResult(msg,type,refreshLayout,statusView);
             }
 
             @Override
             public void onComplete() {}
         });
-        RequestManager.add(apiCallback);
+        requestManager.add(apiCallback);
         RegionApi.getRecentCompanyCodes(pageIndex, industryId, apiCallback);
     }
 
@@ -161,10 +161,10 @@ public class IndustryCompanyActivity extends BaseRefreshListActivity {
                 else{
                     String hint = baseContext.getString(R.string.hint_msg_01);
                     if (dataList.size() > 0) {
-                        ToastUtils.u(hint);
+                        ToastUtils.showShort(hint);
                     }
                     else {
-                        showResult(hint,80003,refreshLayout,resultLayout);
+                        showResult(hint,80003,refreshLayout,statusView);
                     }
                 }
 
@@ -176,17 +176,17 @@ public class IndustryCompanyActivity extends BaseRefreshListActivity {
             }
 
             @Override
-            public void onFailure(String msg, int type) {
+            public void onError(String msg, int type) {
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
-                showResult(msg,type,refreshLayout,resultLayout);
+                showResult(msg,type,refreshLayout,statusView);
             }
 
             @Override
             public void onComplete() {}
         });
-        RequestManager.add(apiCallback);
-        RegionApi.getCompaniesByCodes( list, apiCallback);
+        requestManager.add(apiCallback);
+        SearchSubcribe.fetchByCodeList( list, apiCallback);
     }
 
     public final void setupRecyclerView() {
@@ -319,7 +319,7 @@ public class IndustryCompanyActivity extends BaseRefreshListActivity {
                     // The cast requires a Long, read as epoch milliseconds. Any other Number type
                     // throws ClassCastException.
                     long fundingDate = ((Long) funding .get("fundingDate")).longValue();
-                    date = DateUtils.formatDate(new Date(fundingDate));
+                    date = TimeUtils.date2String(new Date(fundingDate));
                     companyHolder.dateText.setText(date);
                 }
 

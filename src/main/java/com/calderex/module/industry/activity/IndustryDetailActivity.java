@@ -23,25 +23,26 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
-import c.a.a.a.b0;
-import c.a.a.a.e_2;
-import c.a.a.a.f_2;
-import c.a.a.a.r;
-import c.a.a.a.x;
-import c.a.a.a.y;
-import com.app.capture.ScreenshotHolder;
-import com.app.data.net.api.BookmarkApi;
-import com.app.data.net.api.RegionApi;
-import com.app.data.net.api.ReportApi;
-import com.app.data.net.callback.ApiCallback;
-import com.app.data.net.callback.ResponseCallback;
-import com.app.data.net.config.ApiConfig;
-import com.app.ui.adapter.ShareAdapter;
+import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.BarUtils;
+import com.blankj.utilcode.util.SizeUtils;
+import com.blankj.utilcode.util.ObjectUtils;
+import com.blankj.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.app.screenshot.ScreenshotHolder;
+import app.core.data.net.api.BookmarkApi;
+import app.core.data.net.api.RegionApi;
+import app.core.data.net.api.ReportApi;
+import app.core.data.net.callback.ApiCallback;
+import app.core.data.net.callback.ResponseCallback;
+import app.core.data.net.config.ApiConfig;
+import com.calderex.adapters.Adapter.ShareAdapter;
 
 import com.blankj.utilcode.util.ToastUtils;
 import com.calderex.R;
 import com.calderex.adapters.Adapter.IndustrtDetailAdapter;
 import com.calderex.base.BaseActivity;
+import com.calderex.base.BaseFragment;
 import com.calderex.module.h5.ScreenshotActivity;
 import com.calderex.module.home.activity.PdfViewActivity;
 import com.calderex.utils.RDConstants;
@@ -107,7 +108,7 @@ public class IndustryDetailActivity extends BaseActivity {
         navigationView = findViewById(R.id.navigation_view);
         toolbar = findViewById(R.id.toolbar);
         statusView = findViewById(R.id.status_view);
-        statusView.a(new c.k.a.a_2.a_3().q());
+        statusView.config(new com.shehuan.statusview.StatusViewBuilder.Builder().build());
         recyclerView = findViewById(R.id.recycler);
         placeholderLayout = findViewById(R.id.placeholder_layout);
         placeholderLayout.setVisibility(View.GONE);
@@ -132,7 +133,7 @@ public class IndustryDetailActivity extends BaseActivity {
             }
 
             @Override
-            public void onShareClick(View view) {
+            public void onRightClick(View view) {
                 showShareMenu();
             }
         });
@@ -158,20 +159,20 @@ public class IndustryDetailActivity extends BaseActivity {
                     RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
                     if (layoutManager instanceof GridLayoutManager) {
                         GridLayoutManager grid = (GridLayoutManager) layoutManager;
-                        position = grid.e2();
+                        position = grid.findLastVisibleItemPosition();
                     } else if (layoutManager instanceof LinearLayoutManager) {
                         LinearLayoutManager linear = (LinearLayoutManager) layoutManager;
-                        position = linear.e2();
+                        position = linear.findLastVisibleItemPosition();
                     } else if (layoutManager instanceof StaggeredGridLayoutManager) {
                         StaggeredGridLayoutManager staggered = (StaggeredGridLayoutManager) layoutManager;
-                        int[] positions = new int[staggered.t2()];
-                        staggered.i2(positions);
+                        int[] positions = new int[staggered.getSpanCount()];
+                        staggered.findLastVisibleItemPositions(positions);
                         position = findMaxValue(positions);
                     } else {
                         position = -1;
                     }
                     // 判断是否滚动到底部
-                    if (position == recyclerView.getLayoutManager().Y() - 1) {
+                    if (position == recyclerView.getLayoutManager().getItemCount() - 1) {
                         // 滚动到底部
                         if (generatingLongImage) {
                             captureRecycler(recyclerView);
@@ -186,7 +187,7 @@ public class IndustryDetailActivity extends BaseActivity {
                 if (layoutManager == null) {
                     return;
                 }
-                View firstVisibleItem = layoutManager.C(0);
+                View firstVisibleItem = layoutManager.getChildAt(0);
                 if (firstVisibleItem != null) {
                     int top = firstVisibleItem.getTop();
                     // A negative top means the first item has partly left the screen. The bar then
@@ -206,7 +207,7 @@ public class IndustryDetailActivity extends BaseActivity {
         // The list is emptied before fetching, so the base-info item is always the first entry.
         dataList.clear();
 
-        if (!b0.f(industryCode)) {
+        if (!StringUtils.isEmpty(industryCode)) {
             // 拉取详情
             fetchIndustryDetail();
         }
@@ -270,36 +271,36 @@ public class IndustryDetailActivity extends BaseActivity {
     }
 
     public void showStatusError(String message, int status, StatusView statusView) {
-        if (!b0.f(message)) {
-            ToastUtils.u(message);
+        if (!StringUtils.isEmpty(message)) {
+            ToastUtils.showShort(message);
         }
         // Codes 80001 to 80005 choose the matching error view. Any other code keeps the one
         // already set.
         switch (status) {
             case 80001:
-                statusView.setErrorView(errorView80001);
+                statusView.setErrorView(layoutResId);
                 break;
             case 80002:
-                statusView.setErrorView(errorView80002);
+                statusView.setErrorView(dialogLayoutResId);
                 break;
             case 80003:
-                statusView.setErrorView(errorView80003);
+                statusView.setErrorView(accentColorResId);
                 break;
             case 80004:
-                statusView.setErrorView(errorView80004);
+                statusView.setErrorView(emptyStateResId);
                 break;
             case 80005:
-                statusView.setErrorView(errorView80005);
+                statusView.setErrorView(themeResId);
                 break;
             default:
                 break;
         }
-        statusView.k();
+        statusView.showErrorView();
         // 重试按钮
         ((Button) statusView.findViewById(2131230989)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                statusView.j();
+                statusView.showLoadingView();
             }
         });
     }
@@ -336,7 +337,7 @@ public class IndustryDetailActivity extends BaseActivity {
 
             @Override
             public void onError(String error, int code) {
-                ToastUtils.u(error);
+                ToastUtils.showShort(error);
             }
         });
         requestManager.add(callback);
@@ -353,7 +354,7 @@ public class IndustryDetailActivity extends BaseActivity {
                 for (int i = 0; i < results.size(); i++) {
                     Map map = (Map) results.get(i);
                     Number code = (Number) map.get("code");
-                    if(r.e(map) || code.intValue() != 0)
+                    if(ObjectUtils.isEmpty(map) || code.intValue() != 0)
                         continue;
                     // Each response's index in results picks its section type from detailTypes, so
                     // results must stay in request order and number at most eight. Skipped entries
@@ -376,7 +377,7 @@ public class IndustryDetailActivity extends BaseActivity {
                     // If the base-info item is already shown, a failed section only raises a
                     // toast. Only an empty page is replaced by the error view.
                     if (dataList.size() > 0) {
-                        ToastUtils.u(status_error_desc);
+                        ToastUtils.showShort(status_error_desc);
                     } else {
                         showStatusError(status_error_desc, 80003, statusView);
                     }
@@ -385,7 +386,7 @@ public class IndustryDetailActivity extends BaseActivity {
 
             @Override
             public void onError(String error, int code) {
-                ToastUtils.s(error);
+                ToastUtils.showLong(error);
             }
         },baseContext,true);
         requestManager.add(callback);
@@ -408,17 +409,17 @@ public class IndustryDetailActivity extends BaseActivity {
                     // label and icon and whether entry 4 adds or cancels.
                     bookmarked = (Boolean) info.get("bookmark");
                 } else {
-                    ToastUtils.s(getString(R.string.status_server_error_desc));
+                    ToastUtils.showLong(getString(R.string.status_server_error_desc));
                 }
             }
 
             @Override
             public void onError(String error, int code) {
-                ToastUtils.u(error);
+                ToastUtils.showShort(error);
             }
         });
         requestManager.add(callback);
-        BookmarkApi.checkBookmark(itemId, callback);
+        BookmarkApi.getBookmarkStatus(itemId, callback);
     }
 
     public final void cancelBookmark(String itemId){
@@ -432,20 +433,20 @@ public class IndustryDetailActivity extends BaseActivity {
             public void onSuccess(Map<String, Object> response) {
                 Number code = (Number) response.get("code");
                 if (code.intValue() == 0) {
-                    ToastUtils.s("已取消收藏");
+                    ToastUtils.showLong("已取消收藏");
                     bookmarked = false;
                 } else {
-                    ToastUtils.s("取消失败");
+                    ToastUtils.showLong("取消失败");
                 }
             }
 
             @Override
             public void onError(String error, int code) {
-                ToastUtils.u(error);
+                ToastUtils.showShort(error);
             }
         });
         requestManager.add(callback);
-        BookmarkApi.cancelBookmark(itemId, callback);
+        BookmarkApi.deleteBookmark(itemId, callback);
     }
 
     public final void addBookmark(String itemId, int itemType){
@@ -459,17 +460,17 @@ public class IndustryDetailActivity extends BaseActivity {
             public void onSuccess(Map<String, Object> response) {
                 Number code = (Number) response.get("code");
                 if (code.intValue() == 0) {
-                    ToastUtils.s("已收藏");
+                    ToastUtils.showLong("已收藏");
                     MobclickAgent.onEvent(baseContext, "collectNewsTotal_ID");
                     bookmarked = true;
                 } else {
-                    ToastUtils.s("收藏失败");
+                    ToastUtils.showLong("收藏失败");
                 }
             }
 
             @Override
             public void onError(String error, int code) {
-                ToastUtils.u(error);
+                ToastUtils.showShort(error);
             }
         });
         requestManager.add(callback);
@@ -479,7 +480,7 @@ public class IndustryDetailActivity extends BaseActivity {
     public final void openReport(Map report) {
         String fileId = report.get("report_fileid").toString();
         // A file id found in this store opens straight away, without the access check below.
-        if(x.e("SPUtils_reports_data_file_name").a(fileId)) {
+        if(SPUtils.getInstance("SPUtils_reports_data_file_name").contains(fileId)) {
             // 本地已有，直接打开
             openPdf(report);
         } else {
@@ -502,25 +503,25 @@ public class IndustryDetailActivity extends BaseActivity {
                             code.intValue() == -108 || code.intValue() == -109) {
                         showAccessLimitDialog(code.intValue());
                     } else {
-                        ToastUtils.u(baseContext.getString(R.string.status_server_error_desc));
+                        ToastUtils.showShort(baseContext.getString(R.string.status_server_error_desc));
                     }
                 }
 
                 @Override
                 public void onError(String error, int code) {
-                    ToastUtils.s(error);
+                    ToastUtils.showLong(error);
                 }
             });
             requestManager.add(callback);
             Map params = new HashMap();
             params.put("reportId", report.get("report_fileid").toString());
-            ReportApi.getReport(params, callback);
+            ReportApi.checkReportAccess(params, callback);
         }
     }
 
     public final void openPdf(Map report) {
         // For a file id "abc" the URL is baseUrl + "/file/report/abc".
-        String url = ApiConfig.baseUrl + "/file/report/" + report.get("report_fileid");
+        String url = ApiConfig.BASE_URL + "/file/report/" + report.get("report_fileid");
         Intent intent = new Intent(baseContext, PdfViewActivity.class);
         intent.putExtra("url", url);
         intent.putExtra("name", report.get("report_title").toString());
@@ -551,7 +552,7 @@ public class IndustryDetailActivity extends BaseActivity {
 
         // 设置透明度
         navigationView.setBackgroundAlpha(R.color.white_a6_fff, 255);
-        e_2.i(this, scrolled);
+        BarUtils.setStatusBarLightMode(this, scrolled);
     }
 
 
@@ -588,7 +589,7 @@ public class IndustryDetailActivity extends BaseActivity {
 
         popupWindow = new PopupWindow(
                 popupView,
-                (int) (y.c() * 0.43 + 60.0),
+                (int) (ScreenUtils.getScreenWidth() * 0.43 + 60.0),
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 true);
         popupWindow.setContentView(popupView);
@@ -598,7 +599,7 @@ public class IndustryDetailActivity extends BaseActivity {
         // Gravity.RIGHT.
         popupWindow.showAsDropDown(navigationView, -10, 10, 5);
 
-        shareAdapter.setOnItemClickListener(new ShareAdapter.OnShareItemClickListener() {
+        shareAdapter.setListener(new ShareAdapter.ShareItemClickListener() {
             @Override
             public void onItemClick(int position) {
                 UMShareAPI umShareAPI = UMShareAPI.get(IndustryDetailActivity.this);
@@ -607,7 +608,7 @@ public class IndustryDetailActivity extends BaseActivity {
                 // WeChat is missing. The popup then stays open.
                 boolean auth = umShareAPI.isInstall(IndustryDetailActivity.this, SHARE_MEDIA.WEIXIN);
                 if (!auth) {
-                    ToastUtils.s("你未安装微信客户端");
+                    ToastUtils.showLong("你未安装微信客户端");
                     return;
                 }
                 popupWindow.dismiss();
@@ -621,7 +622,7 @@ public class IndustryDetailActivity extends BaseActivity {
                             public void run() {
                                 // 设置长图模式
                                 generatingLongImage = true;
-                                ToastUtils.s("正在生成长图...");
+                                ToastUtils.showLong("正在生成长图...");
                                 // No capture happens here. The capture runs from
                                 // onScrollStateChanged once the list goes idle at the bottom.
                                 recyclerView.smoothScrollToPosition(recyclerView.getAdapter().getItemCount() - 1);
@@ -648,13 +649,13 @@ public class IndustryDetailActivity extends BaseActivity {
                                 navigationView.setRightIcon(R.mipmap.industry_more,getColor(R.color.white_fff));
                                 navigationView.setLeftIcon(R.drawable.ic_nav_back, getColor(R.color.white_fff));
                                 navigationView.setTitleView("");
-                                Bitmap bgBitmap = viewToBitmap(toolbar);
+                                Bitmap bgBitmap = BaseFragment.shotViewBitmap(toolbar);
 
                                 // 捕获RecyclerView的当前状态
                                 Bitmap bitmap = captureRecyclerView(recyclerView);
 
                                 // 合并背景与屏幕分享内容
-                                Bitmap fullBitmap = concatBitmapsVertically(bgBitmap, bitmap);
+                                Bitmap fullBitmap = BaseFragment.mergeBitmap(bgBitmap, bitmap);
                                 // The bar is restored to its pre-capture state. The list data is
                                 // set again after showLoading.
                                 setTitleBarState(scrolledPastHeader);
@@ -665,7 +666,7 @@ public class IndustryDetailActivity extends BaseActivity {
                                 // 读取二维码图片
                                 Bitmap qrCodeBitmap = BitmapFactory.decodeResource(baseContext.getResources(), R.drawable.spreadqrcode);
                                 // 二维码置底
-                                Bitmap shareBitmap = concatBitmapsVertically(bcBitmap, qrCodeBitmap);
+                                Bitmap shareBitmap = BaseFragment.mergeBitmap(bcBitmap, qrCodeBitmap);
                                 holder.bitmap = shareBitmap;
                                 // 跳转到截图展示页面
                                 Intent intent = new Intent(IndustryDetailActivity.this, ScreenshotActivity.class);
@@ -700,8 +701,8 @@ public class IndustryDetailActivity extends BaseActivity {
 
             int itemType = 0;
             for (int i = 0; i < size; i++) {
-                RecyclerView.ViewHolder holder = adapter.d(recyclerView, adapter.getItemViewType(i));
-                adapter.m(holder, i);
+                RecyclerView.ViewHolder holder = adapter.createViewHolder(recyclerView, adapter.getItemViewType(i));
+                adapter.bindViewHolder(holder, i);
                 // Width is fixed to the list's width and height is unspecified, so each item is
                 // laid out at its full natural height even when it is off screen. The heights sum
                 // to the final image height.
@@ -752,11 +753,11 @@ public class IndustryDetailActivity extends BaseActivity {
     public static Bitmap drawWatermark(Context context, Bitmap bitmap, String text, int textSize, int color) {
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(color);
-        paint.setTextSize(f_2.e(textSize));
+        paint.setTextSize(SizeUtils.dp2px(textSize));
         Rect bounds = new Rect();
         paint.getTextBounds(text, 0, text.length(), bounds);
         // 水平居中绘制
-        return drawTextToBitmap(context, bitmap, text, paint, bounds, (bitmap.getWidth() - bounds.width()) / 2, f_2.e(50.0F));
+        return drawTextToBitmap(context, bitmap, text, paint, bounds, (bitmap.getWidth() - bounds.width()) / 2, SizeUtils.dp2px(50.0F));
     }
 
     public final void captureRecycler(RecyclerView recyclerView) {
@@ -768,7 +769,7 @@ public class IndustryDetailActivity extends BaseActivity {
         navigationView.setRightIcon(R.mipmap.industry_more,getColor(R.color.white_fff));
         navigationView.setLeftIcon(R.drawable.ic_nav_back, getColor(R.color.white_fff));
         navigationView.setTitleView("");
-        Bitmap bgBitmap = BaseActivity.viewToBitmap(toolbar);
+        Bitmap bgBitmap = BaseFragment.shotViewBitmap(toolbar);
 
         // 捕获RecyclerView的当前状态
         Map viewHolders = adapter.getViewHolders();
@@ -781,9 +782,9 @@ public class IndustryDetailActivity extends BaseActivity {
             // The first item is appended under the toolbar bitmap. Each later item is appended
             // under the image built so far.
             if (i == 0) {
-                bitmap = concatBitmapsVertically(bgBitmap, viewToBitmap(view));
+                bitmap = BaseFragment.mergeBitmap(bgBitmap, BaseFragment.shotViewBitmap(view));
             } else {
-                bitmap = concatBitmapsVertically(bitmap, viewToBitmap(view));
+                bitmap = BaseFragment.mergeBitmap(bitmap, BaseFragment.shotViewBitmap(view));
             }
         }
         setTitleBarState(scrolledPastHeader);
@@ -791,7 +792,7 @@ public class IndustryDetailActivity extends BaseActivity {
         // 读取二维码图片
         Bitmap qrCodeBitmap = BitmapFactory.decodeResource(baseContext.getResources(), R.drawable.spreadqrcode);
         // 二维码置底
-        Bitmap shareBitmap = concatBitmapsVertically(bitmap, qrCodeBitmap);
+        Bitmap shareBitmap = BaseFragment.mergeBitmap(bitmap, qrCodeBitmap);
 
         // 退出长图模式
         generatingLongImage = false;
@@ -803,7 +804,7 @@ public class IndustryDetailActivity extends BaseActivity {
 
     public final void shareIndustry(SHARE_MEDIA medium) {
         // For code "xyz" the link is baseUrl + "/industry/xyz/overview".
-        String url = ApiConfig.baseUrl + "/industry/" + industryCode + "/overview";
+        String url = ApiConfig.BASE_URL + "/industry/" + industryCode + "/overview";
         String msg = "给你推荐个赛道【" + industryName + "】";
 
         UMWeb web = new UMWeb(url);
@@ -836,7 +837,7 @@ public class IndustryDetailActivity extends BaseActivity {
          */
         @Override
         public void onResult(SHARE_MEDIA platform) {
-            ToastUtils.s("分享成功！");
+            ToastUtils.showLong("分享成功！");
             MobclickAgent.onEvent(baseContext, "shareCompanyTotal_ID");
         }
 
@@ -847,7 +848,7 @@ public class IndustryDetailActivity extends BaseActivity {
          */
         @Override
         public void onError(SHARE_MEDIA platform, Throwable t) {
-            ToastUtils.s("分享失败！");
+            ToastUtils.showLong("分享失败！");
         }
 
         /**
@@ -856,7 +857,7 @@ public class IndustryDetailActivity extends BaseActivity {
          */
         @Override
         public void onCancel(SHARE_MEDIA platform) {
-            ToastUtils.s("取消了分享！");
+            ToastUtils.showLong("取消了分享！");
         }
     };
 

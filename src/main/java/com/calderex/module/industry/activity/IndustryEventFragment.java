@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,19 +20,20 @@ import com.calderex.base.BaseFragment;
 import com.calderex.module.home.activity.CompanyNativeDetailActivity;
 import com.calderex.widget.RoundImageView;
 import com.calderex.widget.TrackedButton;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.umeng.umzid.pro.ky;
-import com.umeng.umzid.pro.ld;
-import com.umeng.umzid.pro.lf;
-import com.umeng.umzid.pro.lg;
-import com.umeng.umzid.pro.xl;
-import com.umeng.umzid.pro.ya;
-import com.umeng.umzid.pro.yc;
-import com.umeng.umzid.pro.yk;
-import com.umeng.umzid.pro.yl;
-import com.umeng.umzid.pro.yy;
-import com.umeng.umzid.pro.zi;
-import com.umeng.umzid.pro.zk;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.blankj.utilcode.util.ObjectUtils;
+import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.TimeUtils;
+import com.blankj.utilcode.util.ToastUtils;
+import com.calderex.utils.RDConstants;
+import app.core.data.net.api.CompanyApi;
+import app.core.data.net.api.RegionApi;
+import app.core.data.net.callback.ResponseCallback;
+import app.core.data.net.callback.ApiCallback;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.calderex.utils.network.netsubscribe.SearchSubcribe;
 
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
@@ -124,9 +125,9 @@ public class IndustryEventFragment extends BaseFragment {
         eventAdapter = new EventAdapter(context);
         recyclerView.setAdapter(eventAdapter);
 
-        refreshLayout.setOnRefreshListener(new zk() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(yy refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 // Resetting to 0 makes the first-page branches clear dataArr. Clearing noMoreData
                 // lets load-more work again after a refresh.
                 start = 0;
@@ -137,9 +138,9 @@ public class IndustryEventFragment extends BaseFragment {
                     getCompanyCodes(start);
             }
         });
-        refreshLayout.setOnLoadMoreListener(new zi() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(yy refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 if (dataType == 3001 || dataType == 3002 || dataType == 3003) {
                     // This is a fixed step that does not depend on how many rows came back. For
                     // example, after two load-mores start is 30.
@@ -161,18 +162,18 @@ public class IndustryEventFragment extends BaseFragment {
      * 融资事件列表，3001 按年月，3002、3003 按轮次
      */
     private void getFundingList(int start) {
-        yl request = new yl(new yk() {
+        ApiCallback request = new ApiCallback(new ResponseCallback() {
             @Override
-            public void a(Map<String, Object> result) {
+            public void onSuccess(Map<String, Object> result) {
                 int code = ((Number) result.get("code")).intValue();
                 if (code == 0) {
                     // The first page replaces the list and later pages append to it.
                     if (start == 0)
                         dataArr.clear();
                     List events = new ArrayList();
-                    if (!ky.a(result.get("person_IndustryVO"))) {
+                    if (!ObjectUtils.isEmpty(result.get("person_IndustryVO"))) {
                         Map personIndustryVO = (Map) result.get("person_IndustryVO");
-                        if (!ky.a(personIndustryVO.get("companyVOs")))
+                        if (!ObjectUtils.isEmpty(personIndustryVO.get("companyVOs")))
                             events = (List) personIndustryVO.get("companyVOs");
                     }
                     for (int i = 0; i < events.size(); i++) {
@@ -192,7 +193,7 @@ public class IndustryEventFragment extends BaseFragment {
                     // With rows on screen the error only goes through lg.a and the rows stay. With
                     // none, the fault status takes over.
                     if (dataArr.size() > 0)
-                        lg.a(error);
+                        ToastUtils.showShort(error);
                     else
                         handleTheFaultStatus(error, 80003, refreshLayout);
                 }
@@ -204,7 +205,7 @@ public class IndustryEventFragment extends BaseFragment {
             }
 
             @Override
-            public void a(String errorInfo, int errorCode) {
+            public void onError(String errorInfo, int errorCode) {
                 // A transport error always goes to handleTheFaultStatus, even when rows are
                 // already shown.
                 refreshLayout.finishRefresh();
@@ -213,23 +214,23 @@ public class IndustryEventFragment extends BaseFragment {
             }
 
             @Override
-            public void a() {
+            public void onComplete() {
             }
         });
-        compositeDisposable.a(request);
+        compositeDisposable.add(request);
         // The selected filter entry holds "month" and "year" for 3001 and "roundIds" for 3002 and
         // 3003. A missing month or year throws at intValue().
         Map map = (Map) typeArr.get(index);
         if (dataType == 3001) {
             Number month = (Number) map.get("month");
             Number year = (Number) map.get("year");
-            yc.a(code, start, month.intValue(), year.intValue(), request);
+            RegionApi.getEventsByMonth(code, start, month.intValue(), year.intValue(), request);
         } else if (dataType == 3002) {
             List roundIds = (List) map.get("roundIds");
-            yc.b(code, start, roundIds, request);
+            RegionApi.getEventsByRound(code, start, roundIds, request);
         } else if (dataType == 3003) {
             List roundIds = (List) map.get("roundIds");
-            yc.a(code, start, roundIds, request);
+            RegionApi.getCompaniesByRound(code, start, roundIds, request);
         }
     }
 
@@ -237,9 +238,9 @@ public class IndustryEventFragment extends BaseFragment {
      * 查询公司 code，3004 按地区，3005 按年代
      */
     private void getCompanyCodes(int start) {
-        yl request = new yl(new yk() {
+        ApiCallback request = new ApiCallback(new ResponseCallback() {
             @Override
-            public void a(Map<String, Object> result) {
+            public void onSuccess(Map<String, Object> result) {
                 int code = ((Number) result.get("code")).intValue();
                 if (code == 0) {
                     // total is passed on so that the second step can tell when every company has
@@ -268,7 +269,7 @@ public class IndustryEventFragment extends BaseFragment {
                 } else {
                     String error = context.getString(R.string.error_service);
                     if (dataArr.size() > 0)
-                        lg.a(error);
+                        ToastUtils.showShort(error);
                     else
                         handleTheFaultStatus(error, 80003, refreshLayout);
                     refreshLayout.finishRefresh();
@@ -279,17 +280,17 @@ public class IndustryEventFragment extends BaseFragment {
 
 
             @Override
-            public void a(String errorInfo, int errorCode) {
+            public void onError(String errorInfo, int errorCode) {
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
                 handleTheFaultStatus(errorInfo, errorCode, refreshLayout);
             }
 
             @Override
-            public void a() {
+            public void onComplete() {
             }
         });
-        compositeDisposable.a(request);
+        compositeDisposable.add(request);
         Map params = new HashMap();
         params.put("industry_ids", industryId);
         params.put("start", start);
@@ -310,12 +311,12 @@ public class IndustryEventFragment extends BaseFragment {
             List yearArray = (List) map.get("years");
             // Only the first entry of "years" is used. For example, years [2015] gives the start
             // string "2015-01-01 00:00:00 000".
-            startDate = lf.a(yearArray.get(0) + "-01-01 00:00:00 000", simpleDate);
-            endDate = lf.a(yearArray.get(0) + "-12-31 24:59:59 000", simpleDate);
+            startDate = TimeUtils.string2Millis(yearArray.get(0) + "-01-01 00:00:00 000", simpleDate);
+            endDate = TimeUtils.string2Millis(yearArray.get(0) + "-12-31 23:59:59 000", simpleDate);
         }
         params.put("corporate_establishDate_start", startDate);
         params.put("corporate_establishDate_end", endDate);
-        yc.a(params, request);
+        RegionApi.searchCompanies(params, start, request);
     }
 
 
@@ -324,9 +325,9 @@ public class IndustryEventFragment extends BaseFragment {
      * once dataArr reaches it.
      */
     private void getCompanyListWithCodes(List codes, int total) {
-        yl request = new yl(new yk() {
+        ApiCallback request = new ApiCallback(new ResponseCallback() {
             @Override
-            public void a(Map<String, Object> result) {
+            public void onSuccess(Map<String, Object> result) {
                 int code = ((Number) result.get("code")).intValue();
                 if (code == 0) {
                     List companyList = (List) result.get("list");
@@ -346,7 +347,7 @@ public class IndustryEventFragment extends BaseFragment {
                 } else {
                     String error = context.getString(R.string.error_service);
                     if (dataArr.size() > 0)
-                        lg.a(error);
+                        ToastUtils.showShort(error);
                     else
                         handleTheFaultStatus(error, 80003, refreshLayout);
                 }
@@ -356,18 +357,18 @@ public class IndustryEventFragment extends BaseFragment {
             }
 
             @Override
-            public void a(String errorInfo, int errorCode) {
+            public void onError(String errorInfo, int errorCode) {
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
                 handleTheFaultStatus(errorInfo, errorCode, refreshLayout);
             }
 
             @Override
-            public void a() {
+            public void onComplete() {
             }
         });
-        compositeDisposable.a(request);
-        yc.a(codes, request);
+        compositeDisposable.add(request);
+        SearchSubcribe.fetchByCodeList(codes, request);
     }
 
 
@@ -376,14 +377,14 @@ public class IndustryEventFragment extends BaseFragment {
      * plain_result is non-zero. When it is 0, only an error message is shown.
      */
     private void trackedCompany(final Map company, final int position) {
-        yl request = new yl(new yk() {
+        ApiCallback request = new ApiCallback(new ResponseCallback() {
             @Override
-            public void a(Map<String, Object> result) {
+            public void onSuccess(Map<String, Object> result) {
                 Number code = (Number) result.get("code");
                 if (code.intValue() == 0) {
                     Number plainResult = (Number) result.get("plain_result");
                     if (plainResult.intValue() == 0) {
-                        lg.b(R.string.trackedCompanyOrInvestorError);
+                        ToastUtils.showLong(R.string.trackedCompanyOrInvestorError);
                     } else {
                         if (dataArr.size() > 0) {
                             // "tracked" must be present because calling equals on a missing value
@@ -403,19 +404,19 @@ public class IndustryEventFragment extends BaseFragment {
             }
 
             @Override
-            public void a(String errorInfo, int errorCode) {
+            public void onError(String errorInfo, int errorCode) {
                 String error = getString(R.string.error_service);
                 handleTheFaultStatus(error, 80003, refreshLayout);
             }
 
             @Override
-            public void a() {
+            public void onComplete() {
             }
         });
-        compositeDisposable.a(request);
+        compositeDisposable.add(request);
         // Integer.valueOf needs the text of "id" to be a plain integer such as "123". Text with a
         // decimal point throws NumberFormatException.
-        ya.d(Integer.valueOf(company.get("id").toString()), request);
+        CompanyApi.toggleTrack(Integer.valueOf(company.get("id").toString()), request);
     }
 
 
@@ -482,7 +483,7 @@ public class IndustryEventFragment extends BaseFragment {
                 eventViewHolder.nameText.setText(name);
 
                 String tagName = item.get("tagName").toString();
-                if (ld.a(tagName)) {
+                if (StringUtils.isEmpty(tagName)) {
                     // INVISIBLE keeps the tag's space in event rows. Company rows use GONE
                     // instead.
                     eventViewHolder.tagText.setVisibility(View.INVISIBLE);
@@ -491,26 +492,26 @@ public class IndustryEventFragment extends BaseFragment {
                     eventViewHolder.tagText.setText(tagName);
                 }
 
-                if (!ky.a(item.get("roundName")))
+                if (!ObjectUtils.isEmpty(item.get("roundName")))
                     eventViewHolder.roundText.setText(item.get("roundName").toString());
-                if(!ky.a(item.get("fundingDateStr")))
+                if(!ObjectUtils.isEmpty(item.get("fundingDateStr")))
                     eventViewHolder.timeText.setText(item.get("fundingDateStr").toString());
 
                 String desc = item.get("brief").toString();
                 String money = "未披露";
-                if (!ky.a(item.get("funding"))) {
+                if (!ObjectUtils.isEmpty(item.get("funding"))) {
                     Map fund = (Map) item.get("funding");
-                    if(!ky.a(fund.get("fundingDate"))){
+                    if(!ObjectUtils.isEmpty(fund.get("fundingDate"))){
                         // A fundingDate from the funding map overrides the time text set from
                         // "fundingDateStr".
                         long timesL = (long) fund.get("fundingDate");
                         Date dates = new Date(timesL);
-                        String datestr = lf.a(dates);
+                        String datestr = TimeUtils.date2String(dates);
                         eventViewHolder.timeText.setText(datestr);
                     }
-                    if (!ky.a(fund.get("fundingDesc"))) {
+                    if (!ObjectUtils.isEmpty(fund.get("fundingDesc"))) {
                         String fundingDesc = String.valueOf(fund.get("fundingDesc"));
-                        Map desMap = (Map) xl.c.a(fundingDesc, xl.b);
+                        Map desMap = (Map) RDConstants.config.fromJson(fundingDesc, RDConstants.mapType);
                         // desMap must contain "roundBrief" and "money". A missing entry throws
                         // NullPointerException here or at toString below.
                         String roundAndBrief = (String) desMap.get("roundBrief");
@@ -523,7 +524,7 @@ public class IndustryEventFragment extends BaseFragment {
                             desc = desc + "," + roundAndBrief;
                         }
                         money = desMap.get("money").toString();
-                        if (!ky.a(desMap.get("investorList"))) {
+                        if (!ObjectUtils.isEmpty(desMap.get("investorList"))) {
                             List investorList = (List) desMap.get("investorList");
                             String investorStrs = "";
                             // Investor names are joined with "、" and nothing follows the last one.
@@ -573,7 +574,7 @@ public class IndustryEventFragment extends BaseFragment {
                 companyViewHolder.nameText.setText(name);
 
                 String tagNameStr = item.get("tagName").toString();
-                if (ld.a(tagNameStr)) {
+                if (StringUtils.isEmpty(tagNameStr)) {
                     companyViewHolder.tagText.setVisibility(View.GONE);
                 } else {
                     companyViewHolder.tagText.setVisibility(View.VISIBLE);
@@ -581,7 +582,7 @@ public class IndustryEventFragment extends BaseFragment {
                 }
 
                 String brief = item.get("brief").toString();
-                if (ld.a(brief)) {
+                if (StringUtils.isEmpty(brief)) {
                     companyViewHolder.briefText.setVisibility(View.GONE);
                 } else {
                     companyViewHolder.briefText.setVisibility(View.VISIBLE);

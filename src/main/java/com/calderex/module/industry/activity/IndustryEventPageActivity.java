@@ -1,7 +1,7 @@
 package com.calderex.module.industry.activity;
 
-import support.fragment.pager.FragmentManagerCompat;
-import support.fragment.pager.FragmentPagerAdapterBase;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import android.content.Intent;
 import android.view.View;
@@ -9,8 +9,8 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import shared.app.base.ui.page.IndustryEventFragment;
-import shared.app.base.ui.page.YearMonthCount;
+import com.calderex.module.industry.activity.IndustryEventFragment;
+import app.core.data.chart.model.YearMonthCount;
 
 import com.flyco.tablayout.SlidingTabLayout;
 import com.calderex.R;
@@ -55,7 +55,7 @@ public class IndustryEventPageActivity extends CommonNavActivity {
         code = intent.getStringExtra("code");
 
         naviView = getNavigationView();
-        naviView.setClickCallBack(new NavigationView.OnNavigationClickListener() {
+        naviView.setClickCallBack(new NavigationView.NavigationClickCallback() {
             @Override
             public void onBackClick() {
                 onBackPressed();
@@ -298,7 +298,7 @@ public class IndustryEventPageActivity extends CommonNavActivity {
             fragments.add(fragment);
         }
 
-        pagerAdapter = new TabPagerAdapter(getFragmentManagerCompat(), fragments);
+        pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), fragments);
         viewPager.setAdapter(pagerAdapter);
         // The limit covers every page, so no tab's fragment is destroyed while paging. With no
         // pages, ViewPager falls back to its default limit of 1.
@@ -309,10 +309,10 @@ public class IndustryEventPageActivity extends CommonNavActivity {
         tabLayout.setCurrentTab(0);
     }
 
-    public class TabPagerAdapter extends FragmentPagerAdapterBase {
+    public class TabPagerAdapter extends FragmentPagerAdapter {
         public List fragments = null;
 
-        public TabPagerAdapter(FragmentManagerCompat fm, List fragments) {
+        public TabPagerAdapter(FragmentManager fm, List fragments) {
             super(fm);
             this.fragments = fragments;
         }

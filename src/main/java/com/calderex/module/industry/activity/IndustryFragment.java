@@ -1,9 +1,9 @@
 package com.calderex.module.industry.activity;
 
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.ViewPager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -40,7 +40,7 @@ public class IndustryFragment extends BaseFragment {
     }
 
     private void initUI() {
-        nav.init();
+        nav.initView();
         // Inflated without a parent, the tab strip is placed into the navigation title by
         // setCustomTitleView at the end.
         LinearLayout tabLinear = (LinearLayout) LayoutInflater.from(context)

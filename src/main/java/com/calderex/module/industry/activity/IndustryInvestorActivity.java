@@ -10,18 +10,17 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.j.a.a.a.j_2;
-import c.j.a.a.d.a_2;
-import c.j.a.a.d.c_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import com.blankj.utilcode.util.ToastUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.calderex.R;
-import com.calderex.common.base.activity.CommonNavActivity;
-import com.calderex.data.net.api.ApiService;
-import com.calderex.data.net.callback.ResponseCallback;
-import com.calderex.data.net.callback.ResponseObserver;
+import app.core.data.net.api.RegionApi;
+import app.core.data.net.callback.ResponseCallback;
+import app.core.data.net.callback.ApiCallback;
 import com.calderex.widget.RoundImageView;
 import com.umeng.analytics.MobclickAgent;
 
@@ -35,7 +34,7 @@ import java.util.Map;
  * the investor list, then details for those investor codes. The two are merged by index into
  * dataList.
  */
-public class IndustryInvestorActivity extends CommonNavActivity {
+public class IndustryInvestorActivity extends IndustryBaseActivity {
 
     public int page;
     public InvestorAdapter adapter;
@@ -46,13 +45,13 @@ public class IndustryInvestorActivity extends CommonNavActivity {
         setupList();
         // 活跃机构
         navigationView.setTitleView("活跃机构");
-        refreshLayout.u();
+        refreshLayout.autoRefresh();
 
         MobclickAgent.onEvent(baseContext, "industryinvestor_ID");
     }
 
     public final void fetchInvestors(final int page) {
-        ResponseObserver request = new ResponseObserver(new ResponseCallback() {
+        ApiCallback request = new ApiCallback(new ResponseCallback() {
             @Override
             public void onComplete() {
 
@@ -60,8 +59,8 @@ public class IndustryInvestorActivity extends CommonNavActivity {
 
             @Override
             public void onError(String code, int status) {
-                refreshLayout.B();
-                refreshLayout.x();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
                 showResult(code, status, refreshLayout, statusView);
 
             }
@@ -81,10 +80,10 @@ public class IndustryInvestorActivity extends CommonNavActivity {
                         if (page == 0) {
                             showResult("", 80005, refreshLayout, statusView);
                         } else {
-                            refreshLayout.S(true);
+                            refreshLayout.setNoMoreData(true);
                         }
-                        refreshLayout.x();
-                        refreshLayout.B();
+                        refreshLayout.finishLoadMore();
+                        refreshLayout.finishRefresh();
                         adapter.notifyDataSetChanged();
                     }
                 } else {
@@ -92,19 +91,19 @@ public class IndustryInvestorActivity extends CommonNavActivity {
                     // nothing shown, it switches to the status view.
                     String msg = baseContext.getString(R.string.data_empty);
                     if (dataList.size() > 0) {
-                        ToastUtils.u(msg);
+                        ToastUtils.showShort(msg);
                     } else {
                         showResult(msg, 80003, refreshLayout, statusView);
                     }
-                    refreshLayout.B();
-                    refreshLayout.x();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                     adapter.notifyDataSetChanged();
                 }
             }
         });
-        requestManager.request(request);
+        requestManager.add(request);
 
-        ApiService.getInvestors(page, regionId, request);
+        RegionApi.getInvestors(page, industryId, request);
     }
 
     /**
@@ -117,7 +116,7 @@ public class IndustryInvestorActivity extends CommonNavActivity {
             codes.add(investor.get("investor_code"));
         }
 
-        ResponseObserver request = new ResponseObserver(new ResponseCallback() {
+        ApiCallback request = new ApiCallback(new ResponseCallback() {
             @Override
             public void onComplete() {
 
@@ -125,8 +124,8 @@ public class IndustryInvestorActivity extends CommonNavActivity {
 
             @Override
             public void onError(String code, int status) {
-                refreshLayout.B();
-                refreshLayout.x();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
                 showResult(code, status, refreshLayout, statusView);
             }
 
@@ -151,24 +150,24 @@ public class IndustryInvestorActivity extends CommonNavActivity {
                     // reach it, S(true) is called; e.g. total 45 is reached when the 45th row is
                     // added.
                     if (dataList.size() >= total) {
-                        refreshLayout.S(true);
+                        refreshLayout.setNoMoreData(true);
                     }
                 } else {
                     String msg = baseContext.getString(R.string.data_empty);
                     if (dataList.size() > 0) {
-                        ToastUtils.u(msg);
+                        ToastUtils.showShort(msg);
                     } else {
                         showResult(msg, 80003, refreshLayout, statusView);
                     }
                 }
-                refreshLayout.B();
-                refreshLayout.x();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
                 adapter.notifyDataSetChanged();
             }
         });
-        requestManager.request(request);
+        requestManager.add(request);
 
-        ApiService.getInvestorDetails(codes, request);
+        RegionApi.getInvestorDetails(codes, request);
     }
 
     public final void setupList() {
@@ -180,19 +179,19 @@ public class IndustryInvestorActivity extends CommonNavActivity {
         adapter = new InvestorAdapter(baseContext,  dataList);
         recyclerView.setAdapter(adapter);
 
-        refreshLayout.U(new c_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(j_2 refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 page = 0;
                 fetchInvestors(page);
             }
         });
-        refreshLayout.T(new a_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void c(j_2 refreshLayout) {
-                // Load-more bumps page before fetching, so the request asks for the next
-                // zero-based page.
-                page++;
+            public void onLoadMore(RefreshLayout refreshLayout) {
+                // Load-more asks from the number of rows already held, the offset its sibling
+                // lists send.
+                page = dataList.size();
                 fetchInvestors(page);
             }
         });

@@ -12,9 +12,9 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.a.b0;
-import c.a.a.a.d0;
-import c.a.a.a.r;
+import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.TimeUtils;
+import com.blankj.utilcode.util.ObjectUtils;
 import c.e.a.a.a.b_2;
 import c.e.a.a.a.e2;
 import c.e.a.a.a.f2;
@@ -31,8 +31,8 @@ import c.e.a.a.a.y1;
 import c.e.a.a.a.z0;
 import c.e.a.a.c_2;
 import c.e.a.a.d_2;
-import c.j.a.a.a.j_2;
-import c.j.a.a.d.a_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 
 import com.blankj.utilcode.util.ToastUtils;
 import com.bumptech.glide.Glide;
@@ -40,11 +40,10 @@ import com.bumptech.glide.request.RequestOptions;
 import com.highsoft.highcharts.Common.HIStop;
 import com.highsoft.highcharts.Core.HIChartView;
 import com.calderex.R;
-import com.calderex.common.base.activity.CommonNavActivity;
-import com.calderex.data.net.api.ApiService;
-import com.calderex.data.net.callback.ResponseCallback;
-import com.calderex.data.net.callback.ResponseObserver;
-import com.calderex.data.net.config.ApiConfig;
+import app.core.data.net.api.RegionApi;
+import app.core.data.net.callback.ResponseCallback;
+import app.core.data.net.callback.ApiCallback;
+import app.core.data.net.config.ApiConfig;
 import com.calderex.module.h5.WebViewActivity;
 import com.calderex.utils.RDConstants;
 import com.calderex.widget.RoundImageView;
@@ -63,7 +62,7 @@ import java.util.Map;
  * One list holds a single chart row followed by news rows. Entries in dataList are tagged
  * item_type 0 for the chart and 1 for news.
  */
-public class IndustryNewsActivity extends CommonNavActivity {
+public class IndustryNewsActivity extends IndustryBaseActivity {
     public NewsAdapter adapter;
 
     public int offset = 0;
@@ -74,7 +73,7 @@ public class IndustryNewsActivity extends CommonNavActivity {
         setupList();
         // 新闻动态
         navigationView.setTitleView("新闻动态");
-        refreshLayout.u();
+        refreshLayout.autoRefresh();
 
         MobclickAgent.onEvent(baseContext, "industrynew_ID");
     }
@@ -89,7 +88,7 @@ public class IndustryNewsActivity extends CommonNavActivity {
         // entry 0.
         dataList.clear();
 
-        ResponseObserver request = new ResponseObserver(new ResponseCallback() {
+        ApiCallback request = new ApiCallback(new ResponseCallback() {
             @Override
             public void onComplete() {
 
@@ -97,7 +96,7 @@ public class IndustryNewsActivity extends CommonNavActivity {
 
             @Override
             public void onError(String code, int status) {
-                refreshLayout.B();
+                refreshLayout.finishRefresh();
                 showResult(code, status, refreshLayout, statusView);
             }
 
@@ -117,22 +116,22 @@ public class IndustryNewsActivity extends CommonNavActivity {
                 } else {
                     String msg = baseContext.getString(R.string.data_empty);
                     if (dataList.size() > 0) {
-                        ToastUtils.u(msg);
-                        refreshLayout.B();
+                        ToastUtils.showShort(msg);
+                        refreshLayout.finishRefresh();
                     } else {
                         showResult(msg, 80003, refreshLayout, statusView);
-                        refreshLayout.B();
+                        refreshLayout.finishRefresh();
                     }
                 }
             }
         });
-        requestManager.request(request);
+        requestManager.add(request);
 
-        ApiService.getNews(category, request);
+        RegionApi.getNewsTrend(keyword, request);
     }
 
     public final void fetchNewsList(final int offset) {
-        ResponseObserver request = new ResponseObserver(new ResponseCallback() {
+        ApiCallback request = new ApiCallback(new ResponseCallback() {
             @Override
             public void onComplete() {
 
@@ -140,8 +139,8 @@ public class IndustryNewsActivity extends CommonNavActivity {
 
             @Override
             public void onError(String code, int status) {
-                refreshLayout.B();
-                refreshLayout.x();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
                 showResult(code, status, refreshLayout, statusView);
             }
 
@@ -159,30 +158,30 @@ public class IndustryNewsActivity extends CommonNavActivity {
                     }
                     // An empty page after rows already exist calls S(true).
                     if (dataList.size() > 0 && data.size() <= 0) {
-                        refreshLayout.S(true);
+                        refreshLayout.setNoMoreData(true);
                     } else {
-                        if (dataList.size() < 0) {
+                        if (dataList.size() <= 0) {
                             showResult("", 80005, refreshLayout, statusView);
                         }
                     }
-                    refreshLayout.x();
-                    refreshLayout.B();
+                    refreshLayout.finishLoadMore();
+                    refreshLayout.finishRefresh();
                     adapter.notifyDataSetChanged();
                 } else {
                     String msg = baseContext.getString(R.string.data_empty);
                     if (dataList.size() > 0) {
-                        ToastUtils.u(msg);
+                        ToastUtils.showShort(msg);
                     } else {
                         showResult(msg, 80003, refreshLayout, statusView);
                     }
-                    refreshLayout.B();
-                    refreshLayout.x();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                 }
             }
         });
-        requestManager.request(request);
+        requestManager.add(request);
 
-        ApiService.getNewsList(category, offset, request);
+        RegionApi.getNewsList(keyword, offset, request);
     }
 
     public final void setupList() {
@@ -192,19 +191,19 @@ public class IndustryNewsActivity extends CommonNavActivity {
         adapter = new NewsAdapter(baseContext, dataList);
         recyclerView.setAdapter(adapter);
 
-        refreshLayout.U(new c.j.a.a.d.c_2() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smart.refresh.layout.listener.OnRefreshListener() {
             @Override
-            public void a(j_2 refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 // Resetting offset keeps load-more in step with the chained fetchNewsList(0).
                 // After a refresh, load-more asks for offset 20, then 40, and so on.
                 offset = 0;
-                refreshLayout.a(false);
+                refreshLayout.setNoMoreData(false);
                 fetchNewsTrend();
             }
         });
-        refreshLayout.T(new a_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void c(j_2 refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 // Offset counts news items, not pages. Each load-more moves it by 20.
                 offset += 20;
                 fetchNewsList(offset);
@@ -305,7 +304,7 @@ public class IndustryNewsActivity extends CommonNavActivity {
 
                 // This returns before the axes and series are built, so the second setOptions and
                 // h() are skipped.
-                if (r.c(item.get("arr"))) {
+                if (ObjectUtils.isEmpty(item.get("arr"))) {
                     return;
                 }
                 final List xLabels = new ArrayList();
@@ -316,10 +315,10 @@ public class IndustryNewsActivity extends CommonNavActivity {
                 SimpleDateFormat labelFormat = new SimpleDateFormat("MM月", Locale.getDefault());
                 for (int j = 0; j < arr.size(); j++) {
                     String s = (String)arr.get(j);
-                    Map d = (Map) RDConstants.config.i(s, RDConstants.mapType);
+                    Map d = (Map) RDConstants.config.fromJson(s, RDConstants.mapType);
                     // Date goes through String.valueOf and then Long.valueOf, so it must render as
                     // a plain integer string.
-                    String dateStr = d0.l(Long.valueOf(String.valueOf(d.get("date"))), labelFormat);
+                    String dateStr = TimeUtils.millis2String(Long.valueOf(String.valueOf(d.get("date"))), labelFormat);
                     xLabels.add(dateStr);
                     // Labels and points are filled in the same loop, so label j belongs to point
                     // j.
@@ -379,14 +378,14 @@ public class IndustryNewsActivity extends CommonNavActivity {
             // Each news row keeps its content as a JSON string under newsString, which is parsed
             // on every bind.
             String str = item.get("newsString").toString();
-            final Map news = (Map) RDConstants.config.i(str, RDConstants.mapType);
+            final Map news = (Map) RDConstants.config.fromJson(str, RDConstants.mapType);
             newsViewHolder.titleView.setText(news.get("title").toString());
             String date = "-";
             // The cast needs modifyTime to be a Long. Any exception while reading it leaves the
             // date as "-".
             try {
-                if (!r.c(news.get("modifyTime"))) {
-                date = d0.b(new Date((long)news.get("modifyTime")));
+                if (!ObjectUtils.isEmpty(news.get("modifyTime"))) {
+                date = TimeUtils.date2String(new Date((long)news.get("modifyTime")));
                 }
             } catch (Exception e) {
 
@@ -398,19 +397,19 @@ public class IndustryNewsActivity extends CommonNavActivity {
             List contents = (List)news.get("contents");
             for (int j = 0; j < contents.size(); j++) {
                 Map content = (Map)contents.get(j);
-                if (!r.c(content.get("image"))) {
+                if (!ObjectUtils.isEmpty(content.get("image"))) {
                     thumbnail = content.get("image").toString();
                     break;
                 }
             }
-            Glide.with(context).load(ApiConfig.baseUrl + "/file/" + thumbnail).apply(options).into(newsViewHolder.thumbnailView);
+            Glide.with(context).load(ApiConfig.BASE_URL + "/file/" + thumbnail).apply(options).into(newsViewHolder.thumbnailView);
             newsViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // _id is used both for this check and as the newsLink extra. When b0.f accepts
                     // it, a toast is shown instead of opening WebViewActivity.
-                    if (b0.f(news.get("_id").toString())) {
-                        ToastUtils.s("暂无新闻链接！");
+                    if (StringUtils.isEmpty(news.get("_id").toString())) {
+                        ToastUtils.showLong("暂无新闻链接！");
                     } else {
                         Intent intent = new Intent(context, WebViewActivity.class);
                         intent.putExtra("type", "news_detail");

@@ -10,12 +10,12 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.a.b0;
-import c.a.a.a.r;
-import c.a.a.a.x;
-import c.j.a.a.a.j_2;
-import c.j.a.a.d.a_2;
-import c.j.a.a.d.c_2;
+import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.ObjectUtils;
+import com.blankj.utilcode.util.SPUtils;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import com.blankj.utilcode.util.ToastUtils;
 import com.calderex.R;
@@ -23,13 +23,13 @@ import com.calderex.module.home.activity.PdfViewActivity;
 import com.calderex.utils.RDConstants;
 import com.umeng.analytics.MobclickAgent;
 
-import core.app.base.ui.activity.CommonNavActivity;
-import core.app.util.SpanHelper;
-import core.app.util.net.api.ReportApi;
-import core.app.util.net.callback.ApiCallback;
-import core.app.util.net.callback.ResponseCallback;
-import core.app.util.net.config.ApiConfig;
-import core.app.view.holder.ReportViewHolder;
+import com.calderex.adapters.ViewHolder.VisitOverrunViewHolder;
+import com.calderex.utils.SpanUtils;
+import app.core.data.net.api.ReportApi;
+import app.core.data.net.callback.ApiCallback;
+import app.core.data.net.callback.ResponseCallback;
+import app.core.data.net.config.ApiConfig;
+import com.calderex.adapters.ViewHolder.ReportViewHolder;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ import java.util.Map;
  * Report search list. Results come 20 per page, and the offset of the next page is the number of
  * rows already held.
  */
-public class IndustryReportActivity extends CommonNavActivity {
+public class IndustryReportActivity extends IndustryBaseActivity {
 
 
     /**
@@ -53,9 +53,9 @@ public class IndustryReportActivity extends CommonNavActivity {
     @Override
     public void initViews() {
         super.initViews();
-        navigationBar.setTitleView("研究报告");
+        navigationView.setTitleView("研究报告");
         setupList();
-        refreshLayout.u();
+        refreshLayout.autoRefresh();
         /* 友盟统计 */
         MobclickAgent.onEvent(baseContext, "industryreport_ID");
     }
@@ -72,15 +72,15 @@ public class IndustryReportActivity extends CommonNavActivity {
 
             @Override
             public void onError(String message, int code) {
-                refreshLayout.x();
-                refreshLayout.B();
+                refreshLayout.finishLoadMore();
+                refreshLayout.finishRefresh();
 
                 // If rows are already shown, an error only raises a toast so the list stays. An
                 // empty list gets the message through showResult instead.
                 if (dataList.size() > 0) {
-                    ToastUtils.u(message);
+                    ToastUtils.showShort(message);
                 } else {
-                    showResult(message, code, refreshLayout, emptyView);
+                    showResult(message, code, refreshLayout, statusView);
                 }
             }
 
@@ -92,7 +92,7 @@ public class IndustryReportActivity extends CommonNavActivity {
                 if (code.intValue() == 0) {
 
                     Map map = (Map) data.get("result");
-                    if (!r.e(map)) {
+                    if (!ObjectUtils.isEmpty(map)) {
 
                         Number count = (Number) map.get("count");
 
@@ -120,22 +120,22 @@ public class IndustryReportActivity extends CommonNavActivity {
                                 // second page of 20 takes this branch.
                                 if (dataList.size() >= count.intValue()) {
                                     //已全部加载完毕
-                                    refreshLayout.S(true);
+                                    refreshLayout.setNoMoreData(true);
                                 }
 
                                 if (dataList.size() <= 0) {
-                                    showResult("", 80005, refreshLayout, emptyView);
+                                    showResult("", 80005, refreshLayout, statusView);
                                 }
                             } else {
                                 // 没有更多数据
                                 if (start == 0) {
-                                    showResult("", 80005, refreshLayout, emptyView);
+                                    showResult("", 80005, refreshLayout, statusView);
                                 } else {
                                     // 已全部加载完毕
-                                    refreshLayout.S(true);
+                                    refreshLayout.setNoMoreData(true);
                                 }
-                                refreshLayout.x();
-                                refreshLayout.B();
+                                refreshLayout.finishLoadMore();
+                                refreshLayout.finishRefresh();
 
                             }
 
@@ -144,13 +144,13 @@ public class IndustryReportActivity extends CommonNavActivity {
                         // list gets the 80005 result view.
                         if (dataList.size() > 0) {
                             //已全部加载完毕
-                            refreshLayout.S(true);
+                            refreshLayout.setNoMoreData(true);
                         } else {
-                            showResult("", 80005, refreshLayout, emptyView);
+                            showResult("", 80005, refreshLayout, statusView);
                         }
 
-                        refreshLayout.x();
-                        refreshLayout.B();
+                        refreshLayout.finishLoadMore();
+                        refreshLayout.finishRefresh();
 
                     }
 
@@ -164,31 +164,31 @@ public class IndustryReportActivity extends CommonNavActivity {
 
                     dataList.add(map);
 
-                    refreshLayout.Q(false);
+                    refreshLayout.setEnableLoadMore(false);
 
                 } else {
                     // Any other non-zero code is reported as a network error: a toast when rows
                     // exist, otherwise result code 80003.
                     String msg = baseContext.getString(R.string.string_network_error);
                     if (dataList.size() > 0) {
-                        ToastUtils.u(msg);
+                        ToastUtils.showShort(msg);
                     } else {
-                        showResult(msg, 80003, refreshLayout, emptyView);
+                        showResult(msg, 80003, refreshLayout, statusView);
                     }
 
                 }
 
                 if (dataList.size() > 0) {
-                    emptyView.j();
+                    statusView.showContentView();
                 }
 
                 adapter.notifyDataSetChanged();
-                refreshLayout.x();
-                refreshLayout.B();
+                refreshLayout.finishLoadMore();
+                refreshLayout.finishRefresh();
 
             }
         });
-        requestManager.c(cb);
+        requestManager.add(cb);
 
         // Only keywords can be non-empty, and it holds the keyword unless b0.f(keyword) is true.
         // Every other filter list is always sent empty.
@@ -196,7 +196,7 @@ public class IndustryReportActivity extends CommonNavActivity {
 
         List cates = new ArrayList();
         List keywords = new ArrayList();
-        if (!b0.f(keyword)) {
+        if (!StringUtils.isEmpty(keyword)) {
             keywords.add(keyword);
         }
         List searchFields = new ArrayList();
@@ -236,18 +236,18 @@ public class IndustryReportActivity extends CommonNavActivity {
         adapter = new ReportAdapter(baseContext, dataList);
         recyclerView.setAdapter(adapter);
 
-        refreshLayout.U(new c_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(j_2 refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 // Resetting to 0 makes the success handler clear the list before adding the new
                 // page.
                 start = 0;
                 searchReports(start);
             }
         });
-        refreshLayout.T(new a_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void c(j_2 refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
 
                 // The offset comes from the row count rather than a page counter, so a short last
                 // page still yields the right next start.
@@ -277,7 +277,7 @@ public class IndustryReportActivity extends CommonNavActivity {
         final String fileId = map.get("report_fileid").toString();
         // When x.e("SPUtils_reports_data_file_name").a(fileId) is true, the PDF opens without an
         // access check.
-        Boolean openPdf = x.e("SPUtils_reports_data_file_name").a(fileId);
+        Boolean openPdf = SPUtils.getInstance("SPUtils_reports_data_file_name").contains(fileId);
         if (openPdf) {
             openPdf(map);
         } else {
@@ -289,7 +289,7 @@ public class IndustryReportActivity extends CommonNavActivity {
 
                 @Override
                 public void onError(String message, int code) {
-                    ToastUtils.s(message);
+                    ToastUtils.showLong(message);
 
                 }
 
@@ -309,12 +309,12 @@ public class IndustryReportActivity extends CommonNavActivity {
 
                     } else {
                         String msg = baseContext.getString(R.string.string_network_error);
-                        ToastUtils.u(msg);
+                        ToastUtils.showShort(msg);
 
                     }
                 }
             });
-            requestManager.c(cb);
+            requestManager.add(cb);
 
             Map param = new HashMap();
             // reportId carries report_fileid, the same id that forms the file URL.
@@ -347,17 +347,21 @@ public class IndustryReportActivity extends CommonNavActivity {
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             final Map map = (Map) dataList.get(position);
+            if (getItemViewType(position) == 100001) {
+                handleTheVisitOverrun((VisitOverrunViewHolder) holder, ((Number) map.get("code")).intValue());
+                return;
+            }
 
             ReportViewHolder t = (ReportViewHolder) holder;
 
             int color = context.getResources().getColor(R.color.colorPrimary, null);
             String title = map.get("report_title").toString();
-            SpannableString ss = SpanHelper.highlight(color, title, "");
-            t.titleView.setText(ss);
+            SpannableString ss = SpanUtils.highlight(color, title, "");
+            t.titleText.setText(ss);
 
             //数据来源
             String fromtext = "";
-            if (!r.c(map.get("report_publisher_names"))) {
+            if (!ObjectUtils.isEmpty(map.get("report_publisher_names"))) {
                 List froms = (List) map.get("report_publisher_names");
                 if (froms.size() > 0) {
                     fromtext = froms.get(0).toString();
@@ -365,7 +369,7 @@ public class IndustryReportActivity extends CommonNavActivity {
             }
             // Any publisher text containing "null" is blanked, such as the string "null" coming
             // from a null entry.
-            if (b0.f(fromtext) || fromtext.contains("null")) {
+            if (StringUtils.isEmpty(fromtext) || fromtext.contains("null")) {
                 fromtext = "";
             }
 
@@ -373,16 +377,16 @@ public class IndustryReportActivity extends CommonNavActivity {
             String date = "";
             // Keeps the part before 'T': "yyyy-MM-ddTHH:mm:ss" becomes "yyyy-MM-dd".
             String[] dates = map.get("report_creation_date").toString().split("T");
-            if (!r.c(dates) && dates.length > 0) {
+            if (!ObjectUtils.isEmpty(dates) && dates.length > 0) {
                 date = dates[0];
             }
 
-            // report_size must be a non-null Long, since it is unboxed into formatSize's long.
-            String filesize = formatSize((Long) map.get("report_size"));
-            if (r.c(map.get("report_pages"))) {
-                t.infoView.setText(date + "  " + fromtext + "  " + filesize);
+            // report_size must be a non-null number, read as formatSize's long.
+            String filesize = formatSize(((Number) map.get("report_size")).longValue());
+            if (ObjectUtils.isEmpty(map.get("report_pages"))) {
+                t.briefText.setText(date + "  " + fromtext + "  " + filesize);
             } else {
-                t.infoView.setText(date + "  " + fromtext + "  " + filesize + "  (" + map.get("report_pages").toString() + "页)");
+                t.briefText.setText(date + "  " + fromtext + "  " + filesize + "  (" + map.get("report_pages").toString() + "页)");
             }
 
 
@@ -390,8 +394,8 @@ public class IndustryReportActivity extends CommonNavActivity {
             String fileId = map.get("report_fileid").toString();
             // Checks the same store that openOrDownloadReport consults. INVISIBLE rather than GONE
             // keeps the row layout from shifting.
-            Boolean exist = x.e("SPUtils_reports_data_file_name").a(fileId);
-            t.downloadedView.setVisibility(exist ? View.VISIBLE : View.INVISIBLE);
+            Boolean exist = SPUtils.getInstance("SPUtils_reports_data_file_name").contains(fileId);
+            t.downloadIcon.setVisibility(exist ? View.VISIBLE : View.INVISIBLE);
 
             t.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -402,7 +406,15 @@ public class IndustryReportActivity extends CommonNavActivity {
         }
 
         @Override
+        public int getItemViewType(int position) {
+            return ((Number) ((Map) dataList.get(position)).get("type")).intValue();
+        }
+
+        @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            if (viewType == 100001) {
+                return new VisitOverrunViewHolder(inflater.inflate(R.layout.item_info_notice, parent, false));
+            }
             View view = inflater.inflate(R.layout.cell_report, parent, false);
             ReportViewHolder holder = new ReportViewHolder(view);
             return holder;

@@ -19,22 +19,22 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.a.b0;
-import c.a.a.a.d0;
-import c.a.a.a.f_2;
-import c.a.a.a.r;
-import c.j.a.a.a.j_2;
-import c.j.a.a.d.a_2;
-import c.j.a.a.d.c_2;
+import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.TimeUtils;
+import com.blankj.utilcode.util.SizeUtils;
+import com.blankj.utilcode.util.ObjectUtils;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
-import common.app.ui.adapter.FilterGridAdapter;
-import common.app.ui.holder.NoticeViewHolder;
-import common.app.util.SpanUtils;
-import common.app.util.layout.FilterSpanLookup;
-import common.app.util.net.api.CompanyApi;
-import common.app.util.net.api.RegionApi;
-import common.app.util.net.callback.ApiCallback;
-import common.app.util.net.callback.ResponseCallback;
+import com.calderex.adapters.Adapter.FilterViewAdapter;
+import com.calderex.adapters.ViewHolder.VisitOverrunViewHolder;
+import com.calderex.utils.SpanUtils;
+import com.calderex.utils.view.FilterSpanLookup;
+import app.core.data.net.api.CompanyApi;
+import app.core.data.net.api.RegionApi;
+import app.core.data.net.callback.ApiCallback;
+import app.core.data.net.callback.ResponseCallback;
 
 import com.blankj.utilcode.util.ToastUtils;
 import com.bumptech.glide.Glide;
@@ -48,7 +48,7 @@ import com.calderex.utils.RDConstants;
 import com.calderex.utils.network.netsubscribe.SearchSubcribe;
 import com.calderex.widget.TrackedButton;
 import com.calderex.widget.nav.NavigationView;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.shehuan.statusview.StatusView;
 import com.umeng.analytics.MobclickAgent;
 
@@ -69,7 +69,7 @@ public class IndustrySearchResultActivity extends CommonNavActivity {
     public NavigationView navigationView;
     public DrawerLayout drawerLayout;
     public RecyclerView gridRecyclerView;
-    public FilterGridAdapter gridAdapter;
+    public FilterViewAdapter gridAdapter;
     public TextView resetButton;
     public TextView filterButton;
     public TextView totalCountText;
@@ -116,7 +116,7 @@ public class IndustrySearchResultActivity extends CommonNavActivity {
         initSortOptions();
         loadFilterOptions();
 
-        refreshLayout.u();
+        refreshLayout.autoRefresh();
     }
 
     public final void initNavigation() {
@@ -152,21 +152,21 @@ public class IndustrySearchResultActivity extends CommonNavActivity {
             @Override
             public void onClick(View v) {
                 updateSortTabs(0);
-                refreshLayout.u();
+                refreshLayout.autoRefresh();
             }
         });
         timeSortView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 updateSortTabs(1);
-                refreshLayout.u();
+                refreshLayout.autoRefresh();
             }
         });
         amountSortView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 updateSortTabs(2);
-                refreshLayout.u();
+                refreshLayout.autoRefresh();
             }
         });
 
@@ -174,20 +174,20 @@ public class IndustrySearchResultActivity extends CommonNavActivity {
         resultRecyclerView.setLayoutManager(layoutManager);
         adapter = new SearchResultAdapter(baseContext, resultList);
         resultRecyclerView.setAdapter(adapter);
-        refreshLayout.U(new c_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(j_2 refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 // Offset 0 marks page one. loadCompanyList clears resultList only when its offset
                 // is 0, so the old rows stay until the new page's details arrive.
                 pageOffset = 0;
-                refreshLayout.a(false);
+                refreshLayout.setNoMoreData(false);
                 searchCompanies(pageOffset);
             }
         });
 
-        refreshLayout.T(new a_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void c(j_2 refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 // The next page starts after the rows already held. For example, 20 rows gives
                 // offset 20. Notice rows appended for error codes are in resultList too and count
                 // toward this size.
@@ -212,7 +212,7 @@ public class IndustrySearchResultActivity extends CommonNavActivity {
         drawerLayout.setScrimColor(Color.parseColor("#55000000"));
         //设置阴影
         drawerLayout.setDrawerShadow(new ColorDrawable(Color.parseColor("#22000000")), 5);
-        drawerLayout.a(new DrawerLayout.DrawerListener() {
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
             public void onDrawerSlide(View drawerView, float slideOffset) {
 
@@ -233,7 +233,7 @@ public class IndustrySearchResultActivity extends CommonNavActivity {
                 // A new load is started on close only if a filter was changed or reset while the
                 // drawer was open.
                 if (pendingRefresh) {
-                    refreshLayout.u();
+                    refreshLayout.autoRefresh();
                 }
             }
 
@@ -264,8 +264,8 @@ public class IndustrySearchResultActivity extends CommonNavActivity {
             }
         });
         gridRecyclerView = findViewById(R.id.industry_filter_result_gridRecyclerView);
-        gridAdapter = new FilterGridAdapter(baseContext);
-        gridAdapter.setOnFilterChangeListener(new FilterGridAdapter.OnFilterChangeListener() {
+        gridAdapter = new FilterViewAdapter(baseContext);
+        gridAdapter.setOnFilterChangeListener(new FilterViewAdapter.FilterChangeListener() {
             @Override
             public void onFilterChanged() {
                 // Filter edits do not search right away. The search waits until the drawer closes.
@@ -322,9 +322,9 @@ public class IndustrySearchResultActivity extends CommonNavActivity {
             Drawable bothArrowDrawable = baseContext.getResources().getDrawable(R.mipmap.icon_arrow_both, null);
             Drawable ascArrowDrawable = baseContext.getResources().getDrawable(R.mipmap.icon_arrow_asc, null);
             Drawable descArrowDrawable = baseContext.getResources().getDrawable(R.mipmap.icon_arrow_desc, null);
-            bothArrowDrawable.setBounds(0, 0, f_2.e(6), f_2.e(11));
-            ascArrowDrawable.setBounds(0, 0, f_2.e(6), f_2.e(11));
-            descArrowDrawable.setBounds(0, 0, f_2.e(6), f_2.e(11));
+            bothArrowDrawable.setBounds(0, 0, SizeUtils.dp2px(6), SizeUtils.dp2px(11));
+            ascArrowDrawable.setBounds(0, 0, SizeUtils.dp2px(6), SizeUtils.dp2px(11));
+            descArrowDrawable.setBounds(0, 0, SizeUtils.dp2px(6), SizeUtils.dp2px(11));
             int selectedBlackColor = getResources().getColor(R.color.textColorBlack, null);
             int defaultBlackColor = getResources().getColor(R.color.textColorBlack2, null);
             // Going by the code, the active tab gets textColorBlack2 and the other tabs get
@@ -342,7 +342,7 @@ public class IndustrySearchResultActivity extends CommonNavActivity {
                     defaultSortView.setTextColor(selectedBlackColor);
                     timeSortView.setTextColor(defaultBlackColor);
                     amountSortView.setTextColor(selectedBlackColor);
-                    if (b0.a(item.get("order").toString(), "-1")) {
+                    if (StringUtils.equals(item.get("order").toString(), "-1")) {
                         timeSortView.setCompoundDrawables(null, null, descArrowDrawable, null);
                     } else {
                         timeSortView.setCompoundDrawables(null, null, ascArrowDrawable, null);
@@ -355,7 +355,7 @@ public class IndustrySearchResultActivity extends CommonNavActivity {
                     timeSortView.setTextColor(selectedBlackColor);
                     amountSortView.setTextColor(defaultBlackColor);
                     timeSortView.setCompoundDrawables(null, null, bothArrowDrawable, null);
-                    if (b0.a(item.get("order").toString(), "-1")) {
+                    if (StringUtils.equals(item.get("order").toString(), "-1")) {
                         amountSortView.setCompoundDrawables(null, null, descArrowDrawable, null);
                     } else {
                         amountSortView.setCompoundDrawables(null, null, ascArrowDrawable, null);
@@ -368,7 +368,7 @@ public class IndustrySearchResultActivity extends CommonNavActivity {
 
 
     public final void toggleDrawer() {
-        if (!drawerLayout.C(5)) {
+        if (!drawerLayout.isDrawerOpen(5)) {
             drawerLayout.openDrawer(5);
         } else {
             drawerLayout.closeDrawer(5);
@@ -406,7 +406,7 @@ public class IndustrySearchResultActivity extends CommonNavActivity {
                     Map options = (Map) RDConstants.config.fromJson(plainResult, RDConstants.mapType);
                     buildFilterGroups(options);
                 } else {
-                    ToastUtils.u(baseContext.getString(R.string.requestErrorText));
+                    ToastUtils.showShort(baseContext.getString(R.string.requestErrorText));
                 }
             }
 
@@ -416,10 +416,10 @@ public class IndustrySearchResultActivity extends CommonNavActivity {
 
             @Override
             public void onError(final String description, final int code) {
-                ToastUtils.u(description);
+                ToastUtils.showShort(description);
             }
         });
-        RequestManager.add(callback);
+        requestManager.add(callback);
         RegionApi.fetchFilterOptions(callback);
     }
 
@@ -544,12 +544,12 @@ public class IndustrySearchResultActivity extends CommonNavActivity {
                         // When rows are already shown, an empty page does not show the empty
                         // status view. That view is used only when nothing has been loaded.
                         if (resultList.size() > 0) {//搜索结果为空
-                            refreshLayout.S(true);
+                            refreshLayout.setNoMoreData(true);
                         } else {
                             showResult("", 80005, refreshLayout, statusView);
                         }
-                        refreshLayout.x();
-                        refreshLayout.B();
+                        refreshLayout.finishLoadMore();
+                        refreshLayout.finishRefresh();
                     }
                 } else {
                     // Codes in RDConstants.errorCodes become a notice row appended to the list
@@ -559,17 +559,17 @@ public class IndustrySearchResultActivity extends CommonNavActivity {
                         rdError.put("type", 100001);
                         rdError.put("code", currentCode);
                         resultList.add(rdError);
-                        refreshLayout.Q(false);
+                        refreshLayout.setEnableLoadMore(false);
                     } else {
                         String networkErrorMessage = baseContext.getString(R.string.requestErrorText);
                         if (resultList.size() > 0) {
-                            ToastUtils.u(networkErrorMessage);
+                            ToastUtils.showShort(networkErrorMessage);
                         } else {
                             showResult(networkErrorMessage, 80003, refreshLayout, statusView);
                         }
                     }
-                    refreshLayout.B();
-                    refreshLayout.x();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                 }
             }
 
@@ -580,19 +580,19 @@ public class IndustrySearchResultActivity extends CommonNavActivity {
 
             @Override
             public void onError(final String description, final int code) {
-                refreshLayout.B();
-                refreshLayout.x();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
                 if (resultList.size() > 0) {
-                    ToastUtils.u(description);
+                    ToastUtils.showShort(description);
                 } else {
                     showResult(description, code, refreshLayout, statusView);
                 }
             }
         });
-        RequestManager.add(callback);
+        requestManager.add(callback);
         Map queryParams = new HashMap();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss SSS", Locale.getDefault());
-        if (!r.d(filterGroups)) {
+        if (!ObjectUtils.isEmpty(filterGroups)) {
             List tags = new ArrayList<>();
             List locationCodes = new ArrayList<>();//地区标签
             List rounds = new ArrayList<>();//融资轮次Code列表
@@ -637,10 +637,8 @@ public class IndustrySearchResultActivity extends CommonNavActivity {
                             tags.add(item.get("name"));
                         }
                     }
-                    // tagName from the intent is sent along with the user's selected tags. It is
-                    // added only in this branch, so in the else branch below tag_names goes out
-                    // empty.
-                    if (!b0.f(tagName)) {
+                    // tagName from the intent is sent along with the user's selected tags.
+                    if (!StringUtils.isEmpty(tagName)) {
                         tags.add(tagName);
                     }
                 } else if (type == 2) {
@@ -663,8 +661,8 @@ public class IndustrySearchResultActivity extends CommonNavActivity {
                             // "yyyy-MM-dd HH:mm:ss SSS" pattern above. If several years are
                             // selected, the last one in list order wins, since each match
                             // overwrites both bounds.
-                            fundingDateStart = d0.n(year + "-01-01 00:00:00 000", simpleDateFormat);
-                            fundingDateEnd = d0.n(year + "-12-31 23:59:59 000", simpleDateFormat);
+                            fundingDateStart = TimeUtils.string2Millis(year + "-01-01 00:00:00 000", simpleDateFormat);
+                            fundingDateEnd = TimeUtils.string2Millis(year + "-12-31 23:59:59 000", simpleDateFormat);
                         }
                     }
                 } else if (type == 4) {
@@ -675,8 +673,8 @@ public class IndustrySearchResultActivity extends CommonNavActivity {
                             int year = Integer.valueOf(item.get("value").toString());
                             // Same year-to-range rule as group_type 3. With no year selected, both
                             // bounds stay 0.
-                            establishDateStart = d0.n(year + "-01-01 00:00:00 000", simpleDateFormat);
-                            establishDateEnd = d0.n(year + "-12-31 23:59:59 000", simpleDateFormat);
+                            establishDateStart = TimeUtils.string2Millis(year + "-01-01 00:00:00 000", simpleDateFormat);
+                            establishDateEnd = TimeUtils.string2Millis(year + "-12-31 23:59:59 000", simpleDateFormat);
                         }
                     }
                 }
@@ -689,11 +687,11 @@ public class IndustrySearchResultActivity extends CommonNavActivity {
             queryParams.put("corporate_establishDate_start", establishDateStart);
             queryParams.put("corporate_establishDate_end", establishDateEnd);
         } else {
-            // Every filter is sent empty or 0 here. domestic is "" in this branch, while the
+            // Every filter but tagName is sent empty or 0 here. domestic is "" in this branch, while the
             // branch above sends true, false or null.
             queryParams.put("corporate_rounds", new ArrayList());
             queryParams.put("corporate_locationIds", new ArrayList());
-            queryParams.put("tag_names", new ArrayList());
+            queryParams.put("tag_names", StringUtils.isEmpty(tagName) ? new ArrayList() : new ArrayList(java.util.Collections.singletonList(tagName)));
             queryParams.put("domestic", "");
             queryParams.put("funding_fundingDate_start", 0l);
             queryParams.put("funding_fundingDate_end", 0l);
@@ -736,7 +734,7 @@ public class IndustrySearchResultActivity extends CommonNavActivity {
                     // Compares against the total from searchCompanies, e.g. 45 rows held with
                     // total 45 meets it.
                     if (resultList.size() >= total) {
-                        refreshLayout.S(true);
+                        refreshLayout.setNoMoreData(true);
                     }
                     if (resultList.size() <= 0) {//搜索结果为空
                         showResult("", 80005, refreshLayout, statusView);
@@ -747,39 +745,39 @@ public class IndustrySearchResultActivity extends CommonNavActivity {
                         rdError.put("type", 100001);
                         rdError.put("code", currentCode);
                         resultList.add(rdError);
-                        refreshLayout.Q(false);
+                        refreshLayout.setEnableLoadMore(false);
                     } else {
                         String networkErrorMessage = baseContext.getString(R.string.requestErrorText);
                         if (resultList.size() > 0) {
-                            ToastUtils.u(networkErrorMessage);
+                            ToastUtils.showShort(networkErrorMessage);
                         } else {
                             showResult(networkErrorMessage, 80003, refreshLayout, statusView);
                         }
                     }
                 }
                 adapter.notifyDataSetChanged();
-                refreshLayout.B();
-                refreshLayout.x();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
 
             @Override
             public void onComplete() {
-                refreshLayout.B();
-                refreshLayout.x();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
 
             @Override
             public void onError(final String description, final int code) {
-                refreshLayout.B();
-                refreshLayout.x();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
                 if (resultList.size() > 0) {
-                    ToastUtils.u(description);
+                    ToastUtils.showShort(description);
                 } else {
                     showResult(description, code, refreshLayout, statusView);
                 }
             }
         });
-        RequestManager.add(callback);
+        requestManager.add(callback);
         SearchSubcribe.fetchByCodeList(companyCodes, callback);
     }
 
@@ -794,7 +792,7 @@ public class IndustrySearchResultActivity extends CommonNavActivity {
                     // without reloading it.
                     Number plainResult = (Number) result.get("plain_result");
                     if (plainResult.intValue() == 0) {
-                        ToastUtils.r(R.string.errorTrackText);
+                        ToastUtils.showLong(R.string.errorTrackText);
                     } else {
                         if (resultList.size() > 0) {
                             Object tracked = company.get("tracked");
@@ -812,7 +810,7 @@ public class IndustrySearchResultActivity extends CommonNavActivity {
                         }
                     }
                 } else {
-                    ToastUtils.s(getString(R.string.requestErrorText));
+                    ToastUtils.showLong(getString(R.string.requestErrorText));
                 }
             }
 
@@ -822,10 +820,10 @@ public class IndustrySearchResultActivity extends CommonNavActivity {
 
             @Override
             public void onError(final String description, final int code) {
-                ToastUtils.s(getString(R.string.requestErrorText));
+                ToastUtils.showLong(getString(R.string.requestErrorText));
             }
         });
-        RequestManager.add(callback);
+        requestManager.add(callback);
         // id is parsed from its string form, so it must be integer text.
         CompanyApi.toggleTrack(Integer.valueOf(company.get("id").toString()), callback);
     }
@@ -850,7 +848,7 @@ public class IndustrySearchResultActivity extends CommonNavActivity {
             RecyclerView.ViewHolder holder;
             if (viewType == 100001) {
                 View view = inflater.inflate(R.layout.list_item_notice, parent, false);
-                holder = new NoticeViewHolder(view);
+                holder = new VisitOverrunViewHolder(view);
             } else {
                 View view = inflater.inflate(R.layout.search_result_item, parent, false);
                 holder = new CompanyViewHolder(view);
@@ -865,7 +863,7 @@ public class IndustrySearchResultActivity extends CommonNavActivity {
             final Map item = (Map) items.get(position);
             int type = Integer.valueOf(item.get("type").toString());
             if (type == 100001) {
-                bindErrorMessage((NoticeViewHolder) viewHolder, Integer.valueOf(item.get("code").toString()));
+                bindErrorMessage((VisitOverrunViewHolder) viewHolder, Integer.valueOf(item.get("code").toString()));
             } else {
                 CompanyViewHolder holder = (CompanyViewHolder)viewHolder;
                 RequestOptions requestOptions = new RequestOptions()
@@ -889,7 +887,7 @@ public class IndustrySearchResultActivity extends CommonNavActivity {
                     }
                 }
                 holder.nameText.setText(companyName);
-                if (r.c(item.get("locationName"))) {
+                if (ObjectUtils.isEmpty(item.get("locationName"))) {
                     holder.locationText.setText("");
                 } else {
                     holder.locationText.setText(item.get("locationName").toString());
@@ -909,14 +907,14 @@ public class IndustrySearchResultActivity extends CommonNavActivity {
                     }
                 });
                 String brief = item.get("brief").toString();
-                if (b0.f(brief)) {
+                if (StringUtils.isEmpty(brief)) {
                     holder.briefText.setVisibility(View.GONE);
                 } else {
                     holder.briefText.setVisibility(View.VISIBLE);
                     holder.briefText.setText(brief);
                 }
                 //融资路径
-                if (r.c(item.get("funding"))) {
+                if (ObjectUtils.isEmpty(item.get("funding"))) {
                     holder.fundingText.setVisibility(View.GONE);
                 } else {
                     holder.fundingText.setVisibility(View.VISIBLE);
@@ -925,7 +923,7 @@ public class IndustrySearchResultActivity extends CommonNavActivity {
                     // fundingDate must be a Long for the cast below, or a ClassCastException is
                     // thrown.
                     Map fundingData = (Map) RDConstants.config.fromJson(funding.get("fundingDesc").toString(), RDConstants.mapType);
-                    String fundingString = d0.b(new Date((Long) funding.get("fundingDate"))) + "  " +
+                    String fundingString = TimeUtils.date2String(new Date((Long) funding.get("fundingDate"))) + "  " +
                             funding.get("roundName").toString() + "  " +
                             fundingData.get("money").toString();
                     holder.fundingText.setText(fundingString);
@@ -1000,15 +998,15 @@ public class IndustrySearchResultActivity extends CommonNavActivity {
          * Handles only the listed codes, with one message per group. Only the first group makes
          * the text open the account application page.
          */
-        public final void bindErrorMessage(NoticeViewHolder holder, int currentCode) {
+        public final void bindErrorMessage(VisitOverrunViewHolder holder, int currentCode) {
             switch (currentCode) {
                 case -105:
                 case -106:
                 case -108:
                 case -109: {
-                    SpannableString spannableString = SpanUtils.buildColorSpan(context.getResources().getColor(R.color.textColor, null), "个人账户只显示部分数据，如果想查看更多，请申请试用机构账户>>", "请申请试用机构账户>>");
-                    holder.messageText.setText(spannableString);
-                    holder.messageText.setOnClickListener(new View.OnClickListener() {
+                    SpannableString spannableString = SpanUtils.highlight(context.getResources().getColor(R.color.textColor, null), "个人账户只显示部分数据，如果想查看更多，请申请试用机构账户>>", "请申请试用机构账户>>");
+                    holder.titleText.setText(spannableString);
+                    holder.titleText.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(context, WebViewActivity.class);
@@ -1021,12 +1019,12 @@ public class IndustrySearchResultActivity extends CommonNavActivity {
                 }
                 case -110:
                 case -111: {
-                    holder.messageText.setText("试用版账号只显示部分数据，如想查看更多搜索结果请联系工作人员，购买正式版");
+                    holder.titleText.setText("试用版账号只显示部分数据，如想查看更多搜索结果请联系工作人员，购买正式版");
                     break;
                 }
                 case -112:
                 case -113: {
-                    holder.messageText.setText("您好，系统记录到您近期的访问异常，为了您的账号安全系统将对您的账户进行排查，请您稍后登录。");
+                    holder.titleText.setText("您好，系统记录到您近期的访问异常，为了您的账号安全系统将对您的账户进行排查，请您稍后登录。");
                     break;
                 }
             }

@@ -1,24 +1,24 @@
 package com.calderex.module.industry.activity;
 
 import android.content.Intent;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
 
 import com.calderex.R;
 import com.calderex.adapters.Adapter.IndustrySystemAdapter;
 import com.calderex.base.BaseFragment;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.umeng.analytics.MobclickAgent;
-import com.umeng.umzid.pro.ky;
-import com.umeng.umzid.pro.lg;
-import com.umeng.umzid.pro.lr;
-import com.umeng.umzid.pro.nl;
-import com.umeng.umzid.pro.yc;
-import com.umeng.umzid.pro.yh;
-import com.umeng.umzid.pro.yk;
-import com.umeng.umzid.pro.yl;
+import com.blankj.utilcode.util.ObjectUtils;
+import com.blankj.utilcode.util.ToastUtils;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
+import app.core.data.net.api.RegionApi;
+import app.core.data.net.client.MapDeserializer;
+import app.core.data.net.callback.ResponseCallback;
+import app.core.data.net.callback.ApiCallback;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -93,7 +93,7 @@ public class IndustrySystemFragment extends BaseFragment {
 
         listAdapter = new IndustrySystemAdapter(context, dataArr);
         recyclerView.setAdapter(listAdapter);
-        listAdapter.notifyDataChanged();
+        listAdapter.notifyDataSetChanged();
 
         listAdapter.setTagClickListener(new IndustrySystemAdapter.OnTagClickListener() {
             @Override public void onTagClick(int sectionType, int position, Map tagMap) {
@@ -136,24 +136,24 @@ public class IndustrySystemFragment extends BaseFragment {
      */
     private void getIndustrySystemRequest() {
 
-        yl request = new yl(new yk() {
-            @Override public void a() {
+        ApiCallback request = new ApiCallback(new ResponseCallback() {
+            @Override public void onComplete() {
 
             }
 
-            @Override public void a(Map<String, Object> result) {
+            @Override public void onSuccess(Map<String, Object> result) {
                 int code = ((Number) result.get("code")).intValue();
 
                 if (code == 0) {
                     String jsonStr = result.get("plain_result").toString();
 
-                    Type type = new nl<Map<String, Object>>() {
-                    }.b();
-                    Map resultMap = new lr().a(type, new yh())
-                            .b()
-                            .a()
-                            .e()
-                            .a(jsonStr, type);
+                    Type type = new TypeToken<Map<String, Object>>() {
+                    }.getType();
+                    Map resultMap = new GsonBuilder().registerTypeAdapter(type, new MapDeserializer())
+                            .serializeNulls()
+                            .setLenient()
+                            .create()
+                            .fromJson(jsonStr, type);
                     // Only the "CN" subtree of the parsed plain_result is used.
                     levelMap = (Map) resultMap.get("CN");
                     // Every successful load resets the picker to "全部" at lv1 and drops the lower
@@ -161,34 +161,34 @@ public class IndustrySystemFragment extends BaseFragment {
                     handleTheLv1Data(0);
                 } else {
                     String message = getContext().getString(R.string.error_service);
-                    if (ky.a(levelMap)) {
+                    if (ObjectUtils.isEmpty(levelMap)) {
                         // 80003 selects the service-error layout in handleTheFaultStatus.
                         handleTheFaultStatus(message, 80003);
                     } else {
-                        lg.a(message);
+                        ToastUtils.showShort(message);
                     }
                 }
             }
 
-            @Override public void a(String errorMsg, int errorCode) {
+            @Override public void onError(String errorMsg, int errorCode) {
 
-                if (ky.a(levelMap)) {
+                if (ObjectUtils.isEmpty(levelMap)) {
                     handleTheFaultStatus(errorMsg, errorCode);
                 } else {
-                    lg.a(errorMsg);
+                    ToastUtils.showShort(errorMsg);
                 }
             }
         }, context, true);
-        compositeDisposable.a(request);
+        compositeDisposable.add(request);
 
-        yc.b(request);
+        RegionApi.fetchIndustries(request);
     }
 
     /**
      * 处理请求失败时的界面显示
      */
     public void handleTheFaultStatus(String errorMsg, int errorCode) {
-        lg.a(errorMsg);
+        ToastUtils.showShort(errorMsg);
 
         // 80001 network, 80002 timeout, 80003 service, 80004 unknown, 80005 empty. Any other code
         // leaves the error view as it was.
@@ -210,13 +210,13 @@ public class IndustrySystemFragment extends BaseFragment {
             default:
                 break;
         }
-        statusView.b();
+        statusView.showErrorView();
 
         Button errorBtn = statusView.findViewById(R.id.error_btn);
         // The listener is replaced on every call. Retry calls getIndustrySystemRequest again.
         errorBtn.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
-                statusView.a();
+                statusView.showLoadingView();
                 getIndustrySystemRequest();
             }
         });
@@ -275,7 +275,7 @@ public class IndustrySystemFragment extends BaseFragment {
         buttonMap.put("content_type", 1);
         dataArr.add(buttonMap);
 
-        listAdapter.notifyDataChanged();
+        listAdapter.notifyDataSetChanged();
 
         // "全部" needs no second level. Any other tag appends the lv2 rows via lookSecondLevel.
         if (selectedPosition != 0) {
@@ -338,13 +338,13 @@ public class IndustrySystemFragment extends BaseFragment {
 
             // If ky.a accepts arr, no lv3 rows are built. A content_type 2 button is added and the
             // search opens at once.
-            if (ky.a(arr)) {
+            if (ObjectUtils.isEmpty(arr)) {
                 Map buttonMap = new HashMap();
                 buttonMap.put("type", 5);
                 buttonMap.put("content_type", 2);
                 dataArr.add(buttonMap);
 
-                listAdapter.notifyDataChanged();
+                listAdapter.notifyDataSetChanged();
 
                 Intent intent = new Intent(getContext(), IndustrySearchResultActivity.class);
                 intent.putExtra("tagName", selectedName);
@@ -358,11 +358,11 @@ public class IndustrySystemFragment extends BaseFragment {
             buttonMap.put("content_type", 1);
             dataArr.add(buttonMap);
 
-            listAdapter.notifyDataChanged();
+            listAdapter.notifyDataSetChanged();
             return;
         }
 
-        listAdapter.notifyDataChanged();
+        listAdapter.notifyDataSetChanged();
         if (selectedPosition != 0) {
             lookThreedLevel();
         }
@@ -395,7 +395,7 @@ public class IndustrySystemFragment extends BaseFragment {
             }
         }
 
-        listAdapter.notifyDataChanged();
+        listAdapter.notifyDataSetChanged();
 
         if (selectedPosition != 0) {
             Intent intent = new Intent(getContext(), IndustrySearchResultActivity.class);
@@ -487,7 +487,7 @@ public class IndustrySystemFragment extends BaseFragment {
         buttonMap.put("content_type", 3);
         dataArr.add(buttonMap);
 
-        listAdapter.notifyDataChanged();
+        listAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -561,6 +561,6 @@ public class IndustrySystemFragment extends BaseFragment {
         buttonMap.put("content_type", 2);
         dataArr.add(buttonMap);
 
-        listAdapter.notifyDataChanged();
+        listAdapter.notifyDataSetChanged();
     }
 }

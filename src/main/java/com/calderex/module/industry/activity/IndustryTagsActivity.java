@@ -10,10 +10,10 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.a.b0;
-import c.a.a.a.r;
-import c.j.a.a.a.j_2;
-import c.j.a.a.d.c_2;
+import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.ObjectUtils;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import com.blankj.utilcode.util.ToastUtils;
 import com.bumptech.glide.Glide;
@@ -22,13 +22,12 @@ import com.calderex.R;
 import com.calderex.utils.RDConstants;
 import com.umeng.analytics.MobclickAgent;
 
-import core.app.base.ui.activity.CommonNavActivity;
-import core.app.util.SpanHelper;
-import core.app.util.net.api.RegionApi;
-import core.app.util.net.callback.ApiCallback;
-import core.app.util.net.callback.ResponseCallback;
-import core.app.util.net.config.ApiConfig;
-import core.app.view.holder.TagViewHolder;
+import com.calderex.utils.SpanUtils;
+import app.core.data.net.api.RegionApi;
+import app.core.data.net.callback.ApiCallback;
+import app.core.data.net.callback.ResponseCallback;
+import app.core.data.net.config.ApiConfig;
+import com.calderex.adapters.ViewHolder.TagViewHolder;
 
 import java.util.List;
 import java.util.Map;
@@ -36,7 +35,7 @@ import java.util.Map;
 /**
  * Recommended-tag list. All tags for the keyword arrive in one request, with no paging.
  */
-public class IndustryTagsActivity extends CommonNavActivity {
+public class IndustryTagsActivity extends IndustryBaseActivity {
 
 
     public TagAdapter adapter;
@@ -47,10 +46,10 @@ public class IndustryTagsActivity extends CommonNavActivity {
 
         setupList();
 
-        navigationBar.setTitleView("推荐赛道");
-        refreshLayout.u();
+        navigationView.setTitleView("推荐赛道");
+        refreshLayout.autoRefresh();
 
-        refreshLayout.Q(false);
+        refreshLayout.setEnableLoadMore(false);
 
         /* 友盟统计 */
         MobclickAgent.onEvent(baseContext, "industryindustry_ID");
@@ -69,10 +68,10 @@ public class IndustryTagsActivity extends CommonNavActivity {
 
             @Override
             public void onError(String message, int code) {
-                refreshLayout.B();
-                refreshLayout.x();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
 
-                showResult(message, code, refreshLayout, emptyView);
+                showResult(message, code, refreshLayout, statusView);
             }
 
             @Override
@@ -88,7 +87,7 @@ public class IndustryTagsActivity extends CommonNavActivity {
 
                     // Tags arrive in groups, each holding a voList. The groups are flattened into
                     // one list in order, so every group must carry a non-null voList.
-                    if (!r.d(list)) {
+                    if (!ObjectUtils.isEmpty(list)) {
                         for (int i = 0; i < list.size(); i++) {
 
                             List voList = (List) ((Map) list.get(i)).get("voList");
@@ -97,36 +96,36 @@ public class IndustryTagsActivity extends CommonNavActivity {
                                 Map item = (Map) voList.get(j);
                                 // Entries for which b0.a(name, keyword) is true are skipped. Every
                                 // entry must have a non-null name.
-                                if (!b0.a(item.get("name").toString(), keyword)) {
+                                if (!StringUtils.equals(item.get("name").toString(), keyword)) {
                                     dataList.add(item);
                                 }
 
                             }
                         }
                     } else {
-                        showResult("", 80005, refreshLayout, emptyView);
+                        showResult("", 80005, refreshLayout, statusView);
                     }
                 } else {
                     // A non-zero code keeps existing rows and only raises a toast. An empty list
                     // gets result code 80003.
                     String msg = baseContext.getString(R.string.string_network_error);
                     if (dataList.size() > 0) {
-                        ToastUtils.u(msg);
+                        ToastUtils.showShort(msg);
                     } else {
 
-                        showResult(msg, 80003, refreshLayout, emptyView);
+                        showResult(msg, 80003, refreshLayout, statusView);
                     }
 
                 }
 
                 // Runs after every successful response, including the 80005 and error-code paths.
                 adapter.notifyDataSetChanged();
-                refreshLayout.B();
-                refreshLayout.x();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
 
             }
         });
-        requestManager.c(cb);
+        requestManager.add(cb);
         RegionApi.getRecommendTags(keyword, cb);
     }
 
@@ -141,9 +140,9 @@ public class IndustryTagsActivity extends CommonNavActivity {
         recyclerView.setAdapter(adapter);
 
         // Only a refresh listener is set here; the list has no load-more handler.
-        refreshLayout.U(new c_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(j_2 refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
 
                 loadTags();
 
@@ -181,7 +180,7 @@ public class IndustryTagsActivity extends CommonNavActivity {
             TagViewHolder t = (TagViewHolder) holder;
             String tagName = map.get("name").toString();
             int color = context.getResources().getColor(R.color.colorPrimary, null);
-            SpannableString ss = SpanHelper.highlight(color, tagName, "");
+            SpannableString ss = SpanUtils.highlight(color, tagName, "");
             t.nameView.setText(ss);
 
             // countCompany is parsed from its string form: 12 gives "（共12家公司）", while "12.0" would
@@ -190,12 +189,12 @@ public class IndustryTagsActivity extends CommonNavActivity {
             String desc = "（共" + countCompany + "家公司）";
             t.countView.setText(desc);
 
-            if (!r.c(map.get("upperLevel1Tags"))) {
+            if (!ObjectUtils.isEmpty(map.get("upperLevel1Tags"))) {
                 List upperLevel1 = (List) map.get("upperLevel1Tags");
                 if (upperLevel1.size() > 0) {
                     // Only the first upper-level tag supplies the icon. A tagId of 42 gives
                     // BASE_URL + "/file/tag42.png".
-                    Map itemMap = (Map) RDConstants.config.i(upperLevel1.get(0).toString(), RDConstants.mapType);
+                    Map itemMap = (Map) RDConstants.config.fromJson(upperLevel1.get(0).toString(), RDConstants.mapType);
                     // The logo shows while loading. dontAnimate skips Glide's crossfade, and
                     // dontTransform skips its scaling transformations.
                     RequestOptions options = new RequestOptions().placeholder(R.drawable.logo).dontAnimate().dontTransform();

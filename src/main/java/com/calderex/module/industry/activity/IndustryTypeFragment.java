@@ -2,19 +2,19 @@ package com.calderex.module.industry.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.calderex.R;
 import com.calderex.adapters.Adapter.IndustryChainListAdapter;
 import com.calderex.base.BaseFragment;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.umeng.umzid.pro.lg;
-import com.umeng.umzid.pro.yc;
-import com.umeng.umzid.pro.yk;
-import com.umeng.umzid.pro.yl;
-import com.umeng.umzid.pro.yy;
-import com.umeng.umzid.pro.zk;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.blankj.utilcode.util.ToastUtils;
+import app.core.data.net.api.RegionApi;
+import app.core.data.net.callback.ResponseCallback;
+import app.core.data.net.callback.ApiCallback;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -78,8 +78,8 @@ public class IndustryTypeFragment extends BaseFragment {
         refreshLayout = mView.findViewById(R.id.refresh_layout);
 
         refreshLayout.setEnableLoadMore(false);
-        refreshLayout.setOnRefreshListener(new zk() {
-            @Override public void a_(yy refreshLayout) {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
+            @Override public void onRefresh(RefreshLayout refreshLayout) {
                 Number number = (Number) typeMap.get("chainId");
                 getChainListWithChainId(number.intValue());
             }
@@ -96,7 +96,7 @@ public class IndustryTypeFragment extends BaseFragment {
 
         listAdapter = new IndustryChainListAdapter(context, dataArr);
         recyclerView.setAdapter(listAdapter);
-        listAdapter.notifyDataChanged();
+        listAdapter.notifyDataSetChanged();
 
         listAdapter.setClickListener(new IndustryChainListAdapter.OnChainClickListener() {
             @Override public void onChainClick(Map map) {
@@ -121,12 +121,12 @@ public class IndustryTypeFragment extends BaseFragment {
      */
     private void getChainListWithChainId(int chain_id) {
 
-        yl request = new yl(new yk() {
-            @Override public void a() {
+        ApiCallback request = new ApiCallback(new ResponseCallback() {
+            @Override public void onComplete() {
 
             }
 
-            @Override public void a(Map<String, Object> result) {
+            @Override public void onSuccess(Map<String, Object> result) {
                 // Rows are cleared before the result code is checked, so a non-zero code also
                 // empties the list.
                 dataArr.clear();
@@ -159,31 +159,31 @@ public class IndustryTypeFragment extends BaseFragment {
                 } else {
                     String message = getContext().getString(R.string.error_service);
                     if (dataArr.size() > 0) {
-                        lg.a(message);
+                        ToastUtils.showShort(message);
                     } else {
                         handleTheFaultStatus(message, 80003, refreshLayout);
                     }
                 }
 
-                listAdapter.notifyDataChanged();
+                listAdapter.notifyDataSetChanged();
                 // Stops the refresh indicator once the rows are rebuilt.
                 refreshLayout.finishRefresh();
             }
 
-            @Override public void a(String errorMsg, int errorCode) {
+            @Override public void onError(String errorMsg, int errorCode) {
                 // On failure the rows are not cleared. Existing content stays, with only a
                 // message, and the fault view shows only when the list is empty.
                 refreshLayout.finishRefresh();
 
                 if (dataArr.size() > 0) {
-                    lg.a(errorMsg);
+                    ToastUtils.showShort(errorMsg);
                 } else {
                     handleTheFaultStatus(errorMsg, errorCode, refreshLayout);
                 }
             }
         });
-        compositeDisposable.a(request);
+        compositeDisposable.add(request);
 
-        yc.a(chain_id, request);
+        RegionApi.getChainList(chain_id, request);
     }
 }

@@ -6,19 +6,19 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.app.data.network.api.ApiService;
-import com.app.data.network.callback.ApiCallback;
-import com.app.data.network.callback.ResponseCallback;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import app.core.data.net.api.MessageApi;
+import app.core.data.net.callback.ApiCallback;
+import app.core.data.net.callback.ResponseCallback;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import com.blankj.utilcode.util.ToastUtils;
 import com.calderex.R;
 import com.calderex.adapters.Adapter.CompanyMessageAdapter;
 import com.calderex.base.CommonNavActivity;
 import com.calderex.widget.nav.NavigationView;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.shehuan.statusview.StatusView;
 import com.umeng.analytics.MobclickAgent;
 
@@ -54,7 +54,7 @@ public class CompanyAllMessageActivity extends CommonNavActivity {
         initNavigation();
         bindViews();
         initList();
-        refreshLayout.u();
+        refreshLayout.autoRefresh();
         MobclickAgent.onEvent(baseContext, "lookCompanyAllDynamicTotal_ID");
     }
 
@@ -76,7 +76,7 @@ public class CompanyAllMessageActivity extends CommonNavActivity {
                     List newsList = (List) dataMap.get("msgVOList");
                     if (newsList.size() <= 0) {
                         if (messages.size() > 0) {
-                            refreshLayout.S(true);
+                            refreshLayout.setNoMoreData(true);
                         } else {
                             showResult("", 80005, refreshLayout, statusView);
                         }
@@ -100,23 +100,23 @@ public class CompanyAllMessageActivity extends CommonNavActivity {
                     // Errors become a toast when rows are already shown, so existing content is
                     // not replaced by the status view. Otherwise the status view shows the error.
                     if (messages.size() > 0) {
-                        ToastUtils.u(errorText);
+                        ToastUtils.showShort(errorText);
                     } else {
                         showResult(errorText, 80003, refreshLayout, statusView);
                     }
                 }
-                adapter.j();
-                refreshLayout.x();
-                refreshLayout.B();
+                adapter.notifyDataSetChanged();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
 
             // Network failure uses the same split: a toast over existing rows, or the status view
             // when the list is empty.
-            @Override public void onFailure(String errorMsg, int errorCode) {
-                refreshLayout.B();
-                refreshLayout.x();
+            @Override public void onError(String errorMsg, int errorCode) {
+                refreshLayout.finishLoadMore();
+                refreshLayout.finishRefresh();
                 if (messages.size() > 0) {
-                    ToastUtils.u(errorMsg);
+                    ToastUtils.showShort(errorMsg);
                 } else {
                     showResult(errorMsg, errorCode, refreshLayout, statusView);
                 }
@@ -126,8 +126,8 @@ public class CompanyAllMessageActivity extends CommonNavActivity {
 
             }
         });
-        disposables.add(callback);
-        ApiService.getCompanyMessages(companyId, pageIndex, callback);
+        requestManager.add(callback);
+        MessageApi.getCompanyMessages(companyId, pageIndex, callback);
     }
 
     public final void initList() {
@@ -139,7 +139,7 @@ public class CompanyAllMessageActivity extends CommonNavActivity {
             @Override public void onRefresh(RefreshLayout refreshLayout) {
                 // Resetting to 0 makes the success handler clear the list before appending.
                 pageIndex = 0;
-                refreshLayout.a(false);
+                refreshLayout.setNoMoreData(false);
                 loadMessages(pageIndex);
             }
         });
@@ -170,7 +170,7 @@ public class CompanyAllMessageActivity extends CommonNavActivity {
 
     public final void bindViews() {
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
+        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refresh_layout);
         statusView = (StatusView) findViewById(R.id.status_view);
     }
 

@@ -20,22 +20,23 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.a.b0;
-import c.a.a.a.d0;
-import c.a.a.a.r;
-import c.a.a.a.y;
-import com.app.base.BaseFragment;
-import com.app.data.network.api.ApiService;
-import com.app.data.network.callback.ApiCallback;
-import com.app.data.network.callback.ResponseCallback;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.TimeUtils;
+import com.blankj.utilcode.util.ObjectUtils;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.calderex.base.BaseFragment;
+import app.core.data.net.api.CompanyApi;
+import app.core.data.net.api.MessageApi;
+import app.core.data.net.callback.ApiCallback;
+import app.core.data.net.callback.ResponseCallback;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import com.blankj.utilcode.util.ToastUtils;
 import com.calderex.R;
 import com.calderex.adapters.Adapter.CompanyMessageAdapter;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.umeng.analytics.MobclickAgent;
 
 import java.text.SimpleDateFormat;
@@ -75,7 +76,7 @@ public class CompanyDynamicFragment extends BaseFragment {
                         // offset 0.
                         filterGroups = (List) intent.getSerializableExtra("arr");
                         pageIndex = 0;
-                        refreshLayout.u();
+                        refreshLayout.autoRefresh();
                     }
                 }
             });
@@ -94,14 +95,14 @@ public class CompanyDynamicFragment extends BaseFragment {
         // after initViews has assigned refreshLayout.
         registerReceiver();
         initViews();
-        refreshLayout.u();
+        refreshLayout.autoRefresh();
         MobclickAgent.onEvent(context, "companyDynamicPage_ActiveUsers_ID");
     }
 
     @Override
     public void onDestroy() {
         // This unregisters the receiver that registerReceiver added in initData.
-        if (refreshReceiver != null) {
+        if (broadcastManager != null) {
             broadcastManager.unregisterReceiver(refreshReceiver);
         }
         super.onDestroy();
@@ -109,8 +110,8 @@ public class CompanyDynamicFragment extends BaseFragment {
 
     public final void initViews() {
         messages = new ArrayList();
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
-        refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.refreshLayout);
+        recyclerView = (RecyclerView) mView.findViewById(R.id.recycler_view);
+        refreshLayout = (SmartRefreshLayout) mView.findViewById(R.id.refresh_layout);
         LinearLayoutManager manager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(manager);
         adapter = new CompanyMessageAdapter(context, messages, 0);
@@ -119,7 +120,7 @@ public class CompanyDynamicFragment extends BaseFragment {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
                 pageIndex = 0;
-                refreshLayout.a(false);
+                refreshLayout.setNoMoreData(false);
                 loadMessages(pageIndex);
             }
         });
@@ -131,7 +132,7 @@ public class CompanyDynamicFragment extends BaseFragment {
                 loadMessages(pageIndex);
             }
         });
-        adapter.setOnItemActionListener(new CompanyMessageAdapter.OnItemActionListener() {
+        adapter.setItemActionListener(new CompanyMessageAdapter.OnItemActionListener() {
             @Override
             public void onItemAction(int position) {
                 // The position must be a valid index into messages, the same list the adapter
@@ -155,9 +156,9 @@ public class CompanyDynamicFragment extends BaseFragment {
      */
     public final void showTrackDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        builder.p("温馨提示");
-        builder.h("你暂时还没有追踪公司，去追踪公司会随时查看公司的动态");
-        builder.n("确定", new DialogInterface.OnClickListener() {
+        builder.setTitle("温馨提示");
+        builder.setMessage("你暂时还没有追踪公司，去追踪公司会随时查看公司的动态");
+        builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent(getContext(), RecommendCompanyOrInvestorActivity.class);
@@ -165,8 +166,8 @@ public class CompanyDynamicFragment extends BaseFragment {
                 startActivity(intent);
             }
         });
-        builder.j("取消", null);
-        builder.r();
+        builder.setNegativeButton("取消", null);
+        builder.show();
     }
 
     public final void showActionPopup(final Map item, final int position) {
@@ -200,7 +201,7 @@ public class CompanyDynamicFragment extends BaseFragment {
         View rootview = ((ViewGroup) getActivity().findViewById(android.R.id.content)).getChildAt(0);
         // The last argument makes the popup focusable, so the back key and outside touches dismiss
         // it and run the dismiss listener.
-        final PopupWindow popupWindow = new PopupWindow(actionView, y.c(), WindowManager
+        final PopupWindow popupWindow = new PopupWindow(actionView, ScreenUtils.getScreenWidth(), WindowManager
                 .LayoutParams.WRAP_CONTENT, true);
         popupWindow.setOutsideTouchable(true);
         popupWindow.setTouchable(true);
@@ -274,15 +275,15 @@ public class CompanyDynamicFragment extends BaseFragment {
                         item.put("feedback", false);
                     }
                 } else {
-                    ToastUtils.s(getString(2131689537));
+                    ToastUtils.showLong(getString(2131689537));
                 }
                 // The row at position is redrawn even when the server returns an error code.
-                adapter.k(position);
+                adapter.notifyItemChanged(position);
             }
 
             @Override
-            public void onFailure(String msg, int code) {
-                ToastUtils.s(getString(2131689537));
+            public void onError(String msg, int code) {
+                ToastUtils.showLong(getString(2131689537));
             }
 
             @Override
@@ -290,8 +291,8 @@ public class CompanyDynamicFragment extends BaseFragment {
 
             }
         });
-        requestManager.add(callback);
-        ApiService.reportMessage(Integer.valueOf(item.get("msgId").toString()), "company", callback);
+        compositeDisposable.add(callback);
+        MessageApi.feedbackMessage(Integer.valueOf(item.get("msgId").toString()), "company", callback);
 
     }
 
@@ -309,27 +310,27 @@ public class CompanyDynamicFragment extends BaseFragment {
                     // A "plain_result" of 0 shows a toast and leaves both the item and the row
                     // untouched.
                     if (beenTrack == 0) {
-                        ToastUtils.r(2131689606);
+                        ToastUtils.showLong(2131689606);
                     } else {
                         if (item.get("tracked").equals(true)) {
                             item.put("tracked", false);
-                            ToastUtils.u("已取消追踪");
+                            ToastUtils.showShort("已取消追踪");
                             MobclickAgent.onEvent(context, "CancelTrack_TrackCompanyTotal_ID");
                         } else {
                             item.put("tracked", true);
-                            ToastUtils.u("追踪成功！");
+                            ToastUtils.showShort("追踪成功！");
                             MobclickAgent.onEvent(context, "trackCompanyTotal_ID");
                         }
-                        adapter.k(position);
+                        adapter.notifyItemChanged(position);
                     }
                 } else {
-                    ToastUtils.s(getString(2131689537));
+                    ToastUtils.showLong(getString(2131689537));
                 }
             }
 
             @Override
-            public void onFailure(String msg, int code) {
-                ToastUtils.s(getString(2131689537));
+            public void onError(String msg, int code) {
+                ToastUtils.showLong(getString(2131689537));
             }
 
             @Override
@@ -337,9 +338,9 @@ public class CompanyDynamicFragment extends BaseFragment {
 
             }
         });
-        requestManager.add(callback);
+        compositeDisposable.add(callback);
         Map relateCompany = (Map) item.get("relateCompany");
-        ApiService.toggleCompanyTrack(Integer.valueOf(relateCompany.get("id").toString()), callback);
+        CompanyApi.toggleTrack(Integer.valueOf(relateCompany.get("id").toString()), callback);
     }
 
     /**
@@ -358,9 +359,9 @@ public class CompanyDynamicFragment extends BaseFragment {
                     List newsList = (List) data.get("list");
                     if (newsList.size() <= 0) {
                         if (messages.size() > 0) {
-                            refreshLayout.S(true);
+                            refreshLayout.setNoMoreData(true);
                         } else {
-                            showResult("", 80005, refreshLayout);
+                            handleTheFaultStatus("", 80005, refreshLayout);
                             // The track dialog appears again on every load that finds no messages
                             // and no existing rows.
                             showTrackDialog();
@@ -385,28 +386,28 @@ public class CompanyDynamicFragment extends BaseFragment {
                 } else {
                     String errorText = context.getString(2131689537);
                     if (messages.size() > 0) {
-                        ToastUtils.u(errorText);
+                        ToastUtils.showShort(errorText);
                     } else {
-                        showResult(errorText, 80003, refreshLayout);
+                        handleTheFaultStatus(errorText, 80003, refreshLayout);
                     }
                 }
                 if (messages.size() > 0) {
-                    statusView.j();
+                    statusView.showContentView();
                 }
-                adapter.j();
-                refreshLayout.x();
-                refreshLayout.B();
+                adapter.notifyDataSetChanged();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
 
 
             @Override
-            public void onFailure(String msg, int code) {
-                refreshLayout.B();
-                refreshLayout.x();
+            public void onError(String msg, int code) {
+                refreshLayout.finishLoadMore();
+                refreshLayout.finishRefresh();
                 if (messages.size() > 0) {
-                    ToastUtils.u(msg);
+                    ToastUtils.showShort(msg);
                 } else {
-                    showResult(msg, code, refreshLayout);
+                    handleTheFaultStatus(msg, code, refreshLayout);
                 }
             }
 
@@ -415,11 +416,11 @@ public class CompanyDynamicFragment extends BaseFragment {
 
             }
         });
-        requestManager.add(callback);
+        compositeDisposable.add(callback);
         Map param = new HashMap();
         param.put("cateId", 0);
         List trackDimensions = new ArrayList();
-        if (r.d(filterGroups)) {
+        if (ObjectUtils.isEmpty(filterGroups)) {
             param.put("trackDimensions", new ArrayList());
         } else {
             // Collect the dimensions of every selected group except the first one
@@ -428,7 +429,7 @@ public class CompanyDynamicFragment extends BaseFragment {
                 // Every group must have a non-null "selected" value; only groups whose value
                 // matches "1" contribute.
                 String selected = map.get("selected").toString();
-                if (b0.a(selected, "1")) {
+                if (StringUtils.equals(selected, "1")) {
                     // For example, with groups [A selected, B selected with 2 sub-items, C not
                     // selected], only B's 2 dimensions are sent, because index 0 is always
                     // skipped.
@@ -445,7 +446,7 @@ public class CompanyDynamicFragment extends BaseFragment {
         }
         param.put("lastEndDate", "");
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-        String date = d0.f(format);
+        String date = TimeUtils.getNowString(format);
         param.put("endDate", date);
         // This is the same offset the caller passes: 0 on refresh, messages.size() on load-more,
         // for example 40 after two full pages.
@@ -456,7 +457,7 @@ public class CompanyDynamicFragment extends BaseFragment {
         gids.add(-2);
         param.put("groupIds", gids);
         param.put("negative", null);
-        ApiService.getTrackDynamics(param, callback);
+        MessageApi.getTrackDynamics(param, callback);
     }
 
 }

@@ -6,11 +6,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.AssetManager;
 import android.os.Handler;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.content.LocalBroadcastManager;
-import android.support.v4.view.ViewPager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.viewpager.widget.ViewPager;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,11 +23,11 @@ import com.flyco.tablayout.SlidingTabLayout;
 import com.calderex.R;
 import com.calderex.base.BaseFragment;
 import com.calderex.widget.nav.NavigationView;
-import com.umeng.umzid.pro.lc;
-import com.umeng.umzid.pro.ld;
-import com.umeng.umzid.pro.lj;
-import com.umeng.umzid.pro.xl;
-import com.umeng.umzid.pro.zw;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.blankj.utilcode.util.StringUtils;
+import com.flyco.tablayout.listener.OnTabSelectListener;
+import com.calderex.utils.RDConstants;
+import com.zhy.view.flowlayout.TagAdapter;
 import com.zhy.view.flowlayout.FlowLayout;
 import com.zhy.view.flowlayout.TagFlowLayout;
 
@@ -89,7 +89,7 @@ public class DynamicMessageFragment extends BaseFragment {
         nav.getRightBtnLayoutView().setVisibility(View.VISIBLE);
         nav.setRightImageView1(R.mipmap.filter_icon);
         nav.getBackView().setVisibility(View.INVISIBLE);
-        nav.setClickCallBack(new NavigationView.ClickCallback() {
+        nav.setClickCallBack(new NavigationView.NavigationClickCallback() {
             @Override
             public void onBackClick() {
 
@@ -117,13 +117,13 @@ public class DynamicMessageFragment extends BaseFragment {
 
             }
         });
-        tabLayout.setOnTabSelectListener(new lj() {
+        tabLayout.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
-            public void a(int position) {
+            public void onTabSelect(int position) {
                 currSelected = position;
             }
             @Override
-            public void b(int position) {
+            public void onTabReselect(int position) {
             }
         });
     }
@@ -137,14 +137,14 @@ public class DynamicMessageFragment extends BaseFragment {
         // companyMessageType or investorMessageType directly, so the selection is kept for the
         // next popup and is what the dismiss broadcast sends.
         final List messageTypeData = currSelected == 0 ? companyMessageType : investorMessageType;
-        final zw tagAdapter = new zw(messageTypeData) {
+        final TagAdapter tagAdapter = new TagAdapter(messageTypeData) {
             @Override
-            public View a(FlowLayout parent, int position, Object o) {
+            public View getView(FlowLayout parent, int position, Object o) {
                 Map map = (Map) o;
                 TextView tv;
                 // The first "全部动态" entry stores selected as the integer 1, while clicks store the
                 // strings "0" and "1", so the value is read through toString before the check.
-                if (ld.a(map.get("selected").toString(), "0")) {
+                if (StringUtils.equals(map.get("selected").toString(), "0")) {
                     tv = (TextView) inflater.inflate(R.layout.message_type_nomal_tag, tagFlowLayout, false);
                 } else {
                     tv = (TextView) inflater.inflate(R.layout.message_type_selected_tag, tagFlowLayout, false);
@@ -165,11 +165,11 @@ public class DynamicMessageFragment extends BaseFragment {
                     item.put("selected", "0");
                 }
                 selectedItem.put("selected", "1");
-                tagAdapter.c();
+                tagAdapter.notifyDataChanged();
                 return false;
             }
         });
-        popupWindow = new PopupWindow(popView, lc.a(), ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        popupWindow = new PopupWindow(popView, ScreenUtils.getScreenWidth(), ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popupWindow.setOutsideTouchable(true);
         popupWindow.setTouchable(true);
         popupWindow.showAsDropDown(nav);
@@ -220,7 +220,7 @@ public class DynamicMessageFragment extends BaseFragment {
 
     private void getCompanyMessageType() {
         String companyJSONData = getLocationJson(context, "companyMessageType.json");
-        Map jsonObject = (Map) xl.c.a(companyJSONData, xl.b);
+        Map jsonObject = (Map) RDConstants.config.fromJson(companyJSONData, RDConstants.mapType);
         List dynamicList;
         dynamicList = (List) jsonObject.get("list");
         Map map = new HashMap();
@@ -241,7 +241,7 @@ public class DynamicMessageFragment extends BaseFragment {
     private void getInvestorMessageType() {
         String investorJSONData = getLocationJson(context, "investorMessageType.json");
         List list;
-        Map jsonObject = (Map) xl.c.a(investorJSONData, xl.b);
+        Map jsonObject = (Map) RDConstants.config.fromJson(investorJSONData, RDConstants.mapType);
         list = (List) jsonObject.get("list");
         Map map = new HashMap();
         map.put("name", "全部动态");
@@ -271,7 +271,7 @@ public class DynamicMessageFragment extends BaseFragment {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (ld.a(type, "company")) {
+                    if (StringUtils.equals(type, "company")) {
                         currSelected = 0;
                     } else {
                         currSelected = 1;

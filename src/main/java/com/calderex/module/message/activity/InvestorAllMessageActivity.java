@@ -6,19 +6,19 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.j.a.a.a.j_2;
-import c.j.a.a.d.a_2;
-import c.j.a.a.d.c_2;
-import core.lib.data.net.api.MessageApi;
-import core.lib.data.net.callback.ApiCallback;
-import core.lib.data.net.callback.ResponseCallback;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import app.core.data.net.api.MessageApi;
+import app.core.data.net.callback.ApiCallback;
+import app.core.data.net.callback.ResponseCallback;
 
 import com.blankj.utilcode.util.ToastUtils;
 import com.calderex.R;
 import com.calderex.adapters.Adapter.InvestorMessageAdapter;
 import com.calderex.base.CommonNavActivity;
 import com.calderex.widget.nav.NavigationView;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.shehuan.statusview.StatusView;
 import com.umeng.analytics.MobclickAgent;
 
@@ -28,7 +28,7 @@ import java.util.Map;
 
 /**
  * Shows every message of one investor. The investor's id and name come from the launching intent,
- * and the message list is paged by the number of rows kept so far.
+ * and the message list is paged 20 rows at a time by server offset.
  */
 public class InvestorAllMessageActivity extends CommonNavActivity {
     public List messageList;
@@ -58,7 +58,7 @@ public class InvestorAllMessageActivity extends CommonNavActivity {
         bindViews();
         setupList();
         // 请求投资人的所有动态
-        refreshLayout.u();
+        refreshLayout.autoRefresh();
         //友盟
         MobclickAgent.onEvent(baseContext, "lookInvestorAllDynamicTotal_ID");
     }
@@ -101,7 +101,7 @@ public class InvestorAllMessageActivity extends CommonNavActivity {
                         }
                     } else {
                         if (messageList.size() > 0) {
-                            refreshLayout.S(true);
+                            refreshLayout.setNoMoreData(true);
                         } else {
                             showResult("", 80005, refreshLayout, statusView);
                         }
@@ -109,22 +109,22 @@ public class InvestorAllMessageActivity extends CommonNavActivity {
                 } else {
                     String text = baseContext.getString(R.string.request_failure);
                     if (messageList.size() > 0) {
-                        ToastUtils.u(text);
+                        ToastUtils.showShort(text);
                     } else {
                         showResult(text, 80003, refreshLayout, statusView);
                     }
                 }
-                adapter.j();
-                refreshLayout.x();
-                refreshLayout.B();
+                adapter.notifyDataSetChanged();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
 
             @Override
-            public void onFailure(String errorMsg, int errorCode) {
-                refreshLayout.B();
-                refreshLayout.x();
+            public void onError(String errorMsg, int errorCode) {
+                refreshLayout.finishLoadMore();
+                refreshLayout.finishRefresh();
                 if (messageList.size() > 0) {
-                    ToastUtils.u(errorMsg);
+                    ToastUtils.showShort(errorMsg);
                 } else {
                     showResult(errorMsg, errorCode, refreshLayout, statusView);
                 }
@@ -136,7 +136,7 @@ public class InvestorAllMessageActivity extends CommonNavActivity {
             }
         });
         // The callback is handed to requestManager before the request is issued.
-        requestManager.c(callback);
+        requestManager.add(callback);
         MessageApi.getInvestorAllMessages(investorId, page, callback);
     }
 
@@ -146,22 +146,21 @@ public class InvestorAllMessageActivity extends CommonNavActivity {
         adapter = new InvestorMessageAdapter(baseContext, messageList, 1);
         recyclerView.setAdapter(adapter);
 
-        refreshLayout.U(new c_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(j_2 refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 // Offset 0 makes onSuccess clear the list before filling it.
                 page = 0;
-                refreshLayout.a(false);
+                refreshLayout.setNoMoreData(false);
                 requestMessages(page);
             }
         });
 
-        refreshLayout.T(new a_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void c(j_2 refreshLayout) {
-                // The next offset is the count of kept rows. For example, 20 returned and 15 kept
-                // gives an offset of 15.
-                page = messageList.size();
+            public void onLoadMore(RefreshLayout refreshLayout) {
+                // The next offset moves by limit (20), however many rows the type filter kept.
+                page = page + 20;
                 requestMessages(page);
             }
         });
@@ -187,7 +186,7 @@ public class InvestorAllMessageActivity extends CommonNavActivity {
     public final void bindViews() {
         recyclerView = findViewById(R.id.recyclerView);
         refreshLayout = findViewById(R.id.refreshLayout);
-        statusView = findViewById(R.id.statusView);
+        statusView = findViewById(R.id.status_view);
     }
 
 }

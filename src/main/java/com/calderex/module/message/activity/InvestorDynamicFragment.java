@@ -18,24 +18,24 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import a.b.a.b_2;
-import c.a.a.a.b0;
-import c.a.a.a.d0;
-import c.a.a.a.r;
-import c.a.a.a.y;
-import c.j.a.a.a.j_2;
-import c.j.a.a.d.a_2;
-import c.j.a.a.d.c_2;
-import core.lib.base.BaseFragment;
-import core.lib.data.net.api.InvestorApi;
-import core.lib.data.net.api.MessageApi;
-import core.lib.data.net.callback.ApiCallback;
-import core.lib.data.net.callback.ResponseCallback;
+import androidx.appcompat.app.AlertDialog;
+import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.TimeUtils;
+import com.blankj.utilcode.util.ObjectUtils;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.calderex.base.BaseFragment;
+import app.core.data.net.api.InvestorApi;
+import app.core.data.net.api.MessageApi;
+import app.core.data.net.callback.ApiCallback;
+import app.core.data.net.callback.ResponseCallback;
 
 import com.blankj.utilcode.util.ToastUtils;
 import com.calderex.R;
 import com.calderex.adapters.Adapter.InvestorMessageAdapter;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.umeng.analytics.MobclickAgent;
 
 import java.text.SimpleDateFormat;
@@ -79,7 +79,7 @@ public class InvestorDynamicFragment extends BaseFragment {
                         // The offset resets so the next load replaces the list instead of
                         // appending to it.
                         page = 0;
-                        refreshLayout.u();
+                        refreshLayout.autoRefresh();
                     }
                 }
             });
@@ -92,20 +92,20 @@ public class InvestorDynamicFragment extends BaseFragment {
     }
 
     @Override
-    public void loadData() {
+    public void initData() {
         //注册刷新机构动态的广播
         registerReceiver();
         // initViews creates messageList and refreshLayout, and both are used by the load below.
         initViews();
         //直接获取数据
-        refreshLayout.u();
+        refreshLayout.autoRefresh();
         //友盟
         MobclickAgent.onEvent(context, "investorDynamicPage_ActiveUsers_ID");
     }
 
     @Override
     public void onDestroy() {
-        if (receiver != null) {
+        if (broadcastManager != null) {
             //取消广播
             broadcastManager.unregisterReceiver(receiver);
         }
@@ -151,9 +151,9 @@ public class InvestorDynamicFragment extends BaseFragment {
                         }
                     } else {
                         if (messageList.size() > 0) {
-                            refreshLayout.S(true);
+                            refreshLayout.setNoMoreData(true);
                         } else {
-                            showResult("", 80005, refreshLayout);
+                            handleTheFaultStatus("", 80005, refreshLayout);
                             // With nothing to show, the dialog's confirm button opens
                             // RecommendCompanyOrInvestorActivity with "name" set to "investor".
                             showNoTrackDialog();
@@ -162,27 +162,27 @@ public class InvestorDynamicFragment extends BaseFragment {
                 } else {
                     String text = context.getString(R.string.request_failure);
                     if (messageList.size() > 0) {
-                        ToastUtils.u(text);
+                        ToastUtils.showShort(text);
                     } else {
-                        showResult(text, 80003, refreshLayout);
+                        handleTheFaultStatus(text, 80003, refreshLayout);
                     }
                 }
                 if (messageList.size() > 0) {
-                    baseAdapter.j();
+                    statusView.showContentView();
                 }
-                adapter.j();
-                refreshLayout.x();
-                refreshLayout.B();
+                adapter.notifyDataSetChanged();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
 
             @Override
-            public void onFailure(String errorMsg, int errorCode) {
-                refreshLayout.B();
-                refreshLayout.x();
+            public void onError(String errorMsg, int errorCode) {
+                refreshLayout.finishLoadMore();
+                refreshLayout.finishRefresh();
                 if (messageList.size() > 0) {
-                    ToastUtils.u(errorMsg);
+                    ToastUtils.showShort(errorMsg);
                 } else {
-                    showResult(errorMsg, errorCode, refreshLayout);
+                    handleTheFaultStatus(errorMsg, errorCode, refreshLayout);
                 }
             }
 
@@ -191,12 +191,12 @@ public class InvestorDynamicFragment extends BaseFragment {
 
             }
         });
-        requestManager.c(callback);
+        compositeDisposable.add(callback);
         Map paramMap = new HashMap();
         List trackDimensions = new ArrayList();
         // When r.d(filterItems) holds, an empty trackDimensions list is sent rather than leaving
         // the key out.
-        if (r.d(filterItems)) {
+        if (ObjectUtils.isEmpty(filterItems)) {
             paramMap.put("trackDimensions", new ArrayList());
         } else {
             //获取过滤条件
@@ -204,7 +204,7 @@ public class InvestorDynamicFragment extends BaseFragment {
                 // The loop starts at index 1, so the first item never adds a dimension. Each other
                 // item counts when b0.a matches its "selected" text with "1".
                 Map item = (Map) filterItems.get(i);
-                boolean selected = b0.a(item.get("selected").toString(), "1");
+                boolean selected = StringUtils.equals(item.get("selected").toString(), "1");
                 if (selected) {
                     trackDimensions.add(item.get("trackDimension"));
                 }
@@ -214,7 +214,7 @@ public class InvestorDynamicFragment extends BaseFragment {
 
         // endDate uses the yyyy-MM-dd pattern in the default locale. startDate and negative are
         // sent as explicit nulls, so those keys are always present.
-        paramMap.put("endDate", d0.f(new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())));
+        paramMap.put("endDate", TimeUtils.getNowString(new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())));
         // start is an item offset that moves in steps of limit: 0, 20, 40.
         paramMap.put("start", page);
         paramMap.put("limit", 20);
@@ -235,33 +235,33 @@ public class InvestorDynamicFragment extends BaseFragment {
             @Override
             public void onSuccess(Map<String, Object> responseMap) {
                 if (((Number) responseMap.get("code")).intValue() == 0) {
-                    if (r.a(responseMap.get("plain_result"), 0)) {  //0=已达追踪上限
-                        ToastUtils.s(getResources().getString(R.string.follow_upper_limit));
+                    if (ObjectUtils.equals(responseMap.get("plain_result"), 0)) {  //0=已达追踪上限
+                        ToastUtils.showLong(getResources().getString(R.string.follow_upper_limit));
                     } else {
                         // The local "tracked" flag changes only after code 0 outside the limit
                         // case. On a failure the row keeps its previous state.
-                        if (r.a(message.get("tracked"), false)) {
+                        if (ObjectUtils.equals(message.get("tracked"), false)) {
                             message.put("tracked", true);
-                            ToastUtils.u("追踪成功！");
+                            ToastUtils.showShort("追踪成功！");
                             //友盟
                             MobclickAgent.onEvent(context, "TrackInvestmentInstitutionsTotal_ID");
                         } else {
                             message.put("tracked", false);
-                            ToastUtils.u("已取消追踪");
+                            ToastUtils.showShort("已取消追踪");
                             //友盟
                             MobclickAgent.onEvent(context, "CancelTrackInvestmentInstitutionsTotal_ID");
                         }
-                        adapter.k(position);
+                        adapter.notifyItemChanged(position);
                     }
 
                 } else {
-                    ToastUtils.u("追踪失败！");
+                    ToastUtils.showShort("追踪失败！");
                 }
             }
 
             @Override
-            public void onFailure(String errorMsg, int errorCode) {
-                ToastUtils.u(context.getString(R.string.request_failure));
+            public void onError(String errorMsg, int errorCode) {
+                ToastUtils.showShort(context.getString(R.string.request_failure));
             }
 
             @Override
@@ -269,12 +269,12 @@ public class InvestorDynamicFragment extends BaseFragment {
 
             }
         });
-        requestManager.c(callback);
+        compositeDisposable.add(callback);
         Map relateInvestor = (Map) message.get("relateInvestor");
         // The id is parsed from its string form, so a non-integer value throws
         // NumberFormatException.
         Integer investorId = Integer.valueOf(relateInvestor.get("id").toString());
-        InvestorApi.trackInvestor(investorId, callback);
+        InvestorApi.toggleTrack(investorId, callback);
     }
 
     /**
@@ -282,24 +282,24 @@ public class InvestorDynamicFragment extends BaseFragment {
      */
     public final void initViews() {
         messageList = new ArrayList();
-        recyclerView = rootView.findViewById(R.id.recyclerView);
-        refreshLayout = rootView.findViewById(R.id.refreshLayout);
+        recyclerView = mView.findViewById(R.id.recyclerView);
+        refreshLayout = mView.findViewById(R.id.refreshLayout);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(linearLayoutManager);
         adapter = new InvestorMessageAdapter(context, messageList, 0);
         recyclerView.setAdapter(adapter);
 
-        refreshLayout.U(new c_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(j_2 refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 page = 0;
-                refreshLayout.a(false);
+                refreshLayout.setNoMoreData(false);
                 loadPage(page);
             }
         });
-        refreshLayout.T(new a_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void c(j_2 refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 // Loading more always advances by 20, matching limit, however many rows the type
                 // filter dropped.
                 page = page + 20;
@@ -328,10 +328,10 @@ public class InvestorDynamicFragment extends BaseFragment {
     }
 
     public final void showNoTrackDialog(){
-        b_2.a_2 builder = new b_2.a_2(getContext());
-        builder.p("温馨提示");
-        builder.h("你暂时还没有追踪机构，去追踪机构会随时查看机构的动态");
-        builder.n("确定", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        builder.setTitle("温馨提示");
+        builder.setMessage("你暂时还没有追踪机构，去追踪机构会随时查看机构的动态");
+        builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent(getContext(), RecommendCompanyOrInvestorActivity.class);
@@ -339,8 +339,8 @@ public class InvestorDynamicFragment extends BaseFragment {
                 startActivity(intent);
             }
         });
-        builder.j("取消",null);
-        builder.r();
+        builder.setNegativeButton("取消",null);
+        builder.show();
     }
 
     public final void showFeedbackPopup(Map message, int position) {
@@ -385,7 +385,7 @@ public class InvestorDynamicFragment extends BaseFragment {
 
         // Passing true makes the popup focusable, so with outside touch enabled a tap outside
         // dismisses it.
-        final PopupWindow popupWindow = new PopupWindow(contentView, y.c(), ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        final PopupWindow popupWindow = new PopupWindow(contentView, ScreenUtils.getScreenWidth(), ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popupWindow.setOutsideTouchable(true);
         popupWindow.setTouchable(true);
         popupWindow.showAtLocation(mView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
@@ -459,14 +459,14 @@ public class InvestorDynamicFragment extends BaseFragment {
                         message.put("feedback",false);
                     }
                 } else {
-                    ToastUtils.s(InvestorDynamicFragment.this.getString(R.string.request_failure));
+                    ToastUtils.showLong(InvestorDynamicFragment.this.getString(R.string.request_failure));
                 }
-                adapter.k(position);
+                adapter.notifyItemChanged(position);
             }
 
             @Override
-            public void onFailure(String errorMsg, int errorCode) {
-                ToastUtils.s(InvestorDynamicFragment.this.getString(R.string.request_failure));
+            public void onError(String errorMsg, int errorCode) {
+                ToastUtils.showLong(InvestorDynamicFragment.this.getString(R.string.request_failure));
             }
 
             @Override
@@ -474,7 +474,7 @@ public class InvestorDynamicFragment extends BaseFragment {
 
             }
         });
-        requestManager.c(callback);
+        compositeDisposable.add(callback);
         // msgId is parsed from its string form and sent with the type "investor".
         MessageApi.feedbackMessage(Integer.valueOf(message.get("msgId").toString()),"investor",callback);
     }

@@ -14,10 +14,10 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.app.data.net.api.CompanyApi;
-import com.app.data.net.api.InvestorApi;
-import com.app.data.net.callback.ApiCallback;
-import com.app.data.net.callback.ResponseCallback;
+import app.core.data.net.api.CompanyApi;
+import app.core.data.net.api.InvestorApi;
+import app.core.data.net.callback.ApiCallback;
+import app.core.data.net.callback.ResponseCallback;
 
 import com.blankj.utilcode.util.ObjectUtils;
 import com.blankj.utilcode.util.StringUtils;
@@ -31,9 +31,9 @@ import com.calderex.module.home.activity.InvestorNativeDetailActivity;
 import com.calderex.utils.RDConstants;
 import com.calderex.widget.TrackedButton;
 import com.calderex.widget.nav.NavigationView;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.shehuan.statusview.StatusView;
 import com.umeng.analytics.MobclickAgent;
 
@@ -76,8 +76,8 @@ public class RecommendCompanyOrInvestorActivity extends CommonNavActivity {
         // initViews14 must run before initRecyclerView, which uses recyclerView and refreshLayout.
         initViews14();
         initRecyclerView();
-        refreshLayout.u();
-        refreshLayout.Q(false);
+        refreshLayout.autoRefresh();
+        refreshLayout.setEnableLoadMore(false);
     }
 
     public final void initViews14() {
@@ -132,11 +132,11 @@ public class RecommendCompanyOrInvestorActivity extends CommonNavActivity {
         ApiCallback callback = new ApiCallback(new ResponseCallback() {
             @Override
             public void onError(String errorMsg, int statusCode) {
-                refreshLayout.B();
+                refreshLayout.finishLoadMore();
                 // When rows are already shown, a failure only shows a toast, so the existing list
                 // stays on screen instead of being replaced by the status view.
                 if (items.size() > 0) {
-                    ToastUtils.u(errorMsg);
+                    ToastUtils.showShort(errorMsg);
                 } else {
                     showResult(errorMsg, statusCode, refreshLayout, statusView);
                 }
@@ -159,7 +159,7 @@ public class RecommendCompanyOrInvestorActivity extends CommonNavActivity {
                 } else {
                     String msg = baseContext.getString(R.string.unknown_error);
                     if (items.size() > 0) {
-                        ToastUtils.u(msg);
+                        ToastUtils.showShort(msg);
                     } else {
                         // A non-zero code is reported with the fixed status code 80003, not with
                         // the server's code.
@@ -168,8 +168,8 @@ public class RecommendCompanyOrInvestorActivity extends CommonNavActivity {
                 }
                 // This runs after both branches, so it also runs when the request returned an
                 // error code.
-                adapter.j();
-                refreshLayout.B();
+                adapter.notifyDataSetChanged();
+                refreshLayout.finishLoadMore();
             }
 
             @Override
@@ -177,7 +177,7 @@ public class RecommendCompanyOrInvestorActivity extends CommonNavActivity {
 
             }
         });
-        RequestManager.register(callback);
+        requestManager.add(callback);
         CompanyApi.getRecommendCompanyList(callback);
     }
 
@@ -188,7 +188,7 @@ public class RecommendCompanyOrInvestorActivity extends CommonNavActivity {
     public final void loadInvestorsFromAsset() {
         // The investor list comes from a bundled asset, so this mode makes no network request.
         String investorsJson = readAssetFile(baseContext, "RecommendInvestorList.json");
-        Map map = (Map) RDConstants.config.i(investorsJson, RDConstants.mapType);
+        Map map = (Map) RDConstants.config.fromJson(investorsJson, RDConstants.mapType);
         items.clear();
 
         // The asset must hold an "investors" array, and every element is cast to HashMap below.
@@ -197,9 +197,9 @@ public class RecommendCompanyOrInvestorActivity extends CommonNavActivity {
             HashMap investor = (HashMap) investros.get(i);
             items.add(investor);
         }
-        refreshLayout.B();
-        refreshLayout.R(false);
-        adapter.j();
+        refreshLayout.finishLoadMore();
+        refreshLayout.setEnableRefresh(false);
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -252,7 +252,7 @@ public class RecommendCompanyOrInvestorActivity extends CommonNavActivity {
 
 
         @Override
-        public void m(RecyclerView.ViewHolder holder, final int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
             // The map captured here is the same object held in items. The track handlers toggle
             // "tracked" on it in place, and the next bind shows the new state.
             final Map item = (Map) items.get(position);
@@ -322,13 +322,13 @@ public class RecommendCompanyOrInvestorActivity extends CommonNavActivity {
         }
 
         @Override
-        public int e() {
+        public int getItemCount() {
             // A null list counts as zero rows.
             return items == null ? 0 : items.size();
         }
 
         @Override
-        public RecyclerView.ViewHolder o(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // attachToRoot is false because RecyclerView adds the row view itself.
             View itemView = inflater.inflate(R.layout.recommend_company_item, parent, false);
             RecyclerView.ViewHolder itemHolder = new ItemHolder(itemView);
@@ -344,7 +344,7 @@ public class RecommendCompanyOrInvestorActivity extends CommonNavActivity {
             @Override
             public void onError(String errorMsg, int statusCode) {
                 // Every transport error shows the same generic message; errorMsg is not shown.
-                ToastUtils.s(getString(R.string.unknown_error));
+                ToastUtils.showLong(getString(R.string.unknown_error));
             }
 
             @Override
@@ -356,7 +356,7 @@ public class RecommendCompanyOrInvestorActivity extends CommonNavActivity {
                     // message, and the item keeps its old state.
                     int result = ((Number) dataMap.get("plain_result")).intValue();
                     if (result == 0) {
-                        ToastUtils.r(R.string.api_limit_reached);
+                        ToastUtils.showLong(R.string.api_limit_reached);
                     } else {
                         // The toggle is skipped when the list has no rows.
                         if (items.size() > 0) {
@@ -370,11 +370,11 @@ public class RecommendCompanyOrInvestorActivity extends CommonNavActivity {
                                 item.put("tracked", true);
                                 MobclickAgent.onEvent(baseContext, "trackCompanyTotal_ID");
                             }
-                            adapter.k(position);
+                            adapter.notifyItemChanged(position);
                         }
                     }
                 } else {
-                    ToastUtils.s(getString(R.string.unknown_error));
+                    ToastUtils.showLong(getString(R.string.unknown_error));
                 }
             }
 
@@ -383,8 +383,8 @@ public class RecommendCompanyOrInvestorActivity extends CommonNavActivity {
 
             }
         });
-        RequestManager.register(callback);
-        CompanyApi.trackCompany(Integer.valueOf(item.get("id").toString()), callback);
+        requestManager.add(callback);
+        CompanyApi.toggleTrack(Integer.valueOf(item.get("id").toString()), callback);
     }
 
 
@@ -392,7 +392,7 @@ public class RecommendCompanyOrInvestorActivity extends CommonNavActivity {
         ApiCallback callback = new ApiCallback(new ResponseCallback() {
             @Override
             public void onError(String errorMsg, int statusCode) {
-                ToastUtils.u(baseContext.getString(R.string.unknown_error));
+                ToastUtils.showShort(baseContext.getString(R.string.unknown_error));
             }
 
             @Override
@@ -402,24 +402,24 @@ public class RecommendCompanyOrInvestorActivity extends CommonNavActivity {
                     // This check compares plain_result with Integer 0 through ObjectUtils.equals,
                     // while trackCompany reads it as a Number.
                     if (ObjectUtils.equals(dataMap.get("plain_result"), 0)) {
-                        ToastUtils.s(getResources().getString(R.string.api_limit_reached));
+                        ToastUtils.showLong(getResources().getString(R.string.api_limit_reached));
                     } else {
                         // The cast unboxes "tracked", so the key must be present and Boolean.
                         if ((boolean) item.get("tracked")) {
                             item.put("tracked", false);
-                            ToastUtils.u("已取消追踪");
+                            ToastUtils.showShort("已取消追踪");
                             MobclickAgent.onEvent(baseContext, "CancelTrackInvestmentInstitutionsTotal_ID");
                         } else {
                             item.put("tracked", true);
-                            ToastUtils.u("追踪成功！");
+                            ToastUtils.showShort("追踪成功！");
                             MobclickAgent.onEvent(baseContext, "TrackInvestmentInstitutionsTotal_ID");
                         }
-                        adapter.k(position);
+                        adapter.notifyItemChanged(position);
                     }
                 } else {
                     // Any non-zero code is reported as a failure to track, even when the request
                     // was meant to cancel tracking.
-                    ToastUtils.u("追踪失败！");
+                    ToastUtils.showShort("追踪失败！");
                 }
             }
 
@@ -428,7 +428,7 @@ public class RecommendCompanyOrInvestorActivity extends CommonNavActivity {
 
             }
         });
-        RequestManager.register(callback);
-        InvestorApi.trackInvestor(Integer.valueOf(item.get("id").toString()), callback);
+        requestManager.add(callback);
+        InvestorApi.toggleTrack(Integer.valueOf(item.get("id").toString()), callback);
     }
 }

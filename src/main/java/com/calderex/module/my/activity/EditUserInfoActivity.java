@@ -11,10 +11,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.StringUtils;
 import com.blankj.utilcode.util.ObjectUtils;
-import com.app.adapter.list.ItemAdapter;
-import com.app.common.network.api.BookmarkApi;
-import com.app.common.network.callback.ApiCallback;
-import com.app.common.network.callback.ResponseCallback;
+import com.calderex.adapters.Adapter.ItemAdapter;
+import app.core.data.net.api.BookmarkApi;
+import app.core.data.net.callback.ApiCallback;
+import app.core.data.net.callback.ResponseCallback;
 
 import com.blankj.utilcode.util.ToastUtils;
 import com.calderex.R;
@@ -161,7 +161,7 @@ public class EditUserInfoActivity extends CommonNavActivity {
         recyclerView.setAdapter(adapter);
 
         adapter.setData(identityTypes);
-        adapter.setOnItemClickListener(new ItemAdapter.OnItemClickListener(){
+        adapter.setOnItemClickListener(new ItemAdapter.EditItemClickListener(){
             @Override
             public void onItemClick(int position) {
                 // Single choice: the tapped row becomes "1" and every other row is reset to "0".
@@ -207,6 +207,7 @@ public class EditUserInfoActivity extends CommonNavActivity {
             if(type.equals("username")){
                 updateParams.put("username", s.toString());
             }else if(type.equals("company")){
+                updateParams.put("orgName", s.toString());
             }else if(type.equals("position")){
                 updateParams.put("position", s.toString());
             }
@@ -250,7 +251,7 @@ public class EditUserInfoActivity extends CommonNavActivity {
 
             }
         });
-        RequestManager.add(apiCallback);
+        requestManager.add(apiCallback);
         BookmarkApi.submit(params, apiCallback);
     }
 

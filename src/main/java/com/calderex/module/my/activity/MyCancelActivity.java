@@ -4,7 +4,7 @@ import android.text.SpannableString;
 import android.view.View;
 import android.widget.TextView;
 
-import com.app.common.SpanUtils;
+import com.calderex.utils.SpanUtils;
 import com.app.common.ServiceUtils;
 
 import com.calderex.R;

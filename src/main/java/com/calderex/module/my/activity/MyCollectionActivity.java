@@ -8,7 +8,7 @@ import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.app.ui.collection.fragment.TabFragmentFactory;
+import com.calderex.module.my.activity.MyCollectionNewsFragment;
 import com.flyco.tablayout.SlidingTabLayout;
 import com.calderex.R;
 import com.calderex.base.CommonNavActivity;
@@ -57,7 +57,7 @@ public class MyCollectionActivity extends CommonNavActivity {
         viewPager = findViewById(R.id.viewpager);
 
         for (int i = 0; i < tabTitles.length; i++) {
-            fragments.add(TabFragmentFactory.create(i));
+            fragments.add(MyCollectionNewsFragment.newInstance(i));
         }
 
         pagerAdapter = new MyCollectionActivity.TabPagerAdapter(getSupportFragmentManager(), fragments);

@@ -7,8 +7,8 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.style.AbsoluteSizeSpan;
@@ -29,20 +29,20 @@ import com.calderex.module.home.activity.CompanyNativeDetailActivity;
 import com.calderex.module.home.activity.InvestorNativeDetailActivity;
 import com.calderex.module.industry.activity.IndustryDetailActivity;
 import com.calderex.widget.RoundImageView;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.umeng.umzid.pro.ApiCallback;
-import com.umeng.umzid.pro.ApiConfig;
-import com.umeng.umzid.pro.ApiConstants;
-import com.umeng.umzid.pro.ApiRequest;
-import com.umeng.umzid.pro.ApiService;
-import com.umeng.umzid.pro.DensityUtils;
-import com.umeng.umzid.pro.OnLoadMoreListener;
-import com.umeng.umzid.pro.OnRefreshListener;
-import com.umeng.umzid.pro.ObjectUtils;
-import com.umeng.umzid.pro.RefreshLayout;
-import com.umeng.umzid.pro.StringUtils;
-import com.umeng.umzid.pro.TimeFormatUtils;
-import com.umeng.umzid.pro.ToastUtils;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import app.core.data.net.callback.ResponseCallback;
+import app.core.data.net.config.ApiConfig;
+import com.calderex.utils.RDConstants;
+import app.core.data.net.callback.ApiCallback;
+import app.core.data.net.api.BookmarkApi;
+import com.blankj.utilcode.util.SizeUtils;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.blankj.utilcode.util.ObjectUtils;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.TimeUtils;
+import com.blankj.utilcode.util.ToastUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -120,7 +120,7 @@ public class MyCollectionNewsFragment extends BaseFragment {
         // This copy of the offset decides the merge. An offset of 0 makes this response replace
         // the list, and any other offset appends to it.
         final int pageStart = start;
-        ApiRequest apiRequest = new ApiRequest(new ApiCallback() {
+        ApiCallback apiRequest = new ApiCallback(new ResponseCallback() {
             @Override
             public void onSuccess(Map<String, Object> response) {
                 int code = ((Number)response.get("code")).intValue();
@@ -155,7 +155,7 @@ public class MyCollectionNewsFragment extends BaseFragment {
                     // When rows are already shown, a failure is only toasted. With no rows, the
                     // status view shows the fault.
                     if(dataArr.size() > 0){
-                        ToastUtils.showToast(msg);
+                        ToastUtils.showShort(msg);
                     } else {
                         handleTheFaultStatus(msg,80003,refreshLayout);
                     }
@@ -163,7 +163,7 @@ public class MyCollectionNewsFragment extends BaseFragment {
                 // Both refresh and load-more are finished on every path, so neither indicator is
                 // left running.
                 if(dataArr.size() > 0){
-                    statusView.showContent();
+                    statusView.showContentView();
                 }
                 collectionAdapter.notifyDataSetChanged();
                 refreshLayout.finishLoadMore();
@@ -175,14 +175,14 @@ public class MyCollectionNewsFragment extends BaseFragment {
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
                 if(dataArr.size() > 0){
-                    ToastUtils.showToast(msg);
+                    ToastUtils.showShort(msg);
                 } else {
                     handleTheFaultStatus(msg,actionCode,refreshLayout);
                 }
             }
 
             @Override
-            public void onFinish() {
+            public void onComplete() {
 
             }
         });
@@ -207,19 +207,19 @@ public class MyCollectionNewsFragment extends BaseFragment {
                 methodId = 77005;
                 break;
         }
-        ApiService.getMyTrackedList(pageStart,methodId,apiRequest);
+        BookmarkApi.getMyTrackedList(pageStart,methodId,apiRequest);
     }
 
     private void getCancelMarkRequest(String ids,int position){
         // This is the adapter position captured when the row was bound. The row at that position
         // is removed once the request succeeds.
         final int pos = position;
-        ApiRequest apiRequest = new ApiRequest(new ApiCallback() {
+        ApiCallback apiRequest = new ApiCallback(new ResponseCallback() {
             @Override
             public void onSuccess(Map<String, Object> response) {
                 int code = ((Number)response.get("code")).intValue();
                 if (code == 0) {
-                    ToastUtils.showWarning("\u5df2\u53d6\u6d88\u6536\u85cf");
+                    ToastUtils.showShort("\u5df2\u53d6\u6d88\u6536\u85cf");
                     dataArr.remove(pos);
                     collectionAdapter.notifyDataSetChanged();
                     // Removing the last row switches to the empty state.
@@ -227,22 +227,22 @@ public class MyCollectionNewsFragment extends BaseFragment {
                         handleTheFaultStatus("",80005,refreshLayout);
                     }
                 } else {
-                    ToastUtils.showWarning("\u53d6\u6d88\u5931\u8d25");
+                    ToastUtils.showShort("\u53d6\u6d88\u5931\u8d25");
                 }
             }
 
             @Override
             public void onError(String msg, int actionCode) {
-                ToastUtils.showToast(msg);
+                ToastUtils.showShort(msg);
             }
 
             @Override
-            public void onFinish() {
+            public void onComplete() {
 
             }
         });
         compositeDisposable.add(apiRequest);
-        ApiService.cancelMark(ids,apiRequest);
+        BookmarkApi.deleteBookmark(ids,apiRequest);
     }
 
     @Override
@@ -284,17 +284,17 @@ public class MyCollectionNewsFragment extends BaseFragment {
                 // "news" holds a JSON string that must be parsed here. By contrast, the company,
                 // investor and industry entries are already maps.
                 final String newsObj = map.get("news").toString();
-                final Map newsMap = (Map)ApiConstants.JsonParser.parse(newsObj,ApiConstants.mapType);
+                final Map newsMap = (Map)RDConstants.config.fromJson(newsObj,RDConstants.mapType);
 
                 RequestOptions options = new RequestOptions().placeholder(R.drawable.preload_img).dontAnimate().dontTransform();
                 if(!ObjectUtils.isEmpty(newsMap.get("postId"))){
-                    Glide.with((Context) context).load(ApiConfig.baseUrl + "/file/" + newsMap.get("postId")).apply(options).into(holderView.newsImage);
+                    Glide.with((Context) context).load(ApiConfig.BASE_URL + "/file/" + newsMap.get("postId")).apply(options).into(holderView.newsImage);
                 }
 
                 holderView.titleView.setText(newsMap.get("title").toString());
                 // Date expects epoch milliseconds, so "date" must hold a Long. An empty value
                 // shows "-".
-                String date = !StringUtils.isEmpty(String.valueOf( newsMap.get("date"))) ? TimeFormatUtils.format(new Date((Long)newsMap.get("date"))) : "-";
+                String date = !StringUtils.isEmpty(String.valueOf( newsMap.get("date"))) ? TimeUtils.date2String(new Date((Long)newsMap.get("date"))) : "-";
                 String domain = !StringUtils.isEmpty(newsMap.get("domain").toString())? newsMap.get("domain").toString() : "-";
                 holderView.briefView.setText( date + "  |  " + domain);
 
@@ -302,7 +302,7 @@ public class MyCollectionNewsFragment extends BaseFragment {
                     @Override
                     public void onClick(View v) {
                         if(StringUtils.isEmpty(newsMap.get("_id").toString())){
-                            ToastUtils.showWarning("\u6682\u65e0\u65b0\u95fb\u94fe\u63a5\uff01");
+                            ToastUtils.showShort("\u6682\u65e0\u65b0\u95fb\u94fe\u63a5\uff01");
                             return;
                         }
                         Intent intent = new Intent(context, WebViewActivity.class);
@@ -315,7 +315,7 @@ public class MyCollectionNewsFragment extends BaseFragment {
                 final SearchResultNewsViewHolder holderView = (SearchResultNewsViewHolder)holder;
 
                 final String reportObj = map.get("report").toString();
-                final Map reportMap = (Map)ApiConstants.JsonParser.parse(reportObj,ApiConstants.mapType);
+                final Map reportMap = (Map)RDConstants.config.fromJson(reportObj,RDConstants.mapType);
 
                 //名称
                 SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(reportMap.get("title").toString());
@@ -352,7 +352,7 @@ public class MyCollectionNewsFragment extends BaseFragment {
 
                 // This covers the same range as the background span, so the label text is drawn at
                 // 10dp inside it.
-                spannableStringBuilder.setSpan(new AbsoluteSizeSpan(DensityUtils.dp2px(10),
+                spannableStringBuilder.setSpan(new AbsoluteSizeSpan(SizeUtils.dp2px(10),
                                 false),
                         start, end,
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -362,7 +362,7 @@ public class MyCollectionNewsFragment extends BaseFragment {
                 holderView.contentText.setVisibility(View.GONE);
 
                 //时间
-                String date =  TimeFormatUtils.format(new Date((Long)reportMap.get("publishTime")));
+                String date =  TimeUtils.date2String(new Date((Long)reportMap.get("publishTime")));
                 holderView.briefText.setText(date );
                 holderView.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override

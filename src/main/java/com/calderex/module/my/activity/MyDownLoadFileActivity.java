@@ -8,17 +8,17 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.ObjectUtils;
 import com.blankj.utilcode.util.SPUtils;
-import com.app.adapter.list.FileAdapter;
-import com.app.common.network.config.ApiConfig;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.calderex.adapters.Adapter.FileAdapter;
+import app.core.data.net.config.ApiConfig;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import com.calderex.R;
 import com.calderex.base.CommonNavActivity;
 import com.calderex.module.home.activity.PdfViewActivity;
 import com.calderex.utils.RDConstants;
 import com.calderex.widget.nav.NavigationView;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.shehuan.statusview.StatusView;
 
 import java.io.Serializable;
@@ -61,11 +61,11 @@ public class MyDownLoadFileActivity extends CommonNavActivity {
         for (Object object : reportSp.getAll().values()) {
             String value = object.toString();
             Map item = (Map) RDConstants.config.fromJson(value, RDConstants.mapType);
-            if (!ObjectUtils.isNotEmpty(item.get("fileid"))) {
+            if (ObjectUtils.isNotEmpty(item.get("fileid"))) {
                 item.put("type", 0);
             }
 
-            if (!ObjectUtils.isNotEmpty(item.get("report_fileid"))) {
+            if (ObjectUtils.isNotEmpty(item.get("report_fileid"))) {
                 item.put("type", 4);
             }
             files.add(item);
@@ -142,7 +142,7 @@ public class MyDownLoadFileActivity extends CommonNavActivity {
             // isBP records must carry "type", or toString() throws.
             int type = Integer.valueOf(item.get("type").toString());
             if (type == 4) {
-                file = ApiConfig.baseUrl + "/file/report/" + item.get("report_fileid");
+                file = ApiConfig.BASE_URL + "/file/report/" + item.get("report_fileid");
                 name = item.get("report_title").toString();
                 Intent intent = new Intent(baseContext, PdfViewActivity.class);
                 intent.putExtra("url", file);
@@ -150,7 +150,7 @@ public class MyDownLoadFileActivity extends CommonNavActivity {
                 intent.putExtra("map", (Serializable) item);
                 startActivity(intent);
             } else if (type == 0) {
-                file = ApiConfig.baseUrl + "/file/report/" + item.get("fileid") + "/" + item.get("filename").toString();
+                file = ApiConfig.BASE_URL + "/file/report/" + item.get("fileid") + "/" + item.get("filename").toString();
                 name = item.get("title").toString();
                 Intent intent = new Intent(baseContext, PdfViewActivity.class);
                 intent.putExtra("url", file);
@@ -159,7 +159,7 @@ public class MyDownLoadFileActivity extends CommonNavActivity {
                 startActivity(intent);
             }
         } else {
-            file = ApiConfig.baseUrl + "/file/" + item.get("fileid") + "/" + item.get("filename").toString();
+            file = ApiConfig.BASE_URL + "/file/" + item.get("fileid") + "/" + item.get("filename").toString();
             name = item.get("filename").toString();
             Intent intent = new Intent(baseContext, PdfViewActivity.class);
             intent.putExtra("url", file);

@@ -7,13 +7,13 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.data.prefs.SpUtils;
-import app.core.base.ActivityStack;
-import app.core.base.BaseFragment;
-import app.core.ui.adapter.MenuAdapter;
-import app.core.util.net.api.BookmarkApi;
-import app.core.util.net.callback.ApiCallback;
-import app.core.util.net.callback.ResponseCallback;
+import com.blankj.utilcode.util.SPUtils;
+import app.core.manager.ActivityStack;
+import com.calderex.base.BaseFragment;
+import com.calderex.adapters.Adapter.MenuAdapter;
+import app.core.data.net.api.BookmarkApi;
+import app.core.data.net.callback.ApiCallback;
+import app.core.data.net.callback.ResponseCallback;
 
 import com.blankj.utilcode.util.ToastUtils;
 import com.google.gson.Gson;
@@ -50,7 +50,7 @@ public class MyFragment extends BaseFragment {
     }
 
     @Override
-    public void initViews() {
+    public void initData() {
         // Cleared first so that running initViews again rebuilds the list instead of appending a
         // second copy of every row.
         items.clear();
@@ -60,7 +60,7 @@ public class MyFragment extends BaseFragment {
         // response is handled.
         loadUserInfo();
 
-        recyclerView = rootView.findViewById(R.id.recyclerview);
+        recyclerView = mView.findViewById(R.id.recyclerview);
         // "type" tells rows apart: 2 for this header row, 1 for ordinary entries and 3 for the
         // logout row.
         HashMap userinfo = new HashMap<String, Object>() {
@@ -187,13 +187,13 @@ public class MyFragment extends BaseFragment {
         adapter.notifyDataSetChanged();
 
         // Logout goes through a confirmation dialog rather than straight to the request.
-        adapter.setLogoutListener(new MenuAdapter.LogoutListener() {
+        adapter.setLoginOutClickListener(new MenuAdapter.OnLoginOutClickListener() {
             @Override
-            public void onLogoutClick() {
+            public void onLoginOutClick() {
                 showLogoutDialog();
             }
         });
-        adapter.setOnItemClickListener(new MenuAdapter.ItemClickListener() {
+        adapter.setItemClickListener(new MenuAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 Map item = items.get(position);
@@ -252,7 +252,7 @@ public class MyFragment extends BaseFragment {
                     // Throws if a code-0 response lacks this object.
                     Map<String, Object> track = (Map<String, Object>) response.get("person_TrackCompanySimpleVO");
                     String count = String.valueOf(track.get("count"));
-                    adapter.setCount(0, count);
+                    adapter.updateHeaderCount(0, count);
                 }
             }
 
@@ -264,9 +264,9 @@ public class MyFragment extends BaseFragment {
             public void onComplete() {
             }
         });
-        requestManager.addRequest(callback);
+        compositeDisposable.add(callback);
 
-        BookmarkApi.getCompanyTrack(0, 5, callback);
+        BookmarkApi.getTrackedCompanies(0, 5, callback);
     }
 
     /**
@@ -280,7 +280,7 @@ public class MyFragment extends BaseFragment {
                 if (code == 0) {
                     Map<String, Object> track = (Map<String, Object>) response.get("person_TrackInvestorSimpleVO");
                     String count = String.valueOf(track.get("count"));
-                    adapter.setCount(1, count);
+                    adapter.updateHeaderCount(1, count);
                 }
             }
 
@@ -292,9 +292,9 @@ public class MyFragment extends BaseFragment {
             public void onComplete() {
             }
         });
-        requestManager.addRequest(callback);
+        compositeDisposable.add(callback);
 
-        BookmarkApi.getInvestorTrack(0, 5, callback);
+        BookmarkApi.getTrackedInvestors(0, 5, callback);
     }
 
     /**
@@ -310,15 +310,15 @@ public class MyFragment extends BaseFragment {
                     // 更新信息
                     Map<String, Object> user = (Map<String, Object>) response.get("person_UserInfoSimpleVO");
                     // Throws if userId is missing, since toString() is called on it directly.
-                    SpUtils.getInstance().put("USER_ID", user.get("userId").toString());
+                    SPUtils.getInstance().put("USER_ID", user.get("userId").toString());
                     MobclickAgent.onProfileSignIn(user.get("userId").toString());
                     String authUserInfoJson = new Gson().toJson(user);
-                    SpUtils.getInstance().put("AUTH_USER_INFO", authUserInfoJson);
+                    SPUtils.getInstance().put("AUTH_USER_INFO", authUserInfoJson);
                     adapter.notifyItemChanged(0);
-                    String logTag = BaseFragment.tag;
+                    String logTag = BaseFragment.TAG;
                     String logMessage = authUserInfoJson + "  3444";
                 } else {
-                    ToastUtils.s("获取用户信息失败！");
+                    ToastUtils.showLong("获取用户信息失败！");
                 }
             }
 
@@ -332,7 +332,7 @@ public class MyFragment extends BaseFragment {
 
             }
         });
-        requestManager.addRequest(callback);
+        compositeDisposable.add(callback);
 
         BookmarkApi.getUserInfo(callback);
     }
@@ -349,10 +349,10 @@ public class MyFragment extends BaseFragment {
                 if (code == 0) {
                     // The token and cached profile are removed, and the login flag is set to "0",
                     // before any screen changes.
-                    SpUtils.getInstance().remove("USER_TOKEN");
-                    SpUtils.getInstance().remove("AUTH_USER_INFO");
-                    SpUtils.getInstance().put("USER_IS_LOGIN", "0");
-                    SpUtils.getInstance().put("new_open_app", false);
+                    SPUtils.getInstance().remove("USER_TOKEN");
+                    SPUtils.getInstance().remove("AUTH_USER_INFO");
+                    SPUtils.getInstance().put("USER_IS_LOGIN", "0");
+                    SPUtils.getInstance().put("new_open_app", false);
                     Intent intent = new Intent(getContext(), WeixinLoginActivity.class);
                     MobclickAgent.onProfileSignOff();
                     // Closes every screen except MainActivity and then shows its first page, so
@@ -363,13 +363,13 @@ public class MyFragment extends BaseFragment {
                     mainActivity.viewPager.setCurrentItem(0);
                     startActivity(intent);
                 } else {
-                    ToastUtils.s("退出登录失败！");
+                    ToastUtils.showLong("退出登录失败！");
                 }
             }
 
             @Override
             public void onError(String msg, int code) {
-                ToastUtils.s("退出登录失败！(" + code + ")");
+                ToastUtils.showLong("退出登录失败！(" + code + ")");
             }
 
             @Override
@@ -377,7 +377,7 @@ public class MyFragment extends BaseFragment {
 
             }
         });
-        requestManager.addRequest(callback);
+        compositeDisposable.add(callback);
 
         BookmarkApi.logout(callback);
     }
@@ -386,19 +386,19 @@ public class MyFragment extends BaseFragment {
      * Asks for confirmation first. Only the "确定" listener calls logout(); "取消" passes no listener.
      */
     public final void showLogoutDialog() {
-        a.b.a.b_2.a_2 builder = new a.b.a.b_2.a_2(getContext());
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
         // Set the dialog title
-        builder.p("温馨提示");
-        builder.h("确定要退出登录吗？");
+        builder.setTitle("温馨提示");
+        builder.setMessage("确定要退出登录吗？");
         // Set the action buttons
-        builder.n("确定", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 logout();
             }
         });
-        builder.j("取消", null);
-        builder.r();
+        builder.setNegativeButton("取消", null);
+        builder.show();
     }
 
     /**

@@ -3,7 +3,7 @@ package com.calderex.module.my.activity;
 import android.view.View;
 import android.widget.TextView;
 
-import app.core.util.VersionUtils;
+import com.blankj.utilcode.util.AppUtils;
 
 import com.calderex.R;
 import com.calderex.base.CommonNavActivity;
@@ -42,7 +42,7 @@ public class MySetAboutActivity extends CommonNavActivity {
 
         // Shows the integer version code, not the version name. A version code of 12 is displayed
         // as "版本号 V 12".
-        String version = String.valueOf(VersionUtils.getVersionCode(getApplicationContext()));
+        String version = String.valueOf(AppUtils.getAppVersionCode());
         versionView.setText("版本号 V " + version);
     }
 }

@@ -12,15 +12,15 @@ import android.widget.FrameLayout;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.util.net.api.BookmarkApi;
-import app.core.util.net.callback.ApiCallback;
-import app.core.util.net.callback.ResponseCallback;
+import app.core.data.net.api.BookmarkApi;
+import app.core.data.net.callback.ApiCallback;
+import app.core.data.net.callback.ResponseCallback;
 
 import com.blankj.utilcode.util.ToastUtils;
 import com.calderex.R;
 import com.calderex.base.CommonNavActivity;
 import com.calderex.widget.nav.NavigationView;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.shehuan.statusview.StatusView;
 
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import a.h.b.a_2;
+import androidx.core.content.ContextCompat;
 
 /**
  * Lets the user pick preferred sectors in a three-column grid and submit them.
@@ -75,7 +75,7 @@ public class MySetAreaActivity extends CommonNavActivity {
 
             @Override
             public void onRightClick(View v) {
-                // An empty selectedIds means nothing was toggled, so "提交" just closes the screen.
+                // An empty selectedIds means nothing is selected, so "提交" just closes the screen.
                 if (selectedIds.size() > 0) {
                     submitSelectedAreas();
                 } else {
@@ -94,12 +94,12 @@ public class MySetAreaActivity extends CommonNavActivity {
      */
     public final void markSelectedSectors(Map response) {
         List<Map> sectors = (List) response.get("list");
+        selectedSectors.clear();
+        selectedIds.clear();
         for (Map sector : sectors) {
             Map<String, Object> _sector = new HashMap<>();
             _sector.put("areaId", sector.get("id"));
             _sector.put("sectorName", sector.get("sectorName"));
-            // selectedSectors is never cleared, so a retry appends the same entries again. Marking
-            // still works because it only ever sets 1.
             selectedSectors.add(_sector);
         }
 
@@ -112,6 +112,7 @@ public class MySetAreaActivity extends CommonNavActivity {
                 // first match.
                 if (sc.get("areaId").equals(sector.get("areaId"))) {
                     sector.put("isSelected", 1);
+                    selectedIds.add((Number) sector.get("areaId"));
                     break;
                 }
             }
@@ -156,7 +157,7 @@ public class MySetAreaActivity extends CommonNavActivity {
 
             }
         }, baseContext, true);
-        requestManager.addRequest(callback);
+        requestManager.add(callback);
 
         BookmarkApi.getSectors(callback);
     }
@@ -187,7 +188,7 @@ public class MySetAreaActivity extends CommonNavActivity {
 
             }
         }, baseContext, true);
-        requestManager.addRequest(callback);
+        requestManager.add(callback);
 
         BookmarkApi.getSelectedSectors(callback);
     }
@@ -197,7 +198,7 @@ public class MySetAreaActivity extends CommonNavActivity {
      * whichever error view was set before. Retry restarts the whole chain at loadSectors.
      */
     public void showError(String msg, int code) {
-        ToastUtils.u(msg);
+        ToastUtils.showShort(msg);
         switch (code) {
             case 80001:
                 statusView.setErrorView(layoutResId);
@@ -216,12 +217,12 @@ public class MySetAreaActivity extends CommonNavActivity {
                 break;
         }
 
-        statusView.k();
-        Button networkError = statusView.findViewById(R.id.retry);
+        statusView.showErrorView();
+        Button networkError = statusView.findViewById(R.id.error_btn);
         networkError.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                statusView.j();
+                statusView.showContentView();
                 MySetAreaActivity.this.loadSectors();
             }
         });
@@ -232,8 +233,8 @@ public class MySetAreaActivity extends CommonNavActivity {
         this.refreshLayout = (SmartRefreshLayout) this.findViewById(R.id.refreshLayout);
         this.statusView = (StatusView) this.findViewById(R.id.status_view);
 
-        this.refreshLayout.Q(false);
-        this.refreshLayout.R(false);
+        this.refreshLayout.setEnableLoadMore(false);
+        this.refreshLayout.setEnableRefresh(false);
 
         this.refreshLayout.setBackgroundColor(this.getResources().getColor(R.color.white_ffffff, null));
         // Copies the current size into FrameLayout params so that only the margins change. This
@@ -253,9 +254,8 @@ public class MySetAreaActivity extends CommonNavActivity {
     }
 
     /**
-     * Sends only selectedIds. Sectors that came back selected from the server but were not tapped
-     * are not in that list. Errors are silent; a non-zero code shows a toast and keeps the screen
-     * open.
+     * Sends selectedIds, every selected sector. Errors are silent; a non-zero code shows a toast
+     * and keeps the screen open.
      */
     public final void submitSelectedAreas() {
         ApiCallback callback = new ApiCallback(new ResponseCallback() {
@@ -263,10 +263,10 @@ public class MySetAreaActivity extends CommonNavActivity {
             public void onSuccess(Map<String, Object> response) {
                 int code = ((Number) response.get("code")).intValue();
                 if (code == 0) {
-                    ToastUtils.u("修改成功！");
+                    ToastUtils.showShort("修改成功！");
                     MySetAreaActivity.this.onBackPressed();
                 } else {
-                    ToastUtils.u("出错了再试一下");
+                    ToastUtils.showShort("出错了再试一下");
                 }
             }
 
@@ -279,7 +279,7 @@ public class MySetAreaActivity extends CommonNavActivity {
 
             }
         });
-        requestManager.addRequest(callback);
+        requestManager.add(callback);
 
         BookmarkApi.submitSectors(selectedIds, callback);
     }
@@ -325,10 +325,10 @@ public class MySetAreaActivity extends CommonNavActivity {
             Drawable background;
             Resources res = this.context.getResources();
             if (item.get("isSelected").equals(1)) {
-                btnTextColor = a_2.b(this.context, R.color.white_ffffff);
+                btnTextColor = ContextCompat.getColor(this.context, R.color.white_ffffff);
                 background = res.getDrawable(R.drawable.sector_selected, null);
             } else {
-                btnTextColor = a_2.b(this.context, R.color.black);
+                btnTextColor = ContextCompat.getColor(this.context, R.color.black);
                 background = res.getDrawable(R.drawable.sector_unselected, null);
             }
             selectHolder.sectorButton.setTextColor(btnTextColor);

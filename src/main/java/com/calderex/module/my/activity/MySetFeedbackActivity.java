@@ -10,10 +10,10 @@ import android.widget.EditText;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import common.lib.text.util.StringUtils;
-import com.calderex.core.network.api.BookmarkApi;
-import com.calderex.core.network.callback.ApiCallback;
-import com.calderex.core.network.callback.ResponseCallback;
+import com.blankj.utilcode.util.StringUtils;
+import app.core.data.net.api.BookmarkApi;
+import app.core.data.net.callback.ApiCallback;
+import app.core.data.net.callback.ResponseCallback;
 
 import com.blankj.utilcode.util.ToastUtils;
 import com.calderex.R;
@@ -60,12 +60,12 @@ public class MySetFeedbackActivity extends CommonNavActivity {
                 {
                     sendFeedback(queryInput);
                 }else {//当反馈内容为空时
-                    ToastUtils.s("请输入反馈内容！");
+                    ToastUtils.showLong("请输入反馈内容！");
                 }
             }
         });
 
-        navigationView.setClickCallBack(new NavigationView.OnNavigationClickListener() {
+        navigationView.setClickCallBack(new NavigationView.NavigationClickCallback() {
             @Override
             public void onBackClick() { onBackPressed(); }
 
@@ -113,7 +113,7 @@ public class MySetFeedbackActivity extends CommonNavActivity {
                 // response both work; zero alone means success.
                 int code = ((Number) response.get("code")).intValue();
                 if (code == 0) {
-                    ToastUtils.s("反馈成功！");
+                    ToastUtils.showLong("反馈成功！");
                     // On success the form is swapped for the detail layout, so the input and
                     // button are gone and the same text cannot be resubmitted.
                     container.removeAllViews();
@@ -122,13 +122,13 @@ public class MySetFeedbackActivity extends CommonNavActivity {
                     View view = LayoutInflater.from(baseContext).inflate(R.layout.view_my_set_feedback_detail, container, false);
                     container.addView(view);
                 }else{
-                    ToastUtils.u("出错了再试一下");
+                    ToastUtils.showShort("出错了再试一下");
                 }
             }
 
             @Override
-            public void onFailure(String errMsg, int errCode) {
-                ToastUtils.u(errMsg);
+            public void onError(String errMsg, int errCode) {
+                ToastUtils.showShort(errMsg);
             }
 
             @Override
@@ -136,7 +136,7 @@ public class MySetFeedbackActivity extends CommonNavActivity {
 
             }
         });
-        RequestManager.register(callback);
+        requestManager.add(callback);
         BookmarkApi.submitFeedback(content, callback);
     }
 }

@@ -13,17 +13,17 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.a.b0;
-import c.a.a.a.r;
-import c.j.a.a.a.j_2;
-import c.j.a.a.d.a_2;
-import c.j.a.a.d.c_2;
+import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.ObjectUtils;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
-import com.app.core.net.api.BookmarkApi;
-import com.app.core.net.api.CompanyApi;
-import com.app.core.net.api.InvestorApi;
-import com.app.core.net.callback.ApiCallback;
-import com.app.core.net.callback.ResponseCallback;
+import app.core.data.net.api.BookmarkApi;
+import app.core.data.net.api.CompanyApi;
+import app.core.data.net.api.InvestorApi;
+import app.core.data.net.callback.ApiCallback;
+import app.core.data.net.callback.ResponseCallback;
 import com.blankj.utilcode.util.ToastUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -33,7 +33,7 @@ import com.calderex.module.home.activity.CompanyNativeDetailActivity;
 import com.calderex.module.home.activity.InvestorNativeDetailActivity;
 import com.calderex.widget.TrackedButton;
 import com.calderex.widget.nav.NavigationView;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.shehuan.statusview.StatusView;
 import com.umeng.analytics.MobclickAgent;
 
@@ -96,7 +96,7 @@ public class MyTrackedActivity extends CommonNavActivity {
         initNavigation();
         findViews();
         initList();
-        refreshLayout.u();
+        refreshLayout.autoRefresh();
     }
 
     public final void findViews() {
@@ -124,7 +124,7 @@ public class MyTrackedActivity extends CommonNavActivity {
             }
 
             @Override
-            public void onMenuClick(View v) {
+            public void onRightClick(View v) {
 
             }
         });
@@ -151,7 +151,7 @@ public class MyTrackedActivity extends CommonNavActivity {
                     // with no rows at all shows the status view instead.
                     if (voList.size() <= 0) {
                         if (trackedList.size() > 0) {
-                            refreshLayout.S(true);
+                            refreshLayout.setNoMoreData(true);
                         } else {
                             showResult("", 80005, refreshLayout, statusView);
                         }
@@ -159,9 +159,7 @@ public class MyTrackedActivity extends CommonNavActivity {
                         for (int i = 0; i < voList.size(); i++) {
                             Map item = voList.get(i);
                             item.put("item_type", 4002);
-                            // Every investor from this endpoint starts as tracked. The company
-                            // loader sets no flag, so company rows keep whatever "tracked" value
-                            // is in the response map.
+                            // Every row from this endpoint starts as tracked.
                             item.put("tracked", true);
                             trackedList.add(item);
                         }
@@ -171,27 +169,27 @@ public class MyTrackedActivity extends CommonNavActivity {
                     // If rows are already shown, the error only raises a toast. The status view is
                     // used only when there is nothing to show.
                     if (trackedList.size() > 0) {
-                        ToastUtils.u(msg);
+                        ToastUtils.showShort(msg);
                     } else {
                         showResult(msg, 80003, refreshLayout, statusView);
                     }
                 }
                 if(trackedList.size() > 0){
-                    statusView.j();
+                    statusView.showContentView();
                 }
-                adapter.j();
-                refreshLayout.x();
-                refreshLayout.B();
+                adapter.notifyDataSetChanged();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
 
             @Override
             public void onError(String message, int code) {
-                refreshLayout.B();
-                refreshLayout.x();
+                refreshLayout.finishLoadMore();
+                refreshLayout.finishRefresh();
                 // Existing rows stay as they are. The message is shown as a toast over them, or in
                 // the status view when the list is empty.
                 if (trackedList.size() > 0) {
-                    ToastUtils.u(message);
+                    ToastUtils.showShort(message);
                 } else {
                     showResult(message, code, refreshLayout, statusView);
                 }
@@ -203,7 +201,7 @@ public class MyTrackedActivity extends CommonNavActivity {
             }
         });
 
-        RequestManager.add(apiCallback);
+        requestManager.add(apiCallback);
 
         // The page size of 20 must match the step of 20 added to offset in initList's load-more
         // listener.
@@ -224,7 +222,7 @@ public class MyTrackedActivity extends CommonNavActivity {
                     List<Map> voList = (List<Map>) map.get("voList");
                     if (voList.size() <= 0) {
                         if (trackedList.size() > 0) {
-                            refreshLayout.S(true);
+                            refreshLayout.setNoMoreData(true);
                         } else {
                             showResult("", 80005, refreshLayout, statusView);
                         }
@@ -232,32 +230,33 @@ public class MyTrackedActivity extends CommonNavActivity {
                         for (int i = 0; i < voList.size(); i++) {
                             Map item = voList.get(i);
                             item.put("item_type", 4001);
+                            item.put("tracked", true);
                             trackedList.add(item);
                         }
                     }
                 } else {
                     String msg = baseContext.getString(2131689537);
                     if (trackedList.size() > 0) {
-                        ToastUtils.u(msg);
+                        ToastUtils.showShort(msg);
                     } else {
                         showResult(msg, 80003, refreshLayout, statusView);
                     }
                 }
                 if(trackedList.size() > 0){
-                    statusView.j();
+                    statusView.showContentView();
                 }
-                adapter.j();
-                refreshLayout.x();
-                refreshLayout.B();
+                adapter.notifyDataSetChanged();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
 
             }
 
             @Override
             public void onError(String message, int code) {
-                refreshLayout.B();
-                refreshLayout.x();
+                refreshLayout.finishLoadMore();
+                refreshLayout.finishRefresh();
                 if (trackedList.size() > 0) {
-                    ToastUtils.u(message);
+                    ToastUtils.showShort(message);
                 } else {
                     showResult(message, code, refreshLayout, statusView);
                 }
@@ -269,7 +268,7 @@ public class MyTrackedActivity extends CommonNavActivity {
             }
         });
 
-        RequestManager.add(apiCallback);
+        requestManager.add(apiCallback);
 
         BookmarkApi.getTrackedCompanies(offset, 20, apiCallback);
     }
@@ -286,29 +285,29 @@ public class MyTrackedActivity extends CommonNavActivity {
             public void onSuccess(Map<String, Object> data) {
                 int code = ((Number) data.get("code")).intValue();
                 if (code == 0) {
-                    if (r.a(data.get("plain_result"), 0)) {
-                        ToastUtils.s(getResources().getString(2131689606));
+                    if (ObjectUtils.equals(data.get("plain_result"), 0)) {
+                        ToastUtils.showLong(getResources().getString(2131689606));
                     } else {
-                        if (r.a(item.get("tracked"), false)) {
+                        if (ObjectUtils.equals(item.get("tracked"), false)) {
                             item.put("tracked", true);
-                            ToastUtils.u("追踪成功！");
+                            ToastUtils.showShort("追踪成功！");
                             MobclickAgent.onEvent(baseContext, "TrackInvestmentInstitutionsTotal_ID");
                         } else {
                             item.put("tracked", false);
-                            ToastUtils.u("已取消追踪");
+                            ToastUtils.showShort("已取消追踪");
                             MobclickAgent.onEvent(baseContext,"CancelTrackInvestmentInstitutionsTotal_ID");
                         }
                         trackedList.remove(index);
-                        adapter.j();
+                        adapter.notifyDataSetChanged();
                     }
                 } else {
-                    ToastUtils.u("追踪失败！");
+                    ToastUtils.showShort("追踪失败！");
                 }
             }
 
             @Override
             public void onError(String message, int code) {
-                ToastUtils.u(baseContext.getString(2131689537));
+                ToastUtils.showShort(baseContext.getString(2131689537));
             }
 
             @Override
@@ -317,7 +316,7 @@ public class MyTrackedActivity extends CommonNavActivity {
             }
         });
 
-        RequestManager.add(apiCallback);
+        requestManager.add(apiCallback);
 
         // The id must print as a plain integer. A value that prints as "12.0" would make
         // Integer.valueOf throw.
@@ -336,7 +335,7 @@ public class MyTrackedActivity extends CommonNavActivity {
                 int code = ((Number) data.get("code")).intValue();
                 if (code == 0) {
                     if (((Number) data.get("plain_result")).intValue() == 0) {
-                        ToastUtils.r(2131689606);
+                        ToastUtils.showLong(2131689606);
                     } else {
                         if (trackedList.size() > 0) {
                             // equals(true) compares against Boolean.TRUE, so a string "true"
@@ -350,17 +349,17 @@ public class MyTrackedActivity extends CommonNavActivity {
                             }
 
                             trackedList.remove(index);
-                            adapter.j();
+                            adapter.notifyDataSetChanged();
                         }
                     }
                 } else {
-                    ToastUtils.s(getString(2131689537));
+                    ToastUtils.showLong(getString(2131689537));
                 }
             }
 
             @Override
             public void onError(String message, int code) {
-                ToastUtils.s(getString(2131689537));
+                ToastUtils.showLong(getString(2131689537));
             }
 
             @Override
@@ -369,7 +368,7 @@ public class MyTrackedActivity extends CommonNavActivity {
             }
         });
 
-        RequestManager.add(apiCallback);
+        requestManager.add(apiCallback);
 
         // Same rule as for investors: the id's string form must parse as an Integer.
         CompanyApi.toggleTrack(Integer.valueOf(item.get("id").toString()), apiCallback);
@@ -382,11 +381,11 @@ public class MyTrackedActivity extends CommonNavActivity {
         adapter = new TrackedAdapter(baseContext);
         recyclerView.setAdapter(adapter);
         // Pull-to-refresh starts over at offset 0, and that load replaces the list.
-        refreshLayout.U(new c_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(j_2 refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 offset = 0;
-                refreshlayout.a(false);
+                refreshlayout.setNoMoreData(false);
                 if (type == 4001) {
                     loadCompanyPage(offset);
                 }
@@ -395,9 +394,9 @@ public class MyTrackedActivity extends CommonNavActivity {
                 }
             }
         });
-        refreshLayout.T(new a_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void c(j_2 refreshlayout) {
+            public void onLoadMore(RefreshLayout refreshlayout) {
                 // The offset moves forward by one page before the request. For example, after two
                 // load-mores the offset is 40 and the request asks for rows 40–59.
                 offset += 20;
@@ -473,7 +472,7 @@ public class MyTrackedActivity extends CommonNavActivity {
                 String tagName = item.get("tagName").toString();
                 // Both branches set visibility because a recycled holder keeps the previous row's
                 // visibility and text.
-                if (b0.f(tagName)) {
+                if (StringUtils.isEmpty(tagName)) {
                     viewHolder.tagName.setVisibility(View.GONE);
                 } else {
                     viewHolder.tagName.setVisibility(View.VISIBLE);
@@ -481,7 +480,7 @@ public class MyTrackedActivity extends CommonNavActivity {
                 }
 
                 String brief = item.get("brief").toString();
-                if (b0.f(brief)) {
+                if (StringUtils.isEmpty(brief)) {
                     viewHolder.brief.setVisibility(View.GONE);
                 } else {
                     viewHolder.brief.setVisibility(View.VISIBLE);

@@ -24,16 +24,16 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import shared.util.android.tools.FileNameUtils;
-import shared.util.android.tools.LogUtils;
-import shared.util.android.tools.ScreenUtils;
-import shared.util.android.tools.StatusBarUtils;
-import shared.json.core.JsonUtils;
-import shared.app.ui.adapter.PopupMenuAdapter;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.blankj.utilcode.util.BarUtils;
+import com.google.gson.Gson;
+import com.calderex.adapters.Adapter.PopupMenuAdapter;
 import shared.app.core.ImageHelper;
-import shared.app.core.net.api.BookmarkApi;
-import shared.app.core.net.callback.ApiCallback;
-import shared.app.core.net.callback.ResponseCallback;
+import app.core.data.net.api.BookmarkApi;
+import app.core.data.net.callback.ApiCallback;
+import app.core.data.net.callback.ResponseCallback;
 
 import com.blankj.utilcode.util.ToastUtils;
 import com.calderex.R;
@@ -97,7 +97,7 @@ public class UpdateUserInfoActivity extends CommonNavActivity {
             public void onRightClick(View rightView) {
             }
         });
-        adapter.setUserActionListener(new UpdateUserAdapter.UserActionListener() {
+        adapter.setListener(new UpdateUserAdapter.UserActionListener() {
             @Override
             public void onSubmit(Map dataMap) {
                 submitApplication(dataMap);
@@ -109,7 +109,7 @@ public class UpdateUserInfoActivity extends CommonNavActivity {
                 showPhotoPopup();
             }
         });
-        adapter.loadData();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -143,7 +143,7 @@ public class UpdateUserInfoActivity extends CommonNavActivity {
                         file = saveBitmapToFile(ImageHelper.decodeBitmap(uri, this));
                         uploadImage(file, image);
                     } else {
-                        ToastUtils.u("设备没有SD卡！");
+                        ToastUtils.showShort("设备没有SD卡！");
                     }
                     break;
                 case 161:
@@ -177,7 +177,7 @@ public class UpdateUserInfoActivity extends CommonNavActivity {
         String date = sdf.format(new Date(System.currentTimeMillis()));
         ContextWrapper cw = new ContextWrapper(BaseApplication.getInstance().getBaseContext());
         File file = cw.getDir("imageDir", Context.MODE_PRIVATE);
-        File saveFile = new File(file, date + ".png");
+        File saveFile = new File(file, date + ".jpg");
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(saveFile);
@@ -206,11 +206,11 @@ public class UpdateUserInfoActivity extends CommonNavActivity {
     }
 
     public final void uploadImage(File file, final Bitmap avatar) {
-        LogUtils.info("File size="+ FileNameUtils.getFormatFileSize(file));
+        LogUtils.i("File size="+ FileUtils.getSize(file));
         ApiCallback callback = new ApiCallback(new ResponseCallback() {
             @Override
             public void onError(String error, int statusCode) {
-                ToastUtils.s(error);
+                ToastUtils.showLong(error);
             }
 
             @Override
@@ -224,7 +224,7 @@ public class UpdateUserInfoActivity extends CommonNavActivity {
                 if (code.intValue() == 0) {
                     logo = result.get("gridId").toString();
                 } else {
-                    ToastUtils.s("上传失败！");
+                    ToastUtils.showLong("上传失败！");
                 }
             }
 
@@ -233,7 +233,7 @@ public class UpdateUserInfoActivity extends CommonNavActivity {
 
             }
         }, baseContext, true);
-        RequestManager.add(callback);
+        requestManager.add(callback);
         BookmarkApi.uploadFile(file, callback);
     }
 
@@ -245,7 +245,7 @@ public class UpdateUserInfoActivity extends CommonNavActivity {
     public final void submitApplication(Map map) {
         Map<String, Object> bodyMap = new HashMap<>();
         Map<String, String> params = new HashMap<>();
-        JsonUtils jsonUtils = new JsonUtils();
+        Gson jsonUtils = new Gson();
         if (!map.isEmpty()) {
             for (Object objectKey : map.keySet()) {
                 String key = objectKey.toString();
@@ -260,7 +260,7 @@ public class UpdateUserInfoActivity extends CommonNavActivity {
         ApiCallback callback = new ApiCallback(new ResponseCallback() {
             @Override
             public void onError(String error, int statusCode) {
-                ToastUtils.s(error);
+                ToastUtils.showLong(error);
             }
 
             @Override
@@ -279,7 +279,7 @@ public class UpdateUserInfoActivity extends CommonNavActivity {
                         }
                     });
                 } else {
-                    ToastUtils.u("提交认证失败！");
+                    ToastUtils.showShort("提交认证失败！");
                 }
             }
 
@@ -288,7 +288,7 @@ public class UpdateUserInfoActivity extends CommonNavActivity {
 
             }
         });
-        RequestManager.add(callback);
+        requestManager.add(callback);
         BookmarkApi.submitForm(params, callback);
     }
 
@@ -300,7 +300,7 @@ public class UpdateUserInfoActivity extends CommonNavActivity {
         if (popupView == null || popupWindow == null) {
             popupView = LayoutInflater.from(this).inflate(R.layout.photo_popup_menu, null, false);
             // Height is the screen height plus the status bar, minus the navigation bar.
-            popupWindow = new PopupWindow(popupView, ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight() + StatusBarUtils.getStatusBarHeight() - BaseActivity.getNavigationBarHeight(this));
+            popupWindow = new PopupWindow(popupView, ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight() + BarUtils.getStatusBarHeight() - BaseActivity.getNavigationBarHeight(this));
             popupWindow.setOutsideTouchable(true);
             popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         }
@@ -315,7 +315,7 @@ public class UpdateUserInfoActivity extends CommonNavActivity {
             add("从相册选择");
             add("取消");
         }});
-        popupMenuAdapter.setOnItemClickListener(new PopupMenuAdapter.OnItemClickListener() {
+        popupMenuAdapter.setClickListener(new PopupMenuAdapter.OnMoreItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // Positions follow the items list: 0 is camera, 1 is gallery, 2 ("取消") only
@@ -363,16 +363,16 @@ public class UpdateUserInfoActivity extends CommonNavActivity {
      */
     public final void pickPhoto() {
         // Asks for the same permissions as takePhoto, so either entry point grants both.
-        checkPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+        requestPermissionsWithCallback(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA}, new BaseActivity.PermissionCallback() {
             @Override
-            public void onGranted() {
+            public void onAllGranted() {
                 ImageHelper.pickImage(UpdateUserInfoActivity.this, 160);
             }
 
             @Override
             public void onDenied() {
-                ToastUtils.s("部分权限获取失败，正常功能受到影响");
+                ToastUtils.showLong("部分权限获取失败，正常功能受到影响");
             }
         });
     }
@@ -381,10 +381,10 @@ public class UpdateUserInfoActivity extends CommonNavActivity {
      * 调用摄像头
      */
     public final void takePhoto() {
-        checkPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+        requestPermissionsWithCallback(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA}, new BaseActivity.PermissionCallback() {
             @Override
-            public void onGranted() {
+            public void onAllGranted() {
                 if(isSdCardMounted()){
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         imageUri = FileProvider.getUriForFile(UpdateUserInfoActivity.this, "com.calderex.fileprovider", photoFile);
@@ -393,13 +393,13 @@ public class UpdateUserInfoActivity extends CommonNavActivity {
                     }
                     ImageHelper.takePhoto(UpdateUserInfoActivity.this, imageUri, 161);
                 }else{
-                    ToastUtils.s("设备没有SD卡！");
+                    ToastUtils.showLong("设备没有SD卡！");
                 }
             }
 
             @Override
             public void onDenied() {
-                ToastUtils.s("部分权限获取失败，正常功能受到影响");
+                ToastUtils.showLong("部分权限获取失败，正常功能受到影响");
             }
         });
     }

@@ -2,23 +2,23 @@ package com.calderex.module.topic.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 
 import com.calderex.R;
 import com.calderex.adapters.Adapter.TopicItemAdapter;
 import com.calderex.base.BaseFragment;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.umeng.analytics.MobclickAgent;
-import com.umeng.umzid.pro.lg;
-import com.umeng.umzid.pro.xl;
-import com.umeng.umzid.pro.yf;
-import com.umeng.umzid.pro.yk;
-import com.umeng.umzid.pro.yl;
-import com.umeng.umzid.pro.yy;
-import com.umeng.umzid.pro.zi;
-import com.umeng.umzid.pro.zk;
+import com.blankj.utilcode.util.ToastUtils;
+import com.calderex.utils.RDConstants;
+import app.core.data.net.api.TopicApi;
+import app.core.data.net.callback.ResponseCallback;
+import app.core.data.net.callback.ApiCallback;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -122,9 +122,9 @@ public class TopicCategaryFragment extends BaseFragment {
             }
         });
 
-        refreshLayout.setOnRefreshListener(new zk() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(yy refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 if(index == 0){
                     // Resetting start to 0 makes the response clear the list instead of appending
                     // to it.
@@ -138,9 +138,9 @@ public class TopicCategaryFragment extends BaseFragment {
 
             }
         });
-        refreshLayout.setOnLoadMoreListener(new zi() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(yy refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                // The step matches the page size of 10 passed with the request; after two
                // load-mores start is 20.
                start = start + 10;
@@ -153,13 +153,13 @@ public class TopicCategaryFragment extends BaseFragment {
      * 获取用户关注的主题
      */
     private void getUserTrackedTopicList(final int start) {
-        yl apiRequest = new yl(new yk() {
+        ApiCallback apiRequest = new ApiCallback(new ResponseCallback() {
             @Override
-            public void a(Map<String, Object> result) {
+            public void onSuccess(Map<String, Object> result) {
                 int code = ((Number) result.get("code")).intValue();
                 if(code == 0){
                     String res = result.get("plain_result").toString();
-                    Map resultMap = (Map) xl.c.a(res, xl.b);
+                    Map resultMap = (Map) RDConstants.config.fromJson(res, RDConstants.mapType);
                     int count = ((Number) resultMap.get("count")).intValue();
                     List dataList = (List) resultMap.get("list");
                     //清空
@@ -177,7 +177,6 @@ public class TopicCategaryFragment extends BaseFragment {
                     // 25 items and loading ends.
                     if(dataArr.size()>=count){
                         refreshLayout.finishLoadMoreWithNoMoreData();
-                        refreshLayout.setNoMoreData(false);//恢复上拉状态
                     }
                     //如果没有数据，就显示暂无主题
                     if (dataArr.size() <= 0){
@@ -188,14 +187,14 @@ public class TopicCategaryFragment extends BaseFragment {
                     // When items are already shown they stay, and the fault status view is used
                     // only for an empty list.
                     if(dataArr.size()>0){
-                        lg.a(error);
+                        ToastUtils.showShort(error);
                     }else{
                         //没数据的时候，直接显示请求服务失败
                         handleTheFaultStatus(error, 80003,refreshLayout);
                     }
                 }
                 if(dataArr.size() > 0){
-                   statusView.a();
+                   statusView.showContentView();
                 }
                 // The same callback serves refresh and load-more, so both indicators are finished.
                 refreshLayout.finishRefresh();
@@ -204,11 +203,11 @@ public class TopicCategaryFragment extends BaseFragment {
             }
 
             @Override
-            public void a(String errorMsg, int code) {
+            public void onError(String errorMsg, int code) {
                 refreshLayout.finishLoadMore();
                 refreshLayout.finishRefresh();
                 if(dataArr.size()>0){
-                    lg.a(errorMsg);
+                    ToastUtils.showShort(errorMsg);
                 }else{
                     //没数据的时候，直接显示请求服务失败
                     handleTheFaultStatus(errorMsg, code,refreshLayout);
@@ -216,12 +215,12 @@ public class TopicCategaryFragment extends BaseFragment {
             }
 
             @Override
-            public void a() {
+            public void onComplete() {
 
             }
         });
-        compositeDisposable.a(apiRequest);
-        yf.a( start,10,apiRequest);
+        compositeDisposable.add(apiRequest);
+        TopicApi.getUserTrackedTopicList( start,10,apiRequest);
     }
 
 
@@ -229,13 +228,13 @@ public class TopicCategaryFragment extends BaseFragment {
      * 获取对应分类的主题
      */
     private void getTopicListWithCategary(final int index) {
-        yl apiRequest = new yl(new yk() {
+        ApiCallback apiRequest = new ApiCallback(new ResponseCallback() {
             @Override
-            public void a(Map<String, Object> result) {
+            public void onSuccess(Map<String, Object> result) {
                 int code = ((Number) result.get("code")).intValue();
                 if(code == 0){
                     String res = result.get("plain_result").toString();
-                    Map resultMap = (Map) xl.c.a(res, xl.b);
+                    Map resultMap = (Map) RDConstants.config.fromJson(res, RDConstants.mapType);
                    // This response has no count; the whole category comes in one request.
                    List<Map> dataList = (List) resultMap.get("list");
                     if(start == 0){
@@ -252,7 +251,7 @@ public class TopicCategaryFragment extends BaseFragment {
                 }else {
                     String error = getContext().getString(R.string.error_service);
                     if(dataArr.size()>0){
-                        lg.a(error);
+                        ToastUtils.showShort(error);
                     }else{
                         //没数据的时候，直接显示请求服务失败
                         handleTheFaultStatus(error, 80003,refreshLayout);
@@ -263,10 +262,10 @@ public class TopicCategaryFragment extends BaseFragment {
             }
 
             @Override
-            public void a(String errorMsg, int code) {
+            public void onError(String errorMsg, int code) {
                 refreshLayout.finishRefresh();
                  if(dataArr.size()>0){
-                    lg.a(errorMsg);
+                    ToastUtils.showShort(errorMsg);
                 }else{
                     //没数据的时候，直接显示请求服务失败
                     handleTheFaultStatus(errorMsg, code,refreshLayout);
@@ -274,12 +273,12 @@ public class TopicCategaryFragment extends BaseFragment {
             }
 
             @Override
-            public void a() {
+            public void onComplete() {
 
             }
         });
-        compositeDisposable.a(apiRequest);
-        yf.a( index,apiRequest);
+        compositeDisposable.add(apiRequest);
+        TopicApi.getTopicListWithCategary( index,apiRequest);
     }
 
     private void trackAndUntrackedTopicRequest(int position){
@@ -293,16 +292,16 @@ public class TopicCategaryFragment extends BaseFragment {
             ids.add(topicMap.get("id"));
         }
 
-        yl apiRequest = new yl(new yk() {
+        ApiCallback apiRequest = new ApiCallback(new ResponseCallback() {
             @Override
-            public void a(Map<String, Object> result) {
+            public void onSuccess(Map<String, Object> result) {
                 int code = ((Number) result.get("code")).intValue();
                 if(code == 0){
                     // The stored flag decides the direction, so one request both follows and
                     // unfollows.
                     if(map.get("tracked").equals(false)){
                         map.put("tracked",true);
-                        itemAdapter.notifyItemInsertedAt(position);
+                        itemAdapter.notifyItemChanged(position);
                         MobclickAgent.onEvent(context, "TrackTopicTotal_ID");
                     }else{
                         MobclickAgent.onEvent(context, "CancelTrack_TrackTopicTotal_ID");
@@ -315,27 +314,27 @@ public class TopicCategaryFragment extends BaseFragment {
                             itemAdapter.notifyItemRemovedAt(position);
                         }else{
                             // On category tabs the item stays and only its flag flips.
-                            itemAdapter.notifyItemInsertedAt(position);
+                            itemAdapter.notifyItemChanged(position);
                         }
                     }
                 }else{
-                    lg.a("关注失败！");
+                    ToastUtils.showShort("关注失败！");
                 }
 
             }
 
             @Override
-            public void a(String errorMsg, int code) {
+            public void onError(String errorMsg, int code) {
 
             }
 
             @Override
-            public void a() {
+            public void onComplete() {
 
             }
         });
-        compositeDisposable.a(apiRequest);
-        yf.a( ids,apiRequest);
+        compositeDisposable.add(apiRequest);
+        TopicApi.trackTopics( ids,apiRequest);
     }
 
 

@@ -1,7 +1,7 @@
 package com.calderex.module.topic.activity;
 
-import a.k.a.g_2;
-import a.k.a.j_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -20,13 +20,12 @@ import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import c.a.a.a.b0;
-import c.a.a.a.e_2;
-import c.a.a.a.r;
-import common.lib.core.ActivityHelper;
-import common.lib.core.net.api.TopicApi;
-import common.lib.core.net.callback.ApiCallback;
-import common.lib.core.net.callback.ResponseCallback;
+import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.BarUtils;
+import com.blankj.utilcode.util.ObjectUtils;
+import app.core.data.net.api.TopicApi;
+import app.core.data.net.callback.ApiCallback;
+import app.core.data.net.callback.ResponseCallback;
 import common.lib.ui.image.transform.BlurTransformation;
 
 import com.blankj.utilcode.util.ToastUtils;
@@ -42,7 +41,7 @@ import com.calderex.widget.RoundImageView;
 import com.calderex.widget.nav.NavigationView;
 import com.umeng.analytics.MobclickAgent;
 
-import e.a.y.a_2;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,7 +52,7 @@ public class TopicDetailActivity extends AppCompatActivity {
     public int topicId;
     public String topicName;
     public Map topicData;
-    public a_2 subscriptions = new a_2();
+    public CompositeDisposable subscriptions = new CompositeDisposable();
     //子标签
     public NavigationView navigationView;
     public View statusBarView;
@@ -91,16 +90,16 @@ public class TopicDetailActivity extends AppCompatActivity {
                     // button text.
                     String state = "";
 
-                    if (!b0.f(plainResult)) {
-                        Map<String, Object> verifyData = (Map<String, Object>) RDConstants.config.i(plainResult, RDConstants.mapType);
-                        if (!r.c(verifyData.get("apply")) && !r.c(verifyData.get("verify"))) {
+                    if (!StringUtils.isEmpty(plainResult)) {
+                        Map<String, Object> verifyData = (Map<String, Object>) RDConstants.config.fromJson(plainResult, RDConstants.mapType);
+                        if (!ObjectUtils.isEmpty(verifyData.get("apply")) && !ObjectUtils.isEmpty(verifyData.get("verify"))) {
                             state = verifyData.get("verify").toString();
                         }
                     }
 
                     // "Y" is the only state that leads to the topic details. Every other state
                     // keeps the tabs and scroll content hidden behind the verification panel.
-                    if (b0.a(state, "Y")) {
+                    if (StringUtils.equals(state, "Y")) {
                         verifyLayout.setVisibility(View.GONE);
                         fetchTopicDetail();
                     } else {
@@ -109,9 +108,9 @@ public class TopicDetailActivity extends AppCompatActivity {
                         tabContainer.setVisibility(View.GONE);
                         contentScrollView.setVisibility(View.GONE);
 
-                        if (b0.a(state, "N")) {
+                        if (StringUtils.equals(state, "N")) {
                             verifyButton.setText("认证失败，重新认证");
-                        } else if (b0.a(state, "P")) {
+                        } else if (StringUtils.equals(state, "P")) {
                             // The button is disabled while the state is "P", so the apply screen
                             // cannot be opened again from here.
                             verifyButton.setText("认证中");
@@ -131,7 +130,7 @@ public class TopicDetailActivity extends AppCompatActivity {
             public void onComplete() {
             }
         }, this, true);
-        subscriptions.c(callback);
+        subscriptions.add(callback);
         TopicApi.getVerifyInfo(callback);
     }
 
@@ -139,7 +138,7 @@ public class TopicDetailActivity extends AppCompatActivity {
         ApiCallback callback = new ApiCallback(new ResponseCallback() {
             @Override
             public void onError(String message, int code) {
-                ToastUtils.u(message);
+                ToastUtils.showShort(message);
             }
 
             @Override
@@ -158,7 +157,7 @@ public class TopicDetailActivity extends AppCompatActivity {
                         }
                     });
                 } else {
-                    ToastUtils.s(getString(R.string.common_request_fail));
+                    ToastUtils.showLong(getString(R.string.common_request_fail));
                 }
             }
 
@@ -166,7 +165,7 @@ public class TopicDetailActivity extends AppCompatActivity {
             public void onComplete() {
             }
         }, this, true);
-        subscriptions.c(callback);
+        subscriptions.add(callback);
         TopicApi.getTopicDetail(topicId, callback);
     }
 
@@ -196,11 +195,11 @@ public class TopicDetailActivity extends AppCompatActivity {
 
         coverImage.setAdjustViewBounds(true);
         RequestOptions options2 = new RequestOptions().centerCrop().placeholder(R.drawable.btn_top).dontAnimate();
-        options2 = RequestOptions.bitmapTransform(new BlurTransformation(25, 2));
+        options2 = options2.transform(new BlurTransformation(25, 2));
         Glide.with(this).load(topicDetail.get("logo").toString()).apply(options2).into(blurredBackground);
         titleText.setText(topicName);
         descriptionText.setText(topicDetail.get("description").toString());
-        if (b0.a("Y", topicDetail.get("sectorRelevant").toString())) {
+        if (StringUtils.equals("Y", topicDetail.get("sectorRelevant").toString())) {
             sectorLayout.setVisibility(View.VISIBLE);
         } else {
             sectorLayout.setVisibility(View.GONE);
@@ -214,7 +213,7 @@ public class TopicDetailActivity extends AppCompatActivity {
             topicFragments.add(TopiciDetailTypeFragment.newInstance(topicId, tab));
         }
 
-        pagerAdapter = new TopicPagerAdapter(q(), topicFragments);
+        pagerAdapter = new TopicPagerAdapter(getSupportFragmentManager(), topicFragments);
         // The offscreen limit equals the page count, so every page stays alive once it is created.
         // For example, with 4 tabs all 4 fragments are kept while swiping.
         viewPager.setOffscreenPageLimit(topicFragments.size());
@@ -293,10 +292,10 @@ public class TopicDetailActivity extends AppCompatActivity {
                 if (Math.abs(verticalOffset) < totalScrollRange) {
                     statusBarView.setBackgroundColor(getColor(R.color.colorWhiteIgnoreDk));
                     statusBarView.setAlpha(rate);
-                    e_2.i(TopicDetailActivity.this, false);
+                    BarUtils.setStatusBarLightMode(TopicDetailActivity.this, false);
                     navigationView.setBackgroundColor(getColor(R.color.colorWhiteIgnoreDk));
                 } else {
-                    e_2.i(TopicDetailActivity.this, true);
+                    BarUtils.setStatusBarLightMode(TopicDetailActivity.this, true);
                     navigationView.setLeftIcon(R.drawable.ic_group_return, getColor(R.color.colorTxt4Dk));
                     statusBarView.setBackgroundColor(getColor(R.color.colorWhiteIgnoreDk));
                 }
@@ -333,7 +332,7 @@ public class TopicDetailActivity extends AppCompatActivity {
                     }
                     trackButton.setBackground(trackedDrawable);
                 } else {
-                    ToastUtils.u("关注失败！");
+                    ToastUtils.showShort("关注失败！");
                 }
             }
 
@@ -345,7 +344,7 @@ public class TopicDetailActivity extends AppCompatActivity {
             public void onComplete() {
             }
         });
-        subscriptions.c(callback);
+        subscriptions.add(callback);
         TopicApi.trackTopics(param, callback);
 
     }
@@ -355,7 +354,7 @@ public class TopicDetailActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // The orientation is locked to portrait before the layout is set.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        ActivityHelper.initWindow(this);
+        BarUtils.transparentStatusBar(this);
         setContentView(R.layout.activity_topic_detail_layout);
 
         final Intent intent = getIntent();
@@ -391,16 +390,16 @@ public class TopicDetailActivity extends AppCompatActivity {
      * The adapter serves fragments directly from the list it is given, so page i is always
      * topicFragments entry i.
      */
-    public class TopicPagerAdapter extends j_2 {
+    public class TopicPagerAdapter extends FragmentPagerAdapter {
         public List<TopiciDetailTypeFragment> fragments = null;
 
-        public TopicPagerAdapter(g_2 fm, List<TopiciDetailTypeFragment> fragments) {
+        public TopicPagerAdapter(FragmentManager fm, List<TopiciDetailTypeFragment> fragments) {
             super(fm);
             this.fragments = fragments;
         }
 
         @Override
-        public Fragment b(int position) {
+        public Fragment getItem(int position) {
             return this.fragments.get(position);
         }
 

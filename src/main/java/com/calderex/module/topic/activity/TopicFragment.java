@@ -1,16 +1,16 @@
 package com.calderex.module.topic.activity;
 
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.ViewPager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.view.View;
 
 import com.flyco.tablayout.SlidingTabLayout;
 import com.calderex.R;
 import com.calderex.base.BaseFragment;
 import com.calderex.widget.nav.NavigationView;
-import com.umeng.umzid.pro.lj;
+import com.flyco.tablayout.listener.OnTabSelectListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -91,14 +91,14 @@ public class TopicFragment extends BaseFragment{
         });
         // The adapter must already be set; titles and pages must have the same count.
         titleTabLabout.setViewPager(viewPager, topTitles);
-        titleTabLabout.setOnTabSelectListener(new lj() {
+        titleTabLabout.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
-            public void a(int i) {
+            public void onTabSelect(int i) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onTabReselect(int i) {
 
             }
         });

@@ -5,20 +5,20 @@ import android.os.Bundle;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.a.StringUtils;
-import c.i.b.BaseFragment;
-import c.i.d.n.b.TopicApi;
-import c.i.d.n.c.ApiCallback;
-import c.i.d.n.c.ResponseCallback;
-import c.j.a.a.a.j_2;
-import c.j.a.a.d.a_2;
-import c.j.a.a.d.c_2;
+import com.blankj.utilcode.util.StringUtils;
+import com.calderex.base.BaseFragment;
+import app.core.data.net.api.TopicApi;
+import app.core.data.net.callback.ApiCallback;
+import app.core.data.net.callback.ResponseCallback;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import com.blankj.utilcode.util.ToastUtils;
 import com.calderex.R;
 import com.calderex.adapters.Adapter.TopicMessageAdapter;
 import com.calderex.utils.RDConstants;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.Serializable;
@@ -50,7 +50,7 @@ public class TopiciDetailTypeFragment extends BaseFragment {
     }
 
     @Override
-    public void readArguments() {
+    public void initData() {
         Bundle args = getArguments();
         if (args != null) {
             topicId = args.getInt("topicId");
@@ -63,7 +63,7 @@ public class TopiciDetailTypeFragment extends BaseFragment {
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.fragment_topic_detail_type;
     }
 
@@ -76,15 +76,15 @@ public class TopiciDetailTypeFragment extends BaseFragment {
     public final void loadTopics(long millis, final int page) {
         ApiCallback callback = new ApiCallback(new ResponseCallback() {
             @Override
-            public void onFailure(String message, int code) {
-                refreshLayout.x();
-                refreshLayout.B();
+            public void onError(String message, int code) {
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
                 // A failure with rows already on screen only raises a toast. A failure with no
                 // rows shows the full error view instead.
                 if(messages.size()>0){
-                    ToastUtils.u(message);
+                    ToastUtils.showShort(message);
                 }else {
-                    showError(message,code, refreshLayout);/*初始加载失败*/
+                    handleTheFaultStatus(message,code, refreshLayout);/*初始加载失败*/
                 }
             }
 
@@ -110,18 +110,17 @@ public class TopiciDetailTypeFragment extends BaseFragment {
                     // with no rows at all shows the 80005 error view.
                     if (list.size() <= 0) {/*没有数据了*/
                         if(messages.size()<=0){
-                            showError("\u5185\u5bb9\u4e0e\u5173\u6ce8\u7684\u9886\u57df\u76f8\u5173\uff0c\u8bf7\u9009\u62e9\u4f60\u60f3\u5173\u6ce8\u7684\u9886\u57df",
+                            handleTheFaultStatus("\u5185\u5bb9\u4e0e\u5173\u6ce8\u7684\u9886\u57df\u76f8\u5173\uff0c\u8bf7\u9009\u62e9\u4f60\u60f3\u5173\u6ce8\u7684\u9886\u57df",
                                     80005, refreshLayout);/*初始加载没有数据*/
                         }else {
-                            refreshLayout.A();
-                            refreshLayout.S(false);
+                            refreshLayout.finishLoadMoreWithNoMoreData();
                         }
                     }
                     if (messages.size() > 0) {
-                        loader.finish();
+                        statusView.showContentView();
                     }
-                    refreshLayout.x();
-                    refreshLayout.B();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                     adapter.notifyDataSetChanged();
                 }else { /*异常code*/
                     // Codes listed in RDConstants.errorCodes are appended as a row of type 100001
@@ -131,20 +130,20 @@ public class TopiciDetailTypeFragment extends BaseFragment {
                         errMap.put("type", 100001);
                         errMap.put("code", code);
                         messages.add(errMap);
-                        refreshLayout.Q(false);
+                        refreshLayout.setEnableLoadMore(false);
                     } else {
                         // Other codes are handled like a network failure: a toast if rows exist,
                         // the 80003 error view otherwise.
                         String errorMessage = context.getString(R.string.get_data_failure);
                         if(messages.size()>0){
-                            ToastUtils.u(errorMessage);
+                            ToastUtils.showShort(errorMessage);
                         }else {
-                            showError(errorMessage,
+                            handleTheFaultStatus(errorMessage,
                                     80003, refreshLayout);/*初始加载失败*/
                         }
                     }
-                    refreshLayout.x();
-                    refreshLayout.B();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                 }
             }
 
@@ -153,7 +152,7 @@ public class TopiciDetailTypeFragment extends BaseFragment {
 
             }
         });
-        requestCallbacks.register(callback);
+        compositeDisposable.add(callback);
         TopicApi.getTopics(topicId, tabId, millis, callback);
 
     }
@@ -161,13 +160,13 @@ public class TopiciDetailTypeFragment extends BaseFragment {
     public final void loadRelatedTopics(long millis, final int page) {
         ApiCallback callback = new ApiCallback(new ResponseCallback() {
             @Override
-            public void onFailure(String message, int code) {
-                refreshLayout.x();
-                refreshLayout.B();
+            public void onError(String message, int code) {
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
                 if(messages.size()>0){
-                    ToastUtils.u(message);
+                    ToastUtils.showShort(message);
                 }else {
-                    showError(message,code, refreshLayout);/*初始加载失败*/
+                    handleTheFaultStatus(message,code, refreshLayout);/*初始加载失败*/
                 }
             }
 
@@ -210,18 +209,17 @@ public class TopiciDetailTypeFragment extends BaseFragment {
                     }
                     if (list.size() <= 0) {/*没有数据了*/
                         if(messages.size()<=0){
-                            showError("\u5185\u5bb9\u4e0e\u5173\u6ce8\u7684\u9886\u57df\u76f8\u5173\uff0c\u8bf7\u9009\u62e9\u4f60\u60f3\u5173\u6ce8\u7684\u9886\u57df",
+                            handleTheFaultStatus("\u5185\u5bb9\u4e0e\u5173\u6ce8\u7684\u9886\u57df\u76f8\u5173\uff0c\u8bf7\u9009\u62e9\u4f60\u60f3\u5173\u6ce8\u7684\u9886\u57df",
                                     80005, refreshLayout);/*初始加载没有数据*/
                         }else {
-                            refreshLayout.A();
-                            refreshLayout.S(false);
+                            refreshLayout.finishLoadMoreWithNoMoreData();
                         }
                     }
                     if (messages.size() > 0) {
-                        loader.finish();
+                        statusView.showContentView();
                     }
-                    refreshLayout.x();
-                    refreshLayout.B();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                     adapter.notifyDataSetChanged();
                 }else { /*异常code*/
                     if (RDConstants.errorCodes.contains(code.intValue())) {
@@ -229,18 +227,18 @@ public class TopiciDetailTypeFragment extends BaseFragment {
                         errMap.put("type", 100001);
                         errMap.put("code", code);
                         messages.add(errMap);
-                        refreshLayout.Q(false);
+                        refreshLayout.setEnableLoadMore(false);
                     } else {
                         String errorMessage = context.getString(R.string.get_data_failure);
                         if(messages.size()>0){
-                            ToastUtils.u(errorMessage);
+                            ToastUtils.showShort(errorMessage);
                         }else {
-                            showError(errorMessage,
+                            handleTheFaultStatus(errorMessage,
                                     80003, refreshLayout);/*初始加载失败*/
                         }
                     }
-                    refreshLayout.x();
-                    refreshLayout.B();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                 }
             }
 
@@ -250,7 +248,7 @@ public class TopiciDetailTypeFragment extends BaseFragment {
             }
         });
 
-        requestCallbacks.register(callback);
+        compositeDisposable.add(callback);
         TopicApi.getRelatedTopics(topicId, tabId, millis, callback);
     }
 
@@ -263,9 +261,9 @@ public class TopiciDetailTypeFragment extends BaseFragment {
         // call notifyDataSetChanged.
         adapter = new TopicMessageAdapter(context, messages);
         recyclerView.setAdapter(adapter);
-        refreshLayout.U(new c_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(j_2 refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 // The tab type is compared as text, so it must render exactly as "1200". Those
                 // tabs load topics and every other tab loads related topics.
                 if(StringUtils.equals(String.valueOf(tabMap.get("type")),"1200")){
@@ -278,9 +276,9 @@ public class TopiciDetailTypeFragment extends BaseFragment {
                 }
             }
         });
-        refreshLayout.T(new a_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void c(j_2 refreshlayout) {
+            public void onLoadMore(RefreshLayout refreshlayout) {
                 if(StringUtils.equals(String.valueOf(tabMap.get("type")),"1200")){
                     // With an empty list there is no cursor, so nothing is requested.
                     if (messages.size()>0) {
@@ -301,11 +299,11 @@ public class TopiciDetailTypeFragment extends BaseFragment {
         });
     }
     public final void initViews() {
-        recyclerView = view.findViewById(R.id.recycler_view);
-        refreshLayout = view.findViewById(R.id.refresh_layout);
+        recyclerView = mView.findViewById(R.id.recycler_view);
+        refreshLayout = mView.findViewById(R.id.refresh_layout);
         // The list must exist before setupList, because the adapter keeps this exact reference.
         messages = new ArrayList<>();
         setupList();
-        refreshLayout.u();
+        refreshLayout.autoRefresh();
     }
 }

@@ -2,13 +2,12 @@ package com.calderex.utils.network.netsubscribe;
 
 import app.core.data.net.client.ApiClient;
 
-import c.a.a.a.b0;
+import com.blankj.utilcode.util.StringUtils;
 
-import e.a.e0.b_2;
-import e.a.l_2;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.Observable;
 
-import i.a0;
-import i.c0;
+import okhttp3.ResponseBody;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -19,9 +18,9 @@ public class SearchSubcribe {
     /**
      * 分页搜索
      */
-    public static void searchPage(int start, int limit, String type, String input, boolean withFilters, b_2<c0> subscribe) {
+    public static void searchPage(int start, int limit, String type, String input, boolean withFilters, DisposableObserver<ResponseBody> subscribe) {
         // With withFilters true only start, limit and input are sent; otherwise fixed sort and
-        // method values are added, plus type when b0.f(type) is false.
+        // method values are added, plus type when StringUtils.isEmpty(type) is false.
         Map<String, Object> options = new HashMap<>();
         options.put("start", start);
         options.put("limit", limit);
@@ -30,12 +29,12 @@ public class SearchSubcribe {
         if (!withFilters) {
             options.put("sort", 76026);
             options.put("method", 4);
-            if (!b0.f(type)) {
+            if (!StringUtils.isEmpty(type)) {
                 options.put("type", type);
             }
         }
 
-        l_2 observable = getApiClient().getService().search(options);
+        Observable observable = getApiClient().getService().search(options);
 
         getApiClient().subscribe(observable, subscribe);
     }
@@ -43,20 +42,20 @@ public class SearchSubcribe {
     /**
      * lists must contain "company", "investor", "industry", "news" and "report" maps, each holding
      * a "list" of maps; a missing key or list throws NullPointerException. All five requests are
-     * combined with mergeArray and handed to one subscriber.
+     * combined with concatArray, so the answers arrive in this order, and handed to one subscriber.
      */
-    public static void searchAll(Map lists, String input, b_2<a0> subscribe) {
+    public static void searchAll(Map lists, String input, DisposableObserver<ResponseBody> subscribe) {
         Map company = (Map) lists.get("company");
         Map investor = (Map) lists.get("investor");
         Map industry = (Map) lists.get("industry");
         Map news = (Map) lists.get("news");
         Map report = (Map) lists.get("report");
 
-        l_2 observable1 = null;
-        l_2 observable2 = null;
-        l_2 observable3 = null;
-        l_2 observable4 = null;
-        l_2 observable5 = null;
+        Observable observable1 = null;
+        Observable observable2 = null;
+        Observable observable3 = null;
+        Observable observable4 = null;
+        Observable observable5 = null;
 
         // Order is load-bearing: the index picks both the endpoint in the switch and the key read,
         // "code" for 0 to 2 and "id" for 3 and up. Inserting an entry shifts both.
@@ -108,10 +107,10 @@ public class SearchSubcribe {
                     options.put("reportIds", codesOrIds);
 
                     // Every report filter is sent as an empty list, and keywords stays empty when
-                    // b0.f(input) is true.
+                    // StringUtils.isEmpty(input) is true.
                     List<Object> reportTypes = new ArrayList<>();
                     List<Object> keywords = new ArrayList<>();
-                    if (!b0.f(input)) {
+                    if (!StringUtils.isEmpty(input)) {
                         keywords.add(input);
                     }
                     List<Object> reportSearchFields = new ArrayList<>();
@@ -138,34 +137,34 @@ public class SearchSubcribe {
             }
         }
 
-        l_2 observable = l_2.mergeArray(observable1, observable2, observable3, observable4, observable5);
+        Observable observable = Observable.concatArray(observable1, observable2, observable3, observable4, observable5);
 
         getApiClient().subscribe(observable, subscribe);
     }
 
-    public static void fetchTopItems(b_2<c0> subscribe) {
+    public static void fetchTopItems(DisposableObserver<ResponseBody> subscribe) {
         Map<String, Object> options = new HashMap<>();
         options.put("start", 0);
         options.put("limit", 6);
 
-        l_2 observable = getApiClient().getService().getTopItems(options);
+        Observable observable = getApiClient().getService().getTopItems(options);
         getApiClient().subscribe(observable, subscribe);
     }
 
-    public static void fetchAll(b_2<c0> subscribe) {
+    public static void fetchAll(DisposableObserver<ResponseBody> subscribe) {
         HashMap<String, Object> options = new HashMap<>();
-        l_2 observable = getApiClient().getService().getAll(options);
+        Observable observable = getApiClient().getService().getAll(options);
         getApiClient().subscribe(observable, subscribe);
     }
 
-    public static void fetchByCodeList(List codes, b_2<c0> subscribe) {
+    public static void fetchByCodeList(List codes, DisposableObserver<ResponseBody> subscribe) {
         Map<String, Object> options = new HashMap<>();
         options.put("codes", codes);
-        l_2 observable = getApiClient().getService().getCompaniesByCodes(options);
+        Observable observable = getApiClient().getService().getCompaniesByCodes(options);
         getApiClient().subscribe(observable, subscribe);
     }
 
-    public static void searchIndustries(String input, b_2<c0> subscribe) {
+    public static void searchIndustries(String input, DisposableObserver<ResponseBody> subscribe) {
         Map<String, Object> options = new HashMap<>();
         options.put("input", input); // 搜索关键字
         options.put("type", "industry");
@@ -173,19 +172,19 @@ public class SearchSubcribe {
         options.put("sort", 0);
         options.put("start", 0);
         options.put("limit", 20);
-        l_2 observable = getApiClient().getService().searchIndustries(options);
+        Observable observable = getApiClient().getService().searchIndustries(options);
         getApiClient().subscribe(observable, subscribe);
     }
 
-    public static void searchByInput(String input, b_2<c0> subscribe) {
+    public static void searchByInput(String input, DisposableObserver<ResponseBody> subscribe) {
         Map<String, Object> options = new HashMap<>();
         options.put("input", input);
         options.put("type", "");
-        l_2 observable = getApiClient().getService().searchByInput(options);
+        Observable observable = getApiClient().getService().searchByInput(options);
         getApiClient().subscribe(observable, subscribe);
     }
 
-    public static void fetchInstitutionsByCodes(List codes, b_2<c0> subscribe) {
+    public static void fetchIndustries(List codes, DisposableObserver<ResponseBody> subscribe) {
         Map<String, Object> options = new HashMap<>();
         List<Object> codesOrIds = new ArrayList<>();
         // Each element of codes must be a Map carrying "code", or the cast fails; only the codes
@@ -195,11 +194,11 @@ public class SearchSubcribe {
             codesOrIds.add(val.get("code"));
         }
         options.put("codes", codesOrIds);
-        l_2 observable = getApiClient().getService().getIndustriesByCodes(options);
+        Observable observable = getApiClient().getService().getIndustriesByCodes(options);
         getApiClient().subscribe(observable, subscribe);
     }
 
-    public static void fetchIndicatorsByCodes(List codes, b_2<c0> subscribe) {
+    public static void fetchInvestors(List codes, DisposableObserver<ResponseBody> subscribe) {
         Map<String, Object> options = new HashMap<>();
         List<Object> codesOrIds = new ArrayList<>();
         // Elements must be Maps with "code"; the codes are sent to getInvestorsByCodes.
@@ -208,11 +207,11 @@ public class SearchSubcribe {
             codesOrIds.add(val.get("code"));
         }
         options.put("codes", codesOrIds);
-        l_2 observable = getApiClient().getService().getInvestorsByCodes(options);
+        Observable observable = getApiClient().getService().getInvestorsByCodes(options);
         getApiClient().subscribe(observable, subscribe);
     }
 
-    public static void fetchNewsByIds(List codes, b_2<c0> subscribe) {
+    public static void fetchNewsByIds(List codes, DisposableObserver<ResponseBody> subscribe) {
         Map<String, Object> options = new HashMap<>();
         List<Object> codesOrIds = new ArrayList<>();
         // Reads "id", not "code", and sends the values under "newsIds".
@@ -221,7 +220,7 @@ public class SearchSubcribe {
             codesOrIds.add(val.get("id"));
         }
         options.put("newsIds", codesOrIds);
-        l_2 observable = getApiClient().getService().getNewsByIds(options);
+        Observable observable = getApiClient().getService().getNewsByIds(options);
         getApiClient().subscribe(observable, subscribe);
     }
 

@@ -1,0 +1,17 @@
+package com.app.common;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+/**
+ * Opens the customer-service contact: a mail to the service address.
+ */
+public class ServiceUtils {
+
+    public static void openService(Context context) {
+        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:service@venture-insight.example"));
+        intent.putExtra(Intent.EXTRA_SUBJECT, "联系客服");
+        context.startActivity(intent);
+    }
+}

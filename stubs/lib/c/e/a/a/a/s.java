@@ -1,0 +1,12 @@
+// Stand-in for Highcharts Android (not served), short name kept as the code names it: credits options (HICredits),
+// a plain holder of the values set.
+package c.e.a.a.a;
+
+public class s {
+
+    private Boolean enabled;
+
+    public void b(Boolean enabled) {
+        this.enabled = enabled;
+    }
+}

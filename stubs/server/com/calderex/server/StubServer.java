@@ -1,0 +1,157 @@
+/*
+ * Stand-in for the app's backend, which cannot be had: a small working server (the JDK's
+ * com.sun.net.httpserver and Gson) that answers every path of app.core.data.net.api.ApiService
+ * from one data file, stubs/server/data.json, and keeps what users change in memory.
+ * Every request is a POST of a JSON object; every answer a JSON object with "code" (0 = ok).
+ * Run: java com.calderex.server.StubServer [port]   (tests start it in-process on a free port)
+ */
+package com.calderex.server;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.function.BiFunction;
+
+public class StubServer {
+    public static final String DATA_FILE = "stubs/server/data.json";
+
+    private final Gson gson = new GsonBuilder().serializeNulls().create();
+    private final Map<String, BiFunction<Map<String, Object>, String, Map<String, Object>>> routes = new HashMap<>();
+    private HttpServer server;
+
+    /** The data file, read once; changes (tracks, bookmarks, sectors ...) stay in memory. */
+    public final Map<String, Object> data;
+    /** Tokens issued by user/token, and the user each one has logged in as (null: not yet). */
+    public final Map<String, Map<String, Object>> sessions = new LinkedHashMap<>();
+    /** Device tokens uploaded, by session token. */
+    public final Map<String, String> deviceTokens = new LinkedHashMap<>();
+
+    public StubServer() throws IOException {
+        data = gson.fromJson(new String(Files.readAllBytes(Paths.get(DATA_FILE)), StandardCharsets.UTF_8),
+                new TypeToken<LinkedHashMap<String, Object>>() { }.getType());
+        routes.put("user/token", (body, token) -> issueToken());
+        routes.put("user/wx-login", this::wxLogin);
+        routes.put("user/device-token", this::uploadDeviceToken);
+    }
+
+    public static void main(String[] args) throws IOException {
+        StubServer stub = new StubServer();
+        int port = stub.start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        System.out.println("stub server on http://localhost:" + port);
+    }
+
+    /** Starts on the port (0: a free one) of this machine and returns the port. */
+    public int start(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
+        server.createContext("/", this::handle);
+        server.start();
+        return server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath().replaceFirst("^/+", "");
+        String token = exchange.getRequestHeaders().getFirst("token");
+        Map<String, Object> answer;
+        try (InputStream in = exchange.getRequestBody()) {
+            String text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            Map<String, Object> body = text.isEmpty() ? new HashMap<>()
+                    : gson.fromJson(text, new TypeToken<Map<String, Object>>() { }.getType());
+            BiFunction<Map<String, Object>, String, Map<String, Object>> route = routes.get(path);
+            if (route == null) {
+                send(exchange, 404, "{\"code\":-404}");
+                return;
+            }
+            synchronized (this) {
+                answer = route.apply(body, token);
+            }
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            send(exchange, 500, "{\"code\":-500}");
+            return;
+        }
+        send(exchange, 200, gson.toJson(answer));
+    }
+
+    private void send(HttpExchange exchange, int status, String text) throws IOException {
+        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    static Map<String, Object> answer(int code) {
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("code", code);
+        return answer;
+    }
+
+    @SuppressWarnings("unchecked")
+    List<Map<String, Object>> table(String name) {
+        return (List<Map<String, Object>>) data.computeIfAbsent(name, k -> new ArrayList<>());
+    }
+
+    private Map<String, Object> issueToken() {
+        String token = UUID.randomUUID().toString();
+        sessions.put(token, null);
+        Map<String, Object> answer = answer(0);
+        answer.put("token", token);
+        return answer;
+    }
+
+    /** The user a session has logged in as, or null. */
+    public Map<String, Object> user(String token) {
+        return token == null ? null : sessions.get(token);
+    }
+
+    /** WeChat codes of the data file name a user by unionid; a unionid no user has is a new user (-203). */
+    private Map<String, Object> wxLogin(Map<String, Object> body, String token) {
+        if (!sessions.containsKey(token)) {
+            return answer(-2);
+        }
+        Object unionid = ((Map<?, ?>) data.get("wxCodes")).get(String.valueOf(body.get("code")));
+        if (unionid == null) {
+            return answer(-3);
+        }
+        for (Map<String, Object> user : table("users")) {
+            if (unionid.equals(user.get("unionid"))) {
+                sessions.put(token, user);
+                Map<String, Object> answer = answer(0);
+                answer.put("unionid", unionid);
+                return answer;
+            }
+        }
+        Map<String, Object> answer = answer(-203);
+        answer.put("unionid", unionid);
+        return answer;
+    }
+
+    private Map<String, Object> uploadDeviceToken(Map<String, Object> body, String token) {
+        if (user(token) == null) {
+            return answer(-1);
+        }
+        deviceTokens.put(token, String.valueOf(body.get("deviceToken")));
+        return answer(0);
+    }
+}
