@@ -62,6 +62,7 @@ aapt package -f -m --auto-add-overlay --no-crunch \
   --extra-packages "$extra" \
   -J "$T/generated-sources/r" \
   -M src/main/AndroidManifest.xml \
+  -A src/main/assets \
   "${res[@]}" \
   -I "$FW" \
   -F "$T/app-resources.apk"

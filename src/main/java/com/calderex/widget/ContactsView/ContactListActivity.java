@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.core.data.net.api.RegionApi;
-import app.core.data.net.client.ApiCallback;
-import app.core.data.net.client.ResponseCallback;
+import app.core.data.net.callback.ApiCallback;
+import app.core.data.net.callback.ResponseCallback;
 import app.core.ui.contacts.ContactsAdapter;
 import app.core.ui.contacts.decoration.LetterSectionDecoration;
 
@@ -61,7 +61,7 @@ public class ContactListActivity extends CommonNavActivity {
         }
 
         NavigationView navigationElements = getNavigationView();
-        navigationElements.setClickCallBack(new NavigationView.ClickCallBack() {
+        navigationElements.setClickCallBack(new NavigationView.NavigationClickCallback() {
             @Override
             public void onBackClick() {
                 onBackPressed();
@@ -126,7 +126,7 @@ public class ContactListActivity extends CommonNavActivity {
         // letterPositions.
         setupRecyclerView();
 
-        contactsAdapter.j();
+        contactsAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -174,8 +174,8 @@ public class ContactListActivity extends CommonNavActivity {
             public void onComplete() {
 
             }
-        }, context, true);
-        CallbackTracker.track(apiCallback);
+        }, baseContext, true);
+        requestManager.add(apiCallback);
         RegionApi.fetchAllRegions(apiCallback);
     }
 
@@ -235,7 +235,7 @@ public class ContactListActivity extends CommonNavActivity {
     }
 
     public final void openIndustryDetail(Map contactBean) {
-        Intent intent = new Intent(context, IndustryDetailActivity.class);
+        Intent intent = new Intent(baseContext, IndustryDetailActivity.class);
         intent.putExtra("code", contactBean.get("code").toString());
         startActivity(intent);
     }
@@ -257,7 +257,7 @@ public class ContactListActivity extends CommonNavActivity {
                 /*
                  * showAtLocation - 指定父视图，指定对齐方式，在偏移为 x y 的位置显示
                  * */
-                letterPopup.showAtLocation(getWindow().getDecorView().findViewById(android.R.id.content),
+                letterPopup.showAtLocation((View) getWindow().getDecorView().findViewById(android.R.id.content),
                         Gravity.CENTER, 0, 0);
             }
         });

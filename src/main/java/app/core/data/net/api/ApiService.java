@@ -295,4 +295,65 @@ public interface ApiService {
 
     @POST("bookmark/list")
     Observable<ResponseBody> getMyTrackedList(@Body Map<String, Object> body);
+
+    // industry detail, charts and lists (RegionApi)
+    @POST("industry/detail")
+    Observable<ResponseBody> getDetail(@Body Map<String, Object> body);
+
+    @POST("industry/simple-detail")
+    Observable<ResponseBody> getSimpleDetail(@Body Map<String, Object> body);
+
+    @POST("industry/last-update")
+    Observable<ResponseBody> getLastUpdate(@Body Map<String, Object> body);
+
+    @POST("industry/stats/invest-trend")
+    Observable<ResponseBody> getInvestTrend(@Body Map<String, Object> body);
+
+    @POST("industry/stats/funding-rounds")
+    Observable<ResponseBody> getFundingRounds(@Body Map<String, Object> body);
+
+    @POST("industry/stats/company-rounds")
+    Observable<ResponseBody> getCompanyRounds(@Body Map<String, Object> body);
+
+    @POST("industry/stats/provinces")
+    Observable<ResponseBody> getProvinceStats(@Body Map<String, Object> body);
+
+    @POST("industry/stats/establish-years")
+    Observable<ResponseBody> getEstablishStats(@Body Map<String, Object> body);
+
+    @POST("industry/events/by-month")
+    Observable<ResponseBody> getEventsByMonth(@Body Map<String, Object> body);
+
+    @POST("industry/events/by-round")
+    Observable<ResponseBody> getEventsByRound(@Body Map<String, Object> body);
+
+    @POST("industry/companies/by-round")
+    Observable<ResponseBody> getCompaniesByRound(@Body Map<String, Object> body);
+
+    @POST("industry/company-search")
+    Observable<ResponseBody> searchCompanies(@Body Map<String, Object> body);
+
+    @POST("industry/recent-companies")
+    Observable<ResponseBody> getRecentCompanyCodes(@Body Map<String, Object> body);
+
+    @POST("industry/investors")
+    Observable<ResponseBody> getInvestors(@Body Map<String, Object> body);
+
+    @POST("industry/investor-fundings")
+    Observable<ResponseBody> getInvestorFundings(@Body Map<String, Object> body);
+
+    @POST("industry/news-trend")
+    Observable<ResponseBody> getNewsTrend(@Body Map<String, Object> body);
+
+    @POST("industry/news-list")
+    Observable<ResponseBody> getNewsList(@Body Map<String, Object> body);
+
+    @POST("industry/recommend-tags")
+    Observable<ResponseBody> getRecommendTags(@Body Map<String, Object> body);
+
+    @POST("industry/filter-options")
+    Observable<ResponseBody> fetchFilterOptions(@Body Map<String, Object> body);
+
+    @POST("industry/all")
+    Observable<ResponseBody> fetchAllRegions(@Body Map<String, Object> body);
 }

@@ -77,4 +77,9 @@ public class ReportApi {
         options.put("limit", 20);
         ApiClient.getInstance().subscribe(service().getLatestNews(options), callback);
     }
+
+    public static void searchReports(Map params, ApiCallback callback) {
+        Map<String, Object> options = new HashMap<>(params);
+        ApiClient.getInstance().subscribe(service().searchReports(options), callback);
+    }
 }

@@ -53,7 +53,7 @@ public class InvestorDetailBaseFragment extends BaseFragment {
             fragment = (InvestorDetailBaseFragment) Class.forName(className).newInstance();
         } catch (IllegalAccessException e) {
             e.printStackTrace();
-        } catch (InstantiationException e) {
+        } catch (java.lang.InstantiationException e) {
             e.printStackTrace();
         } catch (ClassNotFoundException e) {
             e.printStackTrace();

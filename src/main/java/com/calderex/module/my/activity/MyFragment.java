@@ -226,7 +226,7 @@ public class MyFragment extends BaseFragment {
                         startActivity(intent);
                     } catch (ClassNotFoundException e) {
                         e.printStackTrace();
-                    } catch (InstantiationException e) {
+                    } catch (java.lang.InstantiationException e) {
                         e.printStackTrace();
                     } catch (IllegalAccessException e) {
                         e.printStackTrace();

@@ -335,7 +335,7 @@ public class UpdateUserInfoActivity extends CommonNavActivity {
                 popupWindow.dismiss();
             }
         });
-        popupWindow.showAtLocation(popupView.findViewById(R.id.recyclerview), Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation((View) popupView.findViewById(R.id.recyclerview), Gravity.BOTTOM, 0, 0);
     }
 
     public boolean isTouchOutsideEditText(View v, MotionEvent event) {
