@@ -8,13 +8,15 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.calderex.R;
 
 /**
- * The title bar of the app's screens: a back button, a title (or a custom title view) and a right
- * area with a text button, an image button (right_view_item1_iv) and an icon.
+ * The title bar of the app's screens: in a background layout (nav_bg_layout), a back button, a
+ * title (or a custom title view) and a right area with a text button, an image button
+ * (right_view_item1_iv) and an icon.
  */
 public class NavigationView extends LinearLayout {
 
@@ -42,11 +44,20 @@ public class NavigationView extends LinearLayout {
         initView();
     }
 
+    /**
+     * Builds the bar once (the constructor calls it; later calls keep the bar as it is).
+     */
     public void initView() {
-        removeAllViews();
-        setOrientation(HORIZONTAL);
-        setGravity(Gravity.CENTER_VERTICAL);
-        setMinimumHeight(dp(48));
+        if (getChildCount() > 0) {
+            return;
+        }
+        RelativeLayout bgLayout = new RelativeLayout(getContext());
+        bgLayout.setId(R.id.nav_bg_layout);
+        addView(bgLayout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        LinearLayout bar = new LinearLayout(getContext());
+        bar.setGravity(Gravity.CENTER_VERTICAL);
+        bar.setMinimumHeight(dp(48));
+        bgLayout.addView(bar, new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
         backView = new ImageView(getContext());
         backView.setImageResource(R.drawable.ic_back);
@@ -56,7 +67,7 @@ public class NavigationView extends LinearLayout {
                 clickCallBack.onBackClick();
             }
         });
-        addView(backView, new LayoutParams(dp(48), dp(48)));
+        bar.addView(backView, new LayoutParams(dp(48), dp(48)));
 
         customTitleView = new LinearLayout(getContext());
         customTitleView.setGravity(Gravity.CENTER);
@@ -65,7 +76,7 @@ public class NavigationView extends LinearLayout {
         titleView.setTextColor(getContext().getColor(R.color.md_black_1000));
         titleView.setSingleLine();
         customTitleView.addView(titleView);
-        addView(customTitleView, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
+        bar.addView(customTitleView, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
 
         rightBtnLayout = new LinearLayout(getContext());
         rightBtnLayout.setGravity(Gravity.CENTER_VERTICAL);
@@ -90,7 +101,7 @@ public class NavigationView extends LinearLayout {
         rightBtnLayout.addView(rightTitle, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
         rightBtnLayout.addView(rightImageView1, new LayoutParams(dp(48), dp(48)));
         rightBtnLayout.addView(rightIcon, new LayoutParams(dp(48), dp(48)));
-        addView(rightBtnLayout, new LayoutParams(dp(96), LayoutParams.MATCH_PARENT));
+        bar.addView(rightBtnLayout, new LayoutParams(dp(96), LayoutParams.MATCH_PARENT));
     }
 
     public void setClickCallBack(NavigationClickCallback clickCallBack) {

@@ -348,7 +348,7 @@ public class CompanyGongShangActivity extends CommonNavActivity {
             items.add(e);
         }
 
-        refreshLayout.finishLoadMore();
+        refreshLayout.finishRefresh();
         adapter.notifyDataSetChanged();
 
         // scrollIndex comes from the "index" extra and picks the n-th recorded header: 0

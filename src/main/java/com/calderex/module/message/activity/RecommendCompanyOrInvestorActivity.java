@@ -132,7 +132,7 @@ public class RecommendCompanyOrInvestorActivity extends CommonNavActivity {
         ApiCallback callback = new ApiCallback(new ResponseCallback() {
             @Override
             public void onError(String errorMsg, int statusCode) {
-                refreshLayout.finishLoadMore();
+                refreshLayout.finishRefresh();
                 // When rows are already shown, a failure only shows a toast, so the existing list
                 // stays on screen instead of being replaced by the status view.
                 if (items.size() > 0) {
@@ -169,7 +169,7 @@ public class RecommendCompanyOrInvestorActivity extends CommonNavActivity {
                 // This runs after both branches, so it also runs when the request returned an
                 // error code.
                 adapter.notifyDataSetChanged();
-                refreshLayout.finishLoadMore();
+                refreshLayout.finishRefresh();
             }
 
             @Override
@@ -197,7 +197,7 @@ public class RecommendCompanyOrInvestorActivity extends CommonNavActivity {
             HashMap investor = (HashMap) investros.get(i);
             items.add(investor);
         }
-        refreshLayout.finishLoadMore();
+        refreshLayout.finishRefresh();
         refreshLayout.setEnableRefresh(false);
         adapter.notifyDataSetChanged();
     }
