@@ -673,7 +673,7 @@ public class CompanyNativeDetailActivity extends BaseActivity {
         reload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                statusView.showLoadingView();
+                statusView.showContentView();
                 // Reload prefers the code because it skips the id lookup.
                 if (!StringUtils.isEmpty(companyCode)) {
                     loadCompanyByCode(companyCode);

@@ -258,7 +258,7 @@ public class IndustryLibActivity extends CommonNavActivity {
         error.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                statusView.showLoadingView();
+                statusView.showContentView();
                 loadTags();
             }
         });

@@ -184,7 +184,7 @@ public class InvestorNativeDetailActivity extends BaseActivity {
             public void onClick(View v) {
                 // Retry reloads the whole detail, which in turn reloads bookmark status and
                 // sections.
-                statusView.showLoadingView();
+                statusView.showContentView();
                 loadInvestorDetail();
             }
         });

@@ -292,7 +292,7 @@ public class IndustryChainFragment extends BaseFragment {
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                statusView.showLoadingView();
+                statusView.showContentView();
                 getChainCategaryRequest();
             }
         });

@@ -300,7 +300,7 @@ public class IndustryDetailActivity extends BaseActivity {
         ((Button) statusView.findViewById(2131230989)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                statusView.showLoadingView();
+                statusView.showContentView();
             }
         });
     }

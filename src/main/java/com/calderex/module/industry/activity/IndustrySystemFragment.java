@@ -216,7 +216,7 @@ public class IndustrySystemFragment extends BaseFragment {
         // The listener is replaced on every call. Retry calls getIndustrySystemRequest again.
         errorBtn.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
-                statusView.showLoadingView();
+                statusView.showContentView();
                 getIndustrySystemRequest();
             }
         });
