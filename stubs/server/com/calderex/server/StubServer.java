@@ -2,13 +2,16 @@
  * Stand-in for the app's backend, which cannot be had: a small working server (the JDK's
  * com.sun.net.httpserver and Gson) that answers every path of app.core.data.net.api.ApiService
  * from one data file, stubs/server/data.json, and keeps what users change in memory.
- * Every request is a POST of a JSON object; every answer a JSON object with "code" (0 = ok).
+ * Every request is a POST of a JSON object (a multipart upload comes as "_raw" bytes); every
+ * answer a JSON object with "code" (0 = ok). GET serves the pages and files that the app builds on
+ * the base URL. The routes of each part of the app are in the *Routes classes beside this one.
  * Run: java com.calderex.server.StubServer [port]   (tests start it in-process on a free port)
  */
 package com.calderex.server;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.ToNumberPolicy;
 import com.google.gson.reflect.TypeToken;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -27,12 +30,16 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.function.BiFunction;
+import java.util.function.Function;
 
 public class StubServer {
     public static final String DATA_FILE = "stubs/server/data.json";
 
-    private final Gson gson = new GsonBuilder().serializeNulls().create();
-    private final Map<String, BiFunction<Map<String, Object>, String, Map<String, Object>>> routes = new HashMap<>();
+    private final Gson gson = new GsonBuilder().serializeNulls().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create();
+    /** POST paths: (request body, session token) -> answer. */
+    public final Map<String, BiFunction<Map<String, Object>, String, Map<String, Object>>> routes = new HashMap<>();
+    /** GET path prefixes: (rest of the path) -> page or file, null if there is none. */
+    public final Map<String, Function<String, byte[]>> pages = new HashMap<>();
     private HttpServer server;
 
     /** The data file, read once; changes (tracks, bookmarks, sectors ...) stay in memory. */
@@ -48,6 +55,14 @@ public class StubServer {
         routes.put("user/token", (body, token) -> issueToken());
         routes.put("user/wx-login", this::wxLogin);
         routes.put("user/device-token", this::uploadDeviceToken);
+        AccountRoutes.register(this);
+        HomeRoutes.register(this);
+        SearchRoutes.register(this);
+        DetailRoutes.register(this);
+        IndustryRoutes.register(this);
+        TopicRoutes.register(this);
+        MessageRoutes.register(this);
+        MyRoutes.register(this);
     }
 
     public static void main(String[] args) throws IOException {
@@ -71,11 +86,20 @@ public class StubServer {
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().replaceFirst("^/+", "");
         String token = exchange.getRequestHeaders().getFirst("token");
+        if ("GET".equals(exchange.getRequestMethod())) {
+            servePage(exchange, path);
+            return;
+        }
         Map<String, Object> answer;
         try (InputStream in = exchange.getRequestBody()) {
-            String text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            Map<String, Object> body = text.isEmpty() ? new HashMap<>()
-                    : gson.fromJson(text, new TypeToken<Map<String, Object>>() { }.getType());
+            byte[] raw = in.readAllBytes();
+            String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+            Map<String, Object> body = new HashMap<>();
+            if (type.startsWith("multipart/")) {
+                body.put("_raw", raw);
+            } else if (raw.length > 0) {
+                body = gson.fromJson(new String(raw, StandardCharsets.UTF_8), new TypeToken<Map<String, Object>>() { }.getType());
+            }
             BiFunction<Map<String, Object>, String, Map<String, Object>> route = routes.get(path);
             if (route == null) {
                 send(exchange, 404, "{\"code\":-404}");
@@ -92,23 +116,85 @@ public class StubServer {
         send(exchange, 200, gson.toJson(answer));
     }
 
+    private void servePage(HttpExchange exchange, String path) throws IOException {
+        byte[] page = null;
+        String prefix = "";
+        for (String p : pages.keySet()) {
+            if (path.startsWith(p) && p.length() >= prefix.length()) {
+                prefix = p;
+            }
+        }
+        if (pages.containsKey(prefix)) {
+            synchronized (this) {
+                page = pages.get(prefix).apply(path.substring(prefix.length()));
+            }
+        }
+        if (page == null) {
+            send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+        } else {
+            send(exchange, 200, path.endsWith(".pdf") || path.startsWith("file/") ? "application/octet-stream" : "text/html; charset=utf-8", page);
+        }
+    }
+
     private void send(HttpExchange exchange, int status, String text) throws IOException {
-        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        send(exchange, status, "application/json; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private void send(HttpExchange exchange, int status, String contentType, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", contentType);
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
     }
 
-    static Map<String, Object> answer(int code) {
+    /** A plain HTML page (title and paragraphs), as the web pages of the app are served. */
+    public static byte[] html(String title, String... paragraphs) {
+        StringBuilder page = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>")
+                .append(title).append("</title></head><body><h1>").append(title).append("</h1>");
+        for (String paragraph : paragraphs) {
+            page.append("<p>").append(paragraph).append("</p>");
+        }
+        return page.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8);
+    }
+
+    /** One page of rows by the request's "start" and "limit" (defaults 0 and 20). */
+    public static <T> List<T> page(List<T> rows, Map<String, Object> body) {
+        int start = (int) number(body, "start", 0);
+        int limit = (int) number(body, "limit", 20);
+        return new ArrayList<>(rows.subList(Math.min(start, rows.size()), Math.min(start + limit, rows.size())));
+    }
+
+    public static double number(Map<String, Object> body, String key, double otherwise) {
+        Object value = body.get(key);
+        return value instanceof Number ? ((Number) value).doubleValue()
+                : value == null || String.valueOf(value).isEmpty() ? otherwise : Double.parseDouble(String.valueOf(value));
+    }
+
+    public static String text(Map<String, Object> body, String key) {
+        Object value = body.get(key);
+        return value == null ? "" : value instanceof Double && (Double) value % 1 == 0
+                ? String.valueOf(((Double) value).longValue()) : String.valueOf(value);
+    }
+
+    /** The first row of a table whose field has this value (compared as text), or null. */
+    public Map<String, Object> find(String table, String field, Object value) {
+        for (Map<String, Object> row : table(table)) {
+            if (text(row, field).equals(String.valueOf(value).replaceAll("\\.0$", ""))) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    public static Map<String, Object> answer(int code) {
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("code", code);
         return answer;
     }
 
     @SuppressWarnings("unchecked")
-    List<Map<String, Object>> table(String name) {
+    public List<Map<String, Object>> table(String name) {
         return (List<Map<String, Object>>) data.computeIfAbsent(name, k -> new ArrayList<>());
     }
 
