@@ -12,6 +12,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
+import com.calderex.Receivers.MIMessageReceiver;
 import com.calderex.base.BaseActivity;
 import com.calderex.module.home.activity.HomeFragment;
 import com.calderex.module.industry.activity.IndustryFragment;
@@ -22,6 +23,7 @@ import com.calderex.module.topic.activity.TopicFragment;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The main screen: the tab pages (home, industry, topic, message, my) in a ViewPager with a bottom
@@ -92,10 +94,14 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * A push that reached the app before it ran: the push screen's intent, routed now that the main
-     * screen is open.
+     * A push that reached the app before it ran, handed on by RDLaunchActivity: the Huawei push
+     * screen's intent, or the MiPush payload, routed now that the main screen is open.
      */
     public void routePush(Intent intent) {
+        Map pushMap = (Map) intent.getSerializableExtra("xiaomiPushMap");
+        if (pushMap != null) {
+            MIMessageReceiver.action(pushMap, this);
+        }
         String paramsUrlStr = intent.getStringExtra("paramsUrlStr");
         if (paramsUrlStr != null) {
             try {

@@ -1,4 +1,6 @@
-// Stand-in for the Umeng push SDK (not served): registers nothing, so no callback or message ever arrives.
+// Stand-in for the Umeng push SDK (not served): registers nothing. It keeps the registration
+// callback and the click handler, so that a host (or a test) can hand them a device token or a
+// clicked message.
 package com.umeng.message;
 
 import android.content.Context;
@@ -11,13 +13,18 @@ public class PushAgent {
         return INSTANCE;
     }
 
+    public IUmengRegisterCallback registerCallback;
+    public UmengNotificationClickHandler notificationClickHandler;
+
     public void register(IUmengRegisterCallback callback) {
+        registerCallback = callback;
     }
 
     public void setMessageHandler(UmengMessageHandler handler) {
     }
 
     public void setNotificationClickHandler(UmengNotificationClickHandler handler) {
+        notificationClickHandler = handler;
     }
 
     public void setResourcePackageName(String packageName) {

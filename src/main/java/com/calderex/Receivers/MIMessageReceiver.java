@@ -110,7 +110,7 @@ public class MIMessageReceiver extends PushMessageReceiver {
      * Routes a clicked push by its messageType. Types other than hot_news, company and investor do
      * nothing.
      */
-    private void action(Map miPushMap, Context context) {
+    public static void action(Map miPushMap, Context context) {
         // The payload must contain messageType; calling toString on a missing key throws
         // NullPointerException.
         String messageType = miPushMap.get("messageType").toString();
