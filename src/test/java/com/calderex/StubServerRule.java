@@ -36,6 +36,14 @@ public class StubServerRule extends ExternalResource {
         server.stop();
     }
 
+    /** Stores the logged-in state of user 1 (13800138000) with a session token the server knows. */
+    public void logIn() {
+        String token = "test-session";
+        server.sessions.put(token, server.find("users", "userId", 1));
+        SPUtils.getInstance().put("USER_TOKEN", token);
+        SPUtils.getInstance().put("USER_IS_LOGIN", "1");
+    }
+
     /** Runs the main looper until the condition holds (requests answer on other threads). */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;
