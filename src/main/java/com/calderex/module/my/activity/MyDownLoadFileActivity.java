@@ -129,17 +129,17 @@ public class MyDownLoadFileActivity extends CommonNavActivity {
     }
 
     /**
-     * Builds one of three URLs from the record. For isBP type 4: baseUrl + "/file/report/" +
-     * report_fileid, titled by report_title. For isBP type 0: "/file/report/{fileid}/{filename}",
-     * titled by title. Otherwise "/file/{fileid}/{filename}"; for example fileid "abc" and
-     * filename "a.pdf" give baseUrl + "/file/abc/a.pdf". An isBP record of any other type opens
+     * Builds one of three URLs from the record. For a report (no isBP), type 4: baseUrl + "/file/report/" +
+     * report_fileid, titled by report_title. Type 0: "/file/report/{fileid}/{filename}",
+     * titled by title. A BP file (isBP): "/file/{fileid}/{filename}"; for example fileid "abc" and
+     * filename "a.pdf" give baseUrl + "/file/abc/a.pdf". A report of any other type opens
      * nothing. The whole record goes along as "map" and must be Serializable at runtime.
      */
     private void openFile(Map item) {
         String file = "";
         String name = "";
-        if (ObjectUtils.isNotEmpty(item.get("isBP"))) {
-            // isBP records must carry "type", or toString() throws.
+        if (ObjectUtils.isEmpty(item.get("isBP"))) {
+            // Report records must carry "type", or toString() throws.
             int type = Integer.valueOf(item.get("type").toString());
             if (type == 4) {
                 file = ApiConfig.BASE_URL + "/file/report/" + item.get("report_fileid");
