@@ -105,6 +105,7 @@ public class WebViewActivity extends BaseWebviewActivity {
                 case "rhino_yanbao_detail":
                     navigationView.setTitleView("研报详情");
                     navigationView.setType(0);
+                    navigationView.setRightIcon(R.drawable.ic_share_more, getColor(R.color.nav_icon_dark));
                     Map yanbaoMap = (Map) intent.getSerializableExtra("yanbaoMap");
                     // Research pages use the item's _id as detailId. News pages use the newsLink
                     // extra.
@@ -114,6 +115,7 @@ public class WebViewActivity extends BaseWebviewActivity {
                 case  "news_detail":
                     navigationView.setTitleView("新闻详情");
                     navigationView.setType(0);
+                    navigationView.setRightIcon(R.drawable.ic_share_more, getColor(R.color.nav_icon_dark));
                     String newsLink = intent.getStringExtra("newsLink");
                     MobclickAgent.onEvent(baseContext,"NewsPage_ID");
                     detailId=newsLink;
