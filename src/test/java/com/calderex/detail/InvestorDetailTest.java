@@ -41,7 +41,7 @@ public class InvestorDetailTest {
     private InvestorNativeDetailActivity open() {
         rule.logIn();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), InvestorNativeDetailActivity.class)
-                .putExtra("investorId", 1).putExtra("name", "红杉远景").putExtra("code", "i001");
+                .putExtra("investorId", 1).putExtra("name", "远山资本").putExtra("code", "i001");
         InvestorNativeDetailActivity activity = Robolectric.buildActivity(InvestorNativeDetailActivity.class, intent).setup().get();
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         StubServerRule.waitFor(() -> list.getAdapter().getItemCount() > 5);
@@ -56,7 +56,7 @@ public class InvestorDetailTest {
     public void detailShowsSectionsTracksUntracksBookmarksAndGatesShare() {
         InvestorNativeDetailActivity activity = open();
         RecyclerView list = activity.findViewById(R.id.recycler_view);
-        row(list, "红杉远景是一家");
+        row(list, "远山资本是一家");
         row(list, "示例基金1号");
         row(list, "示例路");
 

@@ -243,7 +243,7 @@ public class IndustryTest {
     @Test
     public void investorsNewsAndTags() {
         View investors = start(IndustryInvestorActivity.class, withBaseInfo(IndustryInvestorActivity.class));
-        click(investors, "红杉远景");
+        click(investors, "远山资本");
         ActiveInvestorActivity active = StubServerRule.startNext();
         waitText(active.getWindow().getDecorView(), "Nova Robotics");
         View news = start(IndustryNewsActivity.class, withBaseInfo(IndustryNewsActivity.class));

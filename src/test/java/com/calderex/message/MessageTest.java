@@ -185,7 +185,7 @@ public class MessageTest {
         InvestorDynamicFragment feed = page(main, InvestorDynamicFragment.class);
         // of the server's first 20 rows, 14 are of the types shown (news, funding with funding news, new rounds)
         await(() -> feed.adapter != null && feed.adapter.getItemCount() == 14);
-        assertEquals("红杉远景", text(row(feed.recyclerView, 0), R.id.tv_company_name));
+        assertEquals("远山资本", text(row(feed.recyclerView, 0), R.id.tv_company_name));
         loadMore(feed.refreshLayout);
         await(() -> feed.adapter.getItemCount() == 22);
 
@@ -226,7 +226,7 @@ public class MessageTest {
         // 24 messages, 4 of a type the screen leaves out: the second page starts at the server's row 20
         InvestorAllMessageActivity investor = Robolectric.buildActivity(InvestorAllMessageActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), InvestorAllMessageActivity.class)
-                        .putExtra("name", "红杉远景").putExtra("id", 1)).setup().get();
+                        .putExtra("name", "远山资本").putExtra("id", 1)).setup().get();
         await(() -> investor.adapter.getItemCount() > 0);
         loadMore(investor.refreshLayout);
         await(() -> investor.adapter.getItemCount() == 20);
@@ -235,7 +235,7 @@ public class MessageTest {
             ids.add(field(investor.messageList, i, "msgId"));
         }
         assertEquals(20, ids.size());
-        assertEquals("红杉远景", text(row(investor.recyclerView, 0), R.id.tv_company_name));
+        assertEquals("远山资本", text(row(investor.recyclerView, 0), R.id.tv_company_name));
     }
 
     @Test
@@ -277,7 +277,7 @@ public class MessageTest {
         await(() -> feeds.getCurrentItem() == 1);
         InvestorDynamicFragment feed = page(main, InvestorDynamicFragment.class);
         await(() -> feed.adapter != null && feed.adapter.getItemCount() > 0);
-        assertEquals("红杉远景", text(row(feed.recyclerView, 0), R.id.tv_company_name));
+        assertEquals("远山资本", text(row(feed.recyclerView, 0), R.id.tv_company_name));
     }
 
     @Test

@@ -83,7 +83,7 @@ public class TopicTabTest {
         await(() -> followed.getAdapter().getItemCount() == 10);
         assertEquals("并购观察", name(followed, 0));
         SmartRefreshLayout refresh = (SmartRefreshLayout) followed.getParent();
-        refresh.autoLoadMore();
+        await(refresh::autoLoadMore);
         await(() -> followed.getAdapter().getItemCount() == 12);
         await(() -> !refresh.isLoading());
         assertFalse("all 12 followed topics shown: no more to load", refresh.autoLoadMore());
