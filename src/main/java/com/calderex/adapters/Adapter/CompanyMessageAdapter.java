@@ -184,7 +184,7 @@ public class CompanyMessageAdapter  extends  RecyclerView.Adapter {
                 public void onClick(View view) {
                     // Reports the adapter position captured when this row was bound.
                     if (listener != null) {
-                        listener.onItemAction(position);
+                        listener.onItemAction(holder.getAdapterPosition());
                     }
                 }
             });
@@ -390,7 +390,7 @@ public class CompanyMessageAdapter  extends  RecyclerView.Adapter {
                 @Override
                 public void onClick(View view) {
                     if (listener != null) {
-                        listener.onItemAction(position);
+                        listener.onItemAction(holder.getAdapterPosition());
                     }
                 }
             });
