@@ -33,7 +33,7 @@ public class CompanyLibTest {
         Home.await(() -> lib.resultList.size() == 20 && lib.filterGroups.size() == 6);
         int total = ((Number) Home.ask(rule, "company/lib", Map.of("corporate_regionIds", List.of(1, 2, 3, 4))).get("total")).intValue();
         Home.settle(lib);
-        lib.refreshLayout.autoLoadMore();
+        Home.await(lib.refreshLayout::autoLoadMore);
         Home.await(() -> lib.resultList.size() == Math.min(40, total));
         assertTrue(lib.refreshLayout.getState().isFooter || lib.resultList.size() < 40);
 

@@ -45,12 +45,14 @@ public class HomeFundingTest {
         TextView count = home.getView().findViewById(R.id.funding_count_tv);
         pager.setCurrentItem(1);
         Home.await(() -> ("今日" + vo.get("countOtherToday") + "起").equals(count.getText().toString()));
+        // the foreign page has answered too, so that its report comes before the switch back
+        Home.await(() -> ((RecyclerView) tabs.get(1).getView().findViewById(R.id.recycler_view)).getAdapter().getItemCount() > 0);
         pager.setCurrentItem(0);
         Home.await(() -> ("今日" + vo.get("countChinaToday") + "起").equals(count.getText().toString()));
 
         List<Map<String, Object>> all = (List<Map<String, Object>>) vo.get("homeCompanyList");
         Home.settle(home.getActivity());
-        ((SmartRefreshLayout) tabs.get(0).getView().findViewById(R.id.refresh_layout)).autoLoadMore();
+        Home.await(((SmartRefreshLayout) tabs.get(0).getView().findViewById(R.id.refresh_layout))::autoLoadMore);
         Home.await(() -> domestic.getAdapter().getItemCount() == Math.min(40, all.size()));
         assertTrue(Home.texts(Home.row(domestic, 20)).contains(all.get(20).get("name")));
 

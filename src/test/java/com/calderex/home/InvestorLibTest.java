@@ -31,7 +31,7 @@ public class InvestorLibTest {
         Home.await(() -> lib.investorList.size() == 21 && lib.filterGroups.size() == 4);
         int total = ((Number) Home.ask(rule, "investor/lib", Map.of("domestic", true)).get("total")).intValue();
         Home.settle(lib);
-        lib.refreshLayout.autoLoadMore();
+        Home.await(lib.refreshLayout::autoLoadMore);
         Home.await(() -> lib.investorList.size() == 1 + total);
         Set<Object> codes = new HashSet<>();
         for (Map row : lib.investorList.subList(1, lib.investorList.size())) {

@@ -55,7 +55,7 @@ public class TopicDetailTest {
 
         // topics tab: newest first, older ones by the last row's time
         TopiciDetailTypeFragment topics = detail.topicFragments.get(0);
-        topics.refreshLayout.autoLoadMore();
+        await(topics.refreshLayout::autoLoadMore);
         await(() -> topics.messages.size() == 12);
         for (int i = 1; i < 12; i++) {
             assertTrue((long) topics.messages.get(i - 1).get("publishTime") > (long) topics.messages.get(i).get("publishTime"));
