@@ -1,5 +1,5 @@
-// Stand-in for the Umeng share SDK's ShareAction (not served): sharing always reports that the
-// platform's app is not installed.
+// Stand-in for the Umeng share SDK's ShareAction (not served): nothing is shared; every share reports
+// failure to its listener.
 package com.umeng.socialize;
 
 import android.app.Activity;
@@ -31,6 +31,6 @@ public class ShareAction {
 
     public void share() {
         listener.onStart(platform);
-        listener.onError(platform, new Throwable("not installed"));
+        listener.onError(platform, new Throwable("share is not available"));
     }
 }

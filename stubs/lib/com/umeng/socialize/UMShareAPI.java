@@ -1,4 +1,5 @@
-// Stand-in for the Umeng share SDK's UMShareAPI (not served): no share platform app is installed.
+// Stand-in for the Umeng share SDK's UMShareAPI (not served): WeChat counts as installed, so the app's
+// entries behind that check run; sharing itself goes nowhere (see ShareAction).
 package com.umeng.socialize;
 
 import android.app.Activity;
@@ -16,7 +17,7 @@ public class UMShareAPI {
     }
 
     public boolean isInstall(Activity activity, SHARE_MEDIA platform) {
-        return false;
+        return true;
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -528,37 +528,55 @@ final class HomeRoutes {
         return answer;
     }
 
-    /** report/ID[/NAME]: a one-page PDF naming the report; null (404) for an unknown file. */
+    /**
+     * report/ID[/NAME]: the report's PDF, with the pages its data gives; ID/NAME: a company's BP file
+     * (fundNeed.fundingReqBps); null (404) for an unknown file.
+     */
     private static byte[] file(StubServer server, String rest) {
         String[] parts = rest.split("/");
-        if (parts.length < 2 || !"report".equals(parts[0])) {
-            return null;
+        if (parts.length >= 2 && "report".equals(parts[0])) {
+            Map<String, Object> report = server.find("reports", "fileid", parts[1]);
+            return report == null ? null : pdf("Report " + report.get("fileid"), ((Number) report.get("pages")).intValue());
         }
-        Map<String, Object> report = server.find("reports", "fileid", parts[1]);
-        return report == null ? null : pdf("Report " + report.get("fileid"));
+        for (Map<String, Object> company : server.table("companies")) {
+            Map<String, Object> need = (Map<String, Object>) company.get("fundNeed");
+            for (Object bp : (List<Object>) need.getOrDefault("fundingReqBps", new ArrayList<>())) {
+                Map<String, Object> file = (Map<String, Object>) bp;
+                if (parts.length == 2 && parts[0].equals(file.get("fileId")) && parts[1].equals(file.get("name"))) {
+                    return pdf("BP " + file.get("fileId"), ((Number) file.get("pages")).intValue());
+                }
+            }
+        }
+        return null;
     }
 
-    /** A minimal valid PDF (one page, one line of text) with a correct cross-reference table. */
-    static byte[] pdf(String line) {
+    /** A minimal valid PDF (pages of one line of text each) with a correct cross-reference table. */
+    static byte[] pdf(String line, int pages) {
         String stream = "BT /F1 18 Tf 40 100 Td (" + line.replaceAll("[()\\\\]", "") + ") Tj ET";
-        String[] objects = {
-                "<< /Type /Catalog /Pages 2 0 R >>",
-                "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
-                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 300 200] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
-                "<< /Length " + stream.length() + " >>\nstream\n" + stream + "\nendstream",
-                "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>"};
+        List<String> objects = new ArrayList<>();
+        StringBuilder kids = new StringBuilder();
+        for (int i = 0; i < pages; i++) {
+            kids.append(i + 5).append(" 0 R ");
+        }
+        objects.add("<< /Type /Catalog /Pages 2 0 R >>");
+        objects.add("<< /Type /Pages /Kids [" + kids + "] /Count " + pages + " /MediaBox [0 0 300 200] >>");
+        objects.add("<< /Length " + stream.length() + " >>\nstream\n" + stream + "\nendstream");
+        objects.add("<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>");
+        for (int i = 0; i < pages; i++) {
+            objects.add("<< /Type /Page /Parent 2 0 R /Contents 3 0 R /Resources << /Font << /F1 4 0 R >> >> >>");
+        }
         StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
-        int[] offsets = new int[objects.length];
-        for (int i = 0; i < objects.length; i++) {
+        int[] offsets = new int[objects.size()];
+        for (int i = 0; i < objects.size(); i++) {
             offsets[i] = pdf.length();
-            pdf.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
+            pdf.append(i + 1).append(" 0 obj\n").append(objects.get(i)).append("\nendobj\n");
         }
         int xref = pdf.length();
-        pdf.append("xref\n0 ").append(objects.length + 1).append("\n0000000000 65535 f \n");
+        pdf.append("xref\n0 ").append(objects.size() + 1).append("\n0000000000 65535 f \n");
         for (int offset : offsets) {
             pdf.append(String.format("%010d 00000 n \n", offset));
         }
-        pdf.append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n").append(xref).append("\n%%EOF\n");
+        pdf.append("trailer\n<< /Size ").append(objects.size() + 1).append(" /Root 1 0 R >>\nstartxref\n").append(xref).append("\n%%EOF\n");
         return pdf.toString().getBytes(StandardCharsets.US_ASCII);
     }
 }

@@ -171,6 +171,7 @@ final class SearchRoutes {
         return listAnswer(list);
     }
 
+    @SuppressWarnings("unchecked")
     private static List<String> tags(Map<String, Object> company) {
         List<String> tags = new ArrayList<>();
         for (String field : new String[]{"industryName", "tagName"}) {
@@ -178,12 +179,21 @@ final class SearchRoutes {
                 tags.add(StubServer.text(company, field));
             }
         }
-        if (company.get("tags") instanceof List) {
-            for (Object tag : (List<?>) company.get("tags")) {
-                tags.add(tag instanceof Map ? String.valueOf(((Map<?, ?>) tag).get("name")) : String.valueOf(tag));
+        // tags: [{lv1: {name}, lv2Tags: [{lv2: {name}, lv3Tags: [{name}]}]}]
+        for (Object lv1 : list(company.get("tags"))) {
+            tags.add(StubServer.text((Map<String, Object>) ((Map<?, ?>) lv1).get("lv1"), "name"));
+            for (Object lv2 : list(((Map<?, ?>) lv1).get("lv2Tags"))) {
+                tags.add(StubServer.text((Map<String, Object>) ((Map<?, ?>) lv2).get("lv2"), "name"));
+                for (Object lv3 : list(((Map<?, ?>) lv2).get("lv3Tags"))) {
+                    tags.add(StubServer.text((Map<String, Object>) lv3, "name"));
+                }
             }
         }
         return tags;
+    }
+
+    private static List<?> list(Object value) {
+        return value instanceof List ? (List<?>) value : List.of();
     }
 
     private static int countCompanies(StubServer server, Object industryName) {

@@ -264,6 +264,7 @@ public class BaseApplication extends Application {
                         intent.putExtra("code", dataMap.get("companyCode").toString());
                         intent.putExtra("name", "");
                         intent.putExtra("id", 0);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(intent);
                     } else {
                         //跳转新闻详情
@@ -271,6 +272,7 @@ public class BaseApplication extends Application {
                         Intent intent = new Intent(context, WebViewActivity.class);
                         intent.putExtra("type", "news_detail");
                         intent.putExtra("newsLink", hrefUrl);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(intent);
                     }
 

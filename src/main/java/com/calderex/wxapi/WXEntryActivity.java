@@ -11,6 +11,7 @@ import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 /**
  * WeChat calls this screen back after the log-in request of WeixinLoginActivity. The auth code
@@ -21,6 +22,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // WeChat may call back a process in which BaseApplication has not made the API yet.
+        if (BaseApplication.wxApi == null) {
+            BaseApplication.wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", true);
+            BaseApplication.wxApi.registerApp("YOUR_WECHAT_APP_ID");
+        }
         BaseApplication.wxApi.handleIntent(getIntent(), this);
     }
 

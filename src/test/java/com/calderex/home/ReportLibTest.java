@@ -15,14 +15,12 @@ import com.calderex.module.home.activity.ReportLibActivity;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowPdfRenderer.class)
 public class ReportLibTest {
     @Rule
     public StubServerRule rule = new StubServerRule();

@@ -17,6 +17,7 @@ import com.blankj.utilcode.util.SPUtils;
 import com.calderex.MainActivity;
 import com.calderex.R;
 import com.calderex.StubServerRule;
+import com.calderex.base.BaseApplication;
 import com.calderex.module.h5.WebViewActivity;
 import com.calderex.module.login.EmailLoginActivity;
 import com.calderex.module.login.RDLaunchActivity;
@@ -24,7 +25,9 @@ import com.calderex.module.login.RDLoginActivity;
 import com.calderex.module.login.UserPhoneRegistActivity;
 import com.calderex.module.login.WeixinLoginActivity;
 import com.calderex.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -35,7 +38,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -159,9 +165,20 @@ public class LoginTest {
         login.loginButton.performClick();
         waitForToast("请勾选用户协议及隐私政策");
         login.agreeImage.performClick();
+        List<BaseReq> sent = new ArrayList<>();
+        IWXAPI api = BaseApplication.wxApi;
+        BaseApplication.wxApi = (IWXAPI) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{IWXAPI.class}, (proxy, method, args) -> {
+            if (method.getName().equals("sendReq")) {
+                sent.add((BaseReq) args[0]);
+            }
+            return method.invoke(api, args);
+        });
         login.loginButton.performClick();
-        waitForToast("你未安装微信客户端");
+        StubServerRule.waitFor(() -> !sent.isEmpty());
+        assertEquals("snsapi_userinfo", ((SendAuth.Req) sent.get(0)).scope);
 
+        // WeChat answers in a process where the API is not made yet
+        BaseApplication.wxApi = null;
         weChatAnswers("wx-code-known");
         assertMainStarted();
         assertEquals("wx-union-1", SPUtils.getInstance().getString("USER_UNIONID"));

@@ -289,6 +289,7 @@ public class FundingActionAdapter extends RecyclerView.Adapter {
         holder.descView.setText(descStr);
         String investorText = "投资方：未披露";
         String moneyText = "未披露";
+        holder.dateView.setText("");
         if(!ObjectUtils.isEmpty(item.get("funding"))){
             Map fundingMap = (Map) item.get("funding");
             if (!ObjectUtils.isEmpty(fundingMap.get("fundingDate"))) {

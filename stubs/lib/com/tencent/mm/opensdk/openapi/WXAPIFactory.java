@@ -1,5 +1,5 @@
-// Stand-in for the WeChat OpenSDK's WXAPIFactory (not served): makes an IWXAPI that finds no WeChat
-// installed, so no request is sent and no answer is ever delivered.
+// Stand-in for the WeChat OpenSDK's WXAPIFactory (not served): makes an IWXAPI for which WeChat counts
+// as installed; a request goes nowhere and no answer is ever delivered.
 package com.tencent.mm.opensdk.openapi;
 
 import android.content.Context;
@@ -18,7 +18,7 @@ public class WXAPIFactory {
 
             @Override
             public boolean isWXAppInstalled() {
-                return false;
+                return true;
             }
 
             @Override

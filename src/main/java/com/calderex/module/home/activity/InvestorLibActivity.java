@@ -161,6 +161,7 @@ public class InvestorLibActivity extends CommonNavActivity {
 
                 // Names are joined with "、" and no trailing separator; for example, A, B, C
                 // becomes "A、B、C".
+                itemViewHolder.recentInvestView.setText("");
                 if (!ObjectUtils.isEmpty(item.get("companyList"))) {
                     String investCompanyList = "";
                     List companyList = (List) item.get("companyList");
