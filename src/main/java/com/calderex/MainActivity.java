@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
@@ -35,16 +36,28 @@ public class MainActivity extends BaseActivity {
     public LinearLayout tabBar;
     public List<Fragment> fragments = new ArrayList<>();
 
+    /** The type of a push not yet handed on to the message page. */
+    public String pushType;
+
     public BroadcastReceiver pushReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             // 消息页: show the feed of the pushed type
             viewPager.setCurrentItem(3);
-            Intent relay = new Intent("the_push_message_2");
-            relay.putExtra("type", intent.getStringExtra("type"));
-            LocalBroadcastManager.getInstance(context).sendBroadcast(relay);
+            pushType = intent.getStringExtra("type");
+            relayPush();
         }
     };
+
+    /** The message page listens for the type only while it is resumed: hand it on then. */
+    public void relayPush() {
+        if (pushType != null && fragments.get(3).isResumed()) {
+            Intent relay = new Intent("the_push_message_2");
+            relay.putExtra("type", pushType);
+            pushType = null;
+            LocalBroadcastManager.getInstance(this).sendBroadcast(relay);
+        }
+    }
 
     @Override
     public int getLayoutId() {
@@ -83,6 +96,12 @@ public class MainActivity extends BaseActivity {
             tabBar.getChildAt(i).setOnClickListener(v -> viewPager.setCurrentItem(position));
         }
         selectTab(0);
+        getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentResumed(FragmentManager fm, Fragment f) {
+                relayPush();
+            }
+        }, false);
         LocalBroadcastManager.getInstance(this).registerReceiver(pushReceiver, new IntentFilter("the_push_message"));
         routePush(getIntent());
     }

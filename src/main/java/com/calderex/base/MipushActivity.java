@@ -15,6 +15,7 @@ public class MipushActivity extends UmengNotifyClickActivity {
     public void onCreate(Bundle bundle) {
 
         super.onCreate(bundle);
+        setContentView(2131427362);
     }
     @Override
     public void onMessage(Intent intent) {

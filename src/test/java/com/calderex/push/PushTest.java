@@ -10,8 +10,11 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.blankj.utilcode.util.SPUtils;
 import com.calderex.MainActivity;
+import com.calderex.R;
 import com.calderex.Receivers.MIMessageReceiver;
 import com.calderex.StubServerRule;
 import com.calderex.base.BaseApplication;
@@ -80,23 +83,31 @@ public class PushTest {
                 new Intent(Intent.ACTION_VIEW, Uri.parse("calderex://push?messageType=hot_news&companyCode=c002"))).setup();
         assertEquals("c002", started(CompanyNativeDetailActivity.class).getStringExtra("code"));
 
+        // Umeng hands its click handler the application context
         ((BaseApplication) app).initThirdPartySdk();
         UMessage message = new UMessage();
+        message.custom = "{\"messageType\":\"hot_news\",\"companyCode\":\"c005\"}";
+        PushAgent.getInstance(app).notificationClickHandler.launchApp(app, message);
+        assertEquals("c005", started(CompanyNativeDetailActivity.class).getStringExtra("code"));
         message.custom = "{\"messageType\":\"investor\"}";
         PushAgent.getInstance(app).notificationClickHandler.launchApp(app, message);
-        StubServerRule.waitFor(() -> main.viewPager.getCurrentItem() == 3);
+        StubServerRule.waitFor(() -> main.viewPager.getCurrentItem() == 3 && messageFeed(main) == 1);
+    }
+
+    /** The feed that the message page shows: 0 companies, 1 investors. */
+    private static int messageFeed(MainActivity main) {
+        return ((ViewPager) main.fragments.get(3).getView().findViewById(R.id.viewpager)).getCurrentItem();
     }
 
     @Test
     public void pushClickGoesThroughLaunchScreenWhenMainScreenIsNotRunning() {
         rule.logIn();
-        new MIMessageReceiver().onNotificationMessageClicked(app,
-                new MiPushMessage("{\"messageType\":\"hot_news\",\"companyCode\":\"c003\"}"));
+        new MIMessageReceiver().onNotificationMessageClicked(app, new MiPushMessage("{\"messageType\":\"investor\"}"));
         Intent launch = started(RDLaunchActivity.class);
         Robolectric.buildActivity(RDLaunchActivity.class, launch).setup();
-        Intent main = started(MainActivity.class);
-        Robolectric.buildActivity(MainActivity.class, main).setup();
-        assertEquals("c003", started(CompanyNativeDetailActivity.class).getStringExtra("code"));
+        Intent intent = started(MainActivity.class);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        StubServerRule.waitFor(() -> main.viewPager.getCurrentItem() == 3 && messageFeed(main) == 1);
     }
 
     @Test
@@ -154,5 +165,6 @@ public class PushTest {
         assertEquals(MIMessageReceiver.class.getName(), pm.queryBroadcastReceivers(
                 new Intent("com.xiaomi.mipush.RECEIVE_MESSAGE").setPackage(pkg), 0).get(0).activityInfo.name);
         assertTrue(pm.getActivityInfo(new ComponentName(app, MipushActivity.class), 0).exported);
+        assertTrue(Robolectric.buildActivity(MipushActivity.class).setup().get().findViewById(R.id.nav_view) != null);
     }
 }
