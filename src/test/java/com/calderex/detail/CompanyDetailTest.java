@@ -1,6 +1,7 @@
 package com.calderex.detail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +17,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calderex.R;
+import com.app.screenshot.ScreenshotHolder;
 import com.calderex.StubServerRule;
+import com.calderex.module.h5.ScreenshotActivity;
 import com.calderex.module.home.activity.CompanyFeedBackActivity;
 import com.calderex.module.home.activity.CompanyGongShangActivity;
 import com.calderex.module.home.activity.CompanyListMoreActivity;
@@ -98,12 +101,13 @@ public class CompanyDetailTest {
         activity.bookmarkLayout.performClick();
         StubServerRule.waitFor(() -> "已收藏".equals(activity.bookmarkText.getText().toString()));
 
-        // the long screenshot and both shares wait for WeChat, which the stand-in reports as not installed
         activity.findViewById(R.id.right_view_item1_iv).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ScreenshotHolder.getInstance().bitmap = null;
         row(popup.getContentView().findViewById(R.id.recyclerView), "截长图").performClick();
-        assertTrue(popup.isShowing());
-        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(popup.isShowing());
+        assertEquals(ScreenshotActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(ScreenshotHolder.getInstance().bitmap.getHeight() > 0);
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.calderex.detail;
 import static com.calderex.detail.CompanyDetailTest.animate;
 import static com.calderex.detail.CompanyDetailTest.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +17,9 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calderex.R;
+import com.app.screenshot.ScreenshotHolder;
 import com.calderex.StubServerRule;
+import com.calderex.module.h5.ScreenshotActivity;
 import com.calderex.module.home.activity.InvestorEventActivity;
 import com.calderex.module.home.activity.InvestorListMoreActivity;
 import com.calderex.module.home.activity.InvestorNativeDetailActivity;
@@ -72,9 +75,12 @@ public class InvestorDetailTest {
 
         activity.findViewById(R.id.right_view_item1_iv).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ScreenshotHolder.getInstance().bitmap = null;
         row(popup.getContentView().findViewById(R.id.recycler_view), "截长图").performClick();
-        assertTrue(popup.isShowing());
-        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(popup.isShowing());
+        animate();
+        assertEquals(ScreenshotActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(ScreenshotHolder.getInstance().bitmap.getHeight() > 0);
     }
 
     /** Funding events of i001 in the data (disclosed or not; null: all). */

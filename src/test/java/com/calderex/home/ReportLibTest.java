@@ -8,6 +8,9 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 
 import com.blankj.utilcode.util.SPUtils;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calderex.R;
 import com.calderex.StubServerRule;
 import com.calderex.module.home.activity.PdfViewActivity;
 import com.calderex.module.home.activity.ReportLibActivity;
@@ -59,5 +62,10 @@ public class ReportLibTest {
         PdfViewActivity pdf = Robolectric.buildActivity(PdfViewActivity.class, next[0]).setup().get();
         Home.await(() -> SPUtils.getInstance("SPUtils_reports_data_file_name").contains(report.get("report_fileid").toString()));
         assertEquals(report.get("report_title"), pdf.getNavigationView().getTitleView().getText().toString());
+        // one row per page of the file
+        RecyclerView pages = pdf.findViewById(R.id.pdf_recycler_view);
+        Home.await(() -> pages.getChildCount() > 0);
+        assertEquals(((Number) report.get("report_pages")).intValue(), pages.getAdapter().getItemCount());
+        assertTrue(pages.getChildAt(0).getHeight() > 0);
     }
 }

@@ -2,6 +2,7 @@ package com.calderex.industry;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,9 +17,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.core.data.net.config.ApiConfig;
 
+import com.app.screenshot.ScreenshotHolder;
 import com.calderex.MainActivity;
 import com.calderex.R;
 import com.calderex.StubServerRule;
+import com.calderex.module.h5.ScreenshotActivity;
 import com.calderex.module.h5.WebViewActivity;
 import com.calderex.module.home.activity.CompanyNativeDetailActivity;
 import com.calderex.module.home.activity.IndustryLibActivity;
@@ -49,6 +52,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.Serializable;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -216,6 +220,29 @@ public class IndustryTest {
                 click(root, "人工智能行业研究报告");
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         assertStarted(PdfViewActivity.class, "url", ApiConfig.BASE_URL + "/file/report/r001");
+    }
+
+    /** Job 4b: the detail's menu bookmarks the industry (77004), removes the bookmark and takes the long screenshot. */
+    @Test
+    public void detailMenuBookmarksAndTakesLongScreenshot() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), IndustryDetailActivity.class).putExtra("code", "ind001");
+        IndustryDetailActivity detail = Robolectric.buildActivity(IndustryDetailActivity.class, intent).setup().get();
+        View root = detail.getWindow().getDecorView();
+        waitText(root, "人工智能赛道介绍：占位说明文字。");
+        List<?> bookmarks = (List<?>) rule.server.find("users", "userId", 1).computeIfAbsent("bookmarks", k -> new java.util.ArrayList<>());
+        View more = detail.navigationView.findViewById(R.id.right_view_item1_iv);
+        more.performClick();
+        click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "收藏");
+        waitFor(() -> bookmarks.equals(List.of(Map.of("itemId", "1", "itemType", 77004L))));
+        more.performClick();
+        click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "已收藏");
+        waitFor(bookmarks::isEmpty);
+
+        more.performClick();
+        click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "截长图");
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        assertEquals(ScreenshotActivity.class.getName(), next().getComponent().getClassName());
+        assertTrue(ScreenshotHolder.getInstance().bitmap.getHeight() > 0);
     }
 
     /** Job 5: the statistics charts; the rounds chart opens its events, fetched by the rounds' roundIds. */

@@ -161,7 +161,7 @@ public class MyScreensTest {
     @Test
     public void aboutContactAndCancelScreens() {
         Activity about = openRow(5);
-        assertTrue(((TextView) about.findViewById(R.id.version)).getText().toString().startsWith("版本号 V "));
+        assertEquals("版本号 V 1", ((TextView) about.findViewById(R.id.version)).getText().toString());
         for (int position : new int[]{6, 7}) {
             Activity screen = openRow(position);
             screen.findViewById(R.id.contactButton).performClick();

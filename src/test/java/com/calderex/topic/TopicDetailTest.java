@@ -83,9 +83,10 @@ public class TopicDetailTest {
         rule.logIn();
         Map<String, Object> user = rule.server.find("users", "userId", 1);
         TopicDetailActivity detail = open(52, "认证投资人专享");
-        await(() -> detail.verifyButton.getText().toString().equals("成为认证投资人"));
+        // the layout shows the panel and the content; the answer hides the content
+        await(() -> detail.contentScrollView.getVisibility() == View.GONE);
         assertTrue(detail.verifyLayout.isShown());
-        assertEquals(View.GONE, detail.contentScrollView.getVisibility());
+        assertEquals("成为认证投资人", detail.verifyButton.getText().toString());
         detail.verifyButton.performClick();
         assertEquals(UpdateUserInfoActivity.class.getName(), nextStarted());
 
