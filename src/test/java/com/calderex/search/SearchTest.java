@@ -65,7 +65,9 @@ public class SearchTest {
         search.searchEditText.setText("智能");
         waitFor(() -> find(search.recyclerView, "云川智能") != null);
         click(search.recyclerView, "人工智能");
-        assertEquals("ind001", next(IndustryDetailActivity.class).getStringExtra("code"));
+        assertSearch("人工智能");
+        // the search bar now holds the tag, and its suggestions replace the last ones
+        waitFor(() -> find(search.recyclerView, "云川智能") == null);
         assertNull(find(search.recyclerView, "星海热搜"));
         search.searchEditText.setText("");
         click(search.recyclerView, "芯片");

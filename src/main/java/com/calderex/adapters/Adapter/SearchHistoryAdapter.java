@@ -21,7 +21,7 @@ import java.util.Map;
 
 /**
  * Shows search suggestions as flat cells keyed by "cell_type": 11 is a title, 22 a grid of plain
- * strings, 33 a grid of maps, 44 the history list, 55 the clear button, 66 and 77 (industry) suggestions.
+ * strings, 33 a grid of maps, 44 the history list, 55 the clear button and 66 an alternate title.
  * Grid and list cells each hold their own nested adapter.
  */
 public class SearchHistoryAdapter extends RecyclerView.Adapter {
@@ -192,7 +192,7 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter {
             View view = this.inflater.inflate(R.layout.delete_history_layout, parent, false);
             return new DeleteHistoryViewHolder(view);
         }
-        else if(viewType == 66 || viewType == 77) {
+        else if(viewType == 66) {
             View view = this.inflater.inflate(R.layout.search_alter_title_layout, parent, false);
 
             return new AlterTitleViewHolder(view);
@@ -235,7 +235,7 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter {
                 }
             });
         }
-        else if(cellType == 66 || cellType == 77) {
+        else if(cellType == 66) {
 
             AlterTitleViewHolder viewHolder = (AlterTitleViewHolder)holder;
 
@@ -245,10 +245,7 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter {
 
                 @Override
                 public void onClick(View v) {
-                    if(listener != null && cellType == 77) {
-                        listener.onCellClick(item);
-                    }
-                    else if(listener != null) {
+                    if(listener != null) {
                         listener.onTagClick(item.get("name").toString());
                     }
                 }

@@ -264,7 +264,7 @@ public class SearchHistoryActivity extends CommonNavActivity {
                     if (companyList.size() > 0) {
                         for (int i = 0; i < companyList.size(); i++) {
                             Map itemValue = (Map) companyList.get(i);
-                            // Suggestions get cell_type 66, industries 77 (these open the detail);
+                            // Every suggestion gets the same cell_type whatever list it came from;
                             // the response maps are changed in place. Rows stay in the order
                             // companies, investors, industries, tags.
                             itemValue.put("cell_type", 66);
@@ -283,7 +283,7 @@ public class SearchHistoryActivity extends CommonNavActivity {
                     if (industryList.size() > 0) {
                         for (int i = 0; i < industryList.size(); i++) {
                             Map itemValue = (Map) industryList.get(i);
-                            itemValue.put("cell_type", 77);
+                            itemValue.put("cell_type", 66);
                             resultList.add(itemValue);
                         }
                     }
