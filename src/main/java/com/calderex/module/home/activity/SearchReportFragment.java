@@ -6,7 +6,6 @@ import com.calderex.R;
 import com.calderex.adapters.Adapter.ReportLibAdapter;
 import com.blankj.utilcode.util.ObjectUtils;
 import com.blankj.utilcode.util.ToastUtils;
-import com.blankj.utilcode.util.StringUtils;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
@@ -174,11 +173,9 @@ public class SearchReportFragment extends SearchBaseFragment {
                         // return a HashMap, or the cast fails.
                         String json = reports.get(i).toString();
                         HashMap<String, Object> itemTransition  = (HashMap<String, Object>) parser.fromJson(json, type);
-                        // Each report takes the highlight of the hit whose id is its fileid; with
-                        // no such hit it gets no content.
-                        Map hit = new HashMap();
-                        for (Object h : reportList) if (StringUtils.equals(String.valueOf(((Map) h).get("id")), String.valueOf(itemTransition.get("fileid")))) hit = (Map) h;
-                        Map<String,Object> highlightMap = (Map) hit.get("highlight");
+                        // Report i is paired with hit i by index. The detail list must be in hit
+                        // order and no longer than reportList, or get(i) throws.
+                        Map<String,Object> highlightMap = (Map) ((Map) reportList.get(i)).get("highlight");
                         if (ObjectUtils.isEmpty(highlightMap)){
                             itemTransition.put("content", "");
                         }
