@@ -320,8 +320,9 @@ public class ActiveInvestorActivity extends CommonNavActivity {
             if (type.intValue() == fundingType) {
                 Map item1 = item;
                 FundingViewHolder vh4 = (FundingViewHolder) viewHolder;
-                SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-                // fundingDate is read through its string form as a Long.
+                SimpleDateFormat formatter = new SimpleDateFormat("yyyy - MM - dd", Locale.getDefault());
+                // fundingDate is read through its string form as a Long. The pattern keeps spaces
+                // around the dashes.
                 String dateStr = TimeUtils.millis2String(Long.valueOf(String.valueOf(item1.get("fundingDate"))), formatter);
                 vh4.roundNameView.setText(item1.get("roundName").toString());
                 vh4.dateView.setText(dateStr);
