@@ -103,6 +103,7 @@ final class MyRoutes {
                 if ("companies".equals(table)) {
                     vo.put("tagName", row.containsKey("tagName") ? StubServer.text(row, "tagName") : StubServer.text(row, "industryName"));
                     vo.put("brief", StubServer.text(row, "brief"));
+                    vo.put("tracked", true);
                 }
                 rows.add(vo);
             }

@@ -159,7 +159,9 @@ public class MyTrackedActivity extends CommonNavActivity {
                         for (int i = 0; i < voList.size(); i++) {
                             Map item = voList.get(i);
                             item.put("item_type", 4002);
-                            // Every row from this endpoint starts as tracked.
+                            // Every investor from this endpoint starts as tracked. The company
+                            // loader sets no flag, so company rows keep whatever "tracked" value
+                            // is in the response map.
                             item.put("tracked", true);
                             trackedList.add(item);
                         }
@@ -230,7 +232,6 @@ public class MyTrackedActivity extends CommonNavActivity {
                         for (int i = 0; i < voList.size(); i++) {
                             Map item = voList.get(i);
                             item.put("item_type", 4001);
-                            item.put("tracked", true);
                             trackedList.add(item);
                         }
                     }
