@@ -210,9 +210,10 @@ public class RegionApi {
         ApiClient.getInstance().subscribe(service().getRecentCompanyCodes(options), callback);
     }
 
-    public static void getInvestors(int start, int industryId, ApiCallback callback) {
+    /** page is zero-based, 20 rows a page. */
+    public static void getInvestors(int page, int industryId, ApiCallback callback) {
         Map<String, Object> options = new HashMap<>();
-        options.put("start", start);
+        options.put("start", page * 20);
         options.put("industryId", industryId);
         ApiClient.getInstance().subscribe(service().getInvestors(options), callback);
     }

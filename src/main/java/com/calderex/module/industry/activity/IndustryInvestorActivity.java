@@ -189,9 +189,9 @@ public class IndustryInvestorActivity extends IndustryBaseActivity {
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
-                // Load-more asks from the number of rows already held, the offset its sibling
-                // lists send.
-                page = dataList.size();
+                // Load-more bumps page before fetching, so the request asks for the next
+                // zero-based page.
+                page++;
                 fetchInvestors(page);
             }
         });
