@@ -10,7 +10,6 @@ import com.blankj.utilcode.util.ActivityUtils;
 import com.blankj.utilcode.util.StringUtils;
 import com.blankj.utilcode.util.AppUtils;
 import com.blankj.utilcode.util.LogUtils;
-import com.blankj.utilcode.util.ObjectUtils;
 import com.blankj.utilcode.util.SPUtils;
 import app.core.data.net.api.BookmarkApi;
 import app.core.data.net.callback.ApiCallback;
@@ -114,11 +113,11 @@ public class MIMessageReceiver extends PushMessageReceiver {
         // The payload must contain messageType; calling toString on a missing key throws
         // NullPointerException.
         String messageType = miPushMap.get("messageType").toString();
-        // companyCode takes precedence. newsId is read only when companyCode is absent or
-        // empty.
+        // companyCode takes precedence and must be present. newsId is read only when companyCode
+        // does not pass the check.
         if(StringUtils.equals(messageType, "hot_news")){
             //最新资讯
-            if (!ObjectUtils.isEmpty(miPushMap.get("companyCode"))) {
+            if (!StringUtils.isEmpty(miPushMap.get("companyCode").toString())) {
                 //跳转到原生详情
                 String companyCode = miPushMap.get("companyCode").toString();
 

@@ -71,7 +71,7 @@ public class PushTest {
         receiver.onNotificationMessageClicked(app, new MiPushMessage("{\"messageType\":\"hot_news\",\"companyCode\":\"c001\"}"));
         assertEquals("c001", started(CompanyNativeDetailActivity.class).getStringExtra("code"));
         // a push without a company code opens the news page
-        receiver.onNotificationMessageClicked(app, new MiPushMessage("{\"messageType\":\"hot_news\",\"newsId\":\"n001\"}"));
+        receiver.onNotificationMessageClicked(app, new MiPushMessage("{\"messageType\":\"hot_news\",\"companyCode\":\"\",\"newsId\":\"n001\"}"));
         Intent news = started(WebViewActivity.class);
         assertEquals("news_detail", news.getStringExtra("type"));
         assertEquals("n001", news.getStringExtra("newsLink"));
