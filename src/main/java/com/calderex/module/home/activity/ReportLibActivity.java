@@ -184,8 +184,8 @@ public class ReportLibActivity extends CommonNavActivity {
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
-                // A pull-to-refresh always restarts from offset 0. loadReports only clears the old
-                // rows when the response has at least one item.
+                // A pull-to-refresh always restarts from offset 0. loadReports clears the old
+                // rows when the response has a result, even one with an empty list.
                 pageIndex = 0;
                 refreshLayout.setNoMoreData(false);
                 loadReports(pageIndex);
