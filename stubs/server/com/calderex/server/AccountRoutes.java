@@ -163,7 +163,11 @@ final class AccountRoutes {
         return item;
     }
 
-    /** Bookmarks of the logged-in user: a list of {itemId, itemType} on the user row. */
+    /**
+     * Bookmarks of the logged-in user: a list of {itemId, itemType} on the user row. The app's status
+     * and delete requests name the item by its id alone, so an id names one item across the kinds in
+     * data.json (companies from 1, investors from 101, industries from 201, news n..., research y...).
+     */
     @SuppressWarnings("unchecked")
     private static Map<String, Object> bookmark(StubServer server, Map<String, Object> body, String token, String action) {
         Map<String, Object> user = server.user(token);

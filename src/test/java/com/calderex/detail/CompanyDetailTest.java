@@ -20,6 +20,7 @@ import com.calderex.R;
 import com.app.screenshot.ScreenshotHolder;
 import com.calderex.StubServerRule;
 import com.calderex.module.h5.ScreenshotActivity;
+import com.calderex.module.home.activity.PdfViewActivity;
 import com.calderex.module.home.activity.CompanyFeedBackActivity;
 import com.calderex.module.home.activity.CompanyGongShangActivity;
 import com.calderex.module.home.activity.CompanyListMoreActivity;
@@ -108,6 +109,22 @@ public class CompanyDetailTest {
         assertFalse(popup.isShowing());
         assertEquals(ScreenshotActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(ScreenshotHolder.getInstance().bitmap.getHeight() > 0);
+    }
+
+    /** A company with a BP: the funding-need card's button opens the file, one row per page. */
+    @Test
+    public void businessPlanOpensWithItsPages() {
+        rule.logIn();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CompanyNativeDetailActivity.class)
+                .putExtra("code", "c004").putExtra("name", "青禾农业").putExtra("id", 4);
+        CompanyNativeDetailActivity activity = Robolectric.buildActivity(CompanyNativeDetailActivity.class, intent).setup().get();
+        StubServerRule.waitFor(() -> activity.items.size() > 5);
+        row(activity.recyclerView, "示例项目亮点 4").findViewById(R.id.bp_dowload_btn).performClick();
+        PdfViewActivity pdf = StubServerRule.startNext();
+        assertEquals("c004-bp.pdf", pdf.getNavigationView().getTitleView().getText().toString());
+        RecyclerView pages = pdf.findViewById(R.id.pdf_recycler_view);
+        StubServerRule.waitFor(() -> pages.getChildCount() > 0);
+        assertEquals(3, pages.getAdapter().getItemCount());
     }
 
     @Test

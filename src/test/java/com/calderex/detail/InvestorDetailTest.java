@@ -44,7 +44,7 @@ public class InvestorDetailTest {
     private InvestorNativeDetailActivity open() {
         rule.logIn();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), InvestorNativeDetailActivity.class)
-                .putExtra("investorId", 1).putExtra("name", "远山资本").putExtra("code", "i001");
+                .putExtra("investorId", 101).putExtra("name", "远山资本").putExtra("code", "i001");
         InvestorNativeDetailActivity activity = Robolectric.buildActivity(InvestorNativeDetailActivity.class, intent).setup().get();
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         StubServerRule.waitFor(() -> list.getAdapter().getItemCount() > 5);

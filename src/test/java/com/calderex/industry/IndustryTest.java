@@ -164,7 +164,7 @@ public class IndustryTest {
 
     private static Intent withBaseInfo(Class<? extends Activity> cls) {
         Map<String, Object> baseInfo = new HashMap<>();
-        baseInfo.put("id", 1);
+        baseInfo.put("id", 201);
         baseInfo.put("name", "人工智能");
         baseInfo.put("code", "ind001");
         return new Intent(RuntimeEnvironment.getApplication(), cls).putExtra("baseInfo", (Serializable) baseInfo);
@@ -222,7 +222,7 @@ public class IndustryTest {
         assertStarted(PdfViewActivity.class, "url", ApiConfig.BASE_URL + "/file/report/r001");
     }
 
-    /** Job 4b: the detail's menu bookmarks the industry (77004), removes the bookmark and takes the long screenshot. */
+    /** Job 4b: the detail's menu removes the industry's bookmark, bookmarks it again (77004) and takes the long screenshot. */
     @Test
     public void detailMenuBookmarksAndTakesLongScreenshot() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), IndustryDetailActivity.class).putExtra("code", "ind001");
@@ -230,13 +230,14 @@ public class IndustryTest {
         View root = detail.getWindow().getDecorView();
         waitText(root, "人工智能赛道介绍：占位说明文字。");
         List<?> bookmarks = (List<?>) rule.server.find("users", "userId", 1).computeIfAbsent("bookmarks", k -> new java.util.ArrayList<>());
+        Map<String, Object> bookmark = Map.of("itemId", "201", "itemType", 77004L);
         View more = detail.navigationView.findViewById(R.id.right_view_item1_iv);
         more.performClick();
-        click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "收藏");
-        waitFor(() -> bookmarks.equals(List.of(Map.of("itemId", "1", "itemType", 77004L))));
-        more.performClick();
         click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "已收藏");
-        waitFor(bookmarks::isEmpty);
+        waitFor(() -> !bookmarks.contains(bookmark));
+        more.performClick();
+        click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "收藏");
+        waitFor(() -> bookmarks.contains(bookmark));
 
         more.performClick();
         click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "截长图");
@@ -288,6 +289,8 @@ public class IndustryTest {
         IndustrySearchResultActivity search = Robolectric.buildActivity(IndustrySearchResultActivity.class, intent).setup().get();
         View root = search.getWindow().getDecorView();
         waitText(root, "共9条");
+        View row = waitText(search.resultRecyclerView, "云川智能");
+        assertTrue(row.isShown() && row.getHeight() > 0);
         View filterIcon = search.navigationView.findViewById(R.id.right_view_item1_iv);
         waitFor(() -> filterIcon.getVisibility() == View.VISIBLE);
         filterIcon.performClick();
@@ -297,6 +300,15 @@ public class IndustryTest {
         search.filterButton.performClick();
         waitFor(() -> { search.drawerLayout.computeScroll(); return !search.drawerLayout.isDrawerVisible(5); });
         waitText(root, "共1条");
+
+        // a filter that leaves no company: the old rows give way to the empty state
+        filterIcon.performClick();
+        waitFor(() -> { search.drawerLayout.computeScroll(); return search.drawerLayout.isDrawerOpen(5); });
+        click(root, "2015");
+        search.filterButton.performClick();
+        waitFor(() -> { search.drawerLayout.computeScroll(); return !search.drawerLayout.isDrawerVisible(5); });
+        waitText(root, "共0条");
+        waitFor(() -> !search.resultRecyclerView.isShown());
     }
 
     /** Job 8: all industries A to Z; a row opens the industry detail. */

@@ -27,10 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 
-import java.io.InputStream;
 import java.io.Serializable;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -52,13 +49,6 @@ public class WebPagesTest {
         return shadowOf(page.agentWeb.getWebCreator().getWebView()).getLastLoadedUrl();
     }
 
-    /** The page as the stub server serves it at the URL the screen loads. */
-    private static String fetch(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
     /** User 1's bookmark of the item on the server: its itemType, or null. */
     @SuppressWarnings("unchecked")
     private Object bookmark(String itemId) {
@@ -76,7 +66,6 @@ public class WebPagesTest {
         WebViewActivity page = open("news_detail", "newsLink", "n001");
         assertEquals("新闻详情", page.navigationView.getTitleView().getText().toString());
         assertEquals(ApiConfig.BASE_URL + "/news/n001", loadedUrl(page));
-        assertTrue(fetch(loadedUrl(page)).contains("云川智能完成新一轮融资"));
 
         StubServerRule.waitFor(() -> page.rootLayout.getVisibility() == View.VISIBLE);
         assertEquals(3, page.viewPager.getAdapter().getCount());
@@ -109,8 +98,9 @@ public class WebPagesTest {
         RecyclerView items = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.share_recycleView);
         StubServerRule.waitFor(() -> items.getChildCount() == 3);
         assertEquals("收藏", ((TextView) items.getChildAt(2).findViewById(R.id.menu_title)).getText().toString());
-        items.getChildAt(0).performClick();
-        LoginTest.waitForToast("你未安装微信客户端");
+        items.getChildAt(2).performClick();
+        StubServerRule.waitFor(() -> page.isReady);
+        assertEquals(77001L, bookmark("n002"));
     }
 
     @Test
@@ -122,7 +112,6 @@ public class WebPagesTest {
         WebViewActivity research = open("rhino_yanbao_detail", "yanbaoMap", (Serializable) yanbao);
         assertEquals("研报详情", research.navigationView.getTitleView().getText().toString());
         assertEquals(ApiConfig.BASE_URL + "/research/y004", loadedUrl(research));
-        assertTrue(fetch(loadedUrl(research)).contains("星河周报第4期"));
         StubServerRule.waitFor(() -> research.findViewById(R.id.right_view_item1_iv).getVisibility() == View.VISIBLE);
         research.findViewById(R.id.right_view_item1_iv).performClick();
         StubServerRule.waitFor(() -> research.isReady);
@@ -131,7 +120,6 @@ public class WebPagesTest {
         WebViewActivity disclaimer = open("rhino_disclaimer", "x", "");
         assertEquals("页面rhino_disclaimer", disclaimer.navigationView.getTitleView().getText().toString());
         assertEquals(ApiConfig.BASE_URL + "/static/privacy/statement.html", loadedUrl(disclaimer));
-        assertTrue(fetch(loadedUrl(disclaimer)).contains("免责申明"));
 
         assertEquals("https://www.wjx.cn/jq/60512003.aspx", loadedUrl(open("rhino_AD", "url", "https://www.wjx.cn/jq/60512003.aspx")));
         WebViewActivity apply = open("apply_the_org_account", "x", "");

@@ -209,7 +209,7 @@ public class MessageTest {
 
         row(feed.recyclerView, 0).findViewById(R.id.btn_action).performClick();
         popup(R.id.tv_investor).performClick();
-        assertEquals(1, started(InvestorAllMessageActivity.class).getIntExtra("id", 0));
+        assertEquals(101, started(InvestorAllMessageActivity.class).getIntExtra("id", 0));
     }
 
     @Test
@@ -226,7 +226,7 @@ public class MessageTest {
         // 24 messages, 4 of a type the screen leaves out: the second page starts at the server's row 20
         InvestorAllMessageActivity investor = Robolectric.buildActivity(InvestorAllMessageActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), InvestorAllMessageActivity.class)
-                        .putExtra("name", "远山资本").putExtra("id", 1)).setup().get();
+                        .putExtra("name", "远山资本").putExtra("id", 101)).setup().get();
         await(() -> investor.adapter.getItemCount() > 0);
         loadMore(investor.refreshLayout);
         await(() -> investor.adapter.getItemCount() == 20);

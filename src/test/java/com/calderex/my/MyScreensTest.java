@@ -84,7 +84,10 @@ public class MyScreensTest {
     @Test
     @SuppressWarnings("unchecked")
     public void collectionsListByTabAndRemove() {
-        user().put("bookmarks", new ArrayList<>(Arrays.asList(mark("1", 77002), mark("2", 77002), mark("n001", 77001))));
+        // company 2, with investor i002 and industry ind002 bookmarked too
+        user().put("bookmarks", new ArrayList<>(Arrays.asList(mark("1", 77002), mark("2", 77002), mark("n001", 77001),
+                mark(rule.server.find("investors", "code", "i002").get("id").toString(), 77003),
+                mark(rule.server.find("industries", "code", "ind002").get("id").toString(), 77004))));
         Activity collections = openRow(2);
         ViewPager pager = collections.findViewById(R.id.viewpager);
         FragmentPagerAdapter tabs = (FragmentPagerAdapter) pager.getAdapter();
@@ -95,7 +98,7 @@ public class MyScreensTest {
         row(companies, 0).findViewById(R.id.btn_track).performClick();
         until(() -> companies.getAdapter().getItemCount() == 1);
         List<Map<?, ?>> marks = (List<Map<?, ?>>) user().get("bookmarks");
-        assertEquals(2, marks.size());
+        assertEquals(4, marks.size());
         assertFalse(marks.stream().anyMatch(m -> "2".equals(m.get("itemId"))));
 
         pager.setCurrentItem(3);

@@ -147,9 +147,10 @@ public class SearchTest {
 
     @Test
     public void tagSearchListsCompaniesWithTheTag() {
+        // a level-2 tag, as a company detail's tag row opens it
         rule.logIn();
         TagSearchResultActivity tags = Robolectric.buildActivity(TagSearchResultActivity.class, new Intent(
-                RuntimeEnvironment.getApplication(), TagSearchResultActivity.class).putExtra("searchTitle", "人工智能")).setup().get();
+                RuntimeEnvironment.getApplication(), TagSearchResultActivity.class).putExtra("searchTitle", "人工智能应用")).setup().get();
         View list = tags.findViewById(R.id.result_recycler_view);
         waitFor(() -> find(list, "北辰机器人") != null);
         assertNull(find(list, "星河生物"));

@@ -541,9 +541,9 @@ public class IndustrySearchResultActivity extends CommonNavActivity {
 
                         loadCompanyList(companyCodes, offset, total);
                     } else {
-                        // When rows are already shown, an empty page does not show the empty
-                        // status view. That view is used only when nothing has been loaded.
-                        if (resultList.size() > 0) {//搜索结果为空
+                        // An empty next page ends paging. An empty first page (a new search or
+                        // filter) shows the empty status view in place of the old rows.
+                        if (offset > 0) {//搜索结果为空
                             refreshLayout.setNoMoreData(true);
                         } else {
                             showResult("", 80005, refreshLayout, statusView);
