@@ -228,7 +228,8 @@ public class IndustryTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), IndustryDetailActivity.class).putExtra("code", "ind001");
         IndustryDetailActivity detail = Robolectric.buildActivity(IndustryDetailActivity.class, intent).setup().get();
         View root = detail.getWindow().getDecorView();
-        waitText(root, "人工智能赛道介绍：占位说明文字。");
+        // the sections come in one go, after the description
+        waitText(root, "人工智能行业研究报告");
         List<?> bookmarks = (List<?>) rule.server.find("users", "userId", 1).computeIfAbsent("bookmarks", k -> new java.util.ArrayList<>());
         Map<String, Object> bookmark = Map.of("itemId", "201", "itemType", 77004L);
         View more = detail.navigationView.findViewById(R.id.right_view_item1_iv);
