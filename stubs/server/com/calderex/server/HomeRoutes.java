@@ -447,7 +447,8 @@ final class HomeRoutes {
         }
         List<Map<String, Object>> hits = new ArrayList<>();
         for (Map<String, Object> r : StubServer.page(rows, body)) {
-            Map<String, Object> hit = new LinkedHashMap<>();
+            // the report's row as the report lists bind it, with the search's report_* keys
+            Map<String, Object> hit = SearchRoutes.reportRow(r);
             hit.put("report_fileid", r.get("fileid"));
             hit.put("report_title", r.get("title"));
             hit.put("highlight", Map.of("report_title", List.of(highlight(StubServer.text(r, "title"), keywords))));
@@ -521,6 +522,8 @@ final class HomeRoutes {
             row.put("title", n.get("title"));
             row.put("sourceName", StubServer.text(n, "source"));
             row.put("newsDate", n.get("date"));
+            row.put("post", StubServer.text(n, "post"));
+            row.put("type", 0);
             news.add(row);
         }
         Map<String, Object> answer = list(news);

@@ -36,6 +36,23 @@ public abstract class CommonNavActivity extends BaseActivity {
     }
 
     /**
+     * Titles the navigation bar, whose back button then goes back.
+     */
+    public void setNavigationTitle(String title) {
+        getNavigationView().setTitleView(title);
+        getNavigationView().setClickCallBack(new NavigationView.NavigationClickCallback() {
+            @Override
+            public void onBackClick() {
+                onBackPressed();
+            }
+
+            @Override
+            public void onRightClick(View view) {
+            }
+        });
+    }
+
+    /**
      * Shows msg only when it is non-empty. Codes 80001 to 80005 pick an error layout; any other
      * code keeps the current one.
      */

@@ -107,8 +107,9 @@ public class MyScreensTest {
     @Test
     public void downloadedFilesOpenInPdfView() {
         SPUtils files = SPUtils.getInstance("SPUtils_reports_data_file_name");
-        files.put("r001", "{\"report_fileid\":\"r001\",\"report_title\":\"人工智能行业研究报告\"}");
-        files.put("f7", "{\"fileid\":\"f7\",\"filename\":\"bp.pdf\",\"name\":\"bp.pdf\",\"isBP\":\"Y\"}");
+        files.put("r001", "{\"report_fileid\":\"r001\",\"report_title\":\"人工智能行业研究报告\",\"fileid\":\"r001\",\"title\":\"人工智能行业研究报告\","
+                + "\"source\":\"研究院\",\"createTime\":1763913600000,\"size\":121000,\"pages\":11}");
+        files.put("f7", "{\"fileid\":\"f7\",\"filename\":\"bp.pdf\",\"name\":\"bp.pdf\",\"isBP\":\"Y\",\"createTime\":1763654400000}");
         Activity downloads = openRow(1);
         RecyclerView list = downloads.findViewById(R.id.recyclerView);
 

@@ -1,11 +1,5 @@
 package com.calderex.module.home.activity;
 
-import android.content.Context;
-import android.content.Intent;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -13,15 +7,10 @@ import app.core.data.net.api.ReportApi;
 import app.core.data.net.callback.ApiCallback;
 import app.core.data.net.callback.ResponseCallback;
 
-import com.blankj.utilcode.util.ObjectUtils;
-import com.blankj.utilcode.util.StringUtils;
-import com.blankj.utilcode.util.TimeUtils;
 import com.blankj.utilcode.util.ToastUtils;
 import com.calderex.R;
-import com.calderex.adapters.ViewHolder.SearchResultNewsViewHolder;
+import com.calderex.adapters.Adapter.NewsItemAdapter;
 import com.calderex.base.CommonNavActivity;
-import com.calderex.module.h5.WebViewActivity;
-import com.calderex.widget.nav.NavigationView;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
@@ -29,19 +18,18 @@ import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.shehuan.statusview.StatusView;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
 /**
- * News library (新闻库): the latest news, 20 a page; a row opens the news in WebViewActivity.
+ * News library (新闻库): the latest news, 20 a page, in NewsItemAdapter's rows (a row opens the news).
  */
 public class NewsLibActivity extends CommonNavActivity {
     public RecyclerView recyclerView;
     public SmartRefreshLayout refreshLayout;
     public StatusView statusView;
     public ArrayList<Map> newsList = new ArrayList<>();
-    public NewsAdapter adapter;
+    public NewsItemAdapter adapter;
 
     @Override
     public int getLayoutId() {
@@ -50,25 +38,13 @@ public class NewsLibActivity extends CommonNavActivity {
 
     @Override
     public void initViews() {
-        NavigationView navigationView = getNavigationView();
-        navigationView.setTitleView("新闻库");
-        navigationView.setClickCallBack(new NavigationView.NavigationClickCallback() {
-            @Override
-            public void onBackClick() {
-                onBackPressed();
-            }
-
-            @Override
-            public void onRightClick(View view) {
-
-            }
-        });
+        setNavigationTitle("新闻库");
 
         recyclerView = findViewById(R.id.recycler_view);
         refreshLayout = findViewById(R.id.refresh_layout);
         statusView = findViewById(R.id.status_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(baseContext, RecyclerView.VERTICAL, false));
-        adapter = new NewsAdapter(baseContext);
+        adapter = new NewsItemAdapter(baseContext, newsList);
         recyclerView.setAdapter(adapter);
 
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
@@ -136,47 +112,5 @@ public class NewsLibActivity extends CommonNavActivity {
         });
         requestManager.add(apiCallback);
         ReportApi.getLatestNews(start, apiCallback);
-    }
-
-    /**
-     * Rows {newsId, title, sourceName, newsDate (ms)}.
-     */
-    public class NewsAdapter extends RecyclerView.Adapter<SearchResultNewsViewHolder> {
-        private LayoutInflater inflater;
-
-        public NewsAdapter(Context context) {
-            inflater = LayoutInflater.from(context);
-        }
-
-        @Override
-        public int getItemCount() {
-            return newsList.size();
-        }
-
-        @Override
-        public SearchResultNewsViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return new SearchResultNewsViewHolder(inflater.inflate(R.layout.search_result_news_item_view, parent, false));
-        }
-
-        @Override
-        public void onBindViewHolder(SearchResultNewsViewHolder holder, int position) {
-            final Map item = newsList.get(position);
-            holder.titleText.setText(item.get("title").toString());
-            holder.contentText.setVisibility(View.GONE);
-            String brief = ObjectUtils.isEmpty(item.get("newsDate")) ? "" : TimeUtils.date2String(new Date(((Number) item.get("newsDate")).longValue()), "yyyy-MM-dd");
-            if (!ObjectUtils.isEmpty(item.get("sourceName")) && !StringUtils.isEmpty(item.get("sourceName").toString())) {
-                brief += " | 来源：" + item.get("sourceName");
-            }
-            holder.briefText.setText(brief);
-            holder.itemView.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    Intent intent = new Intent(baseContext, WebViewActivity.class);
-                    intent.putExtra("type", "news_detail");
-                    intent.putExtra("newsLink", item.get("newsId").toString());
-                    startActivity(intent);
-                }
-            });
-        }
     }
 }

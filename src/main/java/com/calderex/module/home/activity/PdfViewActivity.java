@@ -19,7 +19,6 @@ import com.blankj.utilcode.util.ToastUtils;
 import com.calderex.R;
 import com.calderex.base.CommonNavActivity;
 import com.calderex.utils.RDConstants;
-import com.calderex.widget.nav.NavigationView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -54,19 +53,7 @@ public class PdfViewActivity extends CommonNavActivity {
 
     @Override
     public void initViews() {
-        NavigationView navigationView = getNavigationView();
-        navigationView.setTitleView(getIntent().getStringExtra("name"));
-        navigationView.setClickCallBack(new NavigationView.NavigationClickCallback() {
-            @Override
-            public void onBackClick() {
-                onBackPressed();
-            }
-
-            @Override
-            public void onRightClick(View view) {
-
-            }
-        });
+        setNavigationTitle(getIntent().getStringExtra("name"));
 
         recyclerView = findViewById(R.id.pdf_recycler_view);
         progressBar = findViewById(R.id.pdf_progress);

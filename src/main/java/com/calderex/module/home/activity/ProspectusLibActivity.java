@@ -1,7 +1,5 @@
 package com.calderex.module.home.activity;
 
-import android.view.View;
-
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -10,7 +8,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.flyco.tablayout.SlidingTabLayout;
 import com.calderex.R;
 import com.calderex.base.CommonNavActivity;
-import com.calderex.widget.nav.NavigationView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,19 +30,7 @@ public class ProspectusLibActivity extends CommonNavActivity {
 
     @Override
     public void initViews() {
-        NavigationView navigationView = getNavigationView();
-        navigationView.setTitleView("招股书");
-        navigationView.setClickCallBack(new NavigationView.NavigationClickCallback() {
-            @Override
-            public void onBackClick() {
-                onBackPressed();
-            }
-
-            @Override
-            public void onRightClick(View view) {
-
-            }
-        });
+        setNavigationTitle("招股书");
 
         tabLayout = findViewById(R.id.tab_layout);
         viewPager = findViewById(R.id.view_pager);

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.blankj.utilcode.util.ObjectUtils;
 import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.StringUtils;
-import com.calderex.adapters.Adapter.FileAdapter;
+import com.calderex.adapters.Adapter.ReportLibAdapter;
 import com.calderex.adapters.Adapter.SearchResultAdapter;
 import app.core.data.net.config.ApiConfig;
 import app.core.data.net.api.ReportApi;
@@ -54,7 +54,7 @@ public class ReportLibActivity extends CommonNavActivity {
     public NavigationView navigationView;
 
     public RecyclerView recyclerView;
-    public FileAdapter reportAdapter;
+    public ReportLibAdapter reportAdapter;
     public SmartRefreshLayout refreshLayout;
 
     public int pageIndex = 0;
@@ -171,11 +171,11 @@ public class ReportLibActivity extends CommonNavActivity {
         filterLayout.setVisibility(View.VISIBLE);
         LinearLayoutManager linearManager = new LinearLayoutManager(baseContext, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(linearManager);
-        reportAdapter = new FileAdapter(this);
+        reportAdapter = new ReportLibAdapter(this);
 
-        reportAdapter.setOnFileClickListener(new FileAdapter.FileClickListener() {
+        reportAdapter.setClickListener(new ReportLibAdapter.ReportClickListener() {
             @Override
-            public void onFileClick(Map map) {
+            public void onItemClick(Map map) {
                 openReportFile(map);
             }
         });

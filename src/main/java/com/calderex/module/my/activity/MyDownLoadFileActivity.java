@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.ObjectUtils;
 import com.blankj.utilcode.util.SPUtils;
-import com.calderex.adapters.Adapter.FileAdapter;
+import com.calderex.adapters.Adapter.ReportLibAdapter;
 import app.core.data.net.config.ApiConfig;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
@@ -35,7 +35,7 @@ public class MyDownLoadFileActivity extends CommonNavActivity {
     private SmartRefreshLayout refreshLayout;
     private StatusView statusView;
 
-    private FileAdapter fileAdapter;
+    private ReportLibAdapter fileAdapter;
     private ArrayList files = null;
 
     @Override
@@ -85,10 +85,10 @@ public class MyDownLoadFileActivity extends CommonNavActivity {
         LinearLayoutManager manager = new LinearLayoutManager(baseContext, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(manager);
 
-        fileAdapter = new FileAdapter(MyDownLoadFileActivity.this);
-        fileAdapter.setOnFileClickListener(new FileAdapter.FileClickListener() {
+        fileAdapter = new ReportLibAdapter(MyDownLoadFileActivity.this);
+        fileAdapter.setClickListener(new ReportLibAdapter.ReportClickListener() {
             @Override
-            public void onFileClick(Map item) {
+            public void onItemClick(Map item) {
                 openFile(item);
             }
         });
