@@ -1,6 +1,7 @@
 package com.calderex.server;
 
-import com.google.gson.Gson;
+import static com.calderex.server.StubServer.GSON;
+import static com.calderex.server.StubServer.with;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -13,7 +14,6 @@ import java.util.Random;
  * log-in, the news and research detail pages with their bookmarks and related companies.
  */
 final class AccountRoutes {
-    private static final Gson GSON = new Gson();
     private static final Random RANDOM = new Random();
 
     private AccountRoutes() {
@@ -39,8 +39,10 @@ final class AccountRoutes {
             return report == null ? null : StubServer.html(StubServer.text(report, "title"),
                     StubServer.text(report, "publisher"), StubServer.text(report, "brief"));
         });
-        server.pages.put("static/", file -> "privacy/statement.html".equals(file)
-                ? StubServer.html("免责申明", "本平台所载信息仅供参考，不构成任何投资建议。") : null);
+        server.pages.put("static/", file -> {
+            Map<String, Object> page = server.find("staticPages", "path", file);
+            return page == null ? null : StubServer.html(StubServer.text(page, "title"), StubServer.text(page, "text"));
+        });
     }
 
     /** The SMS codes made up for each phone number (data key "smsCodes", in memory only). */
@@ -123,11 +125,7 @@ final class AccountRoutes {
         }
         Map<String, Object> item = new LinkedHashMap<>(row);
         item.putIfAbsent("postId", "");
-        Map<String, Object> vo = new LinkedHashMap<>();
-        vo.put(field, GSON.toJson(item));
-        Map<String, Object> answer = StubServer.answer(0);
-        answer.put(voKey, vo);
-        return answer;
+        return with(voKey, StubServer.row(field, GSON.toJson(item)));
     }
 
     /** The news item's company (companyCode) and investors (investorCodes). */
@@ -148,9 +146,7 @@ final class AccountRoutes {
                 list.add(relatedItem(investor, "investor"));
             }
         }
-        Map<String, Object> answer = StubServer.answer(0);
-        answer.put("list", list);
-        return answer;
+        return with("list", list);
     }
 
     private static Map<String, Object> relatedItem(Map<String, Object> row, String type) {

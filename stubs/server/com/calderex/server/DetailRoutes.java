@@ -1,9 +1,10 @@
 package com.calderex.server;
 
-import com.google.gson.Gson;
+import static com.calderex.server.StubServer.GSON;
+import static com.calderex.server.StubServer.newestFirst;
+import static com.calderex.server.StubServer.with;
 
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -17,7 +18,6 @@ import java.util.function.Function;
  * (kept on the user row as trackedCompanies / trackedInvestors) and the page feedback.
  */
 final class DetailRoutes {
-    private static final Gson GSON = new Gson();
     /** At most this many companies or investors tracked per user (plain_result 0 beyond it). */
     static final int TRACK_LIMIT = 50;
 
@@ -38,7 +38,7 @@ final class DetailRoutes {
         section(server, "company/industries", c -> with("list", industries(server, c)));
         section(server, "company/dynamic", c -> {
             List<Map<String, Object>> messages = new ArrayList<>();
-            for (Map<String, Object> news : newsOf(server, List.of(c.get("code")))) {
+            for (Map<String, Object> news : newestFirst(server.newsOf(List.of(c.get("code"))), "date")) {
                 messages.add(Map.of("createTime", news.get("date"), "message", news.get("title")));
             }
             return with("person_CompanyTrackMessageVO", Map.of("msgVOList", messages));
@@ -51,7 +51,7 @@ final class DetailRoutes {
             List<Map<String, Object>> rows = new ArrayList<>();
             for (Map<String, Object> f : fundings(server, "companyCode", c.get("code"))) {
                 Map<String, Object> row = new LinkedHashMap<>(f);
-                row.put("fundingDesc", fundingDesc(server, f));
+                row.put("fundingDesc", server.fundingDesc(f));
                 rows.add(row);
             }
             return with("list", rows);
@@ -64,7 +64,7 @@ final class DetailRoutes {
                 return StubServer.answer(-1);
             }
             List<String> rows = new ArrayList<>();
-            for (Map<String, Object> news : StubServer.page(newsOf(server, List.of(c.get("code"))), body)) {
+            for (Map<String, Object> news : StubServer.page(newestFirst(server.newsOf(List.of(c.get("code"))), "date"), body)) {
                 rows.add(GSON.toJson(Map.of("title", news.get("title"), "date", news.get("date"), "_id", news.get("id"))));
             }
             return with("list", rows);
@@ -91,7 +91,7 @@ final class DetailRoutes {
                 return StubServer.answer(-1);
             }
             Map<String, Object> vo = new LinkedHashMap<>(v);
-            vo.put("tracked", tracked(server, token, "trackedInvestors").contains(v.get("code")));
+            vo.put("tracked", server.tracked(token, "trackedInvestors").contains(v.get("code")));
             return with("person_InvestorVO", vo);
         });
         investorSection(server, "investor/trend", (v, body) -> with("person_InvestorFavoriteVO", favorite(server, v)));
@@ -103,7 +103,7 @@ final class DetailRoutes {
                 codes.add(f.get("companyCode"));
             }
             List<Map<String, Object>> rows = new ArrayList<>();
-            for (Map<String, Object> news : StubServer.page(newsOf(server, codes), body)) {
+            for (Map<String, Object> news : StubServer.page(newestFirst(server.newsOf(codes), "date"), body)) {
                 rows.add(Map.of("newsId", news.get("id"), "title", news.get("title"), "date", news.get("date"),
                         "newsSource", news.get("source"), "post", news.getOrDefault("brief", "")));
             }
@@ -150,12 +150,6 @@ final class DetailRoutes {
         });
     }
 
-    static Map<String, Object> with(String key, Object value) {
-        Map<String, Object> answer = StubServer.answer(0);
-        answer.put(key, value);
-        return answer;
-    }
-
     /** A company section: found by companyId (unknown: -1). */
     private static void section(StubServer server, String path, Function<Map<String, Object>, Map<String, Object>> answer) {
         server.routes.put(path, (body, token) -> {
@@ -177,15 +171,8 @@ final class DetailRoutes {
         Map<String, Object> vo = new LinkedHashMap<>(c);
         vo.remove("tags");
         vo.remove("fundNeed");
-        vo.put("tracked", tracked(server, token, "trackedCompanies").contains(c.get("code")));
+        vo.put("tracked", server.tracked(token, "trackedCompanies").contains(c.get("code")));
         return vo;
-    }
-
-    /** The user's list of tracked codes (empty when nobody is logged in). */
-    @SuppressWarnings("unchecked")
-    static List<Object> tracked(StubServer server, String token, String field) {
-        Map<String, Object> user = server.user(token);
-        return user == null ? new ArrayList<>() : (List<Object>) user.computeIfAbsent(field, k -> new ArrayList<>());
     }
 
     /** Toggles the code in the user's list: plain_result 1 done, 0 over the limit; -1 not logged in or unknown. */
@@ -193,7 +180,7 @@ final class DetailRoutes {
         if (server.user(token) == null || row == null) {
             return StubServer.answer(-1);
         }
-        List<Object> codes = tracked(server, token, field);
+        List<Object> codes = server.tracked(token, field);
         Object code = row.get("code");
         boolean nowTracked = !codes.contains(code);
         if (nowTracked && codes.size() >= TRACK_LIMIT) {
@@ -221,18 +208,6 @@ final class DetailRoutes {
         return rows;
     }
 
-    /** News of these companies, newest first. */
-    private static List<Map<String, Object>> newsOf(StubServer server, List<Object> companyCodes) {
-        List<Map<String, Object>> rows = new ArrayList<>();
-        for (Map<String, Object> news : server.table("news")) {
-            if (companyCodes.contains(news.get("companyCode"))) {
-                rows.add(news);
-            }
-        }
-        rows.sort(Comparator.comparingDouble(n -> -StubServer.number(n, "date", 0)));
-        return rows;
-    }
-
     /** Fundings whose field equals the value (or, for a list field, contains it), newest first. */
     private static List<Map<String, Object>> fundings(StubServer server, String field, Object value) {
         List<Map<String, Object>> rows = new ArrayList<>();
@@ -242,22 +217,7 @@ final class DetailRoutes {
                 rows.add(f);
             }
         }
-        rows.sort(Comparator.comparingDouble(f -> -StubServer.number(f, "fundingDate", 0)));
-        return rows;
-    }
-
-    /** The JSON string the screens read: {money, investorStr (a JSON string [{text,id}]), investorList}. */
-    private static String fundingDesc(StubServer server, Map<String, Object> f) {
-        List<Map<String, Object>> texts = new ArrayList<>();
-        List<Map<String, Object>> investors = new ArrayList<>();
-        for (Object code : (List<?>) f.getOrDefault("investorCodes", List.of())) {
-            Map<String, Object> v = server.find("investors", "code", code);
-            if (v != null) {
-                texts.add(Map.of("text", v.get("name"), "id", v.get("id")));
-                investors.add(Map.of("id", v.get("id"), "name", v.get("name"), "code", v.get("code")));
-            }
-        }
-        return GSON.toJson(Map.of("money", f.get("money"), "investorStr", GSON.toJson(texts), "investorList", investors));
+        return newestFirst(rows, "fundingDate");
     }
 
     /** Company rows with their funding, as the investor screens list events. */
@@ -272,7 +232,7 @@ final class DetailRoutes {
                 }
                 row.put("tagName", c.get("industryName"));
                 row.put("funding", Map.of("roundName", f.get("roundName"), "fundingDate", f.get("fundingDate"),
-                        "fundingDesc", fundingDesc(server, f)));
+                        "fundingDesc", server.fundingDesc(f)));
                 rows.add(row);
             }
         }

@@ -1,19 +1,18 @@
 package com.calderex.server;
 
-import com.google.gson.Gson;
+import static com.calderex.server.StubServer.GSON;
+import static com.calderex.server.StubServer.newestFirst;
+import static com.calderex.server.StubServer.with;
 
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.TimeZone;
 import java.util.function.Predicate;
 
 /**
@@ -22,7 +21,6 @@ import java.util.function.Predicate;
  * prospectuses, the latest news, and the report files (GET file/report/ID[/NAME]: a small PDF).
  */
 final class HomeRoutes {
-    private static final Gson GSON = new Gson();
     private static final long DAY = 86400000L;
 
     private HomeRoutes() {
@@ -39,7 +37,7 @@ final class HomeRoutes {
         server.routes.put("investor/lib", (body, token) -> investorLib(server, body));
         server.routes.put("investor/lib/details", (body, token) -> investorDetails(server, body));
         server.routes.put("industry/lib", (body, token) -> industryLib(server));
-        server.routes.put("industry/lib/tags", (body, token) -> list(server.table("industryTags")));
+        server.routes.put("industry/lib/tags", (body, token) -> with("list", server.table("industryTags")));
         server.routes.put("reports/search", (body, token) -> searchReports(server, body));
         server.routes.put("reports/access", (body, token) -> reportAccess(server, body, token));
         server.routes.put("research/list", (body, token) -> researchList(server, body));
@@ -51,12 +49,6 @@ final class HomeRoutes {
 
     // ---- small helpers ----
 
-    private static Map<String, Object> list(List<?> rows) {
-        Map<String, Object> answer = StubServer.answer(0);
-        answer.put("list", rows);
-        return answer;
-    }
-
     /** code 0, total, data: one page of rows, each reduced to {key: row[field]}. */
     private static Map<String, Object> idPage(List<Map<String, Object>> rows, Map<String, Object> body, String key, String field) {
         List<Map<String, Object>> data = new ArrayList<>();
@@ -65,8 +57,7 @@ final class HomeRoutes {
             hit.put(key, row.get(field));
             data.add(hit);
         }
-        Map<String, Object> answer = StubServer.answer(0);
-        answer.put("total", rows.size());
+        Map<String, Object> answer = with("total", rows.size());
         answer.put("data", data);
         return answer;
     }
@@ -103,12 +94,6 @@ final class HomeRoutes {
         long end = (long) StubServer.number(body, endKey, 0);
         long v = millis(value);
         return (start == 0 || v >= start) && (end == 0 || v <= end);
-    }
-
-    private static String date(long millis, String pattern) {
-        SimpleDateFormat format = new SimpleDateFormat(pattern);
-        format.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
-        return format.format(new Date(millis));
     }
 
     private static <T> List<T> filter(List<T> rows, Predicate<T> keep) {
@@ -164,13 +149,7 @@ final class HomeRoutes {
         return false;
     }
 
-    /** Fundings newest first; funding type 1 domestic, 2 foreign, 3 IPO. */
-    private static List<Map<String, Object>> fundings(StubServer server) {
-        List<Map<String, Object>> rows = new ArrayList<>(server.table("fundings"));
-        rows.sort(Comparator.comparingLong((Map<String, Object> f) -> millis(f.get("fundingDate"))).reversed());
-        return rows;
-    }
-
+    /** Funding type 1 domestic, 2 foreign, 3 IPO. */
     private static int fundingType(StubServer server, Map<String, Object> funding) {
         if ("IPO".equalsIgnoreCase(StubServer.text(funding, "roundName"))) {
             return 3;
@@ -179,31 +158,12 @@ final class HomeRoutes {
         return company != null && Boolean.TRUE.equals(company.get("abroad")) ? 2 : 1;
     }
 
-    /** The JSON text the app re-parses: {money, investorStr: JSON text [{text, id, code}]}. */
-    private static String fundingDesc(StubServer server, Map<String, Object> funding) {
-        List<Map<String, Object>> investors = new ArrayList<>();
-        for (Object code : values(funding, "investorCodes")) {
-            Map<String, Object> investor = server.find("investors", "code", code);
-            if (investor != null) {
-                Map<String, Object> item = new LinkedHashMap<>();
-                item.put("text", (investors.isEmpty() ? "" : "、") + investor.get("name"));
-                item.put("id", investor.get("id"));
-                item.put("code", investor.get("code"));
-                investors.add(item);
-            }
-        }
-        Map<String, Object> desc = new LinkedHashMap<>();
-        desc.put("money", Boolean.FALSE.equals(funding.get("disclosed")) ? "未披露" : StubServer.text(funding, "money"));
-        desc.put("investorStr", GSON.toJson(investors));
-        return GSON.toJson(desc);
-    }
-
     private static Map<String, Object> fundingToday(StubServer server, Map<String, Object> body) {
         int type = (int) StubServer.number(body, "type", 1);
         long today = millis(server.data.get("fundingToday"));
         int[] counts = new int[4];
         List<Map<String, Object>> events = new ArrayList<>();
-        for (Map<String, Object> funding : fundings(server)) {
+        for (Map<String, Object> funding : newestFirst(new ArrayList<>(server.table("fundings")), "fundingDate")) {
             int t = fundingType(server, funding);
             long at = millis(funding.get("fundingDate"));
             if (at >= today && at < today + DAY) {
@@ -220,8 +180,8 @@ final class HomeRoutes {
             row.put("tagName", StubServer.text(company, "industryName"));
             row.put("brief", StubServer.text(company, "brief"));
             row.put("roundName", funding.get("roundName"));
-            row.put("fundingDateStr", date(at, "yyyy-MM-dd"));
-            row.put("fundingDesc", fundingDesc(server, funding));
+            row.put("fundingDateStr", StubServer.date(at, "yyyy-MM-dd"));
+            row.put("fundingDesc", server.fundingDesc(funding));
             row.put("stockExchange", StubServer.text(funding, "stockExchange"));
             events.add(row);
         }
@@ -230,9 +190,7 @@ final class HomeRoutes {
         vo.put("countOtherToday", counts[2]);
         vo.put("countIPOToday", counts[3]);
         vo.put("homeCompanyList", StubServer.page(events, body));
-        Map<String, Object> answer = StubServer.answer(0);
-        answer.put("person_HomeTodayFundingVO", vo);
-        return answer;
+        return with("person_HomeTodayFundingVO", vo);
     }
 
     private static Map<String, Object> companyLib(StubServer server, Map<String, Object> body) {
@@ -241,7 +199,6 @@ final class HomeRoutes {
         List<Object> cityIds = values(body, "corporate_cityIds");
         List<Object> rounds = values(body, "corporate_rounds");
         List<Object> tags = values(body, "tag_names");
-        List<Map<String, Object>> fundings = fundings(server);
         List<Map<String, Object>> rows = filter(server.table("companies"), c -> {
             boolean place = provinceIds.isEmpty() && cityIds.isEmpty()
                     || holds(provinceIds, c.get("provinceId")) || holds(cityIds, c.get("cityId"));
@@ -249,7 +206,7 @@ final class HomeRoutes {
             for (Object id : values(c, "regionIds")) {
                 region |= holds(regionIds, id);
             }
-            Map<String, Object> latest = latestFunding(fundings, c);
+            Map<String, Object> latest = server.latestFunding(c);
             return region && place && (rounds.isEmpty() || holds(rounds, c.get("roundName")))
                     && anyTag(companyTags(server, c), tags)
                     && inRange(c.get("establishDate"), body, "corporate_establishDate_start", "corporate_establishDate_end")
@@ -259,19 +216,8 @@ final class HomeRoutes {
         return idPage(rows, body, "company_code", "code");
     }
 
-    private static Map<String, Object> latestFunding(List<Map<String, Object>> fundings, Map<String, Object> company) {
-        for (Map<String, Object> funding : fundings) {
-            if (same(funding.get("companyCode"), company.get("code"))) {
-                return funding;
-            }
-        }
-        return null;
-    }
-
     private static Map<String, Object> companiesByCodes(StubServer server, Map<String, Object> body, String token) {
-        Map<String, Object> user = server.user(token);
-        List<Object> tracked = user == null ? new ArrayList<>() : values(user, "trackedCompanies");
-        List<Map<String, Object>> fundings = fundings(server);
+        List<Object> tracked = server.tracked(token, "trackedCompanies");
         List<Map<String, Object>> rows = new ArrayList<>();
         for (Object code : values(body, "codes")) {
             Map<String, Object> company = server.find("companies", "code", code);
@@ -282,17 +228,17 @@ final class HomeRoutes {
             row.put("tracked", holds(tracked, company.get("code")));
             row.put("tagName", StubServer.text(company, "industryName"));
             row.put("locationName", StubServer.text(company, "location"));
-            Map<String, Object> latest = latestFunding(fundings, company);
+            Map<String, Object> latest = server.latestFunding(company);
             if (latest != null) {
                 Map<String, Object> funding = new LinkedHashMap<>();
                 funding.put("fundingDate", latest.get("fundingDate"));
                 funding.put("roundName", latest.get("roundName"));
-                funding.put("fundingDesc", fundingDesc(server, latest));
+                funding.put("fundingDesc", server.fundingDesc(latest));
                 row.put("funding", funding);
             }
             rows.add(row);
         }
-        return list(rows);
+        return with("list", rows);
     }
 
     @SuppressWarnings("unchecked")
@@ -308,14 +254,12 @@ final class HomeRoutes {
         }
         Map<String, Object> vo = new LinkedHashMap<>();
         vo.put("subNodes", subNodes);
-        Map<String, Object> answer = StubServer.answer(0);
-        answer.put("common_LocationNodeVO", vo);
-        return answer;
+        return with("common_LocationNodeVO", vo);
     }
 
     @SuppressWarnings("unchecked")
     private static Map<String, Object> overseasRegions(StubServer server) {
-        return list(jsonStrings((List<?>) ((Map<String, Object>) server.data.get("regions")).get("overseas")));
+        return with("list", jsonStrings((List<?>) ((Map<String, Object>) server.data.get("regions")).get("overseas")));
     }
 
     // ---- funding requirements (the fundNeed of companies) ----
@@ -333,8 +277,7 @@ final class HomeRoutes {
                 needs.add(need);
             }
         }
-        needs.sort(Comparator.comparingLong((Map<String, Object> n) -> millis(n.get("publishDate"))).reversed());
-        return idPage(needs, body, "funding_requirement_id", "id");
+        return idPage(newestFirst(needs, "publishDate"), body, "funding_requirement_id", "id");
     }
 
     @SuppressWarnings("unchecked")
@@ -356,7 +299,7 @@ final class HomeRoutes {
                 }
             }
         }
-        return list(rows);
+        return with("list", rows);
     }
 
     // ---- investors ----
@@ -399,7 +342,7 @@ final class HomeRoutes {
             row.put("companyList", companies);
             rows.add(row);
         }
-        return list(rows);
+        return with("list", rows);
     }
 
     // ---- industries ----
@@ -417,7 +360,7 @@ final class HomeRoutes {
                 rows.add(row);
             }
         }
-        return list(rows);
+        return with("list", rows);
     }
 
     // ---- reports, research, prospectuses, news ----
@@ -452,7 +395,7 @@ final class HomeRoutes {
             hit.put("report_fileid", r.get("fileid"));
             hit.put("report_title", r.get("title"));
             hit.put("highlight", Map.of("report_title", List.of(highlight(StubServer.text(r, "title"), keywords))));
-            hit.put("report_creation_date", date(millis(r.get("date")), "yyyy-MM-dd'T'HH:mm:ss"));
+            hit.put("report_creation_date", StubServer.date(millis(r.get("date")), "yyyy-MM-dd'T'HH:mm:ss"));
             hit.put("report_publisher_names", List.of(StubServer.text(r, "publisher")));
             hit.put("report_size", r.get("size"));
             hit.put("report_pages", r.get("pages"));
@@ -461,8 +404,7 @@ final class HomeRoutes {
         Map<String, Object> result = new LinkedHashMap<>();
         result.put("count", rows.size());
         result.put("list", hits);
-        Map<String, Object> answer = StubServer.answer(0);
-        answer.put("result", result);
+        Map<String, Object> answer = with("result", result);
         List<Map<String, Object>> plain = new ArrayList<>();
         for (Map<String, Object> r : StubServer.page(rows, body)) {
             Map<String, Object> row = new LinkedHashMap<>(r);
@@ -500,21 +442,18 @@ final class HomeRoutes {
     private static Map<String, Object> researchList(StubServer server, Map<String, Object> body) {
         double type = StubServer.number(body, "type", 0);
         List<Map<String, Object>> rows = filter(server.table("research"), r -> type == 0 || StubServer.number(r, "type", 0) == type);
-        rows.sort(Comparator.comparingLong((Map<String, Object> r) -> millis(r.get("publishTime"))).reversed());
-        Map<String, Object> answer = list(jsonStrings(StubServer.page(rows, body)));
+        Map<String, Object> answer = with("list", jsonStrings(StubServer.page(newestFirst(rows, "publishTime"), body)));
         answer.put("total", rows.size());
         return answer;
     }
 
     private static Map<String, Object> prospectusIds(StubServer server, Map<String, Object> body, String market) {
         List<Map<String, Object>> rows = filter(server.table("reports"), r -> "prospectus".equals(r.get("kind")) && market.equals(r.get("marketSource")));
-        rows.sort(Comparator.comparingLong((Map<String, Object> r) -> millis(r.get("createTime"))).reversed());
-        return idPage(rows, body, "id", "id");
+        return idPage(newestFirst(rows, "createTime"), body, "id", "id");
     }
 
     private static Map<String, Object> latestNews(StubServer server, Map<String, Object> body) {
-        List<Map<String, Object>> rows = new ArrayList<>(server.table("news"));
-        rows.sort(Comparator.comparingLong((Map<String, Object> n) -> millis(n.get("date"))).reversed());
+        List<Map<String, Object>> rows = newestFirst(new ArrayList<>(server.table("news")), "date");
         List<Map<String, Object>> news = new ArrayList<>();
         for (Map<String, Object> n : StubServer.page(rows, body)) {
             Map<String, Object> row = new LinkedHashMap<>();
@@ -526,7 +465,7 @@ final class HomeRoutes {
             row.put("type", 0);
             news.add(row);
         }
-        Map<String, Object> answer = list(news);
+        Map<String, Object> answer = with("list", news);
         answer.put("total", rows.size());
         return answer;
     }

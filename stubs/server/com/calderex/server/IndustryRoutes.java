@@ -1,14 +1,14 @@
 package com.calderex.server;
 
-import com.google.gson.Gson;
+import static com.calderex.server.StubServer.GSON;
+import static com.calderex.server.StubServer.row;
+import static com.calderex.server.StubServer.with;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
@@ -18,7 +18,6 @@ import java.util.TimeZone;
  * filter options come from the data file; statistics, events and searches are computed from them.
  */
 final class IndustryRoutes {
-    private static final Gson GSON = new Gson();
     private static final TimeZone ZONE = TimeZone.getTimeZone("Asia/Shanghai");
 
     private IndustryRoutes() {
@@ -26,13 +25,13 @@ final class IndustryRoutes {
 
     static void register(StubServer server) {
         server.routes.put("industry/hot-areas", (body, token) -> hotAreas(server, body));
-        server.routes.put("industry/system", (body, token) -> plain(GSON.toJson(server.data.get("industrySystem"))));
+        server.routes.put("industry/system", (body, token) -> with("plain_result", GSON.toJson(server.data.get("industrySystem"))));
         server.routes.put("industry/chain-categories", (body, token) -> {
             List<Map<String, Object>> list = new ArrayList<>();
             for (Map<String, Object> chain : server.table("industryChains")) {
                 list.add(row("name", chain.get("name"), "chainId", chain.get("chainId")));
             }
-            return list(list);
+            return with("list", list);
         });
         server.routes.put("industry/chain-list", (body, token) -> chainList(server, body));
         server.routes.put("industry/detail", (body, token) -> {
@@ -40,17 +39,11 @@ final class IndustryRoutes {
             if (industry == null) {
                 return StubServer.answer(-1);
             }
-            Map<String, Object> answer = StubServer.answer(0);
-            answer.put("person_IndustryVO", row("id", industry.get("id"), "name", industry.get("name"),
+            return with("person_IndustryVO", row("id", industry.get("id"), "name", industry.get("name"),
                     "desc", industry.get("desc"), "code", industry.get("code")));
-            return answer;
         });
         server.routes.put("industry/simple-detail", (body, token) -> simpleDetail(server, byCode(server, body)));
-        server.routes.put("industry/last-update", (body, token) -> {
-            Map<String, Object> answer = StubServer.answer(0);
-            answer.put("person_IndustryLastUpdateVO", lastUpdate(server, byCode(server, body)));
-            return answer;
-        });
+        server.routes.put("industry/last-update", (body, token) -> with("person_IndustryLastUpdateVO", lastUpdate(server, byCode(server, body))));
         server.routes.put("industry/stats/invest-trend", (body, token) -> investTrend(server, byCode(server, body)));
         server.routes.put("industry/stats/funding-rounds", (body, token) -> rounds(server, byCode(server, body), true));
         server.routes.put("industry/stats/company-rounds", (body, token) -> rounds(server, byCode(server, body), false));
@@ -69,43 +62,22 @@ final class IndustryRoutes {
         server.routes.put("industry/filter-options", (body, token) -> {
             Map<String, Object> options = new LinkedHashMap<>((Map<String, Object>) server.data.get("industryOptions"));
             options.put("rounds", server.table("industryRounds"));
-            return plain(GSON.toJson(options));
+            return with("plain_result", GSON.toJson(options));
         });
         server.routes.put("industry/all", (body, token) -> {
             List<Map<String, Object>> list = new ArrayList<>();
             for (Map<String, Object> industry : server.table("industries")) {
                 list.add(row("firstLetter", industry.get("firstLetter"), "name", industry.get("name"), "code", industry.get("code")));
             }
-            return list(list);
+            return with("list", list);
         });
     }
 
     // ---- helpers ----
 
-    private static Map<String, Object> row(Object... keysAndValues) {
-        Map<String, Object> row = new LinkedHashMap<>();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            row.put((String) keysAndValues[i], keysAndValues[i + 1]);
-        }
-        return row;
-    }
-
-    private static Map<String, Object> list(List<?> list) {
-        Map<String, Object> answer = StubServer.answer(0);
-        answer.put("list", list);
-        return answer;
-    }
-
-    private static Map<String, Object> plain(String json) {
-        Map<String, Object> answer = StubServer.answer(0);
-        answer.put("plain_result", json);
-        return answer;
-    }
-
     /** Codes and total of a list of companies, one page by start/limit. */
     private static Map<String, Object> codePage(List<Map<String, Object>> companies, Map<String, Object> body) {
-        Map<String, Object> answer = StubServer.answer(0);
-        answer.put("total", companies.size());
+        Map<String, Object> answer = with("total", companies.size());
         List<Map<String, Object>> data = new ArrayList<>();
         for (Map<String, Object> company : StubServer.page(companies, body)) {
             data.add(row("company_code", company.get("code")));
@@ -128,26 +100,26 @@ final class IndustryRoutes {
         return list;
     }
 
-    private static List<Map<String, Object>> fundingsOf(StubServer server, List<Map<String, Object>> companies) {
+    private static List<Object> codes(List<Map<String, Object>> companies) {
         List<Object> codes = new ArrayList<>();
         companies.forEach(c -> codes.add(c.get("code")));
+        return codes;
+    }
+
+    /** The fundings of these companies, newest first. */
+    private static List<Map<String, Object>> fundingsOf(StubServer server, List<Map<String, Object>> companies) {
+        List<Object> codes = codes(companies);
         List<Map<String, Object>> list = new ArrayList<>();
         for (Map<String, Object> funding : server.table("fundings")) {
             if (codes.contains(funding.get("companyCode"))) {
                 list.add(funding);
             }
         }
-        list.sort(Comparator.comparingLong((Map<String, Object> f) -> date(f)).reversed());
-        return list;
+        return StubServer.newestFirst(list, "fundingDate");
     }
 
     private static long date(Map<String, Object> funding) {
         return ((Number) funding.get("fundingDate")).longValue();
-    }
-
-    private static Map<String, Object> latestFunding(StubServer server, Map<String, Object> company) {
-        List<Map<String, Object>> fundings = fundingsOf(server, List.of(company));
-        return fundings.isEmpty() ? null : fundings.get(0);
     }
 
     /** The money text of a funding ("2千万人民币", "400万美元") in yuan, for the amount sort. */
@@ -179,28 +151,14 @@ final class IndustryRoutes {
         return field == Calendar.MONTH ? calendar.get(field) + 1 : calendar.get(field);
     }
 
-    private static List<String> investorNames(StubServer server, Map<String, Object> funding) {
-        List<String> names = new ArrayList<>();
-        for (Object code : (List<?>) funding.get("investorCodes")) {
-            Map<String, Object> investor = server.find("investors", "code", code);
-            if (investor != null) {
-                names.add(String.valueOf(investor.get("name")));
-            }
-        }
-        return names;
-    }
-
     /** A funding event row (or a company row with its latest funding) as the event lists read it. */
     private static Map<String, Object> companyVO(StubServer server, Map<String, Object> company, Map<String, Object> funding) {
         Map<String, Object> vo = row("logo", company.get("logo"), "name", company.get("name"), "tagName", company.get("industryName"),
                 "roundName", company.get("roundName"), "brief", company.get("brief"), "code", company.get("code"), "id", company.get("id"));
         if (funding != null) {
-            List<Map<String, Object>> investorList = new ArrayList<>();
-            investorNames(server, funding).forEach(n -> investorList.add(row("name", n)));
-            vo.put("fundingDateStr", new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA) {{ setTimeZone(ZONE); }}.format(date(funding)));
+            vo.put("fundingDateStr", StubServer.date(date(funding), "yyyy-MM-dd"));
             vo.put("funding", row("fundingDate", funding.get("fundingDate"), "roundName", funding.get("roundName"),
-                    "fundingDesc", GSON.toJson(row("roundBrief", funding.get("roundName") + " " + funding.get("money"),
-                            "money", funding.get("money"), "investorList", investorList))));
+                    "fundingDesc", server.fundingDesc(funding)));
         }
         return vo;
     }
@@ -210,15 +168,8 @@ final class IndustryRoutes {
     private static Map<String, Object> lastUpdate(StubServer server, Map<String, Object> industry) {
         List<Map<String, Object>> companies = companiesOf(server, industry);
         List<Map<String, Object>> fundings = fundingsOf(server, companies);
-        Map<String, Object> news = null;
-        for (Map<String, Object> item : server.table("news")) {
-            for (Map<String, Object> company : companies) {
-                if (company.get("code").equals(item.get("companyCode"))
-                        && (news == null || ((Number) item.get("date")).longValue() > ((Number) news.get("date")).longValue())) {
-                    news = item;
-                }
-            }
-        }
+        List<Map<String, Object>> newest = StubServer.newestFirst(server.newsOf(codes(companies)), "date");
+        Map<String, Object> news = newest.isEmpty() ? null : newest.get(0);
         Map<String, Object> funding = fundings.isEmpty() ? null : fundings.get(0);
         if (news != null && (funding == null || ((Number) news.get("date")).longValue() > date(funding))) {
             return row("lastUpdateType", 101020, "lastUpdateTime", news.get("date"), "strLastUpdateType", "新闻",
@@ -242,7 +193,7 @@ final class IndustryRoutes {
         }
         areas.sort(Comparator.comparingLong((Map<String, Object> a) ->
                 ((Number) ((Map<?, ?>) a.get("lastUpdateVO")).get("lastUpdateTime")).longValue()).reversed());
-        return list(StubServer.page(areas, body));
+        return with("list", StubServer.page(areas, body));
     }
 
     private static Map<String, Object> chainList(StubServer server, Map<String, Object> body) {
@@ -259,7 +210,7 @@ final class IndustryRoutes {
             }
             list.add(row("name", group.get("name"), "industryVOs", vos));
         }
-        return list(list);
+        return with("list", list);
     }
 
     private static Map<String, Object> simpleDetail(StubServer server, Map<String, Object> industry) {
@@ -270,18 +221,12 @@ final class IndustryRoutes {
         for (Map<String, Object> item : server.table("news")) {
             latest = Math.max(latest, ((Number) item.get("date")).longValue());
         }
-        for (Map<String, Object> item : server.table("news")) {
-            for (Map<String, Object> company : companies) {
-                if (company.get("code").equals(item.get("companyCode"))) {
-                    news++;
-                    latestNews += latest - ((Number) item.get("date")).longValue() < 30L * 86400000 ? 1 : 0;
-                }
-            }
+        for (Map<String, Object> item : server.newsOf(codes(companies))) {
+            news++;
+            latestNews += latest - ((Number) item.get("date")).longValue() < 30L * 86400000 ? 1 : 0;
         }
-        Map<String, Object> answer = StubServer.answer(0);
-        answer.put("person_IndustrySimple4DetailVO", row("projectCnt", companies.size(),
+        return with("person_IndustrySimple4DetailVO", row("projectCnt", companies.size(),
                 "latestProjectCnt", fundingsOf(server, companies).size(), "newsCnt", news, "latestNewsCnt", latestNews));
-        return answer;
     }
 
     private static Map<String, Object> investTrend(StubServer server, Map<String, Object> industry) {
@@ -292,7 +237,7 @@ final class IndustryRoutes {
             Map<String, Object> entry = months.computeIfAbsent(year + "-" + month, k -> row("year", year, "month", month, "count", 0));
             entry.put("count", (Integer) entry.get("count") + 1);
         }
-        return list(new ArrayList<>(months.values()));
+        return with("list", new ArrayList<>(months.values()));
     }
 
     /** 3002: fundings by round; 3003: companies by current round. Entries are JSON strings with roundIds. */
@@ -309,7 +254,7 @@ final class IndustryRoutes {
                         "roundIds", List.of(round.get("value")))));
             }
         }
-        return list(list);
+        return with("list", list);
     }
 
     private static Map<String, Object> provinces(StubServer server, Map<String, Object> industry) {
@@ -323,7 +268,7 @@ final class IndustryRoutes {
                 list.add(GSON.toJson(row("provinceName", name, "provinceId", locationId(server, name), "count", count)));
             }
         });
-        return list(list);
+        return with("list", list);
     }
 
     private static Map<String, Object> establishYears(StubServer server, Map<String, Object> industry) {
@@ -333,7 +278,7 @@ final class IndustryRoutes {
         }
         List<String> list = new ArrayList<>();
         counts.forEach((year, count) -> list.add(GSON.toJson(row("year", year, "count", count))));
-        return list(list);
+        return with("list", list);
     }
 
     /** Funding events of one month or of some rounds, or companies at some current rounds; pages of 15. */
@@ -347,7 +292,7 @@ final class IndustryRoutes {
         if (kind.equals("companyRound")) {
             for (Map<String, Object> company : companies) {
                 if (roundIds.contains(String.valueOf(roundId(server, company.get("roundName"))))) {
-                    rows.add(companyVO(server, company, latestFunding(server, company)));
+                    rows.add(companyVO(server, company, server.latestFunding(company)));
                 }
             }
         } else {
@@ -363,9 +308,7 @@ final class IndustryRoutes {
         }
         Map<String, Object> page = new LinkedHashMap<>(body);
         page.put("limit", 15);
-        Map<String, Object> answer = StubServer.answer(0);
-        answer.put("person_IndustryVO", row("companyVOs", StubServer.page(rows, page)));
-        return answer;
+        return with("person_IndustryVO", row("companyVOs", StubServer.page(rows, page)));
     }
 
     private static List<String> texts(Object values) {
@@ -414,7 +357,7 @@ final class IndustryRoutes {
         Comparator<Map<String, Object>> order = Comparator.comparingLong(c -> ((Number) c.get("id")).longValue());
         if (sort == 76006 || sort == 76007) {
             order = Comparator.comparingLong(c -> {
-                Map<String, Object> funding = latestFunding(server, c);
+                Map<String, Object> funding = server.latestFunding(c);
                 return funding == null ? 0 : sort == 76006 ? date(funding) : amount(funding);
             });
             order = StubServer.number(body, "order", 1) < 0 ? order : order.reversed();
@@ -450,8 +393,7 @@ final class IndustryRoutes {
         List<Map<String, Object>> rows = new ArrayList<>();
         byInvestor.forEach((code, ids) -> rows.add(row("investor_code", code, "company_id_count", ids.size(), "company_ids", ids)));
         rows.sort(Comparator.comparingInt((Map<String, Object> r) -> (Integer) r.get("company_id_count")).reversed());
-        Map<String, Object> answer = StubServer.answer(0);
-        answer.put("total", rows.size());
+        Map<String, Object> answer = with("total", rows.size());
         answer.put("data", StubServer.page(rows, body));
         return answer;
     }
@@ -472,26 +414,18 @@ final class IndustryRoutes {
                 }
             }
         }
-        return list(list);
+        return with("list", list);
     }
 
-    private static List<Map<String, Object>> newsOf(StubServer server, Map<String, Object> body) {
-        List<Map<String, Object>> companies = companiesOf(server, server.find("industries", "name", StubServer.text(body, "category")));
-        List<Map<String, Object>> list = new ArrayList<>();
-        for (Map<String, Object> item : server.table("news")) {
-            for (Map<String, Object> company : companies) {
-                if (company.get("code").equals(item.get("companyCode"))) {
-                    list.add(item);
-                }
-            }
-        }
-        return list;
+    /** The news of the companies of the industry that the body's category names. */
+    private static List<Map<String, Object>> categoryNews(StubServer server, Map<String, Object> body) {
+        return server.newsOf(codes(companiesOf(server, server.find("industries", "name", StubServer.text(body, "category")))));
     }
 
     private static Map<String, Object> newsTrend(StubServer server, Map<String, Object> body) {
         Map<String, Integer> counts = new LinkedHashMap<>();
         Map<String, Long> starts = new LinkedHashMap<>();
-        for (Map<String, Object> item : newsOf(server, body)) {
+        for (Map<String, Object> item : categoryNews(server, body)) {
             Calendar calendar = Calendar.getInstance(ZONE);
             calendar.setTimeInMillis(((Number) item.get("date")).longValue());
             calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), 1, 0, 0, 0);
@@ -502,16 +436,16 @@ final class IndustryRoutes {
         }
         List<String> list = new ArrayList<>();
         counts.forEach((key, count) -> list.add(GSON.toJson(row("date", starts.get(key), "count", count))));
-        return list(list);
+        return with("list", list);
     }
 
     private static Map<String, Object> newsList(StubServer server, Map<String, Object> body) {
         List<Map<String, Object>> list = new ArrayList<>();
-        for (Map<String, Object> item : StubServer.page(newsOf(server, body), body)) {
+        for (Map<String, Object> item : StubServer.page(categoryNews(server, body), body)) {
             list.add(row("newsString", GSON.toJson(row("title", item.get("title"), "modifyTime", item.get("date"),
                     "contents", List.of(row("image", "")), "_id", item.get("id")))));
         }
-        return list(list);
+        return with("list", list);
     }
 
     /** The other industries of the keyword's sector, one group per sector. */
@@ -524,6 +458,6 @@ final class IndustryRoutes {
                         "upperLevel1Tags", List.of(GSON.toJson(row("tagId", other.get("tagId")))), "desc", other.get("desc"), "code", other.get("code")));
             }
         }
-        return list(vos.isEmpty() ? List.of() : List.of(row("voList", vos)));
+        return with("list", vos.isEmpty() ? List.of() : List.of(row("voList", vos)));
     }
 }

@@ -1,9 +1,11 @@
 package com.calderex.server;
 
+import static com.calderex.server.StubServer.list;
+import static com.calderex.server.StubServer.with;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -35,11 +37,6 @@ final class MessageRoutes {
         server.routes.put("company/recommend", (body, token) -> recommend(server, token));
     }
 
-    @SuppressWarnings("unchecked")
-    static List<Object> list(Map<String, Object> user, String field) {
-        return (List<Object>) user.computeIfAbsent(field, k -> new ArrayList<>());
-    }
-
     /** Messages of the tracked companies/investors whose trackDimension is asked for ([] = all), up to endDate. */
     private static Map<String, Object> feed(StubServer server, Map<String, Object> body, String token,
             String table, String codeField, String trackedField, String entities) {
@@ -61,9 +58,7 @@ final class MessageRoutes {
                 rows.add(message);
             }
         }
-        Map<String, Object> answer = StubServer.answer(0);
-        answer.put("list", shown(server, user, StubServer.page(newestFirst(rows), body), codeField, trackedField, entities));
-        return answer;
+        return with("list", shown(server, user, StubServer.page(StubServer.newestFirst(rows, "publishTime"), body), codeField, trackedField, entities));
     }
 
     /** All messages of one company/investor (by id), whether tracked or not. */
@@ -81,10 +76,8 @@ final class MessageRoutes {
             }
         }
         Map<String, Object> vo = new LinkedHashMap<>();
-        vo.put("msgVOList", shown(server, user, StubServer.page(newestFirst(rows), body), codeField, trackedField, entities));
-        Map<String, Object> answer = StubServer.answer(0);
-        answer.put(key, vo);
-        return answer;
+        vo.put("msgVOList", shown(server, user, StubServer.page(StubServer.newestFirst(rows, "publishTime"), body), codeField, trackedField, entities));
+        return with(key, vo);
     }
 
     /** Rows as the app reads them: the message with relateCompany/relateInvestor, tracked and feedback of this user. */
@@ -142,14 +135,7 @@ final class MessageRoutes {
             row.put("tracked", list(user, "trackedCompanies").contains(code));
             list.add(row);
         }
-        Map<String, Object> answer = StubServer.answer(0);
-        answer.put("list", list);
-        return answer;
-    }
-
-    private static List<Map<String, Object>> newestFirst(List<Map<String, Object>> rows) {
-        rows.sort(Comparator.comparingLong((Map<String, Object> m) -> ((Number) m.get("publishTime")).longValue()).reversed());
-        return rows;
+        return with("list", list);
     }
 
     /** The end of the day endDate (yyyy-MM-dd) names; no date: no limit. */

@@ -1,6 +1,8 @@
 package com.calderex.server;
 
-import com.google.gson.Gson;
+import static com.calderex.server.StubServer.GSON;
+import static com.calderex.server.StubServer.list;
+import static com.calderex.server.StubServer.with;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -17,8 +19,6 @@ import java.util.UUID;
  * verification form (user row verify, verifyApply).
  */
 final class MyRoutes {
-    private static final Gson GSON = new Gson();
-
     private MyRoutes() {
     }
 
@@ -36,11 +36,7 @@ final class MyRoutes {
                 tracked(server, token, body, "trackedCompanies", "companies", "person_TrackCompanySimpleVO"));
         server.routes.put("track/investors", (body, token) ->
                 tracked(server, token, body, "trackedInvestors", "investors", "person_TrackInvestorSimpleVO"));
-        server.routes.put("sector/list", (body, token) -> {
-            Map<String, Object> answer = StubServer.answer(0);
-            answer.put("list", server.table("sectors"));
-            return answer;
-        });
+        server.routes.put("sector/list", (body, token) -> with("list", server.table("sectors")));
         server.routes.put("sector/selected", (body, token) -> selectedSectors(server, server.user(token)));
         server.routes.put("sector/submit", (body, token) -> submitSectors(server, server.user(token), body));
         server.routes.put("feedback/submit", (body, token) -> feedback(server, server.user(token), body));
@@ -61,9 +57,7 @@ final class MyRoutes {
         info.put("orgName", StubServer.text(user, "orgName"));
         info.put("identify", user.get("identify"));
         info.put("position", StubServer.text(user, "position"));
-        Map<String, Object> answer = StubServer.answer(0);
-        answer.put("person_UserInfoSimpleVO", info);
-        return answer;
+        return with("person_UserInfoSimpleVO", info);
     }
 
     /** user/update: the edit screen sends the whole record (orgName, identify, username, position). */
@@ -77,11 +71,6 @@ final class MyRoutes {
             }
         }
         return StubServer.answer(0);
-    }
-
-    @SuppressWarnings("unchecked")
-    static List<Object> list(Map<String, Object> user, String field) {
-        return (List<Object>) user.computeIfAbsent(field, k -> new ArrayList<>());
     }
 
     /** The user's tracked rows (codes on the user row) in the order tracked, one page, with the total. */
@@ -126,9 +115,7 @@ final class MyRoutes {
                 rows.add(sector);
             }
         }
-        Map<String, Object> answer = StubServer.answer(0);
-        answer.put("list", rows);
-        return answer;
+        return with("list", rows);
     }
 
     /** sector/submit: sectorIds replaces the stored selection; ids must name sectors. */
@@ -181,9 +168,7 @@ final class MyRoutes {
         row.put("userId", user.get("userId"));
         row.put("bytes", text.substring(start + 4, end).getBytes(StandardCharsets.ISO_8859_1));
         server.table("uploads").add(row);
-        Map<String, Object> answer = StubServer.answer(0);
-        answer.put("gridId", gridId);
-        return answer;
+        return with("gridId", gridId);
     }
 
     /** user/verify-apply: apply is the form as a JSON string; every field filled and logo one of the user's uploads. */
@@ -232,8 +217,7 @@ final class MyRoutes {
                 rows.add(row);
             }
         }
-        Map<String, Object> answer = StubServer.answer(0);
-        answer.put("total", rows.size());
+        Map<String, Object> answer = with("total", rows.size());
         answer.put("list", StubServer.page(rows, body));
         return answer;
     }

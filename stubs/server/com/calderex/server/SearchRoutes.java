@@ -1,6 +1,8 @@
 package com.calderex.server;
 
-import com.google.gson.Gson;
+import static com.calderex.server.StubServer.GSON;
+import static com.calderex.server.StubServer.row;
+import static com.calderex.server.StubServer.with;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -28,26 +30,25 @@ final class SearchRoutes {
             {"news", "news", "id", "title", "brief"},
             {"report", "reports", "id", "title"},
     };
-    private static final Gson GSON = new Gson();
 
     private SearchRoutes() {
     }
 
     static void register(StubServer server) {
         server.routes.put("search/page", (body, token) -> searchPage(server, body));
-        server.routes.put("search/top", (body, token) -> listAnswer(StubServer.page(server.table("hotSearches"), body)));
+        server.routes.put("search/top", (body, token) -> with("list", StubServer.page(server.table("hotSearches"), body)));
         server.routes.put("search/hot-industries", (body, token) -> {
             List<Map<String, Object>> list = new ArrayList<>();
             for (Map<String, Object> row : server.table("industries")) {
                 list.add(row("code", row.get("code"), "name", row.get("name")));
             }
-            return listAnswer(list);
+            return with("list", list);
         });
         server.routes.put("search/suggest", (body, token) -> suggest(server, StubServer.text(body, "input")));
         server.routes.put("search/industries", (body, token) -> searchIndustries(server, body));
         server.routes.put("investors/by-codes", (body, token) -> byKeys(server, body, "codes", "investors", "code",
                 r -> row("id", r.get("id"), "code", r.get("code"), "name", r.get("name"), "logo", r.get("logo"),
-                        "tracked", tracked(server, token, "trackedInvestors", r.get("code")),
+                        "tracked", server.tracked(token, "trackedInvestors").contains(r.get("code")),
                         "countCompanyLatestYear", r.getOrDefault("countCompanyLatestYear", 0))));
         server.routes.put("industries/by-codes", (body, token) -> byKeys(server, body, "codes", "industries", "code",
                 r -> row("id", r.get("id"), "code", r.get("code"), "name", r.get("name"),
@@ -104,9 +105,7 @@ final class SearchRoutes {
             }
             data.put(kind[0], row("total", hits.size(), "list", StubServer.page(hits, body)));
         }
-        Map<String, Object> answer = StubServer.answer(0);
-        answer.put("data", data);
-        return answer;
+        return with("data", data);
     }
 
     /** Industry library search: data.industry.list[{code, name, highlight{industry_name: text with <em>}}]. */
@@ -119,9 +118,7 @@ final class SearchRoutes {
                 hits.add(row("code", r.get("code"), "name", name, "highlight", row("industry_name", mark(name, input))));
             }
         }
-        Map<String, Object> answer = StubServer.answer(0);
-        answer.put("data", row("industry", row("total", hits.size(), "list", StubServer.page(hits, body))));
-        return answer;
+        return with("data", row("industry", row("total", hits.size(), "list", StubServer.page(hits, body))));
     }
 
     /** Suggestions while typing: names of companies, investors and industries, and company tags, that hold the text. */
@@ -150,9 +147,7 @@ final class SearchRoutes {
             tagList.add(row("name", tag));
         }
         data.put("tagList", tagList);
-        Map<String, Object> answer = StubServer.answer(0);
-        answer.put("data", data);
-        return answer;
+        return with("data", data);
     }
 
     /** list[] of the table's rows whose key is in the body's list, in the order asked, each as make gives it. */
@@ -168,7 +163,7 @@ final class SearchRoutes {
                 }
             }
         }
-        return listAnswer(list);
+        return with("list", list);
     }
 
     @SuppressWarnings("unchecked")
@@ -204,12 +199,6 @@ final class SearchRoutes {
         return count;
     }
 
-    @SuppressWarnings("unchecked")
-    private static boolean tracked(StubServer server, String token, String field, Object code) {
-        Map<String, Object> user = server.user(token);
-        return user != null && user.get(field) instanceof List && ((List<Object>) user.get(field)).contains(code);
-    }
-
     private static boolean contains(String text, String input) {
         return text.toLowerCase(Locale.ROOT).contains(input.toLowerCase(Locale.ROOT));
     }
@@ -225,19 +214,5 @@ final class SearchRoutes {
             from = at + key.length();
         }
         return out.append(text.substring(from)).toString();
-    }
-
-    private static Map<String, Object> listAnswer(List<?> list) {
-        Map<String, Object> answer = StubServer.answer(0);
-        answer.put("list", list);
-        return answer;
-    }
-
-    private static Map<String, Object> row(Object... keysAndValues) {
-        Map<String, Object> row = new LinkedHashMap<>();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            row.put(String.valueOf(keysAndValues[i]), keysAndValues[i + 1]);
-        }
-        return row;
     }
 }

@@ -23,11 +23,16 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Comparator;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.UUID;
 import java.util.function.BiFunction;
 import java.util.function.Function;
@@ -35,6 +40,8 @@ import java.util.function.Function;
 public class StubServer {
     public static final String DATA_FILE = "stubs/server/data.json";
 
+    /** For the JSON texts inside answers, which the app parses again. */
+    static final Gson GSON = new Gson();
     private final Gson gson = new GsonBuilder().serializeNulls().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create();
     /** POST paths: (request body, session token) -> answer. */
     public final Map<String, BiFunction<Map<String, Object>, String, Map<String, Object>>> routes = new HashMap<>();
@@ -193,6 +200,91 @@ public class StubServer {
         return answer;
     }
 
+    /** code 0 and one more key, as in with("list", rows). */
+    public static Map<String, Object> with(String key, Object value) {
+        Map<String, Object> answer = answer(0);
+        answer.put(key, value);
+        return answer;
+    }
+
+    /** A row of these keys and values, in this order. */
+    public static Map<String, Object> row(Object... keysAndValues) {
+        Map<String, Object> row = new LinkedHashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            row.put(String.valueOf(keysAndValues[i]), keysAndValues[i + 1]);
+        }
+        return row;
+    }
+
+    /** A list kept on a user row (tracked codes, sectors, feedback ...), made when it is missing. */
+    @SuppressWarnings("unchecked")
+    public static List<Object> list(Map<String, Object> user, String field) {
+        return (List<Object>) user.computeIfAbsent(field, k -> new ArrayList<>());
+    }
+
+    /** That list of the logged-in user; empty when nobody is logged in. */
+    public List<Object> tracked(String token, String field) {
+        Map<String, Object> user = user(token);
+        return user == null ? new ArrayList<>() : list(user, field);
+    }
+
+    /** Sorts the rows newest first by a time field (ms); equal times keep their order. */
+    public static List<Map<String, Object>> newestFirst(List<Map<String, Object>> rows, String field) {
+        rows.sort(Comparator.comparingDouble(r -> -number(r, field, 0)));
+        return rows;
+    }
+
+    /** A time (ms) as text in China's time zone. */
+    public static String date(long millis, String pattern) {
+        SimpleDateFormat format = new SimpleDateFormat(pattern);
+        format.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
+        return format.format(new Date(millis));
+    }
+
+    /** The news of these companies (companyCode), in the table's order. */
+    public List<Map<String, Object>> newsOf(Collection<?> companyCodes) {
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Map<String, Object> news : table("news")) {
+            if (companyCodes.contains(news.get("companyCode"))) {
+                rows.add(news);
+            }
+        }
+        return rows;
+    }
+
+    /** The company's newest funding, or null. */
+    public Map<String, Object> latestFunding(Map<String, Object> company) {
+        Map<String, Object> latest = null;
+        for (Map<String, Object> funding : table("fundings")) {
+            if (text(funding, "companyCode").equals(text(company, "code"))
+                    && (latest == null || number(funding, "fundingDate", 0) > number(latest, "fundingDate", 0))) {
+                latest = funding;
+            }
+        }
+        return latest;
+    }
+
+    /**
+     * A funding's fundingDesc, the JSON text that the screens parse again: money ("未披露" when not
+     * disclosed), roundBrief, investorStr (a JSON text [{text, id, code}] whose texts, joined, read
+     * "A、B") and investorList [{id, name, code}].
+     */
+    public String fundingDesc(Map<String, Object> funding) {
+        List<Map<String, Object>> texts = new ArrayList<>();
+        List<Map<String, Object>> investors = new ArrayList<>();
+        Object codes = funding.get("investorCodes");
+        for (Object code : codes instanceof List ? (List<?>) codes : List.of()) {
+            Map<String, Object> investor = find("investors", "code", code);
+            if (investor != null) {
+                texts.add(row("text", (texts.isEmpty() ? "" : "、") + investor.get("name"), "id", investor.get("id"), "code", investor.get("code")));
+                investors.add(row("id", investor.get("id"), "name", investor.get("name"), "code", investor.get("code")));
+            }
+        }
+        String money = Boolean.FALSE.equals(funding.get("disclosed")) ? "未披露" : text(funding, "money");
+        return GSON.toJson(row("money", money, "roundBrief", funding.get("roundName") + " " + money,
+                "investorStr", GSON.toJson(texts), "investorList", investors));
+    }
+
     @SuppressWarnings("unchecked")
     public List<Map<String, Object>> table(String name) {
         return (List<Map<String, Object>>) data.computeIfAbsent(name, k -> new ArrayList<>());
@@ -201,9 +293,7 @@ public class StubServer {
     private Map<String, Object> issueToken() {
         String token = UUID.randomUUID().toString();
         sessions.put(token, null);
-        Map<String, Object> answer = answer(0);
-        answer.put("token", token);
-        return answer;
+        return with("token", token);
     }
 
     /** The user a session has logged in as, or null. */
@@ -223,9 +313,7 @@ public class StubServer {
         for (Map<String, Object> user : table("users")) {
             if (unionid.equals(user.get("unionid"))) {
                 sessions.put(token, user);
-                Map<String, Object> answer = answer(0);
-                answer.put("unionid", unionid);
-                return answer;
+                return with("unionid", unionid);
             }
         }
         Map<String, Object> answer = answer(-203);

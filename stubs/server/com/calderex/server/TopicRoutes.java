@@ -1,6 +1,8 @@
 package com.calderex.server;
 
-import com.google.gson.Gson;
+import static com.calderex.server.StubServer.GSON;
+import static com.calderex.server.StubServer.list;
+import static com.calderex.server.StubServer.with;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -17,7 +19,6 @@ import java.util.Map;
 final class TopicRoutes {
     /** Rows of a tab page; the app asks for older rows by the last publishTime it shows. */
     static final int TAB_PAGE = 10;
-    private static final Gson GSON = new Gson();
 
     private TopicRoutes() {
     }
@@ -32,24 +33,13 @@ final class TopicRoutes {
         server.routes.put("user/verify-info", (body, token) -> verifyInfo(server, token));
     }
 
-    @SuppressWarnings("unchecked")
-    static List<Object> follows(Map<String, Object> user) {
-        return (List<Object>) user.computeIfAbsent("trackedTopics", k -> new ArrayList<>());
-    }
-
     private static boolean follows(Map<String, Object> user, Object topicId) {
-        for (Object id : follows(user)) {
+        for (Object id : list(user, "trackedTopics")) {
             if (((Number) id).longValue() == ((Number) topicId).longValue()) {
                 return true;
             }
         }
         return false;
-    }
-
-    private static Map<String, Object> withPlainResult(Object result) {
-        Map<String, Object> answer = StubServer.answer(0);
-        answer.put("plain_result", GSON.toJson(result));
-        return answer;
     }
 
     /** The topic fields the lists and the detail show (not its tabs nor its category). */
@@ -67,7 +57,7 @@ final class TopicRoutes {
             return StubServer.answer(-1);
         }
         List<Map<String, Object>> rows = new ArrayList<>();
-        for (Object id : follows(user)) {
+        for (Object id : list(user, "trackedTopics")) {
             Map<String, Object> topic = server.find("topics", "id", id);
             if (topic != null) {
                 rows.add(card(topic));
@@ -76,7 +66,7 @@ final class TopicRoutes {
         Map<String, Object> result = new LinkedHashMap<>();
         result.put("count", rows.size());
         result.put("list", StubServer.page(rows, body));
-        return withPlainResult(result);
+        return with("plain_result", GSON.toJson(result));
     }
 
     private static Map<String, Object> category(StubServer server, Map<String, Object> body, String token) {
@@ -95,7 +85,7 @@ final class TopicRoutes {
         }
         Map<String, Object> result = new LinkedHashMap<>();
         result.put("list", rows);
-        return withPlainResult(result);
+        return with("plain_result", GSON.toJson(result));
     }
 
     /** Follows each topic the user does not follow yet and unfollows the others. */
@@ -113,8 +103,8 @@ final class TopicRoutes {
             }
         }
         for (Object id : (List<?>) body.get("topicIds")) {
-            if (!follows(user).removeIf(followed -> ((Number) followed).longValue() == ((Number) id).longValue())) {
-                follows(user).add(((Number) id).longValue());
+            if (!list(user, "trackedTopics").removeIf(followed -> ((Number) followed).longValue() == ((Number) id).longValue())) {
+                list(user, "trackedTopics").add(((Number) id).longValue());
             }
         }
         return StubServer.answer(0);
@@ -136,9 +126,7 @@ final class TopicRoutes {
         vo.put("tracked", follows(user, topic.get("id")));
         vo.put("topic", card(topic));
         vo.put("topicTabs", topic.get("topicTabs"));
-        Map<String, Object> answer = StubServer.answer(0);
-        answer.put("person_MobileTopicVO", vo);
-        return answer;
+        return with("person_MobileTopicVO", vo);
     }
 
     /** One page of a tab's rows, newest first, older than "millis" unless it is 0. */
@@ -161,7 +149,7 @@ final class TopicRoutes {
                 rows.add(item);
             }
         }
-        rows.sort((a, b) -> Long.compare(((Number) b.get("publishTime")).longValue(), ((Number) a.get("publishTime")).longValue()));
+        StubServer.newestFirst(rows, "publishTime");
         List<Map<String, Object>> page = new ArrayList<>();
         for (Map<String, Object> row : rows.subList(0, Math.min(TAB_PAGE, rows.size()))) {
             Map<String, Object> copy = new LinkedHashMap<>(row);
@@ -170,9 +158,7 @@ final class TopicRoutes {
             copy.remove("tabId");
             page.add(copy);
         }
-        Map<String, Object> answer = StubServer.answer(0);
-        answer.put("list", page);
-        return answer;
+        return with("list", page);
     }
 
     private static Map<String, Object> verifyInfo(StubServer server, String token) {
@@ -183,6 +169,6 @@ final class TopicRoutes {
         Map<String, Object> result = new LinkedHashMap<>();
         result.put("apply", user.get("verifyApply"));
         result.put("verify", user.get("verify"));
-        return withPlainResult(result);
+        return with("plain_result", GSON.toJson(result));
     }
 }
