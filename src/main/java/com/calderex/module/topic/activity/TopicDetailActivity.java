@@ -26,7 +26,7 @@ import com.blankj.utilcode.util.ObjectUtils;
 import app.core.data.net.api.TopicApi;
 import app.core.data.net.callback.ApiCallback;
 import app.core.data.net.callback.ResponseCallback;
-import common.lib.ui.image.transform.BlurTransformation;
+import jp.wasabeef.glide.transformations.BlurTransformation;
 
 import com.blankj.utilcode.util.ToastUtils;
 import com.bumptech.glide.Glide;
