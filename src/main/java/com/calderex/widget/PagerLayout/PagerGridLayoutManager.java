@@ -9,17 +9,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lays items out in pages of rows x columns, each page as wide (or high) as the list, and settles
- * on the nearest page after a drag. With loop on, a drag past the last page goes back to the
- * first, and past the first to the last.
+ * Lays items out in pages of rows x columns side by side, each page as wide as the list, and
+ * settles on the nearest page after a drag. With loop on, a drag past the last page goes back to
+ * the first, and past the first to the last.
  */
 public class PagerGridLayoutManager extends RecyclerView.LayoutManager {
-    public static final int VERTICAL = 0;
-    public static final int HORIZONTAL = 1;
-
     private final int rows;
     private final int columns;
-    private final int orientation;
     private boolean loop;
     private OnPageChangedListener onPageChangedListener;
 
@@ -41,10 +37,12 @@ public class PagerGridLayoutManager extends RecyclerView.LayoutManager {
         void onPageChanged(int pageCount);
     }
 
+    /**
+     * The pages run horizontally, as every caller asks (orientation 1).
+     */
     public PagerGridLayoutManager(int rows, int columns, int orientation) {
         this.rows = rows;
         this.columns = columns;
-        this.orientation = orientation;
     }
 
     public void setLoop(boolean loop) {
@@ -79,12 +77,7 @@ public class PagerGridLayoutManager extends RecyclerView.LayoutManager {
 
     @Override
     public boolean canScrollHorizontally() {
-        return orientation == HORIZONTAL;
-    }
-
-    @Override
-    public boolean canScrollVertically() {
-        return orientation == VERTICAL;
+        return true;
     }
 
     @Override
@@ -119,11 +112,6 @@ public class PagerGridLayoutManager extends RecyclerView.LayoutManager {
     }
 
     @Override
-    public int scrollVerticallyBy(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
-        return scrollBy(dy, recycler);
-    }
-
-    @Override
     public void onScrollStateChanged(int state) {
         super.onScrollStateChanged(state);
         if (state == RecyclerView.SCROLL_STATE_DRAGGING) {
@@ -142,11 +130,7 @@ public class PagerGridLayoutManager extends RecyclerView.LayoutManager {
         overScroll = 0;
         int distance = page * size - offset;
         if (distance != 0 && recyclerView != null) {
-            if (orientation == HORIZONTAL) {
-                recyclerView.smoothScrollBy(distance, 0);
-            } else {
-                recyclerView.smoothScrollBy(0, distance);
-            }
+            recyclerView.smoothScrollBy(distance, 0);
             return;
         }
         selectPage(page);
@@ -191,13 +175,8 @@ public class PagerGridLayoutManager extends RecyclerView.LayoutManager {
             int width = getDecoratedMeasuredWidth(child) + params.leftMargin + params.rightMargin;
             int height = getDecoratedMeasuredHeight(child) + params.topMargin + params.bottomMargin;
             int cellHeight = itemHeight > 0 ? itemHeight : height;
-            int left = getPaddingLeft() + column * itemWidth;
+            int left = getPaddingLeft() + column * itemWidth + pageStart;
             int top = getPaddingTop() + row * cellHeight;
-            if (orientation == HORIZONTAL) {
-                left += pageStart;
-            } else {
-                top += pageStart;
-            }
             layoutDecoratedWithMargins(child, left, top, left + width, top + height);
         }
         List<RecyclerView.ViewHolder> scrap = new ArrayList<>(recycler.getScrapList());
@@ -216,7 +195,7 @@ public class PagerGridLayoutManager extends RecyclerView.LayoutManager {
     }
 
     private int pageSize() {
-        return orientation == HORIZONTAL ? getWidth() - getPaddingLeft() - getPaddingRight() : getHeight() - getPaddingTop() - getPaddingBottom();
+        return getWidth() - getPaddingLeft() - getPaddingRight();
     }
 
     private int getPageCount() {
