@@ -481,8 +481,8 @@ final class HomeRoutes {
             return report == null ? null : pdf("Report " + report.get("fileid"), ((Number) report.get("pages")).intValue());
         }
         for (Map<String, Object> company : server.table("companies")) {
-            Map<String, Object> need = (Map<String, Object>) company.get("fundNeed");
-            for (Object bp : (List<Object>) need.getOrDefault("fundingReqBps", new ArrayList<>())) {
+            Map<String, Object> need = (Map<String, Object>) company.getOrDefault("fundNeed", Map.of());
+            for (Object bp : (List<Object>) need.getOrDefault("fundingReqBps", List.of())) {
                 Map<String, Object> file = (Map<String, Object>) bp;
                 if (parts.length == 2 && parts[0].equals(file.get("fileId")) && parts[1].equals(file.get("name"))) {
                     return pdf("BP " + file.get("fileId"), ((Number) file.get("pages")).intValue());
