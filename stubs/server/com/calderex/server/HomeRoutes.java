@@ -18,7 +18,8 @@ import java.util.function.Predicate;
 /**
  * Stub-server routes of the app's home screens (see StubServer): today's funding events, the
  * company / funding-requirement / investor / industry / report libraries, research reports,
- * prospectuses, the latest news, and the report files (GET file/report/ID[/NAME]: a small PDF).
+ * prospectuses, the latest news, and the report and BP files (GET file/report/ID[/NAME] and
+ * file/FILEID/NAME: PDFs with the pages their data gives).
  */
 final class HomeRoutes {
     private static final long DAY = 86400000L;
