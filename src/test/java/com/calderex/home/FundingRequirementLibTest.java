@@ -24,7 +24,7 @@ public class FundingRequirementLibTest {
     @Rule
     public StubServerRule rule = new StubServerRule();
 
-    /** The source filter narrows the list; reset brings back "全部"; a row opens the company. */
+    /** The source filter narrows the list, after an empty result too; reset brings back "全部"; a row opens the company. */
     @Test
     public void sourceFilterNarrowsResetRestoresAndRowOpensCompany() {
         FundingRequirementLibActivity lib = Home.open(rule, 0);
@@ -33,12 +33,22 @@ public class FundingRequirementLibTest {
                 Map.of("funding_requirement_source", 75050, "funding_requirement_hasBP", "", "tag_names", List.of())).get("total")).intValue();
         Home.settle(lib);
 
+        // 企业提供 with a BP matches nothing: the empty state; then without a BP the rows come back
         lib.navigationView.findViewById(R.id.right_view_item1_iv).performClick();
         Home.settle(lib);
         Home.row(lib.filterList, Home.find(lib.filterList, 0, "企业提供")).performClick();
+        Home.row(lib.filterList, Home.find(lib.filterList, 0, "有")).performClick();
         lib.navigationView.findViewById(R.id.right_view_item1_iv).performClick();
         Home.settle(lib);
-        Home.await(() -> lib.companies.size() == expected);
+        Home.await(() -> !lib.listView.isShown());
+        lib.navigationView.findViewById(R.id.right_view_item1_iv).performClick();
+        Home.settle(lib);
+        Home.row(lib.filterList, Home.find(lib.filterList, 0, "无")).performClick();
+        lib.navigationView.findViewById(R.id.right_view_item1_iv).performClick();
+        Home.settle(lib);
+        Home.await(() -> lib.companies.size() == expected && lib.listView.isShown());
+        Home.settle(lib);
+        assertTrue(lib.listView.getChildCount() > 0 && lib.listView.getChildAt(0).getHeight() > 0);
 
         lib.navigationView.findViewById(R.id.right_view_item1_iv).performClick();
         Home.settle(lib);

@@ -310,6 +310,16 @@ public class IndustryTest {
         waitFor(() -> { search.drawerLayout.computeScroll(); return !search.drawerLayout.isDrawerVisible(5); });
         waitText(root, "共0条");
         waitFor(() -> !search.resultRecyclerView.isShown());
+
+        // reset: the rows are shown again
+        filterIcon.performClick();
+        waitFor(() -> { search.drawerLayout.computeScroll(); return search.drawerLayout.isDrawerOpen(5); });
+        search.resetButton.performClick();
+        search.filterButton.performClick();
+        waitFor(() -> { search.drawerLayout.computeScroll(); return !search.drawerLayout.isDrawerVisible(5); });
+        waitText(root, "共9条");
+        View again = waitText(search.resultRecyclerView, "云川智能");
+        assertTrue(again.isShown() && again.getHeight() > 0);
     }
 
     /** Job 8: all industries A to Z; a row opens the industry detail. */

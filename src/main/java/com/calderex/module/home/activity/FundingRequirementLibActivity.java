@@ -541,10 +541,10 @@ public class FundingRequirementLibActivity extends CommonNavActivity {
                     } else {
                         showResult(errorMsg, 80003, refreshLayout, statusView);
                     }
+                }
 
-                    if (companies.size() > 0) {
-                        statusView.showContentView();
-                    }
+                if (companies.size() > 0) {
+                    statusView.showContentView();
                 }
 
                 refreshLayout.finishLoadMore();

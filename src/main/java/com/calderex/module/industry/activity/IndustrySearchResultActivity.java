@@ -755,6 +755,9 @@ public class IndustrySearchResultActivity extends CommonNavActivity {
                         }
                     }
                 }
+                if (resultList.size() > 0) {
+                    statusView.showContentView();
+                }
                 adapter.notifyDataSetChanged();
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
