@@ -25,6 +25,7 @@ public class ApiCallback extends DisposableObserver<ResponseBody> {
     public Context context;
     public boolean showLoading;
     public ProgressDialog loadingDialog;
+    private boolean parseFailed;
 
     public ApiCallback(ResponseCallback callback) {
         this(callback, null, false);
@@ -49,6 +50,7 @@ public class ApiCallback extends DisposableObserver<ResponseBody> {
         try {
             res = RDConstants.config.fromJson(body.string(), RDConstants.mapType);
         } catch (Exception e) {
+            parseFailed = true;
             onError(e);
             return;
         }
@@ -72,6 +74,9 @@ public class ApiCallback extends DisposableObserver<ResponseBody> {
 
     @Override
     public void onComplete() {
+        if (parseFailed) {
+            return;
+        }
         dismissLoading();
         callback.onComplete();
     }
