@@ -1,5 +1,6 @@
 package com.app.common;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -12,6 +13,10 @@ public class ServiceUtils {
     public static void openService(Context context) {
         Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:service@venture-insight.example"));
         intent.putExtra(Intent.EXTRA_SUBJECT, "联系客服");
-        context.startActivity(intent);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // No app on the device can handle a mailto link.
+        }
     }
 }
