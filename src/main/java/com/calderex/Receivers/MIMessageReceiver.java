@@ -113,11 +113,11 @@ public class MIMessageReceiver extends PushMessageReceiver {
         // The payload must contain messageType; calling toString on a missing key throws
         // NullPointerException.
         String messageType = miPushMap.get("messageType").toString();
-        // companyCode takes precedence and must be present. newsId is read only when companyCode
+        // companyCode takes precedence when present. newsId is read only when companyCode
         // does not pass the check.
         if(StringUtils.equals(messageType, "hot_news")){
             //最新资讯
-            if (!StringUtils.isEmpty(miPushMap.get("companyCode").toString())) {
+            if (miPushMap.get("companyCode") != null && !StringUtils.isEmpty(miPushMap.get("companyCode").toString())) {
                 //跳转到原生详情
                 String companyCode = miPushMap.get("companyCode").toString();
 
