@@ -983,6 +983,9 @@ public class CompanyDetailAdapter extends RecyclerView.Adapter {
         final String type = item.get("type").toString();
         viewHolder.headName.setText(item.get("name").toString());
         viewHolder.lizhiText.setVisibility(View.GONE);
+        viewHolder.headName.setVisibility(View.VISIBLE);
+        viewHolder.topLine.setVisibility(View.VISIBLE);
+        viewHolder.itemView.setOnClickListener(null);
         if (StringUtils.equals(type, "company_detail_type_tags")) {
             // The tags header is the first section header, so it has no divider above it.
             viewHolder.topLine.setVisibility(View.GONE);
@@ -1290,13 +1293,8 @@ public class CompanyDetailAdapter extends RecyclerView.Adapter {
                                     @Override
                                     public void onClick(View view) {
                                         foldState = 1;
-                                        // Refreshes adapter position 2 rather than the bound row,
-                                        // so the toggle only redraws the tags row when that row
-                                        // sits at position 2. With the base info row at 0 and the
-                                        // "标签画像" header at 1, this requires the server to send the
-                                        // base info entry before the tags entry, with no overrun
-                                        // entry ahead of them.
-                                        notifyItemChanged(2);
+                                        // Refreshes the tags row at its current adapter position.
+                                        notifyItemChanged(holder.getAdapterPosition());
                                     }
                                 });
                             } else {
@@ -1339,7 +1337,7 @@ public class CompanyDetailAdapter extends RecyclerView.Adapter {
                                     @Override
                                     public void onClick(View view) {
                                         foldState = 0;
-                                        notifyItemChanged(2);
+                                        notifyItemChanged(holder.getAdapterPosition());
                                     }
                                 });
                             } else {
@@ -1460,6 +1458,7 @@ public class CompanyDetailAdapter extends RecyclerView.Adapter {
         if (index == 0) {
             holder.outerPoint.setVisibility(View.VISIBLE);
             holder.inPoint.setVisibility(View.INVISIBLE);
+            holder.pointLine.setVisibility(View.VISIBLE);
         } else if (index == 2) {
             holder.outerPoint.setVisibility(View.INVISIBLE);
             holder.inPoint.setVisibility(View.VISIBLE);
@@ -1472,6 +1471,7 @@ public class CompanyDetailAdapter extends RecyclerView.Adapter {
             // Index 1 (middle entries) keeps the connecting line visible.
             holder.outerPoint.setVisibility(View.INVISIBLE);
             holder.inPoint.setVisibility(View.VISIBLE);
+            holder.pointLine.setVisibility(View.VISIBLE);
         }
     }
 
