@@ -164,7 +164,7 @@ public class CompanyMessageAdapter  extends  RecyclerView.Adapter {
                     .dontTransform();
             Glide.with(this.context).load(relateCompany.get("logo").toString()).apply(options).into(chartHolder.logo);
             chartHolder.nameText.setText(relateCompany.get("name").toString());
-            if(!StringUtils.isEmpty(String.valueOf(item.get("publishTime")))){
+            if(!ObjectUtils.isEmpty(item.get("publishTime"))){
                 // The (long) cast needs publishTime to arrive as a Long; an Integer would throw
                 // ClassCastException. When b0.f holds for the text, the time view keeps whatever
                 // it showed before.
@@ -246,6 +246,9 @@ public class CompanyMessageAdapter  extends  RecyclerView.Adapter {
             Number type = (Number)item.get("displayType");
             if(type.intValue() == 302) {
                 //iOS
+                if(ObjectUtils.isEmpty(trendVOs.get(0).get("data"))) {
+                    return;
+                }
                 Map data = ((List<Map>) trendVOs.get(0).get("data")).get(0);
                 String t = data.get("name").toString();
                 List seriesData = (List) data.get("data");
@@ -364,6 +367,12 @@ public class CompanyMessageAdapter  extends  RecyclerView.Adapter {
                 contentHolder.feedbackText.setVisibility(View.VISIBLE);
             }
             if (ObjectUtils.isEmpty(item.get("relateCompany"))){
+                Glide.with(this.context).clear(contentHolder.logo);
+                contentHolder.nameText.setText("");
+                contentHolder.timeText.setText("");
+                contentHolder.title.setText("");
+                contentHolder.container.setOnClickListener(null);
+                contentHolder.itemView.setOnClickListener(null);
                 return;
             }
             Map relateCompany = (Map)item.get("relateCompany");
@@ -374,7 +383,7 @@ public class CompanyMessageAdapter  extends  RecyclerView.Adapter {
                     .dontTransform();
             Glide.with(this.context).load(relateCompany.get("logo").toString()).apply(options).into(contentHolder.logo);
             contentHolder.nameText.setText(relateCompany.get("name").toString());
-            if(!StringUtils.isEmpty(String.valueOf(item.get("publishTime")))){
+            if(!ObjectUtils.isEmpty(item.get("publishTime"))){
                 String timeStr = TimeUtils.date2String(new Date((long)item.get("publishTime")));
                 contentHolder.timeText.setText(timeStr);
             }
@@ -395,6 +404,7 @@ public class CompanyMessageAdapter  extends  RecyclerView.Adapter {
                 }
             });
             if(relateType.intValue() == 10) {
+                contentHolder.itemView.setOnClickListener(null);
                 // 新闻标题
                 if(!ObjectUtils.isEmpty(item.get("newsVO"))) {
                     Map newsVO = (Map)item.get("newsVO");
