@@ -187,17 +187,17 @@ public class FundingActionAdapter extends RecyclerView.Adapter {
     }
 
     private void bindFundingItem(FundingHolder holder, Map item){
-        // When "roundName" or "fundingDateStr" is absent, these views are not written here.
+        // When "roundName" or "fundingDateStr" is absent, these views are set to empty text.
         String roundName ="";
         String date ="";
         if(!ObjectUtils.isEmpty(item.get("roundName"))) {
             roundName = item.get("roundName").toString();
-            holder.roundView.setText(roundName);
         }
+        holder.roundView.setText(roundName);
         if(!ObjectUtils.isEmpty(item.get("fundingDateStr"))){
             date = item.get("fundingDateStr").toString();
-            holder.dateView.setText(date);
         }
+        holder.dateView.setText(date);
         String descStr = item.get("brief").toString();
         holder.descView.setText(descStr);
         // These defaults stay when "fundingDesc" is absent. The result of xl.c.a on that string is
@@ -208,7 +208,7 @@ public class FundingActionAdapter extends RecyclerView.Adapter {
             String str = String.valueOf(item.get("fundingDesc"));
             Map map = (Map) RDConstants.config.fromJson(str, RDConstants.mapType);
             moneyText = map.get("money").toString();
-            roundName = item.get("roundName").toString();
+            roundName = ObjectUtils.isEmpty(item.get("roundName")) ? "" : item.get("roundName").toString();
                 // Only the exact round names "IPO" and "ipo" get the fixed public-offering label
                 // in place of investors.
                 if(StringUtils.equals((CharSequence) roundName, (CharSequence) "IPO") || StringUtils.equals((CharSequence) roundName, (CharSequence) "ipo")){
