@@ -910,6 +910,7 @@ public class IndustrtDetailAdapter extends RecyclerView.Adapter {
     public final void bindHeader(HeaderViewHolder holder, Map data) {
         String type = data.get("type").toString();
         holder.title.setText(data.get("name").toString());
+        holder.divider.setVisibility(View.VISIBLE);
         if (StringUtils.equals(type, "industry_detail_type_analyse")) {
             holder.divider.setVisibility(View.GONE);
             holder.moreButton.setVisibility(View.VISIBLE);
@@ -1203,6 +1204,8 @@ public class IndustrtDetailAdapter extends RecyclerView.Adapter {
 
             // Stays 未披露 unless fundingDesc is present and supplies money.
             String money = "未披露";
+            h.fundingDate.setText("");
+            h.investors.setText("");
             if (!ObjectUtils.isEmpty(map.get("funding"))) {
                 Map fundingMap = (Map) map.get("funding");
                 if (!ObjectUtils.isEmpty(fundingMap.get("fundingDate"))) {
