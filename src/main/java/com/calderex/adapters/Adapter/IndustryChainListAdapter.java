@@ -163,6 +163,7 @@ public class IndustryChainListAdapter extends RecyclerView.Adapter {
                 if(ObjectUtils.isEmpty(item)){
                     companyHolder.nameView.setText("");
                     companyHolder.countView.setText("");
+                    companyHolder.itemView.setOnClickListener(null);
                 }else{
                     companyHolder.nameView.setText(item.get("name").toString());
                     String suffix = "家公司";
