@@ -903,7 +903,7 @@ public class InvesorDetailAdapter extends RecyclerView.Adapter {
 
                     // money is only filled when fundingDate passes this check and fundingDesc is
                     // present. Otherwise its part of the text stays empty.
-                    if (!StringUtils.isEmpty(String.valueOf(fundingMap.get("fundingDate")))) {
+                    if (!com.blankj.utilcode.util.ObjectUtils.isEmpty(fundingMap.get("fundingDate"))) {
                         date = TimeUtils.millis2String(Long.valueOf(String.valueOf(fundingMap.get("fundingDate"))), sdf2);
 
                         if(!com.blankj.utilcode.util.ObjectUtils.isEmpty(fundingMap.get("fundingDesc"))){
@@ -921,6 +921,8 @@ public class InvesorDetailAdapter extends RecyclerView.Adapter {
                     finStrBuilder.setSpan(new AbsoluteSizeSpan(SizeUtils.dp2px(14.0F)), 0, finStrBuilder.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                     companyViewHolder.fundingText.setText(finStrBuilder);
 
+                } else {
+                    companyViewHolder.fundingText.setText("");
                 }
 
                 companyViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -1093,6 +1095,7 @@ public class InvesorDetailAdapter extends RecyclerView.Adapter {
     public final void bindSectionHeader(SectionViewHolder holder,final Map item) {
         String type = item.get("type").toString();
         holder.nameText.setText(item.get("name").toString());
+        holder.itemView.setOnClickListener(null);
         // Chart headers (stage and trend) never show the more text.
         if(StringUtils.equals(type,"investor_detail_type_stage") || StringUtils.equals(type,"investor_detail_type_trent")){
             holder.moreText.setVisibility(View.GONE);
