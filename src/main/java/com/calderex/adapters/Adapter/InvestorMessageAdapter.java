@@ -148,7 +148,7 @@ public class InvestorMessageAdapter extends RecyclerView.Adapter {
         Glide.with(this.context).load(relateInvestor.get("logo").toString()).apply(options).into(messageViewHolder.avatar);
         messageViewHolder.nameText.setText(relateInvestor.get("name").toString());
 
-        if (!StringUtils.isEmpty(String.valueOf(message.get("publishTime")))) {
+        if (!ObjectUtils.isEmpty(message.get("publishTime"))) {
             // publishTime must be boxed as a Long holding epoch milliseconds. An Integer value
             // fails the cast.
             String publishTime = TimeUtils.date2String(new Date((long)message.get("publishTime")));
@@ -304,7 +304,7 @@ public class InvestorMessageAdapter extends RecyclerView.Adapter {
                                         // match the tap does nothing.
                                         for (int i = 0; i < investors.size(); i++) {
                                             Map inv = (Map) investors.get(i);
-                                            if (inv.containsKey("id") && inv.containsKey("id")) {
+                                            if (inv.containsKey("id") && investor.containsKey("id")) {
                                                 if (StringUtils.equals(investor.get("id").toString(), inv.get("id").toString())) {
                                                     openInvestorDetail(inv);
                                                 }
