@@ -121,6 +121,9 @@ public class MyUserInfoAdapter extends RecyclerView.Adapter {
             // index e() returns. It forwards only when "verify" is not "Y". itemClickListener must
             // be set before any tap.
             itemView.setOnClickListener((View.OnClickListener) view -> {
+                if (AuthHolder.this.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 if (!StringUtils.equals((CharSequence) items.get(AuthHolder.this.getAdapterPosition()).get("verify").toString(), (CharSequence) "Y")) {
                     itemClickListener.onItemClick(view, AuthHolder.this.getAdapterPosition());
                 }
