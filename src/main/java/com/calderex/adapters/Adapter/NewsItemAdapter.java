@@ -109,7 +109,7 @@ public class NewsItemAdapter extends RecyclerView.Adapter {
             itemView.newsImage.setAdjustViewBounds(true);
             itemView.titleView.setText(newsItem.get("title").toString());
             String newsDate = "-";
-            if (!StringUtils.isEmpty(String.valueOf(newsItem.get("newsDate")))) {
+            if (newsItem.get("newsDate") != null && !StringUtils.isEmpty(String.valueOf(newsItem.get("newsDate")))) {
                 // Here "newsDate" must be a Long of epoch milliseconds, because the cast unboxes
                 // it for new Date(long).
                 newsDate = TimeUtils.date2String(new Date((long) newsItem.get("newsDate")));
