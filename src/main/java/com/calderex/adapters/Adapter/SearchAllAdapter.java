@@ -720,6 +720,7 @@ public class SearchAllAdapter extends RecyclerView.Adapter {
 
         // The background image is loaded only when upperLevel1Tags is a non-empty list. Its first
         // element is parsed from its string form into a map with a tagId.
+        Glide.with(context).clear(holder.backgroundImage);
         if (!ObjectUtils.isEmpty(item.get("upperLevel1Tags"))) {
             List upperLevel1Tags = (List) item.get("upperLevel1Tags");
             if(upperLevel1Tags.size()>0){
@@ -860,7 +861,7 @@ public class SearchAllAdapter extends RecyclerView.Adapter {
         }else if(size>=1024){
             return String.format("%.1f",(float)size/1024)+"kb";
         }else{
-            return size + "dB";
+            return size + "B";
         }
 
     }
