@@ -96,6 +96,31 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter {
         return tempArr;
     }
 
+    // 删除历史后同步外层的历史cell
+    private void refreshHistoryCell(List list) {
+        if(this.items == null) {
+            return;
+        }
+        for (int i = 0; i < this.items.size(); i++) {
+            if(getItemViewType(i) != 44) {
+                continue;
+            }
+            if(list.size() > 0) {
+                this.items.get(i).put("arr", list);
+                return;
+            }
+            if(i + 1 < this.items.size() && getItemViewType(i + 1) == 55) {
+                this.items.remove(i + 1);
+            }
+            this.items.remove(i);
+            if(i > 0 && getItemViewType(i - 1) == 11) {
+                this.items.remove(i - 1);
+            }
+            notifyDataSetChanged();
+            return;
+        }
+    }
+
     /**
      * Appends without clearing, so callers clear first, as updateItems does. Each source entry
      * needs an integer "type". 0 yields a title plus a string grid, 1 yields a title plus a map
@@ -421,6 +446,7 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter {
                             SPUtils.getInstance().put("SEARCH_HISTORY_LIST", arrString);
 
                             SubListAdapter.this.setItems(list);
+                            refreshHistoryCell(list);
                         }
                     });
                 }
