@@ -68,7 +68,7 @@ public class ShareAdapter extends RecyclerView.Adapter {
 
         Bitmap temp = BitmapFactory.decodeResource(this.context.getResources(), img);
 
-        viewHolder.iconView.setImageBitmap(removeBackgroundColor(temp, R.color.color_clear));
+        viewHolder.iconView.setImageBitmap(removeBackgroundColor(temp, this.context.getResources().getColor(R.color.color_clear)));
 
         // position is captured at bind time and passed to the listener as the index into titles.
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
