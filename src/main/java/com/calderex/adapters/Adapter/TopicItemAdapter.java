@@ -157,7 +157,7 @@ public class TopicItemAdapter extends RecyclerView.Adapter {
             viewHolder.nameView.setText(model.get("name").toString());
             viewHolder.descriptionView.setText(model.get("description").toString());
 
-            if(!StringUtils.isEmpty(String.valueOf(model.get("lastMessageTime")))) {
+            if(model.get("lastMessageTime") != null && !StringUtils.isEmpty(String.valueOf(model.get("lastMessageTime")))) {
                 // lastMessageTime must be a boxed Long when shown. The label is the formatted time
                 // followed by 更新.
                 String timeString = TimeUtils.date2String(new Date((Long) model.get("lastMessageTime")));
@@ -185,7 +185,7 @@ public class TopicItemAdapter extends RecyclerView.Adapter {
             viewHolder.tagView.setText(R.string.guide_theme_tag);
             viewHolder.nameView.setText(subModel.get("name").toString());
             viewHolder.descriptionView.setText(subModel.get("description").toString());
-            if(!StringUtils.isEmpty(String.valueOf(subModel.get("lastMessageTime")))) {
+            if(subModel.get("lastMessageTime") != null && !StringUtils.isEmpty(String.valueOf(subModel.get("lastMessageTime")))) {
                 String timeString = TimeUtils.date2String(new Date((Long) subModel.get("lastMessageTime")));
                 viewHolder.updateTimeView.setText(timeString + "更新");
                 viewHolder.updateTimeView.setVisibility(View.VISIBLE);
