@@ -309,7 +309,7 @@ public class TopicMessageAdapter extends RecyclerView.Adapter {
             viewHolder.tvTitle.setText(obj.get("message").toString());
             // "-" is shown when no publish time is present.
             String publishTime = "-";
-            if (!StringUtils.isEmpty(String.valueOf(obj.get("publishTime")))) {
+            if (!ObjectUtils.isEmpty(obj.get("publishTime"))) {
                 // The cast needs publishTime to be a boxed Long. An Integer value throws
                 // ClassCastException.
                 publishTime = TimeUtils.date2String(new Date((long) obj.get("publishTime")));
@@ -320,7 +320,7 @@ public class TopicMessageAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     // Decided at tap time. An item without a link shows a toast instead of opening
                     // the web view.
-                    if (StringUtils.isEmpty(newsVO.get("link").toString())) {
+                    if (ObjectUtils.isEmpty(newsVO.get("link"))) {
                         ToastUtils.showLong("暂无新闻链接！");
                     } else {
                         Intent intent = new Intent(context, WebViewActivity.class);
@@ -378,8 +378,8 @@ public class TopicMessageAdapter extends RecyclerView.Adapter {
                 // exists.
                 bindInvestors(obj, viewHolder.tvInvestors);
             }else {
-                // Without fundingVO only the investors line is set. tvFunding keeps its previous
-                // text.
+                // Without fundingVO the funding line is cleared and the investors line is set.
+                viewHolder.tvFunding.setText("");
                 viewHolder.tvInvestors.setText("投资方：未披露");
             }
 
