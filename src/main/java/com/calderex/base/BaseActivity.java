@@ -146,6 +146,10 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
         PermissionCallback callback = permissionCallback;
         permissionCallback = null;
+        if (grantResults.length == 0) {
+            callback.onDenied();
+            return;
+        }
         for (int result : grantResults) {
             if (result != PackageManager.PERMISSION_GRANTED) {
                 callback.onDenied();
