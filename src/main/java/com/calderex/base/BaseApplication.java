@@ -255,7 +255,11 @@ public class BaseApplication extends Application {
                 LogUtils.d("uMessage=" + uM);
                 Map<String, Object> dataMap = (Map<String, Object>) RDConstants.config.fromJson(message, RDConstants.mapType);
 
-                String messageType = dataMap.get("messageType").toString();
+                Object messageTypeValue = dataMap.get("messageType");
+                if (messageTypeValue == null) {
+                    return;
+                }
+                String messageType = messageTypeValue.toString();
                 if (StringUtils.equals(messageType, "hot_news")) {
                     //  hot_news 带companyCode
                     if (!ObjectUtils.isEmpty(dataMap.get("companyCode"))) {
