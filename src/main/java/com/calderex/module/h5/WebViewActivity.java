@@ -208,9 +208,9 @@ public class WebViewActivity extends BaseWebviewActivity {
         shareAdapter.setListener(new ShareAdapter.ShareItemClickListener() {
             @Override
             public void onItemClick(int position) {
-                // The WeChat check runs before every item, including the bookmark entry at
+                // The WeChat check runs before the share items only, not the bookmark entry at
                 // position 2. Without WeChat the popup stays open and nothing else happens.
-                if (!UMShareAPI.get(WebViewActivity.this).isInstall(WebViewActivity.this, SHARE_MEDIA.WEIXIN)) {
+                if (position != 2 && !UMShareAPI.get(WebViewActivity.this).isInstall(WebViewActivity.this, SHARE_MEDIA.WEIXIN)) {
                     ToastUtils.showLong("你未安装微信客户端");
                     return;
                 }
@@ -288,8 +288,8 @@ public class WebViewActivity extends BaseWebviewActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The share API is released only on news pages.
-        if(StringUtils.equals(pageType,"news_detail")){
+        // The share API is released on news and research pages.
+        if(StringUtils.equals(pageType,"news_detail") || StringUtils.equals(pageType,"rhino_yanbao_detail")){
             UMShareAPI.get(this).release();
         }
     }
