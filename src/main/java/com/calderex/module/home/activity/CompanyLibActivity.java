@@ -105,6 +105,7 @@ public class CompanyLibActivity extends CommonNavActivity {
                 // Page 0 starts a new list, so the no-more-data flag from the previous list is
                 // cleared.
                 refreshlayout.setNoMoreData(false);
+                refreshlayout.setEnableLoadMore(true);
                 loadCompanies(pageIndex);
             }
         });
@@ -266,6 +267,7 @@ public class CompanyLibActivity extends CommonNavActivity {
                         searchCompanies(companyCodes,total.intValue(),pageIndex);
                     } else{
                         if (pageIndex == 0){
+                            resultList.clear();
                             showResult("",80005,refreshLayout,statusView);
                         } else{
                             refreshLayout.setNoMoreData(true);
