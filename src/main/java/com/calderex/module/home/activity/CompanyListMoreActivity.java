@@ -551,7 +551,11 @@ public class CompanyListMoreActivity extends CommonNavActivity {
                 holder.roundText.setText(item.get("roundName").toString());
 
                 SimpleDateFormat simpleFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-                String date = TimeUtils.millis2String(Long.valueOf(String.valueOf(item.get("establishDate"))), simpleFormat);
+                String establishDate = String.valueOf(item.get("establishDate"));
+                String date = "";
+                if (!StringUtils.isEmpty(establishDate) && !"null".equals(establishDate)) {
+                    date = TimeUtils.millis2String(Long.valueOf(establishDate), simpleFormat);
+                }
                 // When b0.f is true for the formatted date, the fixed "成立时间未知" text is shown
                 // instead.
                 if (StringUtils.isEmpty(date)) {
