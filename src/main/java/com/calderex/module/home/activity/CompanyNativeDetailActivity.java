@@ -264,6 +264,9 @@ public class CompanyNativeDetailActivity extends BaseActivity {
                 MobclickAgent.onEvent(baseContext, "shareCompanyTotal_ID");
                 switch (position) {
                     case 0:
+                        if (CompanyNativeDetailActivity.this.adapter.getItemCount() == 0) {
+                            break;
+                        }
                         ToastUtils.showLong("正在生成长图...");
                         ScreenshotHolder holder = ScreenshotHolder.getInstance();
                         // The capture always uses the gradient, untitled toolbar look. The
@@ -301,6 +304,9 @@ public class CompanyNativeDetailActivity extends BaseActivity {
      * be present or toString throws. Example URL: baseUrl + "/company/abc/overview".
      */
     public final void shareToPlatform(SHARE_MEDIA mode) {
+        if (companyInfo == null) {
+            return;
+        }
         String url = ApiConfig.BASE_URL + "/company/" + companyCode + "/overview";
         String title = "给你推荐个好项目【" + companyInfo.get("name") + "】";
         UMWeb web = new UMWeb(url);
@@ -750,6 +756,9 @@ public class CompanyNativeDetailActivity extends BaseActivity {
             int drawY = 0;
             for (int i = 0; i < itemCount; i++) {
                 Bitmap itemBitmap = cache.get(String.valueOf(i));
+                if (itemBitmap == null) {
+                    continue;
+                }
                 canvas.drawBitmap(itemBitmap, 0, drawY, paint);
                 drawY += itemBitmap.getHeight();
                 itemBitmap.recycle();
