@@ -125,11 +125,12 @@ public class FundingEventFragment extends BaseFragment {
                     // used by HomeFragment.
                     LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
 
-                    // Old rows are cleared only after a successful response, so a failed refresh
-                    // keeps what was shown.
+                    // Old rows are cleared only after a successful response (or, below, a listed
+                    // error code on refresh), so a failed refresh keeps what was shown.
                     if (start == 0) {
                         // 刷新操作，先清除已存在的集合
                         dataArr.clear();
+                        refreshLayout.setEnableLoadMore(true);
                     }
 
                     int size = homeCompanyListArr.size();
@@ -152,6 +153,9 @@ public class FundingEventFragment extends BaseFragment {
                     temp.put("type", 100001);
                     temp.put("code", code);
 
+                    if (start == 0) {
+                        dataArr.clear();
+                    }
                     dataArr.add(temp);
 
                     refreshLayout.setEnableLoadMore(false);
