@@ -138,9 +138,11 @@ public class FundingRequirementLibActivity extends CommonNavActivity {
                 // name
                 String name = item.get("companyName").toString();
                 viewHolder.nameView.setText(name);
+                viewHolder.nameView.setBackgroundResource(0);
             } else {
                 viewHolder.logoView.setImageResource(R.mipmap.ic_default_img_concision);
                 viewHolder.nameView.setBackgroundResource(R.mipmap.ic_default_name);
+                viewHolder.nameView.setText("");
             }
             // hasBp
             String hasBP = item.get("hasBP").toString();
@@ -376,6 +378,7 @@ public class FundingRequirementLibActivity extends CommonNavActivity {
                          * 无需请求company
                          */
                         if (pageNo == 0) {
+                            companies.clear();
                             // Inside this callback pageNo is the method parameter, not the field.
                             // Only the first page shows the full-screen 80005 status. Later pages
                             // just call S(true).
