@@ -298,13 +298,13 @@ public class HomeFragment extends BaseFragment {
     private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Missing extras count as 0. The broadcast's index replaces curr_selected_item, so the
-            // label follows whichever page reported last, not necessarily the visible tab.
+            // Missing extras count as 0. curr_selected_item is taken from the visible tab, so the
+            // label follows the page the user sees, whichever page reported last.
             chain_count = intent.getIntExtra("count_china", 0); // 默认0
             other_count = intent.getIntExtra("count_other", 0);
             ipo_count = intent.getIntExtra("count_ipo", 0);
-            // 刷新数据对应的页数
-            curr_selected_item = intent.getIntExtra("index", 0); // 默认为0
+            // 以当前可见页为准
+            curr_selected_item = viewPager.getCurrentItem();
 
             new Handler().post(new Runnable() {
                 @Override
