@@ -22,6 +22,9 @@ public class HuaweiPushCustomActivity extends Activity {
      * @param uri 深度链接
      */
     private void routePushUri(Uri uri) {
+        if (uri.isOpaque()) {
+            return;
+        }
         String messageType = uri.getQueryParameter("messageType");
 
         // The company screen wins whenever the companyCode check allows it; newsId is tried only
