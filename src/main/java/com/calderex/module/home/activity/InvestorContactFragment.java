@@ -21,6 +21,7 @@ import com.blankj.utilcode.util.ToastUtils;
 
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * Contact tab of the investor detail screen. The whole list is replaced on every refresh, and
@@ -175,12 +176,12 @@ public class InvestorContactFragment extends InvestorDetailBaseFragment {
 
             ContactViewHolder viewHolder = ((ContactViewHolder) holder);
 
-            // All four values must be non-null, because toString() is called on each.
-            viewHolder.locationText.setText(dataMap.get("location").toString());
+            // A null or absent value is read as an empty string.
+            viewHolder.locationText.setText(Objects.toString(dataMap.get("location"), ""));
 
-            String address = dataMap.get("address").toString();
-            String phone = dataMap.get("phone").toString();
-            String email = dataMap.get("email").toString();
+            String address = Objects.toString(dataMap.get("address"), "");
+            String phone = Objects.toString(dataMap.get("phone"), "");
+            String email = Objects.toString(dataMap.get("email"), "");
 
 
             // An empty value shows the label with 暂无. Only the label prefix is passed as the part
