@@ -164,8 +164,12 @@ public class InvestorEventFragment extends BaseFragment {
                     if (fundingIdList.size() > 0) {
                         getInvestorEventByFundingIds(fundingIdList, total.intValue());
                     } else {
-                        // An empty page while rows are shown means the end of the list. With
-                        // nothing shown, the empty state 80005 is used instead.
+                        // An empty first page clears the list and shows the empty state 80005. An
+                        // empty later page while rows are shown means the end of the list.
+                        if (page == 0) {
+                            dataArr.clear();
+                            eventAdapter.notifyDataSetChanged();
+                        }
                         if (dataArr.size() > 0) {
                             InvestorEventFragment.this.refreshLayout.setNoMoreData(true);
                         } else {
@@ -421,7 +425,7 @@ public class InvestorEventFragment extends BaseFragment {
 
                     // money is read only when a funding date is present. Otherwise both stay empty
                     // strings.
-                    if (!StringUtils.isEmpty(String.valueOf(fundingInfo.get("fundingDate")))) {
+                    if (fundingInfo.get("fundingDate") != null && !StringUtils.isEmpty(String.valueOf(fundingInfo.get("fundingDate")))) {
                         long date = Long.valueOf(String.valueOf(fundingInfo.get("fundingDate")));
                         fundingDate = TimeUtils.millis2String(date, simpleDateFormat);
 
@@ -442,6 +446,8 @@ public class InvestorEventFragment extends BaseFragment {
                     builder.setSpan(colorSpan, 0, builder.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                     builder.setSpan(new AbsoluteSizeSpan(SizeUtils.dp2px(14.0F)), 0, builder.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                     holder.timeText.setText(builder);
+                } else {
+                    holder.timeText.setText("");
                 }
 
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
