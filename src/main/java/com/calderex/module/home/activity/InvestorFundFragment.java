@@ -112,13 +112,13 @@ public class InvestorFundFragment extends InvestorDetailBaseFragment {
                     // of 45 is reached after offsets 0, 20 and 40.
                     if (InvestorFundFragment.this.dataArr.size() >= count.intValue()) {
                         InvestorFundFragment.this.refreshLayout.setNoMoreData(true);
-                    } else {
-                        if (InvestorFundFragment.this.dataArr.size() <= 0) {
-                            InvestorFundFragment.this.handleTheFaultStatus("",
-                                    80005, InvestorFundFragment.this.refreshLayout);
-                        }
+                    }
+                    if (InvestorFundFragment.this.dataArr.size() <= 0) {
+                        InvestorFundFragment.this.handleTheFaultStatus("",
+                                80005, InvestorFundFragment.this.refreshLayout);
                     }
                 } else {
+                    rollBackStart(start);
                     String message = InvestorFundFragment.this.context.getString(R.string.error_service);
                     if (InvestorFundFragment.this.dataArr.size() > 0) {
                         ToastUtils.showShort(message);
@@ -141,6 +141,7 @@ public class InvestorFundFragment extends InvestorDetailBaseFragment {
 
             @Override
             public void onError(String message, int errorCode) {
+                rollBackStart(start);
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
 
@@ -160,6 +161,12 @@ public class InvestorFundFragment extends InvestorDetailBaseFragment {
         compositeDisposable.add(apiRequest);
 
         InvestorApi.requestFunds(investorId, start, apiRequest);
+    }
+
+    private void rollBackStart(int requestedStart) {
+        if (requestedStart > 0 && start == requestedStart) {
+            start = requestedStart - 20;
+        }
     }
 
     /**
@@ -201,8 +208,8 @@ public class InvestorFundFragment extends InvestorDetailBaseFragment {
 
             // Dates are read as long values and formatted as yyyy-MM-dd. An empty result is
             // replaced by placeholder text.
-            String createTime = TimeUtils.millis2String(Long.valueOf(String.valueOf(item.get("gsEstablishDate"))), simpleDateFormat);
-            String beianTime = TimeUtils.millis2String(Long.valueOf(String.valueOf(item.get("amacBeianData"))), simpleDateFormat);
+            String createTime = formatDate(item.get("gsEstablishDate"), simpleDateFormat);
+            String beianTime = formatDate(item.get("amacBeianData"), simpleDateFormat);
 
             createTime = StringUtils.isEmpty(createTime) ? "暂无" : createTime;
 
@@ -234,11 +241,15 @@ public class InvestorFundFragment extends InvestorDetailBaseFragment {
 
             holder.partner.setText(partner);
 
-            String latestTime = TimeUtils.millis2String(Long.valueOf(String.valueOf(item.get("lastInvestDate"))), simpleDateFormat);
+            String latestTime = formatDate(item.get("lastInvestDate"), simpleDateFormat);
 
             latestTime = StringUtils.isEmpty(latestTime) ? "暂无" : latestTime;
 
             holder.latestTime.setText(latestTime);
+        }
+
+        private String formatDate(Object value, SimpleDateFormat format) {
+            return value == null ? "" : TimeUtils.millis2String(Long.valueOf(String.valueOf(value)), format);
         }
 
         @Override
