@@ -709,6 +709,11 @@ public class InvestorLibActivity extends CommonNavActivity {
                     // Codes in RDConstants.errorCodes append a notice row of type 100001 to the
                     // end of the list, and bindNoticeView renders it instead of a status page.
                     if (RDConstants.errorCodes.contains(code.intValue())) {
+                        for (int i = investorList.size() - 1; i >= 0; i--) {
+                            if ("100001".equals(String.valueOf(investorList.get(i).get("type")))) {
+                                investorList.remove(i);
+                            }
+                        }
                         Map errorMap = new HashMap();
                         errorMap.put("type", 100001);
                         errorMap.put("code", code);
