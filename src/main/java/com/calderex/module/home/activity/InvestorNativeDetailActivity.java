@@ -624,6 +624,9 @@ public class InvestorNativeDetailActivity extends BaseActivity {
         UMWeb web = new UMWeb(url);
         web.setTitle(title);//标题
         // Needs detailMap from a successful load, since logo and desc are read from it.
+        if (detailMap == null) {
+            return;
+        }
         web.setThumb(new UMImage(InvestorNativeDetailActivity.this, detailMap.get("logo").toString()));
         web.setDescription(detailMap.get("desc").toString());
         new ShareAction(this).setCallback(shareListener).setPlatform(platform).withMedia(web).share();
