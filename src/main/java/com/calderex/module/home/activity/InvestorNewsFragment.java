@@ -101,6 +101,7 @@ public class InvestorNewsFragment extends InvestorDetailBaseFragment {
                         handleTheFaultStatus("", 80005, refreshLayout);
                     }
                 } else {
+                    if (start > 0 && InvestorNewsFragment.this.start == start) InvestorNewsFragment.this.start -= 20;
                     String errorMessage = context.getString(R.string.error_service);
                     // With rows already showing, a failure is only reported and the content stays.
                     // With no rows, the fault status page replaces the list.
@@ -121,6 +122,7 @@ public class InvestorNewsFragment extends InvestorDetailBaseFragment {
 
             @Override
             public void onError(String msg, int code) {
+                if (start > 0 && InvestorNewsFragment.this.start == start) InvestorNewsFragment.this.start -= 20;
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
                 if (dataArr.size() > 0) {
@@ -190,7 +192,7 @@ public class InvestorNewsFragment extends InvestorDetailBaseFragment {
             // called on them directly.
             h.titleText.setText(item.get("title").toString());
             String date = "-";
-            if (!StringUtils.isEmpty(String.valueOf(item.get("date")))) {
+            if (item.get("date") instanceof Long) {
                 // A present date must be a Long in epoch milliseconds. Otherwise "-" is shown.
                 date = TimeUtils.date2String(new Date((Long) item.get("date")));
             }
