@@ -84,6 +84,8 @@ public class ProspestusFragment extends BaseFragment {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
                 page = 0;
+                refreshLayout.setEnableLoadMore(true);
+                refreshLayout.setNoMoreData(false);
                 getReportIds(page);
             }
         });
@@ -115,6 +117,7 @@ public class ProspestusFragment extends BaseFragment {
                         if (idList.size() > 0) {
                             //获取招股说明书ID数组成功，继续获取数据
                             getReportDataList(page, total.intValue(), idList);
+                            return;
                         } else {
                             // An empty ID page at offset 0 shows the empty status; at a later
                             // offset it marks the end of the list.
@@ -145,6 +148,7 @@ public class ProspestusFragment extends BaseFragment {
                         userMsgMap.put("cell_type", 100001);
                         userMsgMap.put("code", code);
                         dataArr.add(userMsgMap);
+                        yanBaoAdapter.notifyDataSetChanged();
                         //加载完成，不再加载更多
                         refreshLayout.setEnableLoadMore(false);
                     } else {
@@ -156,8 +160,8 @@ public class ProspestusFragment extends BaseFragment {
                         }
                     }
                 }
-                // This runs on every path, including after getReportDataList was started, so the
-                // indicator stops before the details arrive.
+                // This runs on every path except after getReportDataList was started; that request
+                // stops the indicator once the details arrive.
                 refreshLayout.finishLoadMore();
                 refreshLayout.finishRefresh();
             }
