@@ -188,6 +188,7 @@ public class ReportLibActivity extends CommonNavActivity {
                 // rows when the response has a result, even one with an empty list.
                 pageIndex = 0;
                 refreshLayout.setNoMoreData(false);
+                refreshLayout.setEnableLoadMore(true);
                 loadReports(pageIndex);
             }
         });
@@ -361,6 +362,9 @@ public class ReportLibActivity extends CommonNavActivity {
                     }
 
                 } else if (RDConstants.errorCodes.contains((code))) {
+                    if (start == 0) {
+                        reports.clear();
+                    }
                     Map map = new HashMap<>();
                     map.put("type", 100001);
                     map.put("code", code);
