@@ -131,8 +131,13 @@ public class SearchCompanyFragment extends SearchBaseFragment {
 
                     // Load more is turned off so no offsets past the restriction are requested.
                     refreshLayout.setEnableLoadMore(false);
+                    companyAdapter.notifyDataSetChanged();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                 }
                 else {
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                     // With rows already shown, only a short message appears. With none, the list
                     // gives way to status 80003.
                     if (dataArr.size() > 0) {
