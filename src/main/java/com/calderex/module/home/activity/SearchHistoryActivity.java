@@ -250,7 +250,11 @@ public class SearchHistoryActivity extends CommonNavActivity {
         ApiCallback subscriber = new ApiCallback(new ResponseCallback() {
             @Override
             public void onSuccess(Map<String, Object> response) {
-                // Cleared on every response, including a non-zero code, and reused across calls.
+                // Responses for text that is no longer in the field are ignored.
+                if (!text.equals(searchEditText.getText().toString().trim())) {
+                    return;
+                }
+                // Cleared on every current response, including a non-zero code, and reused across calls.
                 resultList.clear();
                 int code = ((Number) response.get("code")).intValue();
                 if (code == 0) {
