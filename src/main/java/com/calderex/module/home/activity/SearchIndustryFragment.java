@@ -113,9 +113,14 @@ public class SearchIndustryFragment extends SearchBaseFragment {
                     errObj.put("code", resCode);
                     dataArr.add(errObj);
                     refreshLayout.setEnableLoadMore(false);
+                    industryAdapter.notifyDataSetChanged();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                 } else {
                     // With rows already on screen the error is only a toast and the list stays.
                     // With no rows the whole view shows the fault status.
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                     if (dataArr.size() > 0) {
                         ToastUtils.showShort(R.string.error_service);
                     } else {
