@@ -93,14 +93,15 @@ public class SearchInvestorFragment extends SearchBaseFragment {
                         getInvestorListWithCode(searchResultsList, currentPage);
                     } else {
                         // An empty result marks the end of the list if rows exist, and otherwise
-                        // shows the empty fault status. The refresh indicator is stopped here
-                        // because this request's onFinish is empty.
+                        // shows the empty fault status. The refresh and load-more indicators are
+                        // stopped here because this request's onFinish is empty.
                         if (dataArr.size() > 0) {
                             refreshLayout.setNoMoreData(true);
                         } else {
                             handleTheFaultStatus("", 80005, refreshLayout);
                         }
                         refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                     }
                 } else if (RDConstants.errorCodes.contains(resCode.intValue())) {
                     // Codes in RDConstants.errorCodes append a single placeholder row of type
@@ -110,7 +111,12 @@ public class SearchInvestorFragment extends SearchBaseFragment {
                     errObj.put("code", resCode);
                     dataArr.add(errObj);
                     refreshLayout.setEnableLoadMore(false);
+                    investorAdapter.notifyDataSetChanged();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                 } else {
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                     if (dataArr.size() > 0) {
                         ToastUtils.showShort(R.string.error_service);
                     } else {
