@@ -65,7 +65,7 @@ public class SearchNewsFragment extends SearchBaseFragment {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
                 // Setting page to 0 only marks the request as a refresh. Old rows stay until the
-                // detail response clears dataArr, so the list is never blank while loading.
+                // detail response, or an empty first hit list, clears dataArr.
                 page = 0;
                 getAllSearchResultCodes(page);
             }
@@ -100,10 +100,12 @@ public class SearchNewsFragment extends SearchBaseFragment {
                         // 获取新闻列表
                         getMewsListWithCode(newsList, page);
                     } else {
-                        // 如果列表已有数据则标记没有更多，否则显示暂无结果
-                        if (dataArr.size() > 0) {
+                        // 后续页且已有数据则标记没有更多，否则清空列表并显示暂无结果
+                        if (page > 0 && dataArr.size() > 0) {
                             refreshLayout.setNoMoreData(true);
                         } else {
+                            dataArr.clear();
+                            newsAdapter.notifyDataSetChanged();
                             handleTheFaultStatus("", 80005, refreshLayout);
                         }
 
@@ -119,9 +121,12 @@ public class SearchNewsFragment extends SearchBaseFragment {
                     cellMap.put("type", 100001);
                     cellMap.put("code", code);
                     dataArr.add(cellMap);
+                    newsAdapter.notifyDataSetChanged();
 
                     // Load more is disabled so no further page is appended after the limit row.
                     refreshLayout.setEnableLoadMore(false);
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                 } else {
                     // 如果列表有数据加载失败则提示，否则显示加载失败
                     if (dataArr.size() > 0) {
@@ -132,6 +137,8 @@ public class SearchNewsFragment extends SearchBaseFragment {
                         String errorStr   = getContext().getString(R.string.error_service);
                         handleTheFaultStatus(errorStr, 80003, refreshLayout);
                     }
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                 }
             }
 
@@ -151,7 +158,7 @@ public class SearchNewsFragment extends SearchBaseFragment {
             }
 
             // Left empty. Finishing the indicators is left to the detail request or to the
-            // empty-list branch above.
+            // branches above.
             @Override
             public void onComplete() {
 
@@ -222,6 +229,9 @@ public class SearchNewsFragment extends SearchBaseFragment {
                     }
                 } else if (RDConstants.errorCodes.contains(code.intValue())) {
                     // 显示访问超过限次视图
+                    if (page == 0) {
+                        dataArr.clear();
+                    }
                     Map<String, Object> cellMap = new HashMap<String, Object>();
                     cellMap.put("type", 100001);
                     cellMap.put("code", code);
