@@ -60,7 +60,8 @@ public class SearchReportFragment extends SearchBaseFragment {
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
-                // Only marks a refresh. dataArr is cleared once the detail response arrives.
+                // Only marks a refresh. dataArr is cleared once the detail response, or an empty
+                // first hit list, arrives.
                 page = 0;
                 getAllSearchResultCodes(page);
             }
@@ -95,12 +96,14 @@ public class SearchReportFragment extends SearchBaseFragment {
                         // 获取研报列表
                         getReportsListWithCode(reportList,page);
                     } else {
-                        // 如果列表已有数据则标记没有更多，否则显示暂无结果
-                        if (dataArr.size() > 0) {
-                            // There are earlier rows, so paging just stops. With no rows, the
+                        // 后续页且已有数据则标记没有更多，否则清空列表并显示暂无结果
+                        if (page > 0 && dataArr.size() > 0) {
+                            // On a later page with earlier rows, paging just stops. Otherwise the
                             // empty-result status is shown instead.
                             refreshLayout.setNoMoreData(true);
                         } else {
+                            dataArr.clear();
+                            reportLibAdapter.setData(dataArr, searchTitle);
                             handleTheFaultStatus("", 80005, refreshLayout);
                         }
 
@@ -114,6 +117,9 @@ public class SearchReportFragment extends SearchBaseFragment {
                     dataArr.add(cellMap);
                     // Load more is switched off so nothing is appended after the visit-limit row.
                     refreshLayout.setEnableLoadMore(false);
+                    reportLibAdapter.setData(dataArr, searchTitle);
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                 } else {
                     // 如果列表有数据加载失败则提示，否则显示加载失败
                     if (dataArr.size() > 0) {
@@ -122,6 +128,8 @@ public class SearchReportFragment extends SearchBaseFragment {
                         String errorStr   = getContext().getString(R.string.error_service);
                         handleTheFaultStatus(errorStr, 80003, refreshLayout);
                     }
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                 }
             }
 
