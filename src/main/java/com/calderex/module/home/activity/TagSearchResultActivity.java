@@ -291,6 +291,9 @@ public class TagSearchResultActivity extends CommonNavActivity {
                     cellItem.put("code", code);
                     results.add(cellItem);
                     refreshLayout.setEnableLoadMore(false);
+                    adapter.notifyDataSetChanged();
+                    refreshLayout.finishLoadMore();
+                    refreshLayout.finishRefresh();
 
                 } else {
                     String errorMsg = baseContext.getString(R.string.error_server);
@@ -299,6 +302,8 @@ public class TagSearchResultActivity extends CommonNavActivity {
                     } else {
                         showResult(errorMsg, 80003, refreshLayout, statusView);
                     }
+                    refreshLayout.finishLoadMore();
+                    refreshLayout.finishRefresh();
                 }
             }
         });
