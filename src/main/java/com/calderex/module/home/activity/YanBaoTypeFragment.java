@@ -90,8 +90,7 @@ public class YanBaoTypeFragment extends BaseFragment {
             public void onLoadMore(RefreshLayout refreshLayout) {
                 // Pages are 20 rows apart. Refresh resets to 0, so the first load-more asks for
                 // offset 20 and the next for 40.
-                start = start + 20;
-                getNewsRequest(start);
+                getNewsRequest(start + 20);
             }
         });
     }
@@ -110,7 +109,9 @@ public class YanBaoTypeFragment extends BaseFragment {
                     // after the rows already shown.
                     if (offset == 0) {
                         dataArr.clear();
+                        refreshLayout.setEnableLoadMore(true);
                     }
+                    start = offset;
                     for (int i = 0; i < list.size(); i++) {
                         // Each element is turned back into its string form and parsed into a fresh
                         // Map. cell_type 1 tags it as a normal row for the adapter.
@@ -146,7 +147,11 @@ public class YanBaoTypeFragment extends BaseFragment {
                         errorMap.put("cell_type", 100001);
                         errorMap.put("type", 100001);
                         errorMap.put("code", code);
+                        if (offset == 0) {
+                            dataArr.clear();
+                        }
                         dataArr.add(errorMap);
+                        yanBaoAdapter.notifyDataSetChanged();
                         refreshLayout.setEnableLoadMore(false);
                     }
                     refreshLayout.finishLoadMore();
