@@ -140,7 +140,7 @@ public class ActiveInvestorActivity extends CommonNavActivity {
                         footer.put("type", footerType);
                         ActiveInvestorActivity.this.items.add(footer);
                     }
-                    if (ActiveInvestorActivity.this.items.size() <= 0) {
+                    if (ActiveInvestorActivity.this.items.size() <= 1) {
                         showResult("", 80003, refreshLayout, statusView);
                     }
                     refreshLayout.finishRefresh();
@@ -314,7 +314,7 @@ public class ActiveInvestorActivity extends CommonNavActivity {
                 // "count" must parse as an int, or binding the header throws.
                 int countNum = Integer.valueOf(investor.get("count").toString());
                 String countText = "投资公司数：" + countNum;
-                SpannableString spannableString = SpanUtils.highlight(context.getResources().getColor(R.color.blue3, null), countText, countNum + "件");
+                SpannableString spannableString = SpanUtils.highlight(context.getResources().getColor(R.color.blue3, null), countText, String.valueOf(countNum));
                 vh1.countView.setText(spannableString);
             }
             if (type.intValue() == fundingType) {
