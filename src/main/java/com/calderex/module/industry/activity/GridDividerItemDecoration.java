@@ -109,7 +109,7 @@ public class GridDividerItemDecoration extends RecyclerView.ItemDecoration {
             if (orientation == StaggeredGridLayoutManager.VERTICAL) {
                 // With 7 items and 3 spans this gives 7 - 1 = 6, so positions 6 and up count as
                 // the last row.
-                childCount = childCount - childCount % spanCount;
+                childCount = childCount - (childCount % spanCount == 0 ? spanCount : childCount % spanCount);
                 if (pos >= childCount) {
                     return true;
                 }
