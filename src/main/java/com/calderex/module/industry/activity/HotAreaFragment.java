@@ -237,6 +237,11 @@ public class HotAreaFragment extends BaseFragment {
                     contentLayout.setLayoutParams(layoutParams);
                 } else {
                     areaItemHolder.bgView.setVisibility(View.INVISIBLE);
+
+                    ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) areaItemHolder.contentLayout.getLayoutParams();
+                    int[] margins = areaItemHolder.defaultMargins;
+                    layoutParams.setMargins(margins[0], margins[1], margins[2], margins[3]);
+                    areaItemHolder.contentLayout.setLayoutParams(layoutParams);
                 }
 
                 // For name "AI" with count 12, the text is "AI (12)". The bold span covers 0..3
@@ -278,6 +283,9 @@ public class HotAreaFragment extends BaseFragment {
                                 jumpCompanyDetail(company);
                             }
                         });
+                    } else {
+                        areaItemHolder.companyLayout.setVisibility(View.GONE);
+                        areaItemHolder.newsLayout.setVisibility(View.GONE);
                     }
                 } else if (updateType == 101020) {
                     if (!ObjectUtils.isEmpty(lastUpdateObj.get("lastUpdateNews"))) {
@@ -296,6 +304,9 @@ public class HotAreaFragment extends BaseFragment {
                                 jumpNewsLink(news);
                             }
                         });
+                    } else {
+                        areaItemHolder.companyLayout.setVisibility(View.GONE);
+                        areaItemHolder.newsLayout.setVisibility(View.GONE);
                     }
                 } else {
                     areaItemHolder.companyLayout.setVisibility(View.GONE);
@@ -376,6 +387,7 @@ public class HotAreaFragment extends BaseFragment {
             TextView companyTimeTv;
             TextView newsTitleTv;
             TextView newsTimeTv;
+            int[] defaultMargins;
 
             public AreaItemHolder(View itemView) {
                 super(itemView);
@@ -389,6 +401,8 @@ public class HotAreaFragment extends BaseFragment {
                 newsTitleTv = itemView.findViewById(R.id.news_title_tv);
                 newsTimeTv = itemView.findViewById(R.id.news_time_tv);
                 contentLayout = itemView.findViewById(R.id.content_layout);
+                ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) contentLayout.getLayoutParams();
+                defaultMargins = new int[]{lp.leftMargin, lp.topMargin, lp.rightMargin, lp.bottomMargin};
             }
         }
 
