@@ -90,6 +90,11 @@ public class IndustryChainFragment extends BaseFragment {
         ConstraintLayout action_layout = view.findViewById(R.id.action_layout);
         action_layout.setVisibility(View.GONE);
 
+        int current = viewPager.getCurrentItem();
+        for (int k = 0; k < topTitleArr.size(); k++) {
+            ((Map) topTitleArr.get(k)).put("selected", k == current ? "1" : "0");
+        }
+
         final TagAdapter adapter = new TagAdapter(topTitleArr) {
             @Override
             public View getView(FlowLayout parent, int position, Object s) {
