@@ -85,6 +85,7 @@ public class IndustryChartActivity extends IndustryBaseActivity {
      */
     public final void loadChartData() {
         dataList.clear();
+        adapter.setItems(null);
 
         ApiCallback callback = new ApiCallback(new ResponseCallback() {
             @Override
@@ -228,7 +229,7 @@ public class IndustryChartActivity extends IndustryBaseActivity {
             legend.b("left");
             legend.g("top");
             legend.e(true);
-            legend.c(c.e.a.a.c_2.b("fffffff"));
+            legend.c(c.e.a.a.c_2.b("ffffff"));
             options.g(legend);
 
             c.e.a.a.a.b_2 border = new c.e.a.a.a.b_2();
