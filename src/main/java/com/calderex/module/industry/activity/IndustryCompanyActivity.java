@@ -358,6 +358,8 @@ public class IndustryCompanyActivity extends IndustryBaseActivity {
                 }
             }
 
+            companyHolder.dateText.setText(date);
+            companyHolder.investorText.setText(investor);
             companyHolder.moneyText.setText(money);
 
             companyHolder.itemView.setOnClickListener(new View.OnClickListener() {
