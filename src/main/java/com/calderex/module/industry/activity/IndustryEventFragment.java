@@ -494,11 +494,16 @@ public class IndustryEventFragment extends BaseFragment {
 
                 if (!ObjectUtils.isEmpty(item.get("roundName")))
                     eventViewHolder.roundText.setText(item.get("roundName").toString());
+                else
+                    eventViewHolder.roundText.setText("");
                 if(!ObjectUtils.isEmpty(item.get("fundingDateStr")))
                     eventViewHolder.timeText.setText(item.get("fundingDateStr").toString());
+                else
+                    eventViewHolder.timeText.setText("");
 
                 String desc = item.get("brief").toString();
                 String money = "未披露";
+                eventViewHolder.investorText.setText("");
                 if (!ObjectUtils.isEmpty(item.get("funding"))) {
                     Map fund = (Map) item.get("funding");
                     if(!ObjectUtils.isEmpty(fund.get("fundingDate"))){
