@@ -62,6 +62,7 @@ public class IndustryInvestorActivity extends IndustryBaseActivity {
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
                 showResult(code, status, refreshLayout, statusView);
+                rollbackPage(page);
 
             }
 
@@ -95,6 +96,7 @@ public class IndustryInvestorActivity extends IndustryBaseActivity {
                     } else {
                         showResult(msg, 80003, refreshLayout, statusView);
                     }
+                    rollbackPage(page);
                     refreshLayout.finishRefresh();
                     refreshLayout.finishLoadMore();
                     adapter.notifyDataSetChanged();
@@ -106,10 +108,17 @@ public class IndustryInvestorActivity extends IndustryBaseActivity {
         RegionApi.getInvestors(page, industryId, request);
     }
 
+    private void rollbackPage(int failedPage) {
+        if (failedPage > 0 && page == failedPage) {
+            page--;
+        }
+    }
+
     /**
      * Codes keep the order of investors, which the merge loop relies on.
      */
     public final void fetchInvestorDetails(final List investors, final int total) {
+        final int requestedPage = page;
         List codes = new ArrayList();
         for (int i = 0; i < investors.size(); i++) {
             Map investor = (Map) investors.get(i);
@@ -127,6 +136,7 @@ public class IndustryInvestorActivity extends IndustryBaseActivity {
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
                 showResult(code, status, refreshLayout, statusView);
+                rollbackPage(requestedPage);
             }
 
             @Override
@@ -159,6 +169,7 @@ public class IndustryInvestorActivity extends IndustryBaseActivity {
                     } else {
                         showResult(msg, 80003, refreshLayout, statusView);
                     }
+                    rollbackPage(requestedPage);
                 }
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
