@@ -87,6 +87,7 @@ public class IndustryNewsActivity extends IndustryBaseActivity {
         // The list is cleared before the request, so the chart row added on success is always
         // entry 0.
         dataList.clear();
+        adapter.notifyDataSetChanged();
 
         ApiCallback request = new ApiCallback(new ResponseCallback() {
             @Override
@@ -139,6 +140,9 @@ public class IndustryNewsActivity extends IndustryBaseActivity {
 
             @Override
             public void onError(String code, int status) {
+                if (offset > 0 && IndustryNewsActivity.this.offset == offset) {
+                    IndustryNewsActivity.this.offset = offset - 20;
+                }
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
                 showResult(code, status, refreshLayout, statusView);
@@ -173,6 +177,9 @@ public class IndustryNewsActivity extends IndustryBaseActivity {
                         ToastUtils.showShort(msg);
                     } else {
                         showResult(msg, 80003, refreshLayout, statusView);
+                    }
+                    if (offset > 0 && IndustryNewsActivity.this.offset == offset) {
+                        IndustryNewsActivity.this.offset = offset - 20;
                     }
                     refreshLayout.finishRefresh();
                     refreshLayout.finishLoadMore();
