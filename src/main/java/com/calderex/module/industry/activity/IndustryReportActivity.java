@@ -129,6 +129,7 @@ public class IndustryReportActivity extends IndustryBaseActivity {
                             } else {
                                 // 没有更多数据
                                 if (start == 0) {
+                                    dataList.clear();
                                     showResult("", 80005, refreshLayout, statusView);
                                 } else {
                                     // 已全部加载完毕
@@ -242,6 +243,7 @@ public class IndustryReportActivity extends IndustryBaseActivity {
                 // Resetting to 0 makes the success handler clear the list before adding the new
                 // page.
                 start = 0;
+                refreshLayout.setEnableLoadMore(true);
                 searchReports(start);
             }
         });
@@ -437,7 +439,7 @@ public class IndustryReportActivity extends IndustryBaseActivity {
                     if (size >= KB) {
                         sizeString = String.format("%.1f", (float) size / KB) + "kb";
                     } else {
-                        sizeString = size + "dB";
+                        sizeString = size + "B";
                     }
                 }
             }
