@@ -559,6 +559,7 @@ public class IndustrySearchResultActivity extends CommonNavActivity {
                         rdError.put("type", 100001);
                         rdError.put("code", currentCode);
                         resultList.add(rdError);
+                        adapter.notifyItemInserted(resultList.size() - 1);
                         refreshLayout.setEnableLoadMore(false);
                     } else {
                         String networkErrorMessage = baseContext.getString(R.string.requestErrorText);
