@@ -304,9 +304,11 @@ public class IndustrySystemFragment extends BaseFragment {
             Map lvMap2 = (Map) lv2Arr.get(i);
             if (i == selectedPosition) {
                 lvMap2.put("selected", 1);
-                // "全部" keeps selectedName from lv1.
+                // "全部" takes the selected lv1 tag's name.
                 if (i != 0) {
                     selectedName = lvMap2.get("name").toString();
+                } else {
+                    selectedName = selectedTagName(1);
                 }
             } else {
                 lvMap2.put("selected", 0);
@@ -389,6 +391,8 @@ public class IndustrySystemFragment extends BaseFragment {
                 lvMap3.put("selected", 1);
                 if (i != 0) {
                     selectedName = lvMap3.get("name").toString();
+                } else {
+                    selectedName = selectedTagName(2);
                 }
             } else {
                 lvMap3.put("selected", 0);
@@ -402,6 +406,23 @@ public class IndustrySystemFragment extends BaseFragment {
             intent.putExtra("tagName", selectedName);
             startActivity(intent);
         }
+    }
+
+    /**
+     * Name of the selected tag in the row of the given type, or null if none.
+     */
+    private String selectedTagName(int rowType) {
+        for (Map indexMap : dataArr) {
+            if (indexMap.get("type").equals(rowType)) {
+                for (Object tag : (List) indexMap.get("arr")) {
+                    Map tagMap = (Map) tag;
+                    if (((Number) tagMap.get("selected")).intValue() == 1) {
+                        return tagMap.get("name").toString();
+                    }
+                }
+            }
+        }
+        return null;
     }
 
     /**
