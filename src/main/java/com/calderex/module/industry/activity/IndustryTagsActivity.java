@@ -189,6 +189,8 @@ public class IndustryTagsActivity extends IndustryBaseActivity {
             String desc = "（共" + countCompany + "家公司）";
             t.countView.setText(desc);
 
+            Glide.with(context).clear(t.iconView);
+            t.iconView.setImageDrawable(null);
             if (!ObjectUtils.isEmpty(map.get("upperLevel1Tags"))) {
                 List upperLevel1 = (List) map.get("upperLevel1Tags");
                 if (upperLevel1.size() > 0) {
