@@ -156,13 +156,14 @@ public class EmailLoginActivity extends CommonNavActivity {
 
     /**
      * Stores the returned token under "USER_TOKEN" and continues to login only when the response
-     * code is 0. Errors and other codes end silently, with no message. The cast expects "code" to
+     * code is 0. Errors show their message; other codes end silently. The cast expects "code" to
      * be present and numeric.
      */
     public void fetchUserToken() {
         ApiCallback apiCallback = new ApiCallback(new ResponseCallback() {
             @Override
             public void onError(String error, int code) {
+                ToastUtils.showLong(error);
             }
 
             @Override
