@@ -275,6 +275,7 @@ public class RDLoginActivity extends CommonNavActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        countdownHandler.removeCallbacksAndMessages(null);
         if (privateReceiver != null) {
             LocalBroadcastManager.getInstance(baseContext).unregisterReceiver(privateReceiver);
         }
@@ -377,7 +378,8 @@ public class RDLoginActivity extends CommonNavActivity {
     }
 
     /**
-     * The first tick runs at once on a new thread. Later ticks are posted to countdownHandler
+     * The first tick is posted at once to countdownHandler, replacing any earlier countdown and
+     * restarting from 60. Later ticks are posted to countdownHandler
      * every 1000 ms. Starting from 60 the button shows 59s down to 1s, and about 59 seconds after
      * the press it is reset and countdown returns to 60.
      */
@@ -395,8 +397,9 @@ public class RDLoginActivity extends CommonNavActivity {
                 }
             }
         };
-        Thread thread = new Thread(runnable);
-        thread.start();
+        countdownHandler.removeCallbacksAndMessages(null);
+        countdown = 60;
+        countdownHandler.post(runnable);
     }
 
 
