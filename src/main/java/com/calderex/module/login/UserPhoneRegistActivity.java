@@ -208,6 +208,12 @@ public class UserPhoneRegistActivity extends CommonNavActivity {
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        countdownHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
 
     /**
      * 跳转主页
