@@ -402,6 +402,7 @@ public class WeixinLoginActivity extends BaseActivity {
 
                     @Override
                     public void onError(String msg, int code) {
+                        ToastUtils.showLong(msg);
                     }
 
                     @Override
