@@ -74,6 +74,7 @@ public class InvestorAllMessageActivity extends CommonNavActivity {
                 // Any non-zero code is a failure. It shows a toast if rows are already on screen,
                 // otherwise the status view with 80003.
                 if (((Number) responseMap.get("code")).intValue() == 0) {
+                    InvestorAllMessageActivity.this.page = page;
                     if (page == 0) {
                         messageList.clear();
                     }
@@ -160,8 +161,7 @@ public class InvestorAllMessageActivity extends CommonNavActivity {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
                 // The next offset moves by limit (20), however many rows the type filter kept.
-                page = page + 20;
-                requestMessages(page);
+                requestMessages(page + 20);
             }
         });
     }
