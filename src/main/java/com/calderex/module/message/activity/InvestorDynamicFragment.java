@@ -161,6 +161,9 @@ public class InvestorDynamicFragment extends BaseFragment {
                     }
                 } else {
                     String text = context.getString(R.string.request_failure);
+                    if (page > 0 && InvestorDynamicFragment.this.page == page) {
+                        InvestorDynamicFragment.this.page = page - 20;
+                    }
                     if (messageList.size() > 0) {
                         ToastUtils.showShort(text);
                     } else {
@@ -179,6 +182,9 @@ public class InvestorDynamicFragment extends BaseFragment {
             public void onError(String errorMsg, int errorCode) {
                 refreshLayout.finishLoadMore();
                 refreshLayout.finishRefresh();
+                if (page > 0 && InvestorDynamicFragment.this.page == page) {
+                    InvestorDynamicFragment.this.page = page - 20;
+                }
                 if (messageList.size() > 0) {
                     ToastUtils.showShort(errorMsg);
                 } else {
