@@ -211,13 +211,14 @@ public class RecommendCompanyOrInvestorActivity extends CommonNavActivity {
         try {
             AssetManager assets = context.getAssets();
 
-            BufferedReader bf = new BufferedReader(new InputStreamReader(
-                    assets.open(assetFileName)));
-            String line;
-            while ((line = bf.readLine()) != null) {
-                // Line breaks are dropped. This is harmless for JSON, because line breaks there
-                // can only be whitespace between tokens.
-                stringBuilder.append(line);
+            try (BufferedReader bf = new BufferedReader(new InputStreamReader(
+                    assets.open(assetFileName)))) {
+                String line;
+                while ((line = bf.readLine()) != null) {
+                    // Line breaks are dropped. This is harmless for JSON, because line breaks there
+                    // can only be whitespace between tokens.
+                    stringBuilder.append(line);
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();
