@@ -110,8 +110,7 @@ public class MyCollectionNewsFragment extends BaseFragment {
             public void onLoadMore(RefreshLayout refreshLayout) {
                 // Pages are fixed at 10 records, so offsets go 0, 10, 20 and onward. A refresh
                 // resets start to 0 and clears the no-more-data flag so paging can resume.
-                start = start + 10;
-                getMyTrackedNewsRequest(start);
+                getMyTrackedNewsRequest(start + 10);
             }
         });
     }
@@ -130,6 +129,7 @@ public class MyCollectionNewsFragment extends BaseFragment {
                     if(pageStart == 0){
                         dataArr.clear();
                     }
+                    MyCollectionNewsFragment.this.start = pageStart;
                     List<Map> records = (List<Map>)response.get("list");
                     // An empty page after existing rows ends paging. An empty page with no rows at
                     // all shows the empty state instead.
@@ -212,15 +212,15 @@ public class MyCollectionNewsFragment extends BaseFragment {
 
     private void getCancelMarkRequest(String ids,int position){
         // This is the adapter position captured when the row was bound. The row at that position
-        // is removed once the request succeeds.
-        final int pos = position;
+        // is captured now, and that row is removed once the request succeeds.
+        final Map item = dataArr.get(position);
         ApiCallback apiRequest = new ApiCallback(new ResponseCallback() {
             @Override
             public void onSuccess(Map<String, Object> response) {
                 int code = ((Number)response.get("code")).intValue();
                 if (code == 0) {
                     ToastUtils.showShort("\u5df2\u53d6\u6d88\u6536\u85cf");
-                    dataArr.remove(pos);
+                    dataArr.remove(item);
                     collectionAdapter.notifyDataSetChanged();
                     // Removing the last row switches to the empty state.
                     if(dataArr.size() <= 0){
@@ -294,7 +294,7 @@ public class MyCollectionNewsFragment extends BaseFragment {
                 holderView.titleView.setText(newsMap.get("title").toString());
                 // Date expects epoch milliseconds, so "date" must hold a Long. An empty value
                 // shows "-".
-                String date = !StringUtils.isEmpty(String.valueOf( newsMap.get("date"))) ? TimeUtils.date2String(new Date((Long)newsMap.get("date"))) : "-";
+                String date = !ObjectUtils.isEmpty(newsMap.get("date")) ? TimeUtils.date2String(new Date((Long)newsMap.get("date"))) : "-";
                 String domain = !StringUtils.isEmpty(newsMap.get("domain").toString())? newsMap.get("domain").toString() : "-";
                 holderView.briefView.setText( date + "  |  " + domain);
 
