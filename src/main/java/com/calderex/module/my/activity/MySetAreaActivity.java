@@ -75,8 +75,8 @@ public class MySetAreaActivity extends CommonNavActivity {
 
             @Override
             public void onRightClick(View v) {
-                // An empty selectedIds means nothing is selected, so "提交" just closes the screen.
-                if (selectedIds.size() > 0) {
+                // An empty selectedIds with no saved selection means nothing changes, so "提交" just closes the screen.
+                if (selectedIds.size() > 0 || selectedSectors.size() > 0) {
                     submitSelectedAreas();
                 } else {
                     MySetAreaActivity.this.onBackPressed();
@@ -145,11 +145,14 @@ public class MySetAreaActivity extends CommonNavActivity {
 
                     // Called only after sectors is complete, because marking matches against it.
                     fetchSelectedAreas();
+                } else {
+                    showError("服务器出错了", 80003);
                 }
             }
 
             @Override
             public void onError(String msg, int code) {
+                showError(msg, code);
             }
 
             @Override
