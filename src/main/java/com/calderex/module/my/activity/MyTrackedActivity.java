@@ -168,6 +168,7 @@ public class MyTrackedActivity extends CommonNavActivity {
                     }
                 } else {
                     String msg = baseContext.getString(2131689537);
+                    if (offset > 0) MyTrackedActivity.this.offset = offset - 20;
                     // If rows are already shown, the error only raises a toast. The status view is
                     // used only when there is nothing to show.
                     if (trackedList.size() > 0) {
@@ -188,6 +189,7 @@ public class MyTrackedActivity extends CommonNavActivity {
             public void onError(String message, int code) {
                 refreshLayout.finishLoadMore();
                 refreshLayout.finishRefresh();
+                if (offset > 0) MyTrackedActivity.this.offset = offset - 20;
                 // Existing rows stay as they are. The message is shown as a toast over them, or in
                 // the status view when the list is empty.
                 if (trackedList.size() > 0) {
@@ -237,6 +239,7 @@ public class MyTrackedActivity extends CommonNavActivity {
                     }
                 } else {
                     String msg = baseContext.getString(2131689537);
+                    if (offset > 0) MyTrackedActivity.this.offset = offset - 20;
                     if (trackedList.size() > 0) {
                         ToastUtils.showShort(msg);
                     } else {
@@ -256,6 +259,7 @@ public class MyTrackedActivity extends CommonNavActivity {
             public void onError(String message, int code) {
                 refreshLayout.finishLoadMore();
                 refreshLayout.finishRefresh();
+                if (offset > 0) MyTrackedActivity.this.offset = offset - 20;
                 if (trackedList.size() > 0) {
                     ToastUtils.showShort(message);
                 } else {
@@ -276,7 +280,7 @@ public class MyTrackedActivity extends CommonNavActivity {
 
     /**
      * Sends a track toggle for one investor. A code 0 response that passes the plain_result check
-     * flips the row's flag, reports the matching analytics event and removes the row at index.
+     * flips the row's flag, reports the matching analytics event and removes that row.
      * Non-zero codes and errors only raise a toast.
      */
     public final void toggleInvestorTrack(Map item, int index) {
@@ -298,7 +302,7 @@ public class MyTrackedActivity extends CommonNavActivity {
                             ToastUtils.showShort("已取消追踪");
                             MobclickAgent.onEvent(baseContext,"CancelTrackInvestmentInstitutionsTotal_ID");
                         }
-                        trackedList.remove(index);
+                        trackedList.remove(item);
                         adapter.notifyDataSetChanged();
                     }
                 } else {
@@ -326,7 +330,7 @@ public class MyTrackedActivity extends CommonNavActivity {
 
     /**
      * Sends a track toggle for one company. plain_result 0 only raises a toast. Any other value
-     * flips the flag, sends the matching analytics event and removes the row at index, but only
+     * flips the flag, sends the matching analytics event and removes that row, but only
      * while the list is non-empty.
      */
     public final void toggleCompanyTrack(Map item, int index) {
@@ -349,7 +353,7 @@ public class MyTrackedActivity extends CommonNavActivity {
                                 MobclickAgent.onEvent(baseContext, "trackCompanyTotal_ID");
                             }
 
-                            trackedList.remove(index);
+                            trackedList.remove(item);
                             adapter.notifyDataSetChanged();
                         }
                     }
