@@ -141,17 +141,29 @@ public class UpdateUserInfoActivity extends CommonNavActivity {
                         // this first copy stays live for the avatar view.
                         image = ImageHelper.decodeBitmap(uri, this);
                         file = saveBitmapToFile(ImageHelper.decodeBitmap(uri, this));
-                        uploadImage(file, image);
+                        if (file != null) {
+                            uploadImage(file, image);
+                        } else {
+                            ToastUtils.showShort("上传失败！");
+                        }
                     } else {
                         ToastUtils.showShort("设备没有SD卡！");
                     }
                     break;
                 case 161:
-                    // imageUri was set by takePhoto before the camera was launched; it points at
-                    // photoFile.
+                    // imageUri points at photoFile; it is rebuilt here if the activity was recreated.
+                    if (imageUri == null) {
+                        imageUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                                ? FileProvider.getUriForFile(this, "com.calderex.fileprovider", photoFile)
+                                : Uri.fromFile(photoFile);
+                    }
                     image = ImageHelper.decodeBitmap(imageUri, this);
                     file = saveBitmapToFile(ImageHelper.decodeBitmap(imageUri, this));
-                    uploadImage(file, image);
+                    if (file != null) {
+                        uploadImage(file, image);
+                    } else {
+                        ToastUtils.showShort("上传失败！");
+                    }
                     break;
             }
         }
@@ -161,7 +173,7 @@ public class UpdateUserInfoActivity extends CommonNavActivity {
      * 压缩图片并保存至文件，保存后回收该图片
      *
      * @param bitmap 要保存的图片
-     * @return 保存的文件
+     * @return 保存的文件，保存失败时为 null
      */
     public static File saveBitmapToFile(Bitmap bitmap) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -179,20 +191,27 @@ public class UpdateUserInfoActivity extends CommonNavActivity {
         File file = cw.getDir("imageDir", Context.MODE_PRIVATE);
         File saveFile = new File(file, date + ".jpg");
         FileOutputStream fos = null;
+        boolean saved = false;
         try {
             fos = new FileOutputStream(saveFile);
             try {
                 fos.write(baos.toByteArray());
                 fos.flush();
-                fos.close();
+                saved = true;
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
         recycleBitmaps(bitmap);
-        return saveFile;
+        return saved ? saveFile : null;
     }
 
     /**
@@ -335,7 +354,7 @@ public class UpdateUserInfoActivity extends CommonNavActivity {
                 popupWindow.dismiss();
             }
         });
-        popupWindow.showAtLocation((View) popupView.findViewById(R.id.recyclerview), Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
     }
 
     public boolean isTouchOutsideEditText(View v, MotionEvent event) {
