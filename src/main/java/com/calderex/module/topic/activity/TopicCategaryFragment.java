@@ -183,6 +183,9 @@ public class TopicCategaryFragment extends BaseFragment {
                         handleTheFaultStatus("", 80005,refreshLayout);
                     }
                 }else {
+                    if(start > 0){
+                        TopicCategaryFragment.this.start -= 10;
+                    }
                     String error = getContext().getString(R.string.error_service);
                     // When items are already shown they stay, and the fault status view is used
                     // only for an empty list.
@@ -206,6 +209,9 @@ public class TopicCategaryFragment extends BaseFragment {
             public void onError(String errorMsg, int code) {
                 refreshLayout.finishLoadMore();
                 refreshLayout.finishRefresh();
+                if(start > 0){
+                    TopicCategaryFragment.this.start -= 10;
+                }
                 if(dataArr.size()>0){
                     ToastUtils.showShort(errorMsg);
                 }else{
@@ -256,6 +262,9 @@ public class TopicCategaryFragment extends BaseFragment {
                         //没数据的时候，直接显示请求服务失败
                         handleTheFaultStatus(error, 80003,refreshLayout);
                     }
+                }
+                if(dataArr.size() > 0){
+                   statusView.showContentView();
                 }
                 refreshLayout.finishRefresh();
                 itemAdapter.refreshData();
@@ -311,6 +320,7 @@ public class TopicCategaryFragment extends BaseFragment {
                             // On the followed tab an unfollowed topic leaves the list; it is
                             // removed from the data before the adapter is told about the position.
                             dataArr.remove(map);
+                            start = start - 1;
                             itemAdapter.notifyItemRemovedAt(position);
                         }else{
                             // On category tabs the item stays and only its flag flips.
@@ -325,7 +335,7 @@ public class TopicCategaryFragment extends BaseFragment {
 
             @Override
             public void onError(String errorMsg, int code) {
-
+                ToastUtils.showShort(errorMsg);
             }
 
             @Override
