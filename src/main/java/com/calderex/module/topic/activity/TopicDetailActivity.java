@@ -83,7 +83,7 @@ public class TopicDetailActivity extends AppCompatActivity {
                 // non-zero code is dropped here with no message, which leaves the views as
                 // initViews set them.
                 if (((Number) result.get("code")).intValue() == 0) {
-                    String plainResult = result.get("plain_result").toString();
+                    String plainResult = result.get("plain_result") == null ? "" : result.get("plain_result").toString();
 
                     // This stays empty when "plain_result" is skipped or the "apply"/"verify"
                     // entries do not pass the checks. An empty state falls through to the default
@@ -124,6 +124,7 @@ public class TopicDetailActivity extends AppCompatActivity {
 
             @Override
             public void onError(String message, int code) {
+                ToastUtils.showShort(message);
             }
 
             @Override
@@ -338,6 +339,7 @@ public class TopicDetailActivity extends AppCompatActivity {
 
             @Override
             public void onError(String message, int code) {
+                ToastUtils.showShort("关注失败！");
             }
 
             @Override
@@ -384,6 +386,12 @@ public class TopicDetailActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         MobclickAgent.onResume(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        subscriptions.dispose();
+        super.onDestroy();
     }
 
     /**
