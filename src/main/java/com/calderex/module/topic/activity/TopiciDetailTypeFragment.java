@@ -98,6 +98,7 @@ public class TopiciDetailTypeFragment extends BaseFragment {
                     // duplicating them.
                     if (page == 0) {/*加载最新的重置*/
                         messages.clear();
+                        refreshLayout.setEnableLoadMore(true);
                     }
                     for (int i = 0; i < list.size(); i++) {
                         Map itemObj = (Map) list.get(i);
@@ -130,6 +131,7 @@ public class TopiciDetailTypeFragment extends BaseFragment {
                         errMap.put("type", 100001);
                         errMap.put("code", code);
                         messages.add(errMap);
+                        adapter.notifyDataSetChanged();
                         refreshLayout.setEnableLoadMore(false);
                     } else {
                         // Other codes are handled like a network failure: a toast if rows exist,
@@ -177,6 +179,7 @@ public class TopiciDetailTypeFragment extends BaseFragment {
                     List list = (List)datas.get("list");
                     if (page == 0) {/*加载最新的重置*/
                         messages.clear();
+                        refreshLayout.setEnableLoadMore(true);
                     }
                     for (int i = 0; i < list.size(); i++) {
                         Map itemObj = (Map) list.get(i);
@@ -207,7 +210,7 @@ public class TopiciDetailTypeFragment extends BaseFragment {
                             messages.add(itemObj);
                         }
                     }
-                    if (list.size() <= 0) {/*没有数据了*/
+                    if (list.size() <= 0 || messages.size() <= 0) {/*没有数据了*/
                         if(messages.size()<=0){
                             handleTheFaultStatus("\u5185\u5bb9\u4e0e\u5173\u6ce8\u7684\u9886\u57df\u76f8\u5173\uff0c\u8bf7\u9009\u62e9\u4f60\u60f3\u5173\u6ce8\u7684\u9886\u57df",
                                     80005, refreshLayout);/*初始加载没有数据*/
@@ -223,10 +226,14 @@ public class TopiciDetailTypeFragment extends BaseFragment {
                     adapter.notifyDataSetChanged();
                 }else { /*异常code*/
                     if (RDConstants.errorCodes.contains(code.intValue())) {
+                        if (page == 0) {
+                            messages.clear();
+                        }
                         Map errMap = new HashMap();
                         errMap.put("type", 100001);
                         errMap.put("code", code);
                         messages.add(errMap);
+                        adapter.notifyDataSetChanged();
                         refreshLayout.setEnableLoadMore(false);
                     } else {
                         String errorMessage = context.getString(R.string.get_data_failure);
