@@ -24,13 +24,13 @@ public class HonorPushMsgService extends HonorPushMessageService {
     }
 
     /**
-     * super is not called, so the base onNewToken handling is skipped and the token is only
-     * logged.
+     * The token is logged and then passed on to the base onNewToken handling.
      */
     @Override
     public void onNewToken(String token) {
         // 此方法用来接收Push Token
         Log.i(TAG, " onNewToken, token=" + token);
+        super.onNewToken(token);
     }
 
     @Override
