@@ -101,7 +101,7 @@ public class PagerGridLayoutManager extends RecyclerView.LayoutManager {
                 onPageChangedListener.onPageChanged(count);
             }
         }
-        if (pageIndex < 0 && count > 0 && pageSize() > 0) {
+        if ((pageIndex < 0 || pageIndex >= count) && count > 0 && pageSize() > 0) {
             selectPage(offset / pageSize());
         }
     }
