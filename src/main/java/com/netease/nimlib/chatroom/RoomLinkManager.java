@@ -1361,7 +1361,7 @@ public class RoomLinkManager {
             record.setBody(caller.getBody());
             record.setStartTime(caller.getStartTime());
             record.setDuration(caller.getDuration());
-            record.setSucceed(false);
+            record.setSucceed(true);
             record.setResult(0);
             record.setDescription("success");
             reportData.addRecord(record);
