@@ -104,7 +104,8 @@ public class NosLbsClient implements LbsFetcher {
         // The acceptance rule matches the complete callback: status 200 and a body that parses as
         // a JSON object.
         request.setCheckCallback((havResponse, flag) -> havResponse != null
-                && havResponse.getCode() == HIGH_AVAILABLE_SUCCESS_STATUS
+                && havResponse.getCode() != null
+                && havResponse.getCode().getErrorCode() == HIGH_AVAILABLE_SUCCESS_STATUS
                 && StringUtils.parseJsonObject(havResponse.getBody()) != null);
         // countDown sits in finally, so the waiting thread wakes for every delivered response,
         // error ones included. An error is stored here and rethrown on the waiting thread.
