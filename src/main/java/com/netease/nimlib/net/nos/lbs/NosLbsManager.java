@@ -253,15 +253,17 @@ public class NosLbsManager {
             NosUploadCache loweredCache = new NosUploadCache(key, lowered, current.getConfig(), current.getLastRefreshTime());
             // If another cache object has replaced the one read above, the newer list wins and the
             // lowering is dropped. A null entry still allows the write.
-            NosUploadCache latest = cacheByKey.get(key);
-            if (latest != null && latest != current) {
-                NimLog.d(TAG, "skip lower IM NOS upload address priority, cache changed"
-                        + ", key=" + key
-                        + ", failedAddress=" + failedAddress);
-                return;
+            synchronized (cacheByKey) {
+                NosUploadCache latest = cacheByKey.get(key);
+                if (latest != null && latest != current) {
+                    NimLog.d(TAG, "skip lower IM NOS upload address priority, cache changed"
+                            + ", key=" + key
+                            + ", failedAddress=" + failedAddress);
+                    return;
+                }
+                cacheByKey.put(key, loweredCache);
+                storage.save(context, loweredCache);
             }
-            cacheByKey.put(key, loweredCache);
-            storage.save(context, loweredCache);
             NimLog.d(TAG, "lower IM NOS upload address priority"
                     + ", key=" + key
                     + ", failedAddress=" + failedAddress
@@ -396,8 +398,10 @@ public class NosLbsManager {
                 // The refresh time is taken after the response arrives, so the TTL counts from
                 // receipt.
                 result = new NosUploadCache(key, lbsResult.getAddresses(), lbsResult.getConfig(), clock.nowMillis());
-                cacheByKey.put(key, result);
-                storage.save(context, result);
+                synchronized (cacheByKey) {
+                    cacheByKey.put(key, result);
+                    storage.save(context, result);
+                }
                 NimLog.d(TAG, "refresh IM NOS LBS success"
                         + ", key=" + key
                         + ", addressCount=" + result.getAddresses().size()
