@@ -473,6 +473,9 @@ public class TlsSocket implements NetSocket {
             return;
         }
         enableReadInterest();
+        if (!pendingWrites.isEmpty()) {
+            enableWriteInterest();
+        }
         notifyConnected();
         NimLog.d("NimTlsSocket", LinkLogFormatter.format("tls handshake success, address=" + describeRemoteNode() + ", remote=" + remoteAddress + ", verifyDomain=" + verifyDomain + ", tcpDurationMs=" + elapsedSince(tcpStartTime) + ", tlsHandshakeDurationMs=" + elapsedSince(tlsStartTime)));
         // notifyConnected may close the socket, so onSecure fires only if the connection is still
