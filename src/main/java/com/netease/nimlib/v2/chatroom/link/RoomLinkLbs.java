@@ -875,9 +875,6 @@ public class RoomLinkLbs {
     }
 
     public synchronized void clearDefaultLinks() {
-        if (defaultLinks.isEmpty()) {
-            return;
-        }
         // defaultLinkCount keeps the loaded size while the queue drains, so it is reset only here.
         defaultLinkCount = 0;
         defaultLinks.clear();
