@@ -111,7 +111,10 @@ public class AudioRecordWrapper implements OnInfoListener {
                 } catch (Exception e) {
                     e.printStackTrace();
                     // On any exception the record is stopped before failure code 2 is reported.
-                    record.stopRecording();
+                    try {
+                        record.stopRecording();
+                    } catch (Exception ignored) {
+                    }
                     success = false;
                 }
 
