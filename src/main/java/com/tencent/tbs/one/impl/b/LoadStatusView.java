@@ -46,7 +46,7 @@ public final class LoadStatusView extends FrameLayout {
         final Runnable runnable = new Runnable() {
           @Override
           public final void run() {
-            Toast.makeText(getContext(), String.format("已加载 %d", Integer.valueOf(newProgress)), Toast.LENGTH_SHORT).show();
+            statusText.setText(String.format("已加载 %d", Integer.valueOf(newProgress)));
           }
         };
         if (Looper.getMainLooper() == Looper.myLooper()) {
