@@ -37,7 +37,8 @@ public class ImageHelper {
     }
 
     /**
-     * The file path behind a gallery uri (content:// through MediaStore, file:// as it is).
+     * The file path behind a gallery uri (content:// through MediaStore, file:// as it is); null
+     * when the provider gives no path.
      */
     public static String getPathFromUri(Context context, Uri uri) {
         if (!"content".equals(uri.getScheme())) {
@@ -46,8 +47,9 @@ public class ImageHelper {
         String path = null;
         Cursor cursor = context.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
         if (cursor != null) {
-            if (cursor.moveToFirst()) {
-                path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+            int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            if (index >= 0 && cursor.moveToFirst()) {
+                path = cursor.getString(index);
             }
             cursor.close();
         }

@@ -133,8 +133,9 @@ public class UpdateUserInfoActivity extends CommonNavActivity {
                 // the one passed to ImageHelper.takePhoto.
                 case 160:
                     if (isSdCardMounted()) {
-                        uri = Uri.parse(ImageHelper.getPathFromUri(this, data.getData()));
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                        String path = ImageHelper.getPathFromUri(this, data.getData());
+                        uri = path == null ? data.getData() : Uri.parse(path);
+                        if (path != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             uri = FileProvider.getUriForFile(this, "com.calderex.fileprovider", new File(uri.getPath()));
                         }
                         // Decodes twice because saveBitmapToFile recycles the bitmap it is given;
