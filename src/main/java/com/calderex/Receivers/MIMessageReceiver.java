@@ -110,9 +110,8 @@ public class MIMessageReceiver extends PushMessageReceiver {
      * nothing.
      */
     public static void action(Map miPushMap, Context context) {
-        // The payload must contain messageType; calling toString on a missing key throws
-        // NullPointerException.
-        String messageType = miPushMap.get("messageType").toString();
+        // A missing messageType reads as "null", which matches no type, so nothing is routed.
+        String messageType = String.valueOf(miPushMap.get("messageType"));
         // companyCode takes precedence when present. newsId is read only when companyCode
         // does not pass the check.
         if(StringUtils.equals(messageType, "hot_news")){
