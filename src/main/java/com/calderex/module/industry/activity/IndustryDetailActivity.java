@@ -604,10 +604,10 @@ public class IndustryDetailActivity extends BaseActivity {
             public void onItemClick(int position) {
                 UMShareAPI umShareAPI = UMShareAPI.get(IndustryDetailActivity.this);
 
-                // Every menu entry, including the long image and the bookmark, is blocked when
+                // Every menu entry but the bookmark (4), including the long image, is blocked when
                 // WeChat is missing. The popup then stays open.
                 boolean auth = umShareAPI.isInstall(IndustryDetailActivity.this, SHARE_MEDIA.WEIXIN);
-                if (!auth) {
+                if (position != 4 && !auth) {
                     ToastUtils.showLong("你未安装微信客户端");
                     return;
                 }
@@ -730,6 +730,9 @@ public class IndustryDetailActivity extends BaseActivity {
 
             for (int i = 0; i < size; i++) {
                 Bitmap bitmap = (Bitmap) bitmaCache.get(String.valueOf(i));
+                if (bitmap == null) {
+                    continue;
+                }
                 // Each item bitmap is drawn at the running offset held in itemType and then
                 // recycled. It must not be used after this loop.
                 bigCanvas.drawBitmap(bitmap, 0f, itemType, paint);
@@ -803,6 +806,9 @@ public class IndustryDetailActivity extends BaseActivity {
     }
 
     public final void shareIndustry(SHARE_MEDIA medium) {
+        if (industryInfo == null) {
+            return;
+        }
         // For code "xyz" the link is baseUrl + "/industry/xyz/overview".
         String url = ApiConfig.BASE_URL + "/industry/" + industryCode + "/overview";
         String msg = "给你推荐个赛道【" + industryName + "】";
@@ -812,7 +818,7 @@ public class IndustryDetailActivity extends BaseActivity {
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.sharecompanylogo);
         web.setThumb(new UMImage(this, bitmap));  //缩略图
         // This needs the detail response to have loaded industryInfo with a non-null "desc".
-        // Before that, it throws.
+        // Before that, nothing is shared.
         web.setDescription(industryInfo.get("desc").toString());//描述
 
         new ShareAction(this).setCallback(shareListener)
