@@ -1032,8 +1032,8 @@ public class IndustrtDetailAdapter extends RecyclerView.Adapter {
             String s = String.format("%.1f", f);
             return s + "kb";
         }
-        // Sizes under 1024 are printed as a whole number followed by the dB suffix.
-        return size + "dB";
+        // Sizes under 1024 are printed as a whole number followed by the B suffix.
+        return size + "B";
     }
 
     /**

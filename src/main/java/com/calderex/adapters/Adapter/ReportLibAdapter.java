@@ -246,7 +246,7 @@ public class ReportLibAdapter extends RecyclerView.Adapter {
             return sizeString;
         }
 
-        String sizeString = size + "dB";
+        String sizeString = size + "B";
 
         return  sizeString;
     }
