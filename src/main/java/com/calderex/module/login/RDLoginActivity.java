@@ -143,12 +143,13 @@ public class RDLoginActivity extends CommonNavActivity {
                 } else {
                     String userToken = SPUtils.getInstance().getString("USER_TOKEN");
                     // Without a stored token, the code is sent only after the token request
-                    // returns code 0. Errors and other codes send nothing and show no message. The
+                    // returns code 0. Errors show their message; other codes send nothing. The
                     // phone value captured at click time is used.
                     if (StringUtils.isEmpty(userToken)) {
                         ApiCallback apiCallback = new ApiCallback(new ResponseCallback() {
                             @Override
                             public void onError(String error, int code) {
+                                ToastUtils.showLong(error);
                             }
 
                             @Override
@@ -246,12 +247,14 @@ public class RDLoginActivity extends CommonNavActivity {
 
 
     /**
-     * Proceeds to loginWithPhone only on response code 0, otherwise it stops silently.
+     * Proceeds to loginWithPhone only on response code 0. Errors show their message; other codes
+     * stop silently.
      */
     public void fetchUserToken() {
         ApiCallback apiCallback = new ApiCallback(new ResponseCallback() {
             @Override
             public void onError(String error, int code) {
+                ToastUtils.showLong(error);
             }
 
             @Override
