@@ -173,8 +173,7 @@ public class UserPhoneRegistActivity extends CommonNavActivity {
         Runnable timeRunnable = new Runnable() {
             @Override
             public void run() {
-                // Only the first tick runs on the new thread. postDelayed reposts onto
-                // countdownHandler's thread, so later ticks run there once a second. Counting from
+                // Every tick runs on countdownHandler's thread, once a second. Counting from
                 // 60, the first label shown is "59s". After the tick that reaches 0, the button is
                 // released and the counter goes back to 60 for the next request.
                 countdownSeconds--;
@@ -187,7 +186,9 @@ public class UserPhoneRegistActivity extends CommonNavActivity {
                 }
             }
         };
-        new Thread(timeRunnable).start();
+        countdownHandler.removeCallbacksAndMessages(null);
+        countdownSeconds = 60;
+        countdownHandler.post(timeRunnable);
     }
 
     public Handler countdownHandler = new Handler() {
