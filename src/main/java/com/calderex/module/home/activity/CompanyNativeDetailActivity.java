@@ -300,8 +300,8 @@ public class CompanyNativeDetailActivity extends BaseActivity {
     }
 
     /**
-     * Precondition: companyInfo is null until loadCompanyByCode succeeds. "logo" and "desc" must
-     * be present or toString throws. Example URL: baseUrl + "/company/abc/overview".
+     * companyInfo is null until loadCompanyByCode succeeds; before that nothing is shared. "logo"
+     * and "desc" must be present or toString throws. Example URL: baseUrl + "/company/abc/overview".
      */
     public final void shareToPlatform(SHARE_MEDIA mode) {
         if (companyInfo == null) {
