@@ -278,9 +278,12 @@ public class CompanyLibActivity extends CommonNavActivity {
                     }
                 } else{
                     // Codes listed in RDConstants.errorCodes become a row of type 100001 that
-                    // carries the code. Other codes give a toast when rows exist, and the 80003
-                    // result otherwise.
+                    // carries the code, replacing the old rows on page 0. Other codes give a toast
+                    // when rows exist, and the 80003 result otherwise.
                     if (RDConstants.errorCodes.contains(code.intValue())){
+                        if (pageIndex == 0){
+                            resultList.clear();
+                        }
                         Map map = new HashMap();
                         map.put("type",100001);
                         map.put("code",code);
@@ -491,8 +494,8 @@ public class CompanyLibActivity extends CommonNavActivity {
 
                 if (code.intValue() == 0){
                     List result = (List)params.get("list");
-                    // Old rows are dropped only after the first page has loaded, so a failed
-                    // refresh keeps the previous list.
+                    // Old rows are dropped only after the first page has loaded (or, below, a
+                    // listed error code on page 0), so a failed refresh keeps the previous list.
                     if (pageIndex == 0){
                         resultList.clear();
                     }
@@ -513,6 +516,9 @@ public class CompanyLibActivity extends CommonNavActivity {
                     }
                 } else{
                     if (RDConstants.errorCodes.contains(code.intValue())){
+                        if (pageIndex == 0){
+                            resultList.clear();
+                        }
                         Map map = new HashMap();
                         map.put("type",100001);
                         map.put("code",code);
