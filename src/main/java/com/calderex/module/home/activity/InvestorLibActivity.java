@@ -260,6 +260,7 @@ public class InvestorLibActivity extends CommonNavActivity {
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 pageIndex = 0;
                 refreshLayout.setNoMoreData(false);
+                refreshLayout.setEnableLoadMore(true);
                 loadInvestors(pageIndex);
             }
         });
@@ -694,9 +695,10 @@ public class InvestorLibActivity extends CommonNavActivity {
                         }
                         fetchInvestorInfo(list, tagName, total, pageIndex);
                     } else {
-                        // An empty first page shows the empty status 80005. An empty later page
-                        // leaves the list as it is.
+                        // An empty first page clears the list and shows the empty status 80005. An
+                        // empty later page leaves the list as it is.
                         if (pageIndex == 0) {
+                            investorList.clear();
                             showResult("", 80005, refreshLayout, statusView);
                         } else {
                             refreshLayout.setNoMoreData(true);
@@ -791,6 +793,11 @@ public class InvestorLibActivity extends CommonNavActivity {
                     }
                 } else {
                     if (RDConstants.errorCodes.contains(code.intValue())) {
+                        for (int i = investorList.size() - 1; i >= 0; i--) {
+                            if ("100001".equals(String.valueOf(investorList.get(i).get("type")))) {
+                                investorList.remove(i);
+                            }
+                        }
                         Map errorMap = new HashMap();
                         errorMap.put("type", 100001);
                         errorMap.put("code", code);
