@@ -123,6 +123,7 @@ public class InvestorEventFragment extends BaseFragment {
                 // Offset 0 makes the second callback clear the old rows when the new ones arrive,
                 // not before.
                 page = 0;
+                refreshLayout.setEnableLoadMore(true);
                 getInventEventRequest(page);
             }
         });
@@ -181,14 +182,19 @@ public class InvestorEventFragment extends BaseFragment {
                     }
                 } else {
 
-                    // Codes contained in xl.a add a notice row instead of an error. Load more is
-                    // switched off so no further pages are requested behind it.
+                    // Codes contained in xl.a add a notice row instead of an error, replacing the
+                    // old rows on a refresh. Load more is switched off so no further pages are
+                    // requested behind it.
                     if (RDConstants.errorCodes.contains(codeN.intValue())) {
+                        if (page == 0) {
+                            dataArr.clear();
+                        }
                         // placeholder item shown when the account's visit limit is reached
                         Map visitOverrunMap = new HashMap();
                         visitOverrunMap.put("type", 100001);
                         visitOverrunMap.put("code", codeN);
                         InvestorEventFragment.this.dataArr.add(visitOverrunMap);
+                        InvestorEventFragment.this.eventAdapter.notifyDataSetChanged();
                         InvestorEventFragment.this.refreshLayout.setEnableLoadMore(false);
                     } else {
                         String message = InvestorEventFragment.this.context.getString(R.string.error_service);
@@ -274,6 +280,9 @@ public class InvestorEventFragment extends BaseFragment {
                     }
                 } else {
                     if (RDConstants.errorCodes.contains(code)) {
+                        if (page == 0) {
+                            dataArr.clear();
+                        }
                         Map visitOverrunMap = new HashMap();
                         visitOverrunMap.put("type", 100001);
                         visitOverrunMap.put("code", stringObjectMap.get("code"));
