@@ -181,6 +181,7 @@ public class IndustrySearchResultActivity extends CommonNavActivity {
                 // is 0, so the old rows stay until the new page's details arrive.
                 pageOffset = 0;
                 refreshLayout.setNoMoreData(false);
+                refreshLayout.setEnableLoadMore(true);
                 searchCompanies(pageOffset);
             }
         });
@@ -542,10 +543,11 @@ public class IndustrySearchResultActivity extends CommonNavActivity {
                         loadCompanyList(companyCodes, offset, total);
                     } else {
                         // An empty next page ends paging. An empty first page (a new search or
-                        // filter) shows the empty status view in place of the old rows.
+                        // filter) clears the old rows and shows the empty status view.
                         if (offset > 0) {//搜索结果为空
                             refreshLayout.setNoMoreData(true);
                         } else {
+                            resultList.clear();
                             showResult("", 80005, refreshLayout, statusView);
                         }
                         refreshLayout.finishLoadMore();
@@ -742,6 +744,9 @@ public class IndustrySearchResultActivity extends CommonNavActivity {
                     }
                 } else {
                     if (RDConstants.errorCodes.contains(currentCode.intValue())) {
+                        if (offset == 0) {
+                            resultList.clear();
+                        }
                         Map rdError = new HashMap();
                         rdError.put("type", 100001);
                         rdError.put("code", currentCode);
