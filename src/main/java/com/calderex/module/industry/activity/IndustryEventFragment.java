@@ -190,6 +190,9 @@ public class IndustryEventFragment extends BaseFragment {
                         handleTheFaultStatus("", 80005, refreshLayout);
                 } else {
                     String error = context.getString(R.string.error_service);
+                    if (start > 0 && IndustryEventFragment.this.start == start) {
+                        IndustryEventFragment.this.start = start - 15;
+                    }
                     // With rows on screen the error only goes through lg.a and the rows stay. With
                     // none, the fault status takes over.
                     if (dataArr.size() > 0)
@@ -210,6 +213,9 @@ public class IndustryEventFragment extends BaseFragment {
                 // already shown.
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
+                if (start > 0 && IndustryEventFragment.this.start == start) {
+                    IndustryEventFragment.this.start = start - 15;
+                }
                 handleTheFaultStatus(errorInfo, errorCode, refreshLayout);
             }
 
