@@ -221,6 +221,7 @@ public class MyCollectionNewsFragment extends BaseFragment {
                 if (code == 0) {
                     ToastUtils.showShort("\u5df2\u53d6\u6d88\u6536\u85cf");
                     dataArr.remove(item);
+                    start = start - 1;
                     collectionAdapter.notifyDataSetChanged();
                     // Removing the last row switches to the empty state.
                     if(dataArr.size() <= 0){

@@ -303,6 +303,7 @@ public class MyTrackedActivity extends CommonNavActivity {
                             MobclickAgent.onEvent(baseContext,"CancelTrackInvestmentInstitutionsTotal_ID");
                         }
                         trackedList.remove(item);
+                        offset = offset - 1;
                         adapter.notifyDataSetChanged();
                     }
                 } else {
@@ -354,6 +355,7 @@ public class MyTrackedActivity extends CommonNavActivity {
                             }
 
                             trackedList.remove(item);
+                            offset = offset - 1;
                             adapter.notifyDataSetChanged();
                         }
                     }
