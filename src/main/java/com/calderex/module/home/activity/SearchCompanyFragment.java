@@ -68,9 +68,10 @@ public class SearchCompanyFragment extends SearchBaseFragment {
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
-                // Old rows stay visible here; getCompanyListWithCodes clears them only once an
-                // offset-0 result arrives.
+                // Old rows stay visible here; they are cleared only once an offset-0 result
+                // arrives.
                 page = 0;
+                refreshLayout.setEnableLoadMore(true);
                 getAllSearchResultCodes(page);
             }
         });
@@ -91,7 +92,7 @@ public class SearchCompanyFragment extends SearchBaseFragment {
 
     /**
      * Step one. On code 0 this expects data.company.list. A non-empty list moves on to step two;
-     * an empty one means end of results if rows exist, or the empty state otherwise.
+     * an empty one means end of results on a later offset with rows, or the empty state otherwise.
      */
     private void getAllSearchResultCodes(final int offset) {
         ApiCallback request = new ApiCallback(new ResponseCallback() {
@@ -108,12 +109,14 @@ public class SearchCompanyFragment extends SearchBaseFragment {
                         getCompanyListWithCodes(codesList, offset);
                     }
                     else {
-                        // With rows already shown, an empty page means no more data. With none,
-                        // status 80005 is shown.
-                        if (dataArr.size() > 0) {
+                        // At a later offset with rows already shown, an empty page means no more
+                        // data. Otherwise the list is cleared and status 80005 is shown.
+                        if (offset > 0 && dataArr.size() > 0) {
                             refreshLayout.setNoMoreData(true);
                         }
                         else {
+                            dataArr.clear();
+                            companyAdapter.notifyDataSetChanged();
                             handleTheFaultStatus("", 80005, refreshLayout);
                         }
 
@@ -121,6 +124,9 @@ public class SearchCompanyFragment extends SearchBaseFragment {
                     }
                 }
                 else if (RDConstants.errorCodes.contains(code.intValue())) {
+                    if (offset == 0) {
+                        dataArr.clear();
+                    }
                     // Type 100001 makes the adapter use VisitOverrunViewHolder for this row, and
                     // "code" picks its message.
                     Map overrun = new HashMap();
@@ -189,8 +195,8 @@ public class SearchCompanyFragment extends SearchBaseFragment {
 
                 if (code.intValue() == 0) {
                     List list = (List) map.get("list");
-                    // The old rows are cleared only on success at offset 0, so a failed refresh
-                    // keeps them.
+                    // The old rows are cleared at offset 0 on success or a listed error code, so
+                    // any other failed refresh keeps them.
                     if (offset == 0) {
                         dataArr.clear();
                     }
@@ -224,6 +230,9 @@ public class SearchCompanyFragment extends SearchBaseFragment {
                     }
                 }
                 else if (RDConstants.errorCodes.contains(code.intValue())) {
+                    if (offset == 0) {
+                        dataArr.clear();
+                    }
                     Map overMap = new HashMap();
                     overMap.put("type", 100001);
                     overMap.put("code", code);
