@@ -64,6 +64,7 @@ public class SearchIndustryFragment extends SearchBaseFragment {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
                 page = 0;
+                refreshLayout.setEnableLoadMore(true);
                 getAllSearchResultCodes(page);
             }
         });
@@ -90,14 +91,16 @@ public class SearchIndustryFragment extends SearchBaseFragment {
                 if (resCode.intValue() == 0) {
                     Map searchResultObj = (Map) ((Map) data.get("data")).get("industry");
                     List searchResultsList = (List) searchResultObj.get("list");
-                    // An empty result marks the end of the list if rows are already shown. If
-                    // nothing is shown, it switches to the empty fault status.
+                    // An empty result on a later page marks the end of the list if rows are
+                    // already shown. Otherwise it clears the list and shows the empty fault status.
                     if (searchResultsList.size() > 0) {
                         getIndustryListWithCodes(searchResultsList, currentPage);
                     } else {
-                        if (dataArr.size() > 0) {
+                        if (currentPage > 0 && dataArr.size() > 0) {
                             refreshLayout.setNoMoreData(true);
                         } else {
+                            dataArr.clear();
+                            industryAdapter.notifyDataSetChanged();
                             handleTheFaultStatus("", 80005, refreshLayout);
                         }
                         // This request's onFinish does nothing, so the refresh indicator is
@@ -108,6 +111,9 @@ public class SearchIndustryFragment extends SearchBaseFragment {
                 } else if (RDConstants.errorCodes.contains(resCode.intValue())) {
                     // Codes listed in RDConstants.errorCodes add one placeholder row of type
                     // 100001 carrying the code. Load more is switched off so no rows follow it.
+                    if (currentPage == 0) {
+                        dataArr.clear();
+                    }
                     Map errObj = new HashMap();
                     errObj.put("type", 100001);
                     errObj.put("code", resCode);
@@ -179,6 +185,9 @@ public class SearchIndustryFragment extends SearchBaseFragment {
                         handleTheFaultStatus("", 80005, refreshLayout);
                     }
                 } else if (RDConstants.errorCodes.contains(resCode.intValue())) {
+                    if (currentPage == 0) {
+                        dataArr.clear();
+                    }
                     Map errObj = new HashMap();
                     errObj.put("type", 100001);
                     errObj.put("code", resCode);
