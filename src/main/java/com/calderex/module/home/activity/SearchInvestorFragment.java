@@ -64,6 +64,7 @@ public class SearchInvestorFragment extends SearchBaseFragment {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
                 page = 0;
+                refreshLayout.setEnableLoadMore(true);
                 getAllSearchResultCodes(page);
             }
         });
@@ -92,12 +93,15 @@ public class SearchInvestorFragment extends SearchBaseFragment {
                     if (searchResultsList.size() > 0) {
                         getInvestorListWithCode(searchResultsList, currentPage);
                     } else {
-                        // An empty result marks the end of the list if rows exist, and otherwise
-                        // shows the empty fault status. The refresh and load-more indicators are
-                        // stopped here because this request's onFinish is empty.
-                        if (dataArr.size() > 0) {
+                        // An empty result on a later page marks the end of the list if rows exist,
+                        // and otherwise clears the list and shows the empty fault status. The
+                        // refresh and load-more indicators are stopped here because this request's
+                        // onFinish is empty.
+                        if (currentPage > 0 && dataArr.size() > 0) {
                             refreshLayout.setNoMoreData(true);
                         } else {
+                            dataArr.clear();
+                            investorAdapter.notifyDataSetChanged();
                             handleTheFaultStatus("", 80005, refreshLayout);
                         }
                         refreshLayout.finishRefresh();
@@ -106,6 +110,9 @@ public class SearchInvestorFragment extends SearchBaseFragment {
                 } else if (RDConstants.errorCodes.contains(resCode.intValue())) {
                     // Codes in RDConstants.errorCodes append a single placeholder row of type
                     // 100001 and disable load more.
+                    if (currentPage == 0) {
+                        dataArr.clear();
+                    }
                     Map errObj = new HashMap();
                     errObj.put("type", 100001);
                     errObj.put("code", resCode);
@@ -187,6 +194,9 @@ public class SearchInvestorFragment extends SearchBaseFragment {
                         handleTheFaultStatus("", 80005, refreshLayout);
                     }
                 } else if (RDConstants.errorCodes.contains(resCode.intValue())) {
+                    if (currentPage == 0) {
+                        dataArr.clear();
+                    }
                     Map errObj = new HashMap();
                     errObj.put("type", 100001);
                     errObj.put("code", resCode);
