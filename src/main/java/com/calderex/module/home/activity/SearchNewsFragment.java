@@ -65,8 +65,9 @@ public class SearchNewsFragment extends SearchBaseFragment {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
                 // Setting page to 0 only marks the request as a refresh. Old rows stay until the
-                // detail response, or an empty first hit list, clears dataArr.
+                // detail response, or an empty or visit-limited first hit list, clears dataArr.
                 page = 0;
+                refreshLayout.setEnableLoadMore(true);
                 getAllSearchResultCodes(page);
             }
         });
@@ -115,6 +116,9 @@ public class SearchNewsFragment extends SearchBaseFragment {
                     }
                 } else if (RDConstants.errorCodes.contains(code.intValue())) {
                     // 显示访问超过限次视图
+                    if (page == 0) {
+                        dataArr.clear();
+                    }
                     Map<String, Object> cellMap = new HashMap<String, Object>();
                     // Codes in RDConstants.errorCodes add one row of type 100001, which the adapter draws with
                     // VisitOverrunViewHolder. That row carries the response code.
