@@ -60,9 +60,10 @@ public class SearchReportFragment extends SearchBaseFragment {
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
-                // Only marks a refresh. dataArr is cleared once the detail response, or an empty
-                // first hit list, arrives.
+                // Only marks a refresh and re-enables load more. dataArr is cleared once the
+                // detail response, or an empty or visit-limited first hit list, arrives.
                 page = 0;
+                refreshLayout.setEnableLoadMore(true);
                 getAllSearchResultCodes(page);
             }
         });
@@ -111,6 +112,9 @@ public class SearchReportFragment extends SearchBaseFragment {
                     }
                 } else if (RDConstants.errorCodes.contains(code.intValue())) {
                     // 显示访问超过限次视图
+                    if (page == 0) {
+                        dataArr.clear();
+                    }
                     Map<String, Object> cellMap = new HashMap<String, Object>();
                     cellMap.put("type", 100001);
                     cellMap.put("code", code);
@@ -218,6 +222,9 @@ public class SearchReportFragment extends SearchBaseFragment {
                     }
                 } else if (RDConstants.errorCodes.contains(code.intValue())) {
                     // 显示访问超过限次视图
+                    if (page == 0) {
+                        dataArr.clear();
+                    }
                     Map<String, Object> cellMap = new HashMap<String, Object>();
                     cellMap.put("type", 100001);
                     cellMap.put("code", code);
