@@ -91,9 +91,10 @@ public class TagSearchResultActivity extends CommonNavActivity {
         this.refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
-                // Offset 0 makes the detail response clear the list before adding rows, so the old
-                // rows stay visible until that response arrives.
+                // Offset 0 makes the detail response, or an empty or visit-limited search page,
+                // clear the list, so the old rows stay visible until that response arrives.
                 pageIndex = 0;
+                refreshLayout.setEnableLoadMore(true);
                 loadPage(pageIndex);
             }
         });
@@ -274,11 +275,13 @@ public class TagSearchResultActivity extends CommonNavActivity {
                     if (companys.size() > 0) {
                         fetchCompanyDetails(companys, pageIndex);
                     } else {
-                        // An empty page with rows already shown leaves the list as it is. The
-                        // 80005 view is shown only when nothing has been loaded.
-                        if (results.size() > 0) {
+                        // An empty later page with rows already shown leaves the list as it is.
+                        // Otherwise the list is cleared and the 80005 view is shown.
+                        if (pageIndex > 0 && results.size() > 0) {
                             refreshLayout.setNoMoreData(true);
                         } else {
+                            results.clear();
+                            adapter.notifyDataSetChanged();
                             showResult("", 80005, refreshLayout, statusView);
                         }
                         refreshLayout.finishRefresh();
@@ -286,6 +289,9 @@ public class TagSearchResultActivity extends CommonNavActivity {
                 } else if (RDConstants.errorCodes.contains(code.intValue())) {
                     // Codes listed in RDConstants.errorCodes become a notice row at the end of the
                     // list instead of an error view.
+                    if (pageIndex == 0) {
+                        results.clear();
+                    }
                     Map cellItem = new HashMap();
                     cellItem.put("type", 100001);
                     cellItem.put("code", code);
@@ -336,8 +342,8 @@ public class TagSearchResultActivity extends CommonNavActivity {
                 Number code = (Number) response.get("code");
                 if (code.intValue() == 0) {
                     List compaaniesList = (List)response.get("list");
-                    // Clearing only after the details arrive means a failed refresh keeps the rows
-                    // that were already shown.
+                    // Clearing only after the details arrive means a failed refresh, other than a
+                    // listed error code, keeps the rows that were already shown.
                     if (searchPageIndex == 0) {
                         results.clear();
                     }
@@ -357,6 +363,9 @@ public class TagSearchResultActivity extends CommonNavActivity {
                         showResult("", 80005, refreshLayout, statusView);
                     }
                 } else if (RDConstants.errorCodes.contains(code.intValue())) {
+                    if (searchPageIndex == 0) {
+                        results.clear();
+                    }
                     Map cellItem = new HashMap();
                     cellItem.put("type", 100001);
                     cellItem.put("code", code);
