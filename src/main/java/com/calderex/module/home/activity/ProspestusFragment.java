@@ -130,10 +130,12 @@ public class ProspestusFragment extends BaseFragment {
                             refreshLayout.finishRefresh();
                         }
                     } else {
-                        if (dataArr.size() > 0) {
+                        if (page > 0 && dataArr.size() > 0) {
                             //已加载数据，添加暂无更多数据
                             refreshLayout.setNoMoreData(true);
                         } else {
+                            dataArr.clear();
+                            yanBaoAdapter.notifyDataSetChanged();
                             handleTheFaultStatus("", 80005, refreshLayout);
                         }
                         refreshLayout.finishLoadMore();
@@ -143,6 +145,7 @@ public class ProspestusFragment extends BaseFragment {
                     // Codes listed in xl.a add a single message row carrying the code and switch
                     // load-more off, instead of showing an error.
                     if (RDConstants.errorCodes.contains(code.intValue())) {
+                        if (page == 0) dataArr.clear();
                         Map userMsgMap = new HashMap();
                         userMsgMap.put("type", 100001);
                         userMsgMap.put("cell_type", 100001);
@@ -202,8 +205,8 @@ public class ProspestusFragment extends BaseFragment {
                 Gson parser = new GsonBuilder().registerTypeAdapter(mapType, new MapDeserializer()).setLenient().disableHtmlEscaping().create();
                 Number code = (Number) map.get("code");
                 if (code.intValue() == 0) {
-                    // Rows are cleared only once the details for offset 0 arrive, so a refresh
-                    // keeps the old rows visible until then.
+                    // Rows are cleared only once the details, or a listed error code, for offset 0
+                    // arrive, so a refresh keeps the old rows visible until then.
                     if (page == 0) dataArr.clear();
                     List itemArr = (List) map.get("list");
                     for (int i = 0; i < itemArr.size(); i++) {
@@ -225,6 +228,7 @@ public class ProspestusFragment extends BaseFragment {
                     }
                 } else {
                     if (RDConstants.errorCodes.contains(code.intValue())) {
+                        if (page == 0) dataArr.clear();
                         Map userMsgMap = new HashMap();
                         userMsgMap.put("type", 100001);
                         userMsgMap.put("cell_type", 100001);
