@@ -49,6 +49,12 @@ public class HomeFundingTest {
         Home.await(() -> ((RecyclerView) tabs.get(1).getView().findViewById(R.id.recycler_view)).getAdapter().getItemCount() > 0);
         pager.setCurrentItem(0);
         Home.await(() -> ("今日" + vo.get("countChinaToday") + "起").equals(count.getText().toString()));
+        // the IPO page answers after the switch back: the label stays on the visible tab's count
+        pager.setCurrentItem(2);
+        pager.setCurrentItem(0);
+        Home.await(() -> ((RecyclerView) tabs.get(2).getView().findViewById(R.id.recycler_view)).getAdapter().getItemCount() > 0);
+        Home.settle(home.getActivity());
+        assertEquals("今日" + vo.get("countChinaToday") + "起", count.getText().toString());
 
         List<Map<String, Object>> all = (List<Map<String, Object>>) vo.get("homeCompanyList");
         Home.settle(home.getActivity());

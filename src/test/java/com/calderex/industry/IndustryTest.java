@@ -192,11 +192,20 @@ public class IndustryTest {
         assertEquals(IndustryLibActivity.class.getName(), next().getComponent().getClassName());
     }
 
-    /** Job 2: picking lv1, lv2 and a lv3 tag of the industry tree opens the tag search. */
+    /** Job 2: picking lv1, lv2 and a lv3 tag of the industry tree opens the tag search; "全部" at lv2 searches the lv1 tag. */
     @Test
     public void industryTreeTagOpensTagSearch() {
         View root = child(industryTab(1), IndustrySystemFragment.class).getView();
         click(root, "信息技术");
+        click(root, "人工智能");
+        // "全部" at lv2 goes back to the lv1 tag
+        View lv2 = findText(root, "人工智能");
+        while (!(lv2 instanceof RecyclerView)) {
+            lv2 = (View) lv2.getParent();
+        }
+        click(lv2, "全部");
+        click(root, "查看公司");
+        assertStarted(IndustrySearchResultActivity.class, "tagName", "信息技术");
         click(root, "人工智能");
         click(root, "机器人");
         assertStarted(IndustrySearchResultActivity.class, "tagName", "机器人");

@@ -58,6 +58,12 @@ public class SearchTest {
         assertEquals("ind004", next(IndustryDetailActivity.class).getStringExtra("code"));
         click(search.recyclerView, "区块链");
         assertSearch("区块链");
+        // a deleted entry stays gone when the history is bound again
+        ((View) find(search.recyclerView, "旧词").getParent()).findViewById(R.id.delete_history_img).performClick();
+        search.recyclerView.getAdapter().notifyDataSetChanged();
+        tick();
+        assertNull(find(search.recyclerView, "旧词"));
+        assertNotNull(find(search.recyclerView, "区块链"));
         click(search.recyclerView, "清空搜索历史");
         assertEquals("", SPUtils.getInstance().getString("SEARCH_HISTORY_LIST"));
         waitFor(() -> find(search.recyclerView, "搜索历史") == null);
