@@ -142,6 +142,15 @@ public class MyScreensTest {
         area.navigationView.getRightTitle().performClick();
         until(area::isFinishing);
         assertEquals(Arrays.asList(5L, 1L), user().get("sectors"));
+
+        // unselecting every saved sector clears them
+        MySetAreaActivity again = openRow(3);
+        until(() -> again.adapter.getItemCount() == 12);
+        row(again.recyclerView, 4).performClick();
+        row(again.recyclerView, 0).performClick();
+        again.navigationView.getRightTitle().performClick();
+        until(again::isFinishing);
+        assertEquals(Arrays.asList(), user().get("sectors"));
     }
 
     @Test
