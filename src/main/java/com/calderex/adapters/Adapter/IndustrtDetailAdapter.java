@@ -527,7 +527,7 @@ public class IndustrtDetailAdapter extends RecyclerView.Adapter {
         legend.b("left");
         legend.g("top");
         legend.e(true);
-        legend.c(c_2.b("fffffff"));
+        legend.c(c_2.b("ffffff"));
 
         b_2 border = new b_2();
         border.b(0);

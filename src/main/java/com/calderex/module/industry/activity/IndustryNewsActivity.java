@@ -290,7 +290,7 @@ public class IndustryNewsActivity extends IndustryBaseActivity {
                 legend.b("left");
                 legend.g("top");
                 legend.e(true);
-                legend.c(c_2.b("fffffff"));
+                legend.c(c_2.b("ffffff"));
                 chartOptions.g(legend);
 
                 b_2 chartBackground = new b_2();
