@@ -351,7 +351,7 @@ public class TopicMessageAdapter extends RecyclerView.Adapter {
                     startCompanyDetail(relateCompany);
                 }
             });
-            if (!StringUtils.isEmpty(String.valueOf(obj.get("publishTime")))) {
+            if (!ObjectUtils.isEmpty(obj.get("publishTime"))) {
                 String publishTime = TimeUtils.date2String(new Date((long) obj.get("publishTime")));
                 viewHolder.tvTime.setText(publishTime);
             }
@@ -420,7 +420,7 @@ public class TopicMessageAdapter extends RecyclerView.Adapter {
                 Glide.with(context).load(relateCompany.get("logo").toString()).apply(options).into(viewHolder.ivLogo);
                 viewHolder.ivLogo.setAdjustViewBounds(true);
                 viewHolder.tvName.setText(relateCompany.get("name").toString());
-                if (!StringUtils.isEmpty(String.valueOf(obj.get("publishTime")))) {
+                if (!ObjectUtils.isEmpty(obj.get("publishTime"))) {
                     String publishTime = TimeUtils.date2String(new Date((long) obj.get("publishTime")));
                     viewHolder.tvTime.setText(publishTime);
                 }
@@ -474,7 +474,7 @@ public class TopicMessageAdapter extends RecyclerView.Adapter {
                 Glide.with(context).load(relateCompany.get("logo").toString()).apply(options).into(viewHolder.ivLogo);
                 viewHolder.ivLogo.setAdjustViewBounds(true);
                 viewHolder.tvName.setText(relateCompany.get("name").toString());
-                if (!StringUtils.isEmpty(String.valueOf(obj.get("publishTime")))) {
+                if (!ObjectUtils.isEmpty(obj.get("publishTime"))) {
                     String publishTime = TimeUtils.date2String(new Date((long) obj.get("publishTime")));
                     viewHolder.tvTime.setText(publishTime);
                 }
