@@ -962,10 +962,10 @@ public class InvesorDetailAdapter extends RecyclerView.Adapter {
                 FundViewHolder fundViewHolder = (FundViewHolder) holder;
                 fundViewHolder.fundNameText.setText(item.get("fundName").toString());
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-                // All three dates must be whole-number values. A formatted date that fails the
-                // check below is shown as 暂无.
-                String regDate = TimeUtils.millis2String(Long.valueOf(String.valueOf(item.get("gsEstablishDate"))),sdf);
-                String dateStr0 = TimeUtils.millis2String(Long.valueOf(String.valueOf(item.get("amacBeianData"))),sdf);
+                // All three dates must be whole-number values or missing. A missing date, or a
+                // formatted date that fails the check below, is shown as 暂无.
+                String regDate = item.get("gsEstablishDate") == null ? "" : TimeUtils.millis2String(Long.valueOf(String.valueOf(item.get("gsEstablishDate"))),sdf);
+                String dateStr0 = item.get("amacBeianData") == null ? "" : TimeUtils.millis2String(Long.valueOf(String.valueOf(item.get("amacBeianData"))),sdf);
                 if(StringUtils.isEmpty(regDate)){regDate = "暂无";}
                 fundViewHolder.establishDateText.setText(regDate);
                 if(StringUtils.isEmpty(dateStr0)){
@@ -994,7 +994,7 @@ public class InvesorDetailAdapter extends RecyclerView.Adapter {
 
                 fundViewHolder.managerText.setText(manager);
 
-                String endInvestDate = TimeUtils.millis2String(Long.valueOf(String.valueOf(item.get("lastInvestDate"))),sdf);
+                String endInvestDate = item.get("lastInvestDate") == null ? "" : TimeUtils.millis2String(Long.valueOf(String.valueOf(item.get("lastInvestDate"))),sdf);
                 if(StringUtils.isEmpty(endInvestDate)){
                     endInvestDate = "暂无";
                 }

@@ -469,11 +469,12 @@ public class InvestorListMoreActivity extends CommonNavActivity {
 
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
                 // The same rule applies to gsEstablishDate, amacBeianData and lastInvestDate: each
-                // must be integer text or the bind throws. An empty formatted result shows as 暂无.
-                String establishDate = TimeUtils.millis2String(Long.valueOf(String.valueOf(holder1.get("gsEstablishDate"))),
+                // must be integer text or missing, or the bind throws. A missing date or an empty
+                // formatted result shows as 暂无.
+                String establishDate = holder1.get("gsEstablishDate") == null ? "" : TimeUtils.millis2String(Long.valueOf(String.valueOf(holder1.get("gsEstablishDate"))),
                         simpleDateFormat);
 
-                String beianDate = TimeUtils.millis2String(Long.valueOf(String.valueOf(holder1.get("amacBeianData"))),
+                String beianDate = holder1.get("amacBeianData") == null ? "" : TimeUtils.millis2String(Long.valueOf(String.valueOf(holder1.get("amacBeianData"))),
                         simpleDateFormat);
 
                 if (StringUtils.isEmpty(establishDate)) {
@@ -509,7 +510,7 @@ public class InvestorListMoreActivity extends CommonNavActivity {
 
                 fundHolder.firstGp.setText(firstGp);
 
-                String lastInvestDate = TimeUtils.millis2String(Long.valueOf(String.valueOf(holder1.get("lastInvestDate"))),
+                String lastInvestDate = holder1.get("lastInvestDate") == null ? "" : TimeUtils.millis2String(Long.valueOf(String.valueOf(holder1.get("lastInvestDate"))),
                         simpleDateFormat);
 
                 if (StringUtils.isEmpty(lastInvestDate)) {

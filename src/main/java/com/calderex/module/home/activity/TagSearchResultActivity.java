@@ -156,9 +156,8 @@ public class TagSearchResultActivity extends CommonNavActivity {
                 viewHolder.roundView.setText(item.get("roundName").toString());
 
                 SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-                // "establishDate" must be present and numeric. A missing value turns into the text
-                // "null", which Long.valueOf rejects.
-                String establishDateStr = TimeUtils.millis2String(Long.valueOf(String.valueOf(item.get("establishDate"))), df);
+                // "establishDate" must be numeric when present. A missing value shows as 成立时间未知.
+                String establishDateStr = item.get("establishDate") == null ? "" : TimeUtils.millis2String(Long.valueOf(String.valueOf(item.get("establishDate"))), df);
                 if (StringUtils.isEmpty(establishDateStr)) {
                     establishDateStr = "成立时间未知";
                 }
