@@ -19,6 +19,7 @@ import com.blankj.utilcode.util.Utils;
 import app.core.data.net.api.BookmarkApi;
 import app.core.data.net.callback.ApiCallback;
 import app.core.data.net.callback.ResponseCallback;
+import com.calderex.R;
 import com.scwang.smart.refresh.layout.api.RefreshFooter;
 import com.scwang.smart.refresh.layout.api.RefreshHeader;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
@@ -83,7 +84,7 @@ public class BaseApplication extends Application {
         SmartRefreshLayout.setDefaultRefreshHeaderCreator(new DefaultRefreshHeaderCreator() {
             @Override
             public RefreshHeader createRefreshHeader(Context context, RefreshLayout layout) {
-                layout.setPrimaryColorsId(2131034201, 2131034199);
+                layout.setPrimaryColorsId(R.color.refresh_primary, R.color.refresh_accent);
                 ClassicsHeader classicsHeader = new ClassicsHeader(context);
                 classicsHeader.setTextSizeTitle(14.0F);
                 classicsHeader.setEnableLastTime(false);
@@ -98,7 +99,7 @@ public class BaseApplication extends Application {
             public RefreshFooter createRefreshFooter(Context context, RefreshLayout layout) {
                 ClassicsFooter classicsFooter = new ClassicsFooter(context);
                 classicsFooter.setTextSizeTitle(14.0F);
-                classicsFooter.setAccentColor(context.getColor(2131034199));
+                classicsFooter.setAccentColor(context.getColor(R.color.refresh_accent));
 
                 return classicsFooter;
             }
@@ -159,7 +160,7 @@ public class BaseApplication extends Application {
 
             @Override
             public void e() {
-                LogUtils.d(getResources().getString(2131689600));
+                LogUtils.d(getResources().getString(R.string.safe_mode_tip));
             }
 
             @Override
@@ -172,7 +173,7 @@ public class BaseApplication extends Application {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        String exceptionMessage = getResources().getString(2131689599) + "\n" + e.toString();
+                        String exceptionMessage = getResources().getString(R.string.crash_exception_tip) + "\n" + e.toString();
                     }
                 });
             }

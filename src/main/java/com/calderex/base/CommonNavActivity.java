@@ -24,7 +24,7 @@ public abstract class CommonNavActivity extends BaseActivity {
 
     @Override
     public void initLayout() {
-        setupContentLayout(2131427362);
+        setupContentLayout(R.layout.common_nav_layout);
     }
 
     public final void inflateContent(int layoutId) {
@@ -107,7 +107,7 @@ public abstract class CommonNavActivity extends BaseActivity {
 
         contentView.addView(contentLayout);
 
-        BarUtils.setStatusBarColor(this, getColor(2131034364));
+        BarUtils.setStatusBarColor(this, getColor(R.color.title_bar_white));
         BarUtils.addMarginTopEqualStatusBarHeight(contentLayout);
         BarUtils.setStatusBarLightMode(this, true);
 

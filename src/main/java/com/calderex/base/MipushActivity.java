@@ -3,6 +3,7 @@ package com.calderex.base;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.calderex.R;
 import com.umeng.message.UmengNotifyClickActivity;
 
 /**
@@ -15,7 +16,7 @@ public class MipushActivity extends UmengNotifyClickActivity {
     public void onCreate(Bundle bundle) {
 
         super.onCreate(bundle);
-        setContentView(2131427362);
+        setContentView(R.layout.common_nav_layout);
     }
     @Override
     public void onMessage(Intent intent) {

@@ -133,7 +133,7 @@ public class CompanyMessageAdapter  extends  RecyclerView.Adapter {
         // NullPointerException.
         Number trackDimension = (Number)item.get("trackDimension");
         Number relateType = (Number)item.get("relateType");
-        Drawable drawable = context.getResources().getDrawable(2131165406,null);
+        Drawable drawable = context.getResources().getDrawable(R.drawable.ic_hot_tag,null);
         // ImageSpan draws the drawable at its bounds, so they must be set before use or the image
         // has no size.
         drawable.setBounds(0,0, SizeUtils.dp2px(46.0F),SizeUtils.dp2px(13.0F));
@@ -159,7 +159,7 @@ public class CompanyMessageAdapter  extends  RecyclerView.Adapter {
             Map relateCompany = (Map)item.get("relateCompany");
             RequestOptions options = new RequestOptions()
                     .centerInside()
-                    .placeholder(2131165425)
+                    .placeholder(R.drawable.img_logo_placeholder)
                     .dontAnimate()
                     .dontTransform();
             Glide.with(this.context).load(relateCompany.get("logo").toString()).apply(options).into(chartHolder.logo);
@@ -378,7 +378,7 @@ public class CompanyMessageAdapter  extends  RecyclerView.Adapter {
             Map relateCompany = (Map)item.get("relateCompany");
             RequestOptions options = new RequestOptions()
                     .centerInside()
-                    .placeholder(2131165425)
+                    .placeholder(R.drawable.img_logo_placeholder)
                     .dontAnimate()
                     .dontTransform();
             Glide.with(this.context).load(relateCompany.get("logo").toString()).apply(options).into(contentHolder.logo);
@@ -538,7 +538,7 @@ public class CompanyMessageAdapter  extends  RecyclerView.Adapter {
                             name = company.get("name").toString()+"，";
                         }
                         ssb.append(name);
-                        int color = context.getResources().getColor(2131034200 , null);
+                        int color = context.getResources().getColor(R.color.highlight_red , null);
                         ForegroundColorSpan nameSpan = new ForegroundColorSpan(color);
                         // The span starts at the appended name, so the trailing "，" or "。" is
                         // coloured and clickable with it. Example: two companies A and B give
@@ -595,7 +595,7 @@ public class CompanyMessageAdapter  extends  RecyclerView.Adapter {
                                     name = investor.get("name").toString()+"，";
                                 }
                                 ssb.append(name);
-                                int color = context.getResources().getColor(2131034200 , null);
+                                int color = context.getResources().getColor(R.color.highlight_red , null);
                                 ForegroundColorSpan nameSpan = new ForegroundColorSpan(color);
                                 int start  = ssb.length() - name.length();
                                 int end = ssb.length();
@@ -668,10 +668,10 @@ public class CompanyMessageAdapter  extends  RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // 30 is the only chart type; every other relateType uses the content layout.
         if(viewType == 30) {
-            View view = inflater.inflate(2131427407, parent, false);
+            View view = inflater.inflate(R.layout.company_message_chart_item, parent, false);
             return new CompanyMessageAdapter.ChartViewHolder(view);
         }
-        View view = inflater.inflate(2131427408, parent, false);
+        View view = inflater.inflate(R.layout.company_message_content_item, parent, false);
         return new CompanyMessageAdapter.ContentViewHolder(view);
     }
 

@@ -1067,7 +1067,7 @@ public class InvesorDetailAdapter extends RecyclerView.Adapter {
 
                         actionViewHolder.firstCopyButton.setText("已复制");
                         actionViewHolder.firstCopyButton.setBackgroundResource(R.drawable.text_bg_grey_5);
-                        actionViewHolder.firstCopyButton.setTextColor(context.getResources().getColor(2131034361, null));
+                        actionViewHolder.firstCopyButton.setTextColor(context.getResources().getColor(R.color.copied_text_color, null));
                     }
                 });
                 actionViewHolder.secondCopyButton.setOnClickListener(new View.OnClickListener() {
@@ -1079,7 +1079,7 @@ public class InvesorDetailAdapter extends RecyclerView.Adapter {
 
                         actionViewHolder.secondCopyButton.setText("已复制");
                         actionViewHolder.secondCopyButton.setBackgroundResource(R.drawable.text_bg_grey_5);
-                        actionViewHolder.secondCopyButton.setTextColor(context.getResources().getColor(2131034361, null));
+                        actionViewHolder.secondCopyButton.setTextColor(context.getResources().getColor(R.color.copied_text_color, null));
                     }
                 });
             }else if(type == 0){

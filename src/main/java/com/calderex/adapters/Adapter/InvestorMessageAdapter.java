@@ -31,6 +31,7 @@ import com.blankj.utilcode.util.ObjectUtils;
 import com.blankj.utilcode.util.ToastUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
+import com.calderex.R;
 import com.calderex.module.h5.WebViewActivity;
 import com.calderex.module.home.activity.CompanyNativeDetailActivity;
 import com.calderex.module.home.activity.InvestorNativeDetailActivity;
@@ -87,7 +88,7 @@ public class InvestorMessageAdapter extends RecyclerView.Adapter {
     RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // viewType is ignored, so every relateType inflates the same layout. Because the view
         // types differ, holders are still only reused among rows of the same relateType.
-        View view = inflater.inflate(2131427408, parent, false);
+        View view = inflater.inflate(R.layout.company_message_content_item, parent, false);
         return new InvestorMessageHolder(view);
     }
 
@@ -109,7 +110,7 @@ public class InvestorMessageAdapter extends RecyclerView.Adapter {
         final Number relateType = (Number)message.get("relateType");
 
         final Resources res = this.context.getResources();
-        Drawable hotTag = res.getDrawable(2131165406, null);
+        Drawable hotTag = res.getDrawable(R.drawable.ic_hot_tag, null);
         // ImageSpan draws the drawable at its bounds, so they must be set before the span is
         // drawn. Here they fix the tag at 46 x 13 dp.
         hotTag.setBounds(0, 0, SizeUtils.dp2px(46.0F), SizeUtils.dp2px(13.0F));
@@ -139,7 +140,7 @@ public class InvestorMessageAdapter extends RecyclerView.Adapter {
 
         RequestOptions options = new RequestOptions()
                 .centerInside()
-                .placeholder(2131165425)
+                .placeholder(R.drawable.img_logo_placeholder)
                 .dontAnimate()
                 .dontTransform();
 
@@ -226,7 +227,7 @@ public class InvestorMessageAdapter extends RecyclerView.Adapter {
                 SpannableStringBuilder builder = new SpannableStringBuilder(prefix);
                 builder.append(companyName);
 
-                ForegroundColorSpan redSpan = new ForegroundColorSpan(context.getResources().getColor(2131034200, null));
+                ForegroundColorSpan redSpan = new ForegroundColorSpan(context.getResources().getColor(R.color.highlight_red, null));
                 // The company name is the last thing appended, so its span runs from length minus
                 // name length to the end. With prefix "投资了" (3 chars) and a 4-char name the
                 // builder is 7 long, giving start 3 and end 7. An empty name gives start == end,
@@ -290,7 +291,7 @@ public class InvestorMessageAdapter extends RecyclerView.Adapter {
                                 investorFilter.add(investor);
                                 builder.append(text);
 
-                                ForegroundColorSpan redSpan2 = new ForegroundColorSpan(context.getResources().getColor(2131034200, null));
+                                ForegroundColorSpan redSpan2 = new ForegroundColorSpan(context.getResources().getColor(R.color.highlight_red, null));
                                 // This uses the same tail-span arithmetic as the company name.
                                 // After a 5-char name is appended to a 30-char builder, start2 is
                                 // 30 and end2 is 35.
@@ -372,7 +373,7 @@ public class InvestorMessageAdapter extends RecyclerView.Adapter {
                     }
                 }
                 builder.append(companyName);
-                ForegroundColorSpan redSpan = new ForegroundColorSpan(context.getResources().getColor(2131034200, null));
+                ForegroundColorSpan redSpan = new ForegroundColorSpan(context.getResources().getColor(R.color.highlight_red, null));
                 final int start = builder.length() - companyName.length(), end = builder.length();
                 builder.setSpan(redSpan, start, end, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 ClickableSpan clickableSpan = new ClickableSpan() {
@@ -464,7 +465,7 @@ public class InvestorMessageAdapter extends RecyclerView.Adapter {
             SpannableStringBuilder builder = new SpannableStringBuilder(prefix);
             builder.append(companyName);
 
-            ForegroundColorSpan redSpan = new ForegroundColorSpan(context.getResources().getColor(2131034200, null));
+            ForegroundColorSpan redSpan = new ForegroundColorSpan(context.getResources().getColor(R.color.highlight_red, null));
             final int start = builder.length() - companyName.length(), end = builder.length();
             builder.setSpan(redSpan, start, end, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             final Map mapRef = message;
@@ -508,9 +509,9 @@ public class InvestorMessageAdapter extends RecyclerView.Adapter {
 
         public InvestorMessageHolder(@NonNull View itemView) {
             super(itemView);
-            contentView = itemView.findViewById(2131231167);
-            container = itemView.findViewById(2131231040);
-            ConstraintLayout newsView = itemView.findViewById(2131231166);
+            contentView = itemView.findViewById(R.id.tv_title);
+            container = itemView.findViewById(R.id.container);
+            ConstraintLayout newsView = itemView.findViewById(R.id.news_layout);
         }
     }
 
@@ -527,11 +528,11 @@ public class InvestorMessageAdapter extends RecyclerView.Adapter {
 
         public MessageViewHolder(@NonNull View itemView) {
             super(itemView);
-            avatar = itemView.findViewById(2131230910);
-            actionButton = itemView.findViewById(2131231003);
-            nameText = itemView.findViewById(2131230913);
-            timeText = itemView.findViewById(2131231542);
-            feedbackView = itemView.findViewById(2131230992);
+            avatar = itemView.findViewById(R.id.company_icon);
+            actionButton = itemView.findViewById(R.id.btn_action);
+            nameText = itemView.findViewById(R.id.tv_company_name);
+            timeText = itemView.findViewById(R.id.tv_update_time);
+            feedbackView = itemView.findViewById(R.id.tv_feed_back);
         }
     }
 

@@ -135,7 +135,7 @@ public class TopicMessageAdapter extends RecyclerView.Adapter {
                             for (int b = 0; b < investorsArr.size(); b++) {
                                 Map item2 = (Map) investorsArr.get(b);
                                 if (ObjectUtils.equals(obj.get("id"), item2.get("id"))) {
-                                    ForegroundColorSpan investorColor = new ForegroundColorSpan(context.getResources().getColor(2131034200, null));
+                                    ForegroundColorSpan investorColor = new ForegroundColorSpan(context.getResources().getColor(R.color.highlight_red, null));
                                     // Computed right after the append, so the span covers exactly
                                     // the text just added. Example: "投资方：" has length 4; appending
                                     // "红杉" gives start 4 and end 6.
@@ -180,7 +180,7 @@ public class TopicMessageAdapter extends RecyclerView.Adapter {
             case - 106:
             case - 108:
             case - 109:
-                SpannableString ss = SpanUtils.highlight(context.getResources().getColor(2131034200, null),"个人账户只显示部分数据，如果想查看更多，请申请试用机构账户>>","请申请试用机构账户>>");
+                SpannableString ss = SpanUtils.highlight(context.getResources().getColor(R.color.highlight_red, null),"个人账户只显示部分数据，如果想查看更多，请申请试用机构账户>>","请申请试用机构账户>>");
                 viewHolder.titleText.setText(ss);
                 viewHolder.titleText.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -249,7 +249,7 @@ public class TopicMessageAdapter extends RecyclerView.Adapter {
             bindNoticeBanner((VisitOverrunViewHolder) holder, Integer.valueOf(obj.get("code").toString()));
         }else if(type == 2001){
             CompanyViewHolder companyViewHolder = ((CompanyViewHolder) holder);
-            RequestOptions options = new RequestOptions().centerInside().placeholder(2131165425).dontAnimate().dontTransform();
+            RequestOptions options = new RequestOptions().centerInside().placeholder(R.drawable.img_logo_placeholder).dontAnimate().dontTransform();
             Glide.with(context).load(obj.get("logo").toString()).apply(options).into(companyViewHolder.ivLogo);
             String name = obj.get("name").toString();
             companyViewHolder.tvName.setText(name);
@@ -296,7 +296,7 @@ public class TopicMessageAdapter extends RecyclerView.Adapter {
         }else if(type == 2002){
             NewsViewHolder viewHolder = ((NewsViewHolder) holder);
             Map newsVO = (Map) obj.get("newsVO");
-            RequestOptions options = new RequestOptions().placeholder(2131165425).dontAnimate().dontTransform();
+            RequestOptions options = new RequestOptions().placeholder(R.drawable.img_logo_placeholder).dontAnimate().dontTransform();
             // The image is shown only when newsVO has one. Otherwise it is hidden, so recycled
             // rows drop the old picture.
             if (!ObjectUtils.isEmpty(newsVO.get("image"))) {
@@ -334,7 +334,7 @@ public class TopicMessageAdapter extends RecyclerView.Adapter {
         }else if(type == 2005){
             RelatedCompanyViewHolder viewHolder = ((RelatedCompanyViewHolder) holder);
             Map relateCompany = (Map) obj.get("relateCompany");
-            RequestOptions options = new RequestOptions().centerInside().placeholder(2131165425).dontAnimate().dontTransform();
+            RequestOptions options = new RequestOptions().centerInside().placeholder(R.drawable.img_logo_placeholder).dontAnimate().dontTransform();
             Glide.with(context).load(relateCompany.get("logo").toString()).apply(options).into(viewHolder.ivLogo);
             viewHolder.ivLogo.setAdjustViewBounds(true);
             String relCompanyName = relateCompany.get("name").toString();
@@ -416,7 +416,7 @@ public class TopicMessageAdapter extends RecyclerView.Adapter {
             // those views keep their previous content.
             if (!ObjectUtils.isEmpty(obj.get("relateCompany"))) {
                 Map relateCompany = (Map) obj.get("relateCompany");
-                RequestOptions options = new RequestOptions().centerInside().placeholder(2131165425).dontAnimate().dontTransform();
+                RequestOptions options = new RequestOptions().centerInside().placeholder(R.drawable.img_logo_placeholder).dontAnimate().dontTransform();
                 Glide.with(context).load(relateCompany.get("logo").toString()).apply(options).into(viewHolder.ivLogo);
                 viewHolder.ivLogo.setAdjustViewBounds(true);
                 viewHolder.tvName.setText(relateCompany.get("name").toString());
@@ -470,7 +470,7 @@ public class TopicMessageAdapter extends RecyclerView.Adapter {
                         startCompanyDetail(relateCompany);
                     }
                 });
-                RequestOptions options = new RequestOptions().centerInside().placeholder(2131165425).dontAnimate().dontTransform();
+                RequestOptions options = new RequestOptions().centerInside().placeholder(R.drawable.img_logo_placeholder).dontAnimate().dontTransform();
                 Glide.with(context).load(relateCompany.get("logo").toString()).apply(options).into(viewHolder.ivLogo);
                 viewHolder.ivLogo.setAdjustViewBounds(true);
                 viewHolder.tvName.setText(relateCompany.get("name").toString());
@@ -671,22 +671,22 @@ public class TopicMessageAdapter extends RecyclerView.Adapter {
         // Only these six types are handled. Any other viewType leaves holder null.
         RecyclerView.ViewHolder holder = null;
         if(viewType == 100001){
-            View view = inflater.inflate(2131427630, parent, false);
+            View view = inflater.inflate(R.layout.visit_overrun_view_layout, parent, false);
             holder = new VisitOverrunViewHolder(view);
         }else if(viewType == 2001){
-            View view = inflater.inflate(2131427610, parent, false);
+            View view = inflater.inflate(R.layout.topic_message_company_item, parent, false);
             holder = new CompanyViewHolder(view);
         }else if(viewType == 2002){
-            View view = inflater.inflate(2131427545, parent, false);
+            View view = inflater.inflate(R.layout.topic_message_news_item, parent, false);
             holder = new NewsViewHolder(view);
         }else if(viewType == 2005){
-            View view = inflater.inflate(2131427611, parent, false);
+            View view = inflater.inflate(R.layout.topic_message_funding_item, parent, false);
             holder = new RelatedCompanyViewHolder(view);
         }else if(viewType == 2006){
-            View view = inflater.inflate(2131427612, parent, false);
+            View view = inflater.inflate(R.layout.topic_message_fa_item, parent, false);
             holder = new FaViewHolder(view);
         }else if(viewType == 2003){
-            View view = inflater.inflate(2131427609, parent, false);
+            View view = inflater.inflate(R.layout.topic_message_chart_item, parent, false);
             holder = new ChartViewHolder(view);
         }
         return holder;
@@ -703,8 +703,8 @@ public class TopicMessageAdapter extends RecyclerView.Adapter {
             super(view);
             this.ivLogo = (RoundImageView) view.findViewById(R.id.msg_icon);
             this.tvName = (TextView) view.findViewById(R.id.msg_name);
-            this.tvTag = (TextView) view.findViewById(2131231416);
-            this.tvBrief = (TextView) view.findViewById(2131230907);
+            this.tvTag = (TextView) view.findViewById(R.id.company_tag);
+            this.tvBrief = (TextView) view.findViewById(R.id.company_brief);
             this.btnAttention = (TrackedButton) view.findViewById(R.id.attention);
         }
     }

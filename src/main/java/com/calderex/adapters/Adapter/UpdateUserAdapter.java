@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.StringUtils;
 
+import com.calderex.R;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -45,7 +46,7 @@ public class UpdateUserAdapter extends RecyclerView.Adapter {
     @Override
     public @NonNull
     RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = inflater.inflate(2131427618, parent, false);
+        View view = inflater.inflate(R.layout.item_update_user_form, parent, false);
         return new UptateUserViewHolder(view);
     }
 
@@ -71,10 +72,10 @@ public class UpdateUserAdapter extends RecyclerView.Adapter {
                 || this.avatarBitmap == null) {
 
             updateUserViewHolder.submitButton.setEnabled(false);
-            updateUserViewHolder.submitButton.setBackgroundColor(this.context.getResources().getColor(2131034171, null));
+            updateUserViewHolder.submitButton.setBackgroundColor(this.context.getResources().getColor(R.color.submit_btn_disabled, null));
         } else {
             updateUserViewHolder.submitButton.setEnabled(true);
-            updateUserViewHolder.submitButton.setBackgroundColor(this.context.getResources().getColor(2131034202, null));
+            updateUserViewHolder.submitButton.setBackgroundColor(this.context.getResources().getColor(R.color.submit_btn_enabled, null));
         }
     }
 
@@ -89,12 +90,12 @@ public class UpdateUserAdapter extends RecyclerView.Adapter {
 
         public UptateUserViewHolder(@NonNull View itemView) {
             super(itemView);
-            this.usernameInput = itemView.findViewById(2131231304);
-            this.positionInput = itemView.findViewById(2131231107);
-            this.emailInput = itemView.findViewById(2131230982);
-            this.wechatInput = itemView.findViewById(2131231572);
-            this.avatarView = itemView.findViewById(2131230814);
-            this.submitButton = itemView.findViewById(2131230905);
+            this.usernameInput = itemView.findViewById(R.id.input_username);
+            this.positionInput = itemView.findViewById(R.id.job_name);
+            this.emailInput = itemView.findViewById(R.id.input_email);
+            this.wechatInput = itemView.findViewById(R.id.input_wechat);
+            this.avatarView = itemView.findViewById(R.id.avatar_img);
+            this.submitButton = itemView.findViewById(R.id.btn_submit);
             this.submitButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -146,10 +147,10 @@ public class UpdateUserAdapter extends RecyclerView.Adapter {
                         || avatarBitmap == null) {
 
                     UptateUserViewHolder.this.submitButton.setEnabled(false);
-                    UptateUserViewHolder.this.submitButton.setBackgroundColor(context.getResources().getColor(2131034171, null));
+                    UptateUserViewHolder.this.submitButton.setBackgroundColor(context.getResources().getColor(R.color.submit_btn_disabled, null));
                 } else {
                     UptateUserViewHolder.this.submitButton.setEnabled(true);
-                    UptateUserViewHolder.this.submitButton.setBackgroundColor(context.getResources().getColor(2131034202, null));
+                    UptateUserViewHolder.this.submitButton.setBackgroundColor(context.getResources().getColor(R.color.submit_btn_enabled, null));
                 }
             }
 
@@ -162,10 +163,10 @@ public class UpdateUserAdapter extends RecyclerView.Adapter {
                         || avatarBitmap == null) {
 
                     UptateUserViewHolder.this.submitButton.setEnabled(false);
-                    UptateUserViewHolder.this.submitButton.setBackgroundColor(context.getResources().getColor(2131034171, null));
+                    UptateUserViewHolder.this.submitButton.setBackgroundColor(context.getResources().getColor(R.color.submit_btn_disabled, null));
                 } else {
                     UptateUserViewHolder.this.submitButton.setEnabled(true);
-                    UptateUserViewHolder.this.submitButton.setBackgroundColor(context.getResources().getColor(2131034202, null));
+                    UptateUserViewHolder.this.submitButton.setBackgroundColor(context.getResources().getColor(R.color.submit_btn_enabled, null));
                 }
             }
         }

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.StringUtils;
 import com.blankj.utilcode.util.TimeUtils;
+import com.calderex.R;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
@@ -58,7 +59,7 @@ public class CompanyListMoreActivity extends CommonNavActivity {
 
     @Override
     public int getLayoutId() {
-        return 2131427448;
+        return R.layout.activity_company_list_more;
     }
 
     @Override
@@ -86,9 +87,9 @@ public class CompanyListMoreActivity extends CommonNavActivity {
     界面初始化：组件绑定
     ------------------------------------------*/
     public final void findViews() {
-        recyclerView = (RecyclerView)findViewById(2131231300);
-        refreshLayout = (SmartRefreshLayout)findViewById(2131231302);
-        statusView = (StatusView)findViewById(2131231394);
+        recyclerView = (RecyclerView)findViewById(R.id.recycler_view);
+        refreshLayout = (SmartRefreshLayout)findViewById(R.id.refresh_layout);
+        statusView = (StatusView)findViewById(R.id.status_view);
     }
 
     /*------------------------------------------
@@ -192,7 +193,7 @@ public class CompanyListMoreActivity extends CommonNavActivity {
                         showResult("", 80005, refreshLayout, statusView);
                     }
                 } else {
-                    String errMsg = baseContext.getString(2131689537);
+                    String errMsg = baseContext.getString(R.string.network_request_error);
                     // If rows are already shown, a failure is only reported by a toast and the
                     // current list stays. With no rows, the status view takes the error instead.
                     if (items.size() > 0) {
@@ -250,7 +251,7 @@ public class CompanyListMoreActivity extends CommonNavActivity {
                         showResult("", 80005, refreshLayout, statusView);
                     }
                 } else {
-                    String errMsg = baseContext.getString(2131689537);
+                    String errMsg = baseContext.getString(R.string.network_request_error);
                     if (items.size() > 0) {
                         ToastUtils.showShort(errMsg);
                     } else {
@@ -322,7 +323,7 @@ public class CompanyListMoreActivity extends CommonNavActivity {
                         showResult("", 80005, refreshLayout, statusView);
                     }
                 } else {
-                    String errMsg = baseContext.getString(2131689537);
+                    String errMsg = baseContext.getString(R.string.network_request_error);
                     if (items.size() > 0) {
                         ToastUtils.showShort(errMsg);
                     } else {
@@ -383,7 +384,7 @@ public class CompanyListMoreActivity extends CommonNavActivity {
                         showResult("", 80005, refreshLayout, statusView);
                     }
                 } else {
-                    String errMsg = baseContext.getString(2131689537);
+                    String errMsg = baseContext.getString(R.string.network_request_error);
                     if (items.size() > 0) {
                         ToastUtils.showShort(errMsg);
                     } else {
@@ -436,19 +437,19 @@ public class CompanyListMoreActivity extends CommonNavActivity {
             // Each view type has its own layout and holder; the numbers match the item_type tags
             // set by the request methods.
             if (viewType == 1) { // 团队成员
-                View itemView = inflater.inflate(2131427400, parent, false);
+                View itemView = inflater.inflate(R.layout.company_detail_members_view, parent, false);
                 MemberViewHolder holder = new MemberViewHolder(itemView);
                 return holder;
             } else if (viewType == 2) { // 招聘职位
-                View itemView = inflater.inflate(2131427406, parent, false);
+                View itemView = inflater.inflate(R.layout.company_jobs_view, parent, false);
                 JobViewHolder holder = new JobViewHolder(itemView);
                 return holder;
             } else if (viewType == 3) { // 最新资讯
-                View itemView = inflater.inflate(2131427401, parent, false);
+                View itemView = inflater.inflate(R.layout.company_detail_news_view, parent, false);
                 NewsViewHolder holder = new NewsViewHolder(itemView);
                 return holder;
             } else if (viewType == 4) { // 人脉关系
-                View itemView = inflater.inflate(2131427394, parent, false);
+                View itemView = inflater.inflate(R.layout.company_detail_corporate_view, parent, false);
                 CompanyViewHolder holder = new CompanyViewHolder(itemView);
                 return holder;
             }
@@ -463,7 +464,7 @@ public class CompanyListMoreActivity extends CommonNavActivity {
             if (itemType == 1) { // 团队成员
                 final MemberViewHolder holder = (MemberViewHolder)viewHolder;
 
-                RequestOptions options = new RequestOptions().centerInside().placeholder(2131165425).dontAnimate().dontTransform();
+                RequestOptions options = new RequestOptions().centerInside().placeholder(R.drawable.img_logo_placeholder).dontAnimate().dontTransform();
                 Glide.with(baseContext).load(item.get("photo").toString()).apply(options).into(holder.avatarImage);
                 holder.nameText.setText(item.get("name").toString());
                 String title = item.get("position").toString();
@@ -544,7 +545,7 @@ public class CompanyListMoreActivity extends CommonNavActivity {
             } else if (itemType == 4) { // 人脉关系
                 CompanyViewHolder holder = (CompanyViewHolder)viewHolder;
 
-                RequestOptions options = new RequestOptions().centerInside().placeholder(2131165425).dontAnimate().dontTransform();
+                RequestOptions options = new RequestOptions().centerInside().placeholder(R.drawable.img_logo_placeholder).dontAnimate().dontTransform();
                 Glide.with(baseContext).load(item.get("logo").toString()).apply(options).into(holder.logoImage);
                 holder.nameText.setText(item.get("name").toString());
                 holder.briefText.setText(item.get("brief").toString());
@@ -600,10 +601,10 @@ public class CompanyListMoreActivity extends CommonNavActivity {
 
             public MemberViewHolder(View itemView) {
                 super(itemView);
-                avatarImage = itemView.findViewById(2131231546);
-                nameText = itemView.findViewById(2131231548);
-                positionText = itemView.findViewById(2131231547);
-                descText = itemView.findViewById(2131230946);
+                avatarImage = itemView.findViewById(R.id.user_img);
+                nameText = itemView.findViewById(R.id.user_name);
+                positionText = itemView.findViewById(R.id.user_job);
+                descText = itemView.findViewById(R.id.desc_tv);
             }
         }
 
@@ -615,10 +616,10 @@ public class CompanyListMoreActivity extends CommonNavActivity {
 
             public JobViewHolder(View itemView) {
                 super(itemView);
-                positionText = itemView.findViewById(2131231107);
-                dateText = itemView.findViewById(2131231436);
-                salaryText = itemView.findViewById(2131231255);
-                infoText = itemView.findViewById(2131230956);
+                positionText = itemView.findViewById(R.id.job_name);
+                dateText = itemView.findViewById(R.id.time_tv);
+                salaryText = itemView.findViewById(R.id.pay_tv);
+                infoText = itemView.findViewById(R.id.detail_tv);
             }
         }
 
@@ -628,8 +629,8 @@ public class CompanyListMoreActivity extends CommonNavActivity {
 
             public NewsViewHolder(View itemView) {
                 super(itemView);
-                dateText = itemView.findViewById(2131231436);
-                titleText = itemView.findViewById(2131231452);
+                dateText = itemView.findViewById(R.id.time_tv);
+                titleText = itemView.findViewById(R.id.title_tv);
             }
         }
 
@@ -642,11 +643,11 @@ public class CompanyListMoreActivity extends CommonNavActivity {
 
             public CompanyViewHolder(View itemView) {
                 super(itemView);
-                logoImage = (RoundImageView)itemView.findViewById(2131230910);
-                nameText = (TextView)itemView.findViewById(2131230914);
-                locationText = (TextView)itemView.findViewById(2131231436);
-                briefText = (TextView)itemView.findViewById(2131230946);
-                roundText = (TextView)itemView.findViewById(2131231319);
+                logoImage = (RoundImageView)itemView.findViewById(R.id.company_icon);
+                nameText = (TextView)itemView.findViewById(R.id.company_name_tv);
+                locationText = (TextView)itemView.findViewById(R.id.time_tv);
+                briefText = (TextView)itemView.findViewById(R.id.desc_tv);
+                roundText = (TextView)itemView.findViewById(R.id.round_tv);
             }
         }
     }

@@ -157,7 +157,7 @@ public class CompanyNativeDetailActivity extends BaseActivity {
 
     public final void initList() {
         navigationView.setType(0);
-        navigationView.setTitleColor(2131492905, getColor(R.color.md_white_1000));
+        navigationView.setTitleColor(R.mipmap.nav_back_arrow, getColor(R.color.md_white_1000));
         navigationView.setClickCallBack(new NavigationView.NavigationClickCallback() {
             @Override
             public void onBackClick() {
@@ -214,12 +214,12 @@ public class CompanyNativeDetailActivity extends BaseActivity {
         if (isVisible) {
             toolbar.setBackground(null);
             toolbar.setBackgroundColor(getColor(R.color.md_white_1000));
-            navigationView.setTitleColor(2131492905, getColor(R.color.md_black_1000));
+            navigationView.setTitleColor(R.mipmap.nav_back_arrow, getColor(R.color.md_black_1000));
             navigationView.setLeftIcon(R.drawable.ic_back, getColor(R.color.md_black_1000));
             navigationView.setTitleView(companyName);
         } else {
             toolbar.setBackground(getDrawable(R.drawable.gradient_title_bg));
-            navigationView.setTitleColor(2131492905, getColor(R.color.md_white_1000));
+            navigationView.setTitleColor(R.mipmap.nav_back_arrow, getColor(R.color.md_white_1000));
             navigationView.setLeftIcon(R.drawable.ic_back, getColor(R.color.md_white_1000));
             navigationView.setTitleView("");
         }
@@ -273,7 +273,7 @@ public class CompanyNativeDetailActivity extends BaseActivity {
                         // scroll-driven state is restored from titleVisible only after the toolbar
                         // bitmap is taken.
                         toolbar.setBackground(getDrawable(R.drawable.gradient_title_bg));
-                        navigationView.setTitleColor(2131492905, getColor(R.color.md_white_1000));
+                        navigationView.setTitleColor(R.mipmap.nav_back_arrow, getColor(R.color.md_white_1000));
                         navigationView.setLeftIcon(R.drawable.ic_back, getColor(R.color.md_white_1000));
                         navigationView.setTitleView("");
                         Bitmap navBitmap = BaseFragment.shotViewBitmap(toolbar);

@@ -50,7 +50,7 @@ public class IndustryLibActivity extends CommonNavActivity {
 
     @Override
     public int getLayoutId() {
-        return 2131427475;
+        return R.layout.activity_industry_lib;
     }
 
     @Override
@@ -106,7 +106,7 @@ public class IndustryLibActivity extends CommonNavActivity {
 
                     adapter.setItems(tags);
                 } else {
-                    String msg = baseContext.getString(2131689537);
+                    String msg = baseContext.getString(R.string.network_request_error);
                     // When tags are already on screen, a failure only shows a toast; the full
                     // error page appears only when there is nothing to show.
                     if (tags.size() > 0) {
@@ -159,7 +159,7 @@ public class IndustryLibActivity extends CommonNavActivity {
                     // receive its "arr".
                     loadCompanies();
                 } else {
-                    String msg = baseContext.getString(2131689537);
+                    String msg = baseContext.getString(R.string.network_request_error);
                     if (tags.size() > 0) {
                         ToastUtils.showShort(msg);
                     } else {
@@ -221,7 +221,7 @@ public class IndustryLibActivity extends CommonNavActivity {
 
                     adapter.setItems(searchResults);
                 } else {
-                    String msg = baseContext.getString(2131689537);
+                    String msg = baseContext.getString(R.string.network_request_error);
                     showError(msg, 80003);
                 }
             }

@@ -10,6 +10,7 @@ import com.blankj.utilcode.util.StringUtils;
 import com.blankj.utilcode.util.LogUtils;
 import com.blankj.utilcode.util.ObjectUtils;
 import com.blankj.utilcode.util.SPUtils;
+import com.calderex.R;
 import com.calderex.utils.IntentRouter;
 
 import com.calderex.MainActivity;
@@ -75,7 +76,7 @@ public class IntentUrlActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427621);
+        setContentView(R.layout.activity_intent_url);
         openIntentUrl();
     }
 }

@@ -37,7 +37,7 @@ public class InvestorEventActivity extends CommonNavActivity {
 
     @Override
     public int getLayoutId() {
-        return 2131427377;
+        return R.layout.activity_investor_event;
     }
 
     @Override

@@ -95,7 +95,7 @@ public class InvestorNativeDetailActivity extends BaseActivity {
 
     @Override
     public int getLayoutId() {
-        return 2131427363;
+        return R.layout.activity_investor_native_detail;
     }
 
     @Override
@@ -148,7 +148,7 @@ public class InvestorNativeDetailActivity extends BaseActivity {
         // read it only when tapped.
         investorCode = getIntent().getStringExtra("code");
 
-        navigationView.setRightIcon(2131165404, getColor(2131034364));
+        navigationView.setRightIcon(R.drawable.ic_share_more, getColor(R.color.title_bar_white));
         updateTitleStyle(false);
         setupList();
         MobclickAgent.onEvent(this, "InvestorPage_ID");
@@ -192,7 +192,7 @@ public class InvestorNativeDetailActivity extends BaseActivity {
 
     private void setupList() {
         navigationView.setType(0);
-        navigationView.setLeftIcon(2131492905, getColor(2131034364));
+        navigationView.setLeftIcon(R.mipmap.nav_back_arrow, getColor(R.color.title_bar_white));
         navigationView.setClickCallBack(new NavigationView.NavigationClickCallback() {
             @Override
             public void onBackClick() {
@@ -264,18 +264,18 @@ public class InvestorNativeDetailActivity extends BaseActivity {
         this.isDarkTitle = isDarkTitle;
         if (isDarkTitle) {
             toolbar.setBackground(null);
-            toolbar.setBackgroundColor(getColor(2131034364));
-            navigationView.setLeftIcon(2131492905, getColor(2131034197));
-            navigationView.setRightIcon(2131165404, getColor(2131034197));
+            toolbar.setBackgroundColor(getColor(R.color.title_bar_white));
+            navigationView.setLeftIcon(R.mipmap.nav_back_arrow, getColor(R.color.nav_icon_dark));
+            navigationView.setRightIcon(R.drawable.ic_share_more, getColor(R.color.nav_icon_dark));
             navigationView.setTitleView(title);
         } else {
-            toolbar.setBackground(getDrawable(2131165326));
-            navigationView.setLeftIcon(2131492905, getColor(2131034364));
-            navigationView.setRightIcon(2131165404, getColor(2131034364));
+            toolbar.setBackground(getDrawable(R.drawable.investor_title_bg));
+            navigationView.setLeftIcon(R.mipmap.nav_back_arrow, getColor(R.color.title_bar_white));
+            navigationView.setRightIcon(R.drawable.ic_share_more, getColor(R.color.title_bar_white));
             navigationView.setTitleView("");
         }
 
-        navigationView.setBackgroundAlpha(2131034186, 255f);
+        navigationView.setBackgroundAlpha(R.color.nav_bar_transparent, 255f);
         BarUtils.setStatusBarLightMode(InvestorNativeDetailActivity.this, isDarkTitle);
     }
 
@@ -288,20 +288,20 @@ public class InvestorNativeDetailActivity extends BaseActivity {
                     // A plain_result of 0 only shows a message; otherwise the tracked flag is
                     // flipped locally without reloading the detail.
                     if (((Number) result.get("plain_result")).intValue() == 0) {
-                        ToastUtils.showLong(2131689606);
+                        ToastUtils.showLong(R.string.track_limit_reached);
                     } else {
                         if (dataList.size() > 0) {
                             if (detailMap.get("tracked").equals(true)) {
                                 detailMap.put("tracked", false);
                                 trackText.setText("追踪");
-                                trackIcon.setBackgroundResource(2131165369);
+                                trackIcon.setBackgroundResource(R.drawable.ic_investor_untracked);
                                 //记录友盟事件
                                 MobclickAgent.onEvent(baseContext, "CancelTrackInvestmentInstitutionsTotal_ID");
 
                             } else {
                                 detailMap.put("tracked", true);
                                 trackText.setText("已追踪");
-                                trackIcon.setBackgroundResource(2131165359);
+                                trackIcon.setBackgroundResource(R.drawable.ic_investor_tracked);
                                 //记录友盟事件
                                 MobclickAgent.onEvent(baseContext, "TrackInvestmentInstitutionsTotal_ID");
                             }
@@ -314,7 +314,7 @@ public class InvestorNativeDetailActivity extends BaseActivity {
 
             @Override
             public void onError(String errorMsg, int code) {
-                ToastUtils.showShort(baseContext.getString(2131689537));
+                ToastUtils.showShort(baseContext.getString(R.string.network_request_error));
             }
 
             @Override
@@ -337,10 +337,10 @@ public class InvestorNativeDetailActivity extends BaseActivity {
                     detailMap = (Map) result.get("person_InvestorVO");
                     if (detailMap.get("tracked").equals(true)) {
                         trackText.setText("已追踪");
-                        trackIcon.setBackgroundResource(2131165359);
+                        trackIcon.setBackgroundResource(R.drawable.ic_investor_tracked);
                     } else {
                         trackText.setText("追踪");
-                        trackIcon.setBackgroundResource(2131165369);
+                        trackIcon.setBackgroundResource(R.drawable.ic_investor_untracked);
                     }
                     // investorId stays 0 until this succeeds, and bookmark status, sections,
                     // tracking and favorites all send it, so they depend on this response.
@@ -365,7 +365,7 @@ public class InvestorNativeDetailActivity extends BaseActivity {
                         errorWrapper.put("code", code);
                         dataList.add(errorWrapper);
                     } else {
-                        String errorMessage = getString(2131689537);
+                        String errorMessage = getString(R.string.network_request_error);
                         showErrorView(errorMessage, 80003, statusView);
                     }
                     adapter.setItems(dataList);
@@ -374,7 +374,7 @@ public class InvestorNativeDetailActivity extends BaseActivity {
 
             @Override
             public void onError(String errorMsg, int code) {
-                String errorMessage = baseContext.getString(2131689537);
+                String errorMessage = baseContext.getString(R.string.network_request_error);
                 showErrorView(errorMessage, 80003, statusView);
             }
 
@@ -403,7 +403,7 @@ public class InvestorNativeDetailActivity extends BaseActivity {
                     // A failed section is still added so the index-to-type mapping in onComplete
                     // stays aligned; it is filtered out there by its non-zero code.
                     resultList.add(result);
-                    String errorMessage = baseContext.getString(2131689537);
+                    String errorMessage = baseContext.getString(R.string.network_request_error);
                     // With the base row already shown, a section failure is only a toast; with
                     // nothing shown it takes over the screen.
                     if (dataList.size() > 0) {
@@ -452,13 +452,13 @@ public class InvestorNativeDetailActivity extends BaseActivity {
                     isCollected = (Boolean) bookmarkInfoWrapper.get("bookmark");
                     if (!isCollected) {
                         favoriteText.setText("收藏");
-                        favoriteIcon.setBackground(getDrawable(2131165494));
+                        favoriteIcon.setBackground(getDrawable(R.drawable.uncollected));
                     } else {
                         favoriteText.setText("已收藏");
-                        favoriteIcon.setBackground(getDrawable(2131165307));
+                        favoriteIcon.setBackground(getDrawable(R.drawable.collected));
                     }
                 } else {
-                    ToastUtils.showLong(getString(2131689537));
+                    ToastUtils.showLong(getString(R.string.network_request_error));
                 }
             }
 
@@ -489,7 +489,7 @@ public class InvestorNativeDetailActivity extends BaseActivity {
                     isCollected = true;
                     favoriteText.setText("已收藏");
 
-                    favoriteIcon.setBackground(getDrawable(2131165307));
+                    favoriteIcon.setBackground(getDrawable(R.drawable.collected));
                 } else {
                     ToastUtils.showLong("收藏失败");
                 }
@@ -518,7 +518,7 @@ public class InvestorNativeDetailActivity extends BaseActivity {
                     ToastUtils.showLong("已取消收藏");
                     isCollected = false;
                     favoriteText.setText("收藏");
-                    Drawable drawable = getDrawable(2131165494);
+                    Drawable drawable = getDrawable(R.drawable.uncollected);
                     favoriteIcon.setBackground(drawable);
                 } else {
                     ToastUtils.showLong("取消失败");
@@ -541,7 +541,7 @@ public class InvestorNativeDetailActivity extends BaseActivity {
 
     private void showSharePopup() {
         //构建一个popupwindow的布局
-        View view = LayoutInflater.from(baseContext).inflate(2131427562, null, false);
+        View view = LayoutInflater.from(baseContext).inflate(R.layout.investor_share_popup, null, false);
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(baseContext, LinearLayoutManager.VERTICAL, false));
         List<String> shareTitles = new ArrayList<>();
@@ -549,9 +549,9 @@ public class InvestorNativeDetailActivity extends BaseActivity {
         shareTitles.add("微信好友");
         shareTitles.add("朋友圈");
         List<Integer> drawables = new ArrayList<>();
-        drawables.add(2131165450);
-        drawables.add(2131165497);
-        drawables.add(2131165498);
+        drawables.add(R.drawable.share_long_img);
+        drawables.add(R.drawable.wechat_friend);
+        drawables.add(R.drawable.wechat_moments);
         ShareAdapter adapter = new ShareAdapter(this, shareTitles, drawables);
         recyclerView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
@@ -636,9 +636,9 @@ public class InvestorNativeDetailActivity extends BaseActivity {
         ScreenshotHolder sh = ScreenshotHolder.getInstance();
         // The toolbar is forced into its transparent, untitled style before being drawn to a
         // bitmap, so the image header never shows the scrolled title.
-        toolbar.setBackground(getDrawable(2131165326));
-        navigationView.setLeftIcon(2131492905, getColor(2131034364));
-        navigationView.setRightIcon(2131165404, getColor(2131034364));
+        toolbar.setBackground(getDrawable(R.drawable.investor_title_bg));
+        navigationView.setLeftIcon(R.mipmap.nav_back_arrow, getColor(R.color.title_bar_white));
+        navigationView.setRightIcon(R.drawable.ic_share_more, getColor(R.color.title_bar_white));
         navigationView.setTitleView("");
         Bitmap m_bitmap = null;
         Bitmap topbBitmap = BaseFragment.shotViewBitmap(toolbar);
@@ -659,7 +659,7 @@ public class InvestorNativeDetailActivity extends BaseActivity {
         // Restores whichever style was active before the capture, using the value updateTitleStyle
         // saved, and must run after the toolbar bitmap was taken.
         updateTitleStyle(isDarkTitle);
-        Bitmap footer_bitmap = BitmapFactory.decodeResource(baseContext.getResources(), 2131165448);
+        Bitmap footer_bitmap = BitmapFactory.decodeResource(baseContext.getResources(), R.drawable.long_img_footer);
         footer_bitmap = BaseFragment.mergeBitmap(m_bitmap, footer_bitmap);
         // The finished bitmap is handed over through the shared holder, not the intent, and
         // ScreenshotActivity reads it from there.

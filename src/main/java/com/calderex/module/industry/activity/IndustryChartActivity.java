@@ -99,7 +99,7 @@ public class IndustryChartActivity extends IndustryBaseActivity {
                 if (code == 0) {
                     dataList.add(map);
                 } else {
-                    String errMsg = baseContext.getString(2131689537);
+                    String errMsg = baseContext.getString(R.string.network_request_error);
 
                     // If earlier charts already loaded, they stay on screen and the failure only
                     // shows as a toast; the status view replaces the list only when nothing has
@@ -174,7 +174,7 @@ public class IndustryChartActivity extends IndustryBaseActivity {
             // There is one row layout for every chart type and viewType is not used. A recycled
             // holder may still show another type's chart until onBindViewHolder replaces its
             // options.
-            View view = inflater.inflate(2131427468, parent, false);
+            View view = inflater.inflate(R.layout.industry_chart_item_layout, parent, false);
             ChartViewHolder viewHolder = new ChartViewHolder(view);
 
             return viewHolder;

@@ -297,7 +297,7 @@ public class IndustryDetailActivity extends BaseActivity {
         }
         statusView.showErrorView();
         // 重试按钮
-        ((Button) statusView.findViewById(2131230989)).setOnClickListener(new View.OnClickListener() {
+        ((Button) statusView.findViewById(R.id.error_btn)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 statusView.showContentView();

@@ -41,7 +41,7 @@ public class CompanyAllMessageActivity extends CommonNavActivity {
     public List messages;
 
     @Override public int getLayoutId() {
-        return 2131427448;
+        return R.layout.activity_company_list_more;
     }
 
     @Override public void initViews() {
@@ -96,7 +96,7 @@ public class CompanyAllMessageActivity extends CommonNavActivity {
                         }
                     }
                 } else {
-                    String errorText = baseContext.getString(2131689537);
+                    String errorText = baseContext.getString(R.string.network_request_error);
                     // Errors become a toast when rows are already shown, so existing content is
                     // not replaced by the status view. Otherwise the status view shows the error.
                     if (messages.size() > 0) {

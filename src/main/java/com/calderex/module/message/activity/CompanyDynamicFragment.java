@@ -86,7 +86,7 @@ public class CompanyDynamicFragment extends BaseFragment {
 
     @Override
     public int getLayoutId() {
-        return 2131427448;
+        return R.layout.activity_company_list_more;
     }
 
     @Override
@@ -171,7 +171,7 @@ public class CompanyDynamicFragment extends BaseFragment {
     }
 
     public final void showActionPopup(final Map item, final int position) {
-        View actionView = LayoutInflater.from(context).inflate(2131427431, null
+        View actionView = LayoutInflater.from(context).inflate(R.layout.company_message_action_popup, null
                 , false);
         final TextView reportButton = (TextView) actionView.findViewById(R.id.report);
         final TextView trackButton = (TextView) actionView.findViewById(R.id.track_company);
@@ -183,10 +183,10 @@ public class CompanyDynamicFragment extends BaseFragment {
         Boolean tracked = (Boolean) item.get("tracked");
         if (!feedback) {
             reportButton.setText("内容和公司无关，我要报错");
-            reportButton.setTextColor(context.getResources().getColor(2131034167, null));
+            reportButton.setTextColor(context.getResources().getColor(R.color.report_text_normal, null));
         } else {
             reportButton.setText("已报错");
-            reportButton.setTextColor(context.getResources().getColor(2131034193, null));
+            reportButton.setTextColor(context.getResources().getColor(R.color.report_text_done, null));
         }
         if (!tracked) {
             trackButton.setText("追踪");
@@ -275,7 +275,7 @@ public class CompanyDynamicFragment extends BaseFragment {
                         item.put("feedback", false);
                     }
                 } else {
-                    ToastUtils.showLong(getString(2131689537));
+                    ToastUtils.showLong(getString(R.string.network_request_error));
                 }
                 // The row at position is redrawn even when the server returns an error code.
                 adapter.notifyItemChanged(position);
@@ -283,7 +283,7 @@ public class CompanyDynamicFragment extends BaseFragment {
 
             @Override
             public void onError(String msg, int code) {
-                ToastUtils.showLong(getString(2131689537));
+                ToastUtils.showLong(getString(R.string.network_request_error));
             }
 
             @Override
@@ -310,7 +310,7 @@ public class CompanyDynamicFragment extends BaseFragment {
                     // A "plain_result" of 0 shows a toast and leaves both the item and the row
                     // untouched.
                     if (beenTrack == 0) {
-                        ToastUtils.showLong(2131689606);
+                        ToastUtils.showLong(R.string.track_limit_reached);
                     } else {
                         if (item.get("tracked").equals(true)) {
                             item.put("tracked", false);
@@ -324,13 +324,13 @@ public class CompanyDynamicFragment extends BaseFragment {
                         adapter.notifyItemChanged(position);
                     }
                 } else {
-                    ToastUtils.showLong(getString(2131689537));
+                    ToastUtils.showLong(getString(R.string.network_request_error));
                 }
             }
 
             @Override
             public void onError(String msg, int code) {
-                ToastUtils.showLong(getString(2131689537));
+                ToastUtils.showLong(getString(R.string.network_request_error));
             }
 
             @Override
@@ -384,7 +384,7 @@ public class CompanyDynamicFragment extends BaseFragment {
                         }
                     }
                 } else {
-                    String errorText = context.getString(2131689537);
+                    String errorText = context.getString(R.string.network_request_error);
                     if (messages.size() > 0) {
                         ToastUtils.showShort(errorText);
                     } else {

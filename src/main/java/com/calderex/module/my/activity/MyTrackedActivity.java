@@ -82,7 +82,7 @@ public class MyTrackedActivity extends CommonNavActivity {
 
     @Override
     public int getLayoutId() {
-        return 2131427542;
+        return R.layout.activity_my_tracked;
     }
 
     @Override
@@ -167,7 +167,7 @@ public class MyTrackedActivity extends CommonNavActivity {
                         }
                     }
                 } else {
-                    String msg = baseContext.getString(2131689537);
+                    String msg = baseContext.getString(R.string.network_request_error);
                     if (offset > 0) MyTrackedActivity.this.offset = offset - 20;
                     // If rows are already shown, the error only raises a toast. The status view is
                     // used only when there is nothing to show.
@@ -238,7 +238,7 @@ public class MyTrackedActivity extends CommonNavActivity {
                         }
                     }
                 } else {
-                    String msg = baseContext.getString(2131689537);
+                    String msg = baseContext.getString(R.string.network_request_error);
                     if (offset > 0) MyTrackedActivity.this.offset = offset - 20;
                     if (trackedList.size() > 0) {
                         ToastUtils.showShort(msg);
@@ -291,7 +291,7 @@ public class MyTrackedActivity extends CommonNavActivity {
                 int code = ((Number) data.get("code")).intValue();
                 if (code == 0) {
                     if (ObjectUtils.equals(data.get("plain_result"), 0)) {
-                        ToastUtils.showLong(getResources().getString(2131689606));
+                        ToastUtils.showLong(getResources().getString(R.string.track_limit_reached));
                     } else {
                         if (ObjectUtils.equals(item.get("tracked"), false)) {
                             item.put("tracked", true);
@@ -313,7 +313,7 @@ public class MyTrackedActivity extends CommonNavActivity {
 
             @Override
             public void onError(String message, int code) {
-                ToastUtils.showShort(baseContext.getString(2131689537));
+                ToastUtils.showShort(baseContext.getString(R.string.network_request_error));
             }
 
             @Override
@@ -341,7 +341,7 @@ public class MyTrackedActivity extends CommonNavActivity {
                 int code = ((Number) data.get("code")).intValue();
                 if (code == 0) {
                     if (((Number) data.get("plain_result")).intValue() == 0) {
-                        ToastUtils.showLong(2131689606);
+                        ToastUtils.showLong(R.string.track_limit_reached);
                     } else {
                         if (trackedList.size() > 0) {
                             // equals(true) compares against Boolean.TRUE, so a string "true"
@@ -360,13 +360,13 @@ public class MyTrackedActivity extends CommonNavActivity {
                         }
                     }
                 } else {
-                    ToastUtils.showLong(getString(2131689537));
+                    ToastUtils.showLong(getString(R.string.network_request_error));
                 }
             }
 
             @Override
             public void onError(String message, int code) {
-                ToastUtils.showLong(getString(2131689537));
+                ToastUtils.showLong(getString(R.string.network_request_error));
             }
 
             @Override
@@ -451,7 +451,7 @@ public class MyTrackedActivity extends CommonNavActivity {
 
                 RequestOptions options = new RequestOptions()
                         .centerInside()
-                        .placeholder(2131165425)
+                        .placeholder(R.drawable.img_logo_placeholder)
                         .dontAnimate()
                         .dontTransform();
                 Glide.with(context)
@@ -499,9 +499,9 @@ public class MyTrackedActivity extends CommonNavActivity {
                 // Both branches set a background for the same reason: a recycled button would
                 // otherwise show another row's state.
                 if (item.get("tracked").equals(true)) {
-                    drawable = resources.getDrawable(2131165312, null);
+                    drawable = resources.getDrawable(R.drawable.company_tracked_style, null);
                 } else {
-                    drawable = resources.getDrawable(2131165311, null);
+                    drawable = resources.getDrawable(R.drawable.company_tracked_normal_style, null);
                 }
 
                 viewHolder.trackButton.setBackground(drawable);
@@ -533,7 +533,7 @@ public class MyTrackedActivity extends CommonNavActivity {
                 InvestorViewHolder viewHolder = (InvestorViewHolder) holder;
                 RequestOptions options = new RequestOptions()
                         .centerInside()
-                        .placeholder(2131165425)
+                        .placeholder(R.drawable.img_logo_placeholder)
                         .dontAnimate()
                         .dontTransform();
                 Glide.with(context)
@@ -544,9 +544,9 @@ public class MyTrackedActivity extends CommonNavActivity {
                 Resources resources = context.getResources();
                 Drawable drawable;
                 if (item.get("tracked").equals(true)) {
-                    drawable = resources.getDrawable(2131165312, null);
+                    drawable = resources.getDrawable(R.drawable.company_tracked_style, null);
                 } else {
-                    drawable = resources.getDrawable(2131165311, null);
+                    drawable = resources.getDrawable(R.drawable.company_tracked_normal_style, null);
                 }
                 viewHolder.trackButton.setBackground(drawable);
                 viewHolder.trackButton.setOnClickListener(new View.OnClickListener() {
@@ -578,11 +578,11 @@ public class MyTrackedActivity extends CommonNavActivity {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             if (viewType == 4001) {
-                View itemView = inflater.inflate(2131427472, parent, false);
+                View itemView = inflater.inflate(R.layout.item_tracked_company, parent, false);
                 return new CompanyViewHolder(itemView);
             }
             if (viewType == 4002) {
-                View itemView = inflater.inflate(2131427543, parent, false);
+                View itemView = inflater.inflate(R.layout.item_tracked_investor, parent, false);
                 return new InvestorViewHolder(itemView);
             }
             // The loaders only ever tag rows with 4001 or 4002, so the other view types are not
