@@ -176,7 +176,7 @@ public class IndustryTest {
 
     // ---- jobs ----
 
-    /** Job 1: hot areas with their last updates; a row, a company, a news item and the footer open their screens. */
+    /** Hot areas with their last updates; a row, a company, a news item and the footer open their screens. */
     @Test
     public void hotAreasOpenIndustryCompanyNewsAndLibrary() {
         View root = child(industryTab(0), HotAreaFragment.class).getView();
@@ -192,7 +192,7 @@ public class IndustryTest {
         assertEquals(IndustryLibActivity.class.getName(), next().getComponent().getClassName());
     }
 
-    /** Job 2: picking lv1, lv2 and a lv3 tag of the industry tree opens the tag search; "全部" at lv2 searches the lv1 tag. */
+    /** Picking lv1, lv2 and a lv3 tag of the industry tree opens the tag search; "全部" at lv2 searches the lv1 tag. */
     @Test
     public void industryTreeTagOpensTagSearch() {
         View root = child(industryTab(1), IndustrySystemFragment.class).getView();
@@ -211,7 +211,7 @@ public class IndustryTest {
         assertStarted(IndustrySearchResultActivity.class, "tagName", "机器人");
     }
 
-    /** Job 3: the first chain's industries; a row opens the industry detail. */
+    /** The first chain's industries; a row opens the industry detail. */
     @Test
     public void chainRowOpensIndustryDetail() {
         IndustryChainFragment chains = child(industryTab(2), IndustryChainFragment.class);
@@ -220,7 +220,7 @@ public class IndustryTest {
         assertStarted(IndustryDetailActivity.class, "code", "ind004");
     }
 
-    /** Job 4: the detail shows the industry and its sections; a report opens the PDF viewer. */
+    /** The detail shows the industry and its sections; a report opens the PDF viewer. */
     @Test
     public void detailShowsSectionsAndOpensReport() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), IndustryDetailActivity.class).putExtra("code", "ind001");
@@ -231,7 +231,7 @@ public class IndustryTest {
         assertStarted(PdfViewActivity.class, "url", ApiConfig.BASE_URL + "/file/report/r001");
     }
 
-    /** Job 4b: the detail's menu removes the industry's bookmark, bookmarks it again (77004) and takes the long screenshot. */
+    /** The detail's menu removes the industry's bookmark, bookmarks it again (77004) and takes the long screenshot. */
     @Test
     public void detailMenuBookmarksAndTakesLongScreenshot() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), IndustryDetailActivity.class).putExtra("code", "ind001");
@@ -256,7 +256,7 @@ public class IndustryTest {
         assertTrue(ScreenshotHolder.getInstance().bitmap.getHeight() > 0);
     }
 
-    /** Job 5: the statistics charts; the rounds chart opens its events, fetched by the rounds' roundIds. */
+    /** The statistics charts; the rounds chart opens its events, fetched by the rounds' roundIds. */
     @Test
     public void roundChartOpensEventsOfRound() {
         View root = start(IndustryChartActivity.class, withBaseInfo(IndustryChartActivity.class));
@@ -267,7 +267,7 @@ public class IndustryTest {
         waitText(events, "云川智能");
     }
 
-    /** Job 6a: recently funded companies and the industry's reports. */
+    /** Recently funded companies and the industry's reports. */
     @Test
     public void recentCompaniesAndReports() {
         waitText(start(IndustryCompanyActivity.class, withBaseInfo(IndustryCompanyActivity.class)), "Nova Robotics");
@@ -277,7 +277,7 @@ public class IndustryTest {
         assertStarted(PdfViewActivity.class, "name", "人工智能行业研究报告");
     }
 
-    /** Job 6b: active investors and one investor's fundings; industry news; recommended tags. */
+    /** Active investors and one investor's fundings; industry news; recommended tags. */
     @Test
     public void investorsNewsAndTags() {
         View investors = start(IndustryInvestorActivity.class, withBaseInfo(IndustryInvestorActivity.class));
@@ -292,7 +292,7 @@ public class IndustryTest {
         assertStarted(IndustryDetailActivity.class, "code", "ind004");
     }
 
-    /** Job 7: the tag search counts the tag's companies; a region picked in the drawer narrows them. */
+    /** The tag search counts the tag's companies; a region picked in the drawer narrows them. */
     @Test
     public void filterDrawerNarrowsTagSearch() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), IndustrySearchResultActivity.class).putExtra("tagName", "人工智能");
@@ -331,7 +331,7 @@ public class IndustryTest {
         assertTrue(again.isShown() && again.getHeight() > 0);
     }
 
-    /** Job 8: all industries A to Z; a row opens the industry detail. */
+    /** All industries A to Z; a row opens the industry detail. */
     @Test
     public void allIndustriesOpenDetail() {
         View root = start(ContactListActivity.class, new Intent(RuntimeEnvironment.getApplication(), ContactListActivity.class));
