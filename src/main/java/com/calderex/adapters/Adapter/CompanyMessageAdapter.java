@@ -151,8 +151,8 @@ public class CompanyMessageAdapter  extends  RecyclerView.Adapter {
             } else {
                 chartHolder.feedbackText.setVisibility(View.VISIBLE);
             }
-            // When r.c holds for relateCompany, binding stops and the name, logo, title and chart
-            // are not set.
+            // When ObjectUtils.isEmpty holds for relateCompany, binding stops and the name, logo,
+            // title and chart are not set.
             if (ObjectUtils.isEmpty(item.get("relateCompany"))){
                 return;
             }
@@ -166,8 +166,8 @@ public class CompanyMessageAdapter  extends  RecyclerView.Adapter {
             chartHolder.nameText.setText(relateCompany.get("name").toString());
             if(!ObjectUtils.isEmpty(item.get("publishTime"))){
                 // The (long) cast needs publishTime to arrive as a Long; an Integer would throw
-                // ClassCastException. When b0.f holds for the text, the time view keeps whatever
-                // it showed before.
+                // ClassCastException. When ObjectUtils.isEmpty holds for the text, the time view
+                // keeps whatever it showed before.
                 String timeStr = TimeUtils.date2String(new Date((long)item.get("publishTime")));
                 chartHolder.timeText.setText(timeStr);
             }
@@ -252,8 +252,8 @@ public class CompanyMessageAdapter  extends  RecyclerView.Adapter {
                 Map data = ((List<Map>) trendVOs.get(0).get("data")).get(0);
                 String t = data.get("name").toString();
                 List seriesData = (List) data.get("data");
-                // Entries for which b0.f holds become null, so the series keeps one slot per
-                // x-axis point. Other entries must parse as int, or Integer.valueOf throws
+                // Entries for which StringUtils.isEmpty holds become null, so the series keeps one
+                // slot per x-axis point. Other entries must parse as int, or Integer.valueOf throws
                 // NumberFormatException.
                 for(int i = 0; i < seriesData.size(); i++) {
                     String d = seriesData.get(i).toString();
@@ -417,9 +417,9 @@ public class CompanyMessageAdapter  extends  RecyclerView.Adapter {
                                 @Override
                                 public void onClick(View view){
 
-                                    // Links for which r.b holds show the 暂无新闻 (no news) toast and
-                                    // do not open a page. The item only becomes clickable when a
-                                    // link field exists.
+                                    // Links for which ObjectUtils.isEmpty holds show the 暂无新闻 (no
+                                    // news) toast and do not open a page. The item only becomes
+                                    // clickable when a link field exists.
                                     if(!ObjectUtils.isEmpty(link)) {
                                         Intent intent = new Intent(context, WebViewActivity.class);
                                         intent.putExtra("type", "news_detail");
@@ -509,7 +509,7 @@ public class CompanyMessageAdapter  extends  RecyclerView.Adapter {
                     @Override
                     public void onClick(View view) {
                         // Opens the company's registration page only when both gongshang and
-                        // relateCompany pass r.c; otherwise the tap does nothing.
+                        // relateCompany pass ObjectUtils.isEmpty; otherwise the tap does nothing.
                         if(!ObjectUtils.isEmpty(item.get("gongshang")) && !ObjectUtils.isEmpty(item.get("relateCompany"))) {
                             Map relateCompany = (Map)item.get("relateCompany");
                             Intent intent = new Intent(context, CompanyGongShangActivity.class);
@@ -678,8 +678,8 @@ public class CompanyMessageAdapter  extends  RecyclerView.Adapter {
     /**
      * Sums the series element-wise into one download series; the first series sets the length, and
      * every other series must be at least that long or get(i) throws IndexOutOfBoundsException.
-     * Entries for which r.b holds add nothing, and a total of 0 becomes null so the chart shows a
-     * gap. Example: [[1,2,0],[3,"",0]] gives [4,2,null]. Sums are int and wrap past
+     * Entries for which ObjectUtils.isEmpty holds add nothing, and a total of 0 becomes null so the
+     * chart shows a gap. Example: [[1,2,0],[3,"",0]] gives [4,2,null]. Sums are int and wrap past
      * Integer.MAX_VALUE. An empty input gives an empty list.
      */
     public final List mergeTrendData(List trendData) {

@@ -200,8 +200,9 @@ public class FundingActionAdapter extends RecyclerView.Adapter {
         holder.dateView.setText(date);
         String descStr = item.get("brief").toString();
         holder.descView.setText(descStr);
-        // These defaults stay when "fundingDesc" is absent. The result of xl.c.a on that string is
-        // cast to a Map. It must have a "money" value and may have "investorStr".
+        // These defaults stay when "fundingDesc" is absent. The result of
+        // RDConstants.config.fromJson on that string is cast to a Map. It must have a "money" value
+        // and may have "investorStr".
         String investorText = "投资方：未披露";
         String moneyText = "未披露";
         if(!ObjectUtils.isEmpty(item.get("fundingDesc"))){

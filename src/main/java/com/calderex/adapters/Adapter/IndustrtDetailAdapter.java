@@ -389,8 +389,8 @@ public class IndustrtDetailAdapter extends RecyclerView.Adapter {
                         this.items.add(map);
                         for (int j = 0; j < min; j++) {
                             Map childMap = (Map) list.get(j);
-                            // Entries rejected by r.e get no row, so fewer than min report rows
-                            // can follow the header.
+                            // Entries rejected by ObjectUtils.isEmpty get no row, so fewer than min
+                            // report rows can follow the header.
                             if (!ObjectUtils.isEmpty(childMap)) {
                                 childMap.put("item_type", 7);
                                 this.items.add(childMap);
@@ -772,8 +772,8 @@ public class IndustrtDetailAdapter extends RecyclerView.Adapter {
             background.c(true);
             background.b(colorFactory);
             chartOptions.l(background);
-            // When r.c holds for arr, the chart keeps only title, type and background, and no
-            // series is set.
+            // When ObjectUtils.isEmpty holds for arr, the chart keeps only title, type and
+            // background, and no series is set.
             if (ObjectUtils.isEmpty(item.get("arr"))) {
                 return;
             }
@@ -861,7 +861,7 @@ public class IndustrtDetailAdapter extends RecyclerView.Adapter {
 
     /**
      * Requires non-null code and name. It starts the activity directly on this.context instead of
-     * going through a_2.i.
+     * going through ActivityUtils.startActivity.
      */
     public final void openCompanyDetail(Map map) {
         Intent intent = new Intent(context, CompanyNativeDetailActivity.class);

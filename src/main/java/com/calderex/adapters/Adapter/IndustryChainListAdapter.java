@@ -194,7 +194,8 @@ public class IndustryChainListAdapter extends RecyclerView.Adapter {
                     ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) companyHolder.contentLayout.getLayoutParams();
                     int tv = 30;
                     int tg = 16;
-                    // Example: if lc.a() returns 1126, (1126 - 30 - 16) / 3 = 360.
+                    // Example: if ScreenUtils.getScreenWidth() returns 1126,
+                    // (1126 - 30 - 16) / 3 = 360.
                     int gridItemWidth = (ScreenUtils.getScreenWidth() - tv - tg)/3;
                     int w = 110;
                     int h = 72;

@@ -159,15 +159,17 @@ public class MenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     }
                 });
 
-                // The name and auth views are filled only when ld.a returns false for the stored
-                // "AUTH_USER_INFO" string. Otherwise those views keep whatever they showed before.
+                // The name and auth views are filled only when StringUtils.isEmpty returns false
+                // for the stored "AUTH_USER_INFO" string. Otherwise those views keep whatever they
+                // showed before.
                 userInfo = SPUtils.getInstance()
                         .getString("AUTH_USER_INFO");
 
                 if (!StringUtils.isEmpty(userInfo)) {
                     Map userInfoMap = (Map) RDConstants.config.fromJson(userInfo, RDConstants.mapType);
                     // The parsed map must hold "username", "mobile" and "verifiedInvestor". When
-                    // ld.a is true for the username, the mobile value is shown instead.
+                    // StringUtils.isEmpty is true for the username, the mobile value is shown
+                    // instead.
                     String nickName = userInfoMap.get("username").toString();
                     if (StringUtils.isEmpty(nickName)) {
                         topHeaderHolder.userNameText.setText(userInfoMap.get("mobile").toString());

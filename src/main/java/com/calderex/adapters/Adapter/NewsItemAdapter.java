@@ -136,8 +136,8 @@ public class NewsItemAdapter extends RecyclerView.Adapter {
             itemView.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // When ld.a is true for the id, only the message is shown: nothing is recorded
-                    // and no page opens.
+                    // When StringUtils.isEmpty is true for the id, only the message is shown:
+                    // nothing is recorded and no page opens.
                     if (StringUtils.isEmpty(newsItem.get("newsId")
                             .toString())) {
                         ToastUtils.showLong("暂无新闻链接！");

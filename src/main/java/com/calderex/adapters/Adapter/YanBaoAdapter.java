@@ -172,7 +172,8 @@ public class YanBaoAdapter extends RecyclerView.Adapter {
                 int indexEnd = builder.length();
                 RoundedBadgeSpan span = new RoundedBadgeSpan(Color.parseColor("#ECF7F5"), Color.parseColor("#1C9A84"));
                 builder.setSpan(span, indexStart, indexEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                // The label is set to size 10 after ks.a, while the title keeps its own size.
+                // The label is set to size 10 after SizeUtils.dp2px, while the title keeps its own
+                // size.
                 AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan(SizeUtils.dp2px((float)10), false);
                 builder.setSpan(sizeSpan, indexStart, indexEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
@@ -202,7 +203,7 @@ public class YanBaoAdapter extends RecyclerView.Adapter {
             // createTime follows the same Long rule as publishTime.
             String desc = TimeUtils.date2String(new Date((long)item.get("createTime")));
             String source = item.get("source").toString();
-            // When ld.a accepts the source, only the date is shown.
+            // When StringUtils.isEmpty accepts the source, only the date is shown.
             if(StringUtils.isEmpty(source)){
                 vh.briefText.setText(desc);
             }
@@ -212,8 +213,8 @@ public class YanBaoAdapter extends RecyclerView.Adapter {
             vh.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The path is built as xz.a, then /file/report/, then the fileid, then the
-                    // filename.
+                    // The path is built as ApiConfig.BASE_URL, then /file/report/, then the fileid,
+                    // then the filename.
                     String url = ApiConfig.BASE_URL + "/file/report/" + item.get("fileid") + "/"+item.get("filename").toString();
                     if(!StringUtils.isEmpty(url)) {
                         //跳转到pdf查看界面

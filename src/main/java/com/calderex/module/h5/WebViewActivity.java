@@ -63,8 +63,8 @@ public class WebViewActivity extends BaseWebviewActivity {
         switch (pageType) {
             case "rhino_yanbao_detail":
                 Map yanbaoMap = (Map) intent.getSerializableExtra("yanbaoMap");
-                // When r.c reports the link, the page is built from the item's _id under
-                // /research/. Otherwise the link is opened as given.
+                // When ObjectUtils.isEmpty reports the link, the page is built from the item's _id
+                // under /research/. Otherwise the link is opened as given.
                 if (ObjectUtils.isEmpty(yanbaoMap.get("link"))){
                     url +=  "/research/"+yanbaoMap.get("_id").toString();
                 }else{
@@ -195,8 +195,8 @@ public class WebViewActivity extends BaseWebviewActivity {
         ShareAdapter shareAdapter = new ShareAdapter(this, str, icons);
         shareRecycleView.setAdapter(shareAdapter);
         shareAdapter.notifyDataSetChanged();
-        // The width is one third of y.c(), with integer division. For example, 1000 gives 333.
-        // Multiplying first means the value is rounded only once.
+        // The width is one third of ScreenUtils.getScreenWidth(), with integer division. For
+        // example, 1000 gives 333. Multiplying first means the value is rounded only once.
         final PopupWindow popupWindow = new PopupWindow(popupView, ScreenUtils.getScreenWidth()*1/3, LinearLayout.LayoutParams.WRAP_CONTENT, true);
         popupWindow.setContentView(popupView);
         popupWindow.setOutsideTouchable(true);
@@ -720,8 +720,8 @@ public class WebViewActivity extends BaseWebviewActivity {
             web.setTitle(shareObj.get("title").toString());//标题
             UMImage imageLogo = new UMImage(this, locallogo);
             UMImage imageDefalut = new UMImage(this, R.drawable.sharelogo);
-            // Uses the bundled logo when r.c reports the postId. Otherwise the thumbnail is loaded
-            // from /file/ followed by the postId.
+            // Uses the bundled logo when ObjectUtils.isEmpty reports the postId. Otherwise the
+            // thumbnail is loaded from /file/ followed by the postId.
             if (ObjectUtils.isEmpty(shareObj.get("postId"))) {
                 web.setThumb(imageDefalut);  //缩略图
             } else {

@@ -88,7 +88,7 @@ public class EmailLoginActivity extends CommonNavActivity {
         agreeImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Each toggle also writes the choice to x.d() under "new_open_app".
+                // Each toggle also writes the choice to SPUtils.getInstance() under "new_open_app".
                 // initThirdPartySdk runs on every change from unticked to ticked, never when
                 // unticking.
                 if (agreed) {
@@ -133,8 +133,9 @@ public class EmailLoginActivity extends CommonNavActivity {
                     }
                 } else {
                     String userToken = SPUtils.getInstance().getString("USER_TOKEN");
-                    // When b0.f(userToken) holds, a token is fetched first and loginWithEmail runs
-                    // from that request's success callback. Otherwise login starts at once.
+                    // When StringUtils.isEmpty(userToken) holds, a token is fetched first and
+                    // loginWithEmail runs from that request's success callback. Otherwise login
+                    // starts at once.
                     if (StringUtils.isEmpty(userToken)) {
                         fetchUserToken();
                     } else {
@@ -270,9 +271,9 @@ public class EmailLoginActivity extends CommonNavActivity {
     }
 
     /**
-     * Binds the stored device token only when b0.f(token) does not hold. The manufacturer is sent
-     * as "huawei" or "xiaomi" for those makers in any case, and as "" for all others: "HUAWEI"
-     * becomes "huawei", "samsung" becomes "".
+     * Binds the stored device token only when StringUtils.isEmpty(token) does not hold. The
+     * manufacturer is sent as "huawei" or "xiaomi" for those makers in any case, and as "" for all
+     * others: "HUAWEI" becomes "huawei", "samsung" becomes "".
      */
     public final void reportPushToken() {
         ApiCallback apiCallback = new ApiCallback(new ResponseCallback() {
@@ -307,8 +308,8 @@ public class EmailLoginActivity extends CommonNavActivity {
     }
 
     /**
-     * Passes the "agree" extra, defaulting to false, to p.l. It does not change agreed or the
-     * checkbox.
+     * Passes the "agree" extra, defaulting to false, to LogUtils.d. It does not change agreed or
+     * the checkbox.
      */
     public class UserPrivateReceiver extends BroadcastReceiver {
 

@@ -137,7 +137,8 @@ public class RDLoginActivity extends CommonNavActivity {
             @Override
             public void onClick(View view) {
                 String phone = phoneEdit.getText().toString().trim();
-                // A phone number failing t.b stops here with a toast, and no request is sent.
+                // A phone number failing RegexUtils.isMobileSimple stops here with a toast, and no
+                // request is sent.
                 if (!RegexUtils.isMobileSimple(phone)) {
                     ToastUtils.showShort("请输入有效的电话号码！");
                 } else {
@@ -192,8 +193,8 @@ public class RDLoginActivity extends CommonNavActivity {
                     }
                 } else {
                     String userToken = SPUtils.getInstance().getString("USER_TOKEN");
-                    // Login waits for a token when b0.f(userToken) holds, and continues from the
-                    // fetch callback.
+                    // Login waits for a token when StringUtils.isEmpty(userToken) holds, and
+                    // continues from the fetch callback.
                     if (StringUtils.isEmpty(userToken)) {
                         fetchUserToken();
                     } else {
@@ -211,8 +212,8 @@ public class RDLoginActivity extends CommonNavActivity {
     }
 
     /**
-     * Same binding rule as the email screen: the token is sent only when b0.f(token) does not
-     * hold, and the maker is "huawei", "xiaomi" or "".
+     * Same binding rule as the email screen: the token is sent only when StringUtils.isEmpty(token)
+     * does not hold, and the maker is "huawei", "xiaomi" or "".
      */
     public final void registerPushDevice() {
         ApiCallback apiCallback = new ApiCallback(new ResponseCallback() {
@@ -414,7 +415,7 @@ public class RDLoginActivity extends CommonNavActivity {
 
 
     /**
-     * Logs the "agree" extra, defaulting to false, through p.l. The agreement state is left
+     * Logs the "agree" extra, defaulting to false, through LogUtils.d. The agreement state is left
      * untouched.
      */
     public class UserPrivateReceiver extends BroadcastReceiver {

@@ -51,8 +51,8 @@ public class UserPhoneRegistActivity extends CommonNavActivity {
             @Override
             public void onClick(View view) {
                 String phone = phoneEdit.getText().toString().trim();
-                // A code is requested only once t.b accepts the trimmed phone. Otherwise a toast
-                // is shown and the countdown never starts.
+                // A code is requested only once RegexUtils.isMobileSimple accepts the trimmed
+                // phone. Otherwise a toast is shown and the countdown never starts.
                 if (!RegexUtils.isMobileSimple(phone)) {
                     ToastUtils.showShort("请输入有效的电话号码！");
                     return;

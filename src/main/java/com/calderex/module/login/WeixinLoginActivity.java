@@ -393,8 +393,9 @@ public class WeixinLoginActivity extends BaseActivity {
      * 登录
      */
     public final void onLoginClick() {
-        // When b0.f holds for the stored USER_TOKEN, a token is fetched first, and WeChat auth is
-        // requested only if it comes back with code 0. Otherwise auth is requested at once.
+        // When StringUtils.isEmpty holds for the stored USER_TOKEN, a token is fetched first, and
+        // WeChat auth is requested only if it comes back with code 0. Otherwise auth is requested
+        // at once.
         if (agreed) {
             String token = SPUtils.getInstance().getString("USER_TOKEN");
             if (StringUtils.isEmpty(token)) {

@@ -224,8 +224,8 @@ public class CompanyGongShangActivity extends CommonNavActivity {
     /**
      * Rebuilds the whole list from detail in a fixed order: registration, shareholders, members,
      * changes, investments. Each section is one header row (item_type 0) followed by its data
-     * rows, or by a single placeholder row (item_type 6) when r.c reports the list or it has no
-     * entries. So every header is followed by at least one row.
+     * rows, or by a single placeholder row (item_type 6) when ObjectUtils.isEmpty reports the list
+     * or it has no entries. So every header is followed by at least one row.
      */
     public final void buildItems() {
         items.clear();
@@ -469,15 +469,15 @@ public class CompanyGongShangActivity extends CommonNavActivity {
                 String establishTime = "未知";
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
                 if (!ObjectUtils.isEmpty(detail.get("establishTime"))) {
-                    // establishTime goes through its string form to a long, then d0.l formats it
-                    // with yyyy-MM-dd in the default locale. It stays "未知" when r.c holds for the
-                    // value.
+                    // establishTime goes through its string form to a long, then
+                    // TimeUtils.millis2String formats it with yyyy-MM-dd in the default locale. It
+                    // stays "未知" when ObjectUtils.isEmpty holds for the value.
                     long canshu = Long.valueOf(detail.get("establishTime") + "").longValue();
                     establishTime = TimeUtils.millis2String(canshu, sdf);
                 }
                 basicInfoHolder.establishTimeText.setText(establishTime);
-                // When r.c holds, industry text is left unset. This is safe from stale text only
-                // because there is exactly one basic-info row.
+                // When ObjectUtils.isEmpty holds, industry text is left unset. This is safe from
+                // stale text only because there is exactly one basic-info row.
                 if (!ObjectUtils.isEmpty(detail.get("industry"))) {
                     basicInfoHolder.industryText.setText(detail.get("industry").toString());
                 }
@@ -509,7 +509,7 @@ public class CompanyGongShangActivity extends CommonNavActivity {
                 shareholderHolder.shareholderTypeText.setText(item.get("type").toString());
 
                 // Only the first should_capitals entry's rate is shown. If any level is missing or
-                // b0.f holds for the result, a dash placeholder is shown instead.
+                // StringUtils.isEmpty holds for the result, a dash placeholder is shown instead.
                 String shouldCapitalRate = "";
                 if (!ObjectUtils.isEmpty(item.get("should_capitals"))) {
                     List should_capitals = (List) item.get("should_capitals");

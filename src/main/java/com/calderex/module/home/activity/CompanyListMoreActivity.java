@@ -557,8 +557,8 @@ public class CompanyListMoreActivity extends CommonNavActivity {
                 if (!StringUtils.isEmpty(establishDate) && !"null".equals(establishDate)) {
                     date = TimeUtils.millis2String(Long.valueOf(establishDate), simpleFormat);
                 }
-                // When b0.f is true for the formatted date, the fixed "成立时间未知" text is shown
-                // instead.
+                // When StringUtils.isEmpty is true for the formatted date, the fixed "成立时间未知" text
+                // is shown instead.
                 if (StringUtils.isEmpty(date)) {
                     date = "成立时间未知";
                 }

@@ -192,9 +192,9 @@ public class CompanyNativeDetailActivity extends BaseActivity {
                 }
             }
         });
-        // When b0.f(companyCode) holds, the id route fetches the code first and then loads by
-        // code. Otherwise the code route loads bookmark state itself, once the company id comes
-        // back.
+        // When StringUtils.isEmpty(companyCode) holds, the id route fetches the code first and then
+        // loads by code. Otherwise the code route loads bookmark state itself, once the company id
+        // comes back.
         items.clear();
         if (StringUtils.isEmpty(companyCode)) {
             loadCompanyById();
@@ -244,7 +244,8 @@ public class CompanyNativeDetailActivity extends BaseActivity {
         ShareAdapter adapter = new ShareAdapter(this, titles, resourceIds);
         recyclerView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
-        // Width is a third of y.c() plus 60. For example, 1080 gives 1080 * 1 / 3 + 60 = 420.
+        // Width is a third of ScreenUtils.getScreenWidth() plus 60. For example, 1080 gives
+        // 1080 * 1 / 3 + 60 = 420.
         int w = ScreenUtils.getScreenWidth() * 1 / 3;
         final PopupWindow popupWindow = new PopupWindow(popupView, w + 60, RecyclerView.LayoutParams.WRAP_CONTENT, true);
         popupWindow.setContentView(popupView);
@@ -625,8 +626,8 @@ public class CompanyNativeDetailActivity extends BaseActivity {
                     Map result = results.get(i);
                     Number code = (Number) result.get("code");
                     // Position 4 carries its content as a JSON string in plain_result. It is
-                    // parsed into a map with RDConstants.config, and is skipped when b0.f(data)
-                    // holds.
+                    // parsed into a map with RDConstants.config, and is skipped when
+                    // StringUtils.isEmpty(data) holds.
                     if (i == 4) {
                         String data = (String) result.get("plain_result");
                         if (!StringUtils.isEmpty(data)) {
@@ -650,8 +651,8 @@ public class CompanyNativeDetailActivity extends BaseActivity {
     }
 
     /**
-     * The message is toasted unless b0.f(msg) holds. States outside 80001–80005 keep whatever
-     * error view was set before. The reload listener is replaced on every call.
+     * The message is toasted unless StringUtils.isEmpty(msg) holds. States outside 80001–80005 keep
+     * whatever error view was set before. The reload listener is replaced on every call.
      */
     public void showErrorView(String msg, int state, StatusView statusView) {
         if (!StringUtils.isEmpty(msg)) {

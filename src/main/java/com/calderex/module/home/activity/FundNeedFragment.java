@@ -414,9 +414,9 @@ public class FundNeedFragment extends BaseFragment {
             companyViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Uses the same ld.a(authInfo) test as vipFlag. When it is true, the detail
-                    // opens without checking verifiedInvestor; otherwise only "Y" opens it and any
-                    // other value goes to xn.a with 2.
+                    // Uses the same StringUtils.isEmpty(authInfo) test as vipFlag. When it is true,
+                    // the detail opens without checking verifiedInvestor; otherwise only "Y" opens
+                    // it and any other value goes to showAccessLimitDialog with 2.
                     if (!StringUtils.isEmpty(authInfo)) {
                         String vipFlag = userInfo.get("verifiedInvestor").toString();
                         if (StringUtils.equals((CharSequence) vipFlag, (CharSequence) "Y")) {

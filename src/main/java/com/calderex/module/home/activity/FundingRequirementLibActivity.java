@@ -124,8 +124,8 @@ public class FundingRequirementLibActivity extends CommonNavActivity {
             }
 
             CompanyViewHolder viewHolder = (CompanyViewHolder) holder;
-            // hasName is "Y" only when companyName does not pass the b0.f check. This same check
-            // decides whether a click opens the detail page or shows AccessPrompt.
+            // hasName is "Y" only when companyName does not pass the StringUtils.isEmpty check.
+            // This same check decides whether a click opens the detail page or shows AccessPrompt.
             if (StringUtils.equals(hasName, "Y")) {
                 // logo
                 RequestOptions ro = new RequestOptions()

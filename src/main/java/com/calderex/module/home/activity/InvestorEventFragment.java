@@ -182,9 +182,9 @@ public class InvestorEventFragment extends BaseFragment {
                     }
                 } else {
 
-                    // Codes contained in xl.a add a notice row instead of an error, replacing the
-                    // old rows on a refresh. Load more is switched off so no further pages are
-                    // requested behind it.
+                    // Codes contained in RDConstants.errorCodes add a notice row instead of an
+                    // error, replacing the old rows on a refresh. Load more is switched off so no
+                    // further pages are requested behind it.
                     if (RDConstants.errorCodes.contains(codeN.intValue())) {
                         if (page == 0) {
                             dataArr.clear();
@@ -198,8 +198,8 @@ public class InvestorEventFragment extends BaseFragment {
                         InvestorEventFragment.this.refreshLayout.setEnableLoadMore(false);
                     } else {
                         String message = InvestorEventFragment.this.context.getString(R.string.error_service);
-                        // Existing rows stay visible and the message goes to lg.a. Only an empty
-                        // list is replaced by fault status 80003.
+                        // Existing rows stay visible and the message goes to ToastUtils.showShort.
+                        // Only an empty list is replaced by fault status 80003.
                         if (InvestorEventFragment.this.dataArr.size() > 0) {
                             ToastUtils.showShort(message);
                         } else {

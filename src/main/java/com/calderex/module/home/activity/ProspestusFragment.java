@@ -41,7 +41,8 @@ public class ProspestusFragment extends BaseFragment {
     private int page = 0;   //初始页
 
     /**
-     * Index 0 fetches IDs through yb.b; any other value uses yb.c.
+     * Index 0 fetches IDs through ReportApi.fetchAShareProspectusIds; any other value uses
+     * ReportApi.fetchHkProspectusIds.
      */
     public static ProspestusFragment newInstance(int index) {
         ProspestusFragment fragment = new ProspestusFragment();
@@ -142,8 +143,8 @@ public class ProspestusFragment extends BaseFragment {
                         refreshLayout.finishRefresh();
                     }
                 } else {
-                    // Codes listed in xl.a add a single message row carrying the code and switch
-                    // load-more off, instead of showing an error.
+                    // Codes listed in RDConstants.errorCodes add a single message row carrying the
+                    // code and switch load-more off, instead of showing an error.
                     if (RDConstants.errorCodes.contains(code.intValue())) {
                         if (page == 0) dataArr.clear();
                         Map userMsgMap = new HashMap();

@@ -236,8 +236,9 @@ public class IndustryChainFragment extends BaseFragment {
                 } else {
 
                     String mes = getContext().getString(R.string.error_service);
-                    // If pages are already loaded, the error is only passed to lg.a. The full
-                    // error view appears only when nothing is shown yet.
+                    // If pages are already loaded, the error is only passed to
+                    // ToastUtils.showShort. The full error view appears only when nothing is shown
+                    // yet.
                     if (topTitleArr.size() > 0) {
                         ToastUtils.showShort(mes);
                     } else {

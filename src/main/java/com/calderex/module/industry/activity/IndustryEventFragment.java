@@ -193,8 +193,8 @@ public class IndustryEventFragment extends BaseFragment {
                     if (start > 0 && IndustryEventFragment.this.start == start) {
                         IndustryEventFragment.this.start = start - 15;
                     }
-                    // With rows on screen the error only goes through lg.a and the rows stay. With
-                    // none, the fault status takes over.
+                    // With rows on screen the error only goes through ToastUtils.showShort and the
+                    // rows stay. With none, the fault status takes over.
                     if (dataArr.size() > 0)
                         ToastUtils.showShort(error);
                     else

@@ -413,8 +413,9 @@ public class IndustryNewsActivity extends IndustryBaseActivity {
             newsViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // _id is used both for this check and as the newsLink extra. When b0.f accepts
-                    // it, a toast is shown instead of opening WebViewActivity.
+                    // _id is used both for this check and as the newsLink extra. When
+                    // StringUtils.isEmpty accepts it, a toast is shown instead of opening
+                    // WebViewActivity.
                     if (StringUtils.isEmpty(news.get("_id").toString())) {
                         ToastUtils.showLong("暂无新闻链接！");
                     } else {

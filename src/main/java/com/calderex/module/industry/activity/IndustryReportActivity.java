@@ -191,8 +191,8 @@ public class IndustryReportActivity extends IndustryBaseActivity {
         });
         requestManager.add(cb);
 
-        // Only keywords can be non-empty, and it holds the keyword unless b0.f(keyword) is true.
-        // Every other filter list is always sent empty.
+        // Only keywords can be non-empty, and it holds the keyword unless
+        // StringUtils.isEmpty(keyword) is true. Every other filter list is always sent empty.
         Map param = new HashMap();
 
         List cates = new ArrayList();
@@ -277,8 +277,8 @@ public class IndustryReportActivity extends IndustryBaseActivity {
     public final void openOrDownloadReport(Map map) {
 
         final String fileId = map.get("report_fileid").toString();
-        // When x.e("SPUtils_reports_data_file_name").a(fileId) is true, the PDF opens without an
-        // access check.
+        // When SPUtils.getInstance("SPUtils_reports_data_file_name").contains(fileId) is true, the
+        // PDF opens without an access check.
         Boolean openPdf = SPUtils.getInstance("SPUtils_reports_data_file_name").contains(fileId);
         if (openPdf) {
             openPdf(map);

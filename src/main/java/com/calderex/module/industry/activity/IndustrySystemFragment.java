@@ -338,8 +338,8 @@ public class IndustrySystemFragment extends BaseFragment {
                 }
             }
 
-            // If ky.a accepts arr, no lv3 rows are built. A content_type 2 button is added and the
-            // search opens at once.
+            // If ObjectUtils.isEmpty accepts arr, no lv3 rows are built. A content_type 2 button is
+            // added and the search opens at once.
             if (ObjectUtils.isEmpty(arr)) {
                 Map buttonMap = new HashMap();
                 buttonMap.put("type", 5);

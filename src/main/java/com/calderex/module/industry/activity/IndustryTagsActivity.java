@@ -94,8 +94,8 @@ public class IndustryTagsActivity extends IndustryBaseActivity {
 
                             for (int j = 0; j < voList.size(); j++) {
                                 Map item = (Map) voList.get(j);
-                                // Entries for which b0.a(name, keyword) is true are skipped. Every
-                                // entry must have a non-null name.
+                                // Entries for which StringUtils.equals(name, keyword) is true are
+                                // skipped. Every entry must have a non-null name.
                                 if (!StringUtils.equals(item.get("name").toString(), keyword)) {
                                     dataList.add(item);
                                 }

@@ -200,15 +200,15 @@ public class InvestorDynamicFragment extends BaseFragment {
         compositeDisposable.add(callback);
         Map paramMap = new HashMap();
         List trackDimensions = new ArrayList();
-        // When r.d(filterItems) holds, an empty trackDimensions list is sent rather than leaving
-        // the key out.
+        // When ObjectUtils.isEmpty(filterItems) holds, an empty trackDimensions list is sent rather
+        // than leaving the key out.
         if (ObjectUtils.isEmpty(filterItems)) {
             paramMap.put("trackDimensions", new ArrayList());
         } else {
             //获取过滤条件
             for (int i = 1; i < filterItems.size(); i++) {
                 // The loop starts at index 1, so the first item never adds a dimension. Each other
-                // item counts when b0.a matches its "selected" text with "1".
+                // item counts when StringUtils.equals matches its "selected" text with "1".
                 Map item = (Map) filterItems.get(i);
                 boolean selected = StringUtils.equals(item.get("selected").toString(), "1");
                 if (selected) {
