@@ -51,7 +51,7 @@ public  class TopTitleListViewAdapter extends RecyclerView.Adapter {
         });
     
         String selectedStr = item.get("selected").toString();
-        if (StringUtils.equals((CharSequence) selectedStr, (CharSequence) "1")) {
+        if (StringUtils.equals(selectedStr, "1")) {
             // The underline shows in the selected color only when showLine is set. Otherwise it is
             // GONE and takes no space.
             if (showLine){
@@ -83,7 +83,7 @@ public  class TopTitleListViewAdapter extends RecyclerView.Adapter {
         public TopTitleHolder(View convertView) {
             super(convertView);
             titleView = (TextView) convertView.findViewById(R.id.top_title);
-            lineView = (View) convertView.findViewById(R.id.line_view);
+            lineView = convertView.findViewById(R.id.line_view);
         }
         TextView titleView;
         View lineView;

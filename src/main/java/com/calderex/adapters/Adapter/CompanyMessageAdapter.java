@@ -166,7 +166,7 @@ public class CompanyMessageAdapter  extends  RecyclerView.Adapter {
             chartHolder.nameText.setText(relateCompany.get("name").toString());
             if(!ObjectUtils.isEmpty(item.get("publishTime"))){
                 // The (long) cast needs publishTime to arrive as a Long; an Integer would throw
-                // ClassCastException. When ObjectUtils.isEmpty holds for the text, the time view
+                // ClassCastException. When ObjectUtils.isEmpty holds for the value, the time view
                 // keeps whatever it showed before.
                 String timeStr = TimeUtils.date2String(new Date((long)item.get("publishTime")));
                 chartHolder.timeText.setText(timeStr);
@@ -201,7 +201,7 @@ public class CompanyMessageAdapter  extends  RecyclerView.Adapter {
                         if(trendList.size() > 0) {
                             List<Map> list = (List<Map>) trendList.get(0).get("data");
                             if(list.size() > 0) {
-                                openName = ((Map)list.get(0)).get("name").toString();
+                                openName = list.get(0).get("name").toString();
                             }
                         }
                     }
@@ -264,7 +264,7 @@ public class CompanyMessageAdapter  extends  RecyclerView.Adapter {
                     }
                 }
             } else {
-                Map trendVO = (Map) trendVOs.get(0);
+                Map trendVO = trendVOs.get(0);
                 List trendData = (List) trendVO.get("data");
                 trendData = mergeTrendData(trendData);
                 String t = trendVO.get("title").toString();
@@ -339,7 +339,7 @@ public class CompanyMessageAdapter  extends  RecyclerView.Adapter {
             } else {
                 y.h(false);
                 y.c().e("下载量");
-                plotSeries.m(((Map) trendVOs.get(0)).get("title").toString());
+                plotSeries.m(trendVOs.get(0).get("title").toString());
             }
             t0 marker = new t0();
             marker.c(c_2.b("058e93"));

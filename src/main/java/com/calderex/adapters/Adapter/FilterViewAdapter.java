@@ -106,7 +106,7 @@ public class FilterViewAdapter extends SectionedRecyclerViewAdapter {
 
     @Override
     public void onBindHeaderViewHolder(final RecyclerView.ViewHolder holder, final int section) {
-        final Map sec = (Map) sections.get(section);
+        final Map sec = sections.get(section);
         HeadHolder headHolder = (HeadHolder) holder;
         List arr = (List) sec.get("arr");
         final int unfoldVal = Integer.parseInt(sec.get("unfold").toString());
@@ -147,7 +147,7 @@ public class FilterViewAdapter extends SectionedRecyclerViewAdapter {
     @Override
     public void onBindItemViewHolder(final RecyclerView.ViewHolder getHolder, final int section, final int position) {
         //得到具体section
-        final Map sec = (Map) sections.get(section);
+        final Map sec = sections.get(section);
         ItemHolder holder = (ItemHolder) getHolder;
         final List arr = (List) sec.get("arr");
         final Map item = (Map) arr.get(position);

@@ -136,7 +136,7 @@ public class FundingActionAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder getHolder, int position) {
-        Map item = (Map) items.get(position);
+        Map item = items.get(position);
         int type = Integer.valueOf(item.get("type").toString());
         // This check must match getItemViewType, or the holder cast throws ClassCastException.
         if (type == 100001) {
@@ -212,14 +212,14 @@ public class FundingActionAdapter extends RecyclerView.Adapter {
             roundName = ObjectUtils.isEmpty(item.get("roundName")) ? "" : item.get("roundName").toString();
                 // Only the exact round names "IPO" and "ipo" get the fixed public-offering label
                 // in place of investors.
-                if(StringUtils.equals((CharSequence) roundName, (CharSequence) "IPO") || StringUtils.equals((CharSequence) roundName, (CharSequence) "ipo")){
+                if(StringUtils.equals(roundName, "IPO") || StringUtils.equals(roundName, "ipo")){
                     investorText = "公开发行";
                 }else {
                     if (!ObjectUtils.isEmpty(map.get("investorStr"))) {
-                        List list = (List) RDConstants.config.fromJson(String.valueOf(map.get("investorStr")), List.class);
-                        // The result of xl.c.a on "investorStr" is cast to a List of maps. Each
-                        // map's "text" is appended as-is with no separator, so any separators must
-                        // come inside "text".
+                        List list = RDConstants.config.fromJson(String.valueOf(map.get("investorStr")), List.class);
+                        // The result of RDConstants.config.fromJson on "investorStr" is cast to a
+                        // List of maps. Each map's "text" is appended as-is with no separator, so
+                        // any separators must come inside "text".
                         investorText = "投资方：";
                         for (int i = 0; i < list.size(); i++) {
                             investorText += ((Map) list.get(i)).get("text");
@@ -304,11 +304,11 @@ public class FundingActionAdapter extends RecyclerView.Adapter {
                 Map map = (Map) RDConstants.config.fromJson(str, RDConstants.mapType);
                 moneyText = map.get("money").toString();
                 roundName = item.get("roundName").toString();
-                if(StringUtils.equals((CharSequence) roundName, (CharSequence) "IPO") || StringUtils.equals((CharSequence) roundName, (CharSequence) "ipo")){
+                if(StringUtils.equals(roundName, "IPO") || StringUtils.equals(roundName, "ipo")){
                     investorText = "公开发行";
                 }else {
                     if (!ObjectUtils.isEmpty(map.get("investorStr"))) {
-                        List list = (List) RDConstants.config.fromJson(String.valueOf(map.get("investorStr")), List.class);
+                        List list = RDConstants.config.fromJson(String.valueOf(map.get("investorStr")), List.class);
                         investorText = "投资方：";
                         for (int i = 0; i < list.size(); i++) {
                             investorText += ((Map) list.get(i)).get("text");
@@ -348,7 +348,7 @@ public class FundingActionAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemViewType(int position) {
         // "type" must be an integer string, or Integer.valueOf throws NumberFormatException.
-        Map item = (Map) items.get(position);
+        Map item = items.get(position);
         int type = Integer.valueOf(item.get("type").toString());
         return type;
     }

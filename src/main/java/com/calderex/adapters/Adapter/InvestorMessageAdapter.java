@@ -542,18 +542,18 @@ public class InvestorMessageAdapter extends RecyclerView.Adapter {
     public final void openInvestorDetail(Map investor) {
         Intent intent = new Intent(context, InvestorNativeDetailActivity.class);
         intent.putExtra("investorId", ((Number)investor.get("id")).intValue());
-        intent.putExtra("name", (String)investor.get("name").toString());
-        intent.putExtra("code", (String)investor.get("code").toString());
+        intent.putExtra("name", investor.get("name").toString());
+        intent.putExtra("code", investor.get("code").toString());
         ActivityUtils.startActivity(intent);
     }
 
     public final void openCompanyDetail(Map company) {
         Intent intent = new Intent(context, CompanyNativeDetailActivity.class);
-        intent.putExtra("code", (String)company.get("code").toString());
-        intent.putExtra("name", (String)company.get("name").toString());
+        intent.putExtra("code", company.get("code").toString());
+        intent.putExtra("name", company.get("name").toString());
         // The string form of id must be a plain integer. "123" parses, while "123.0" throws
         // NumberFormatException.
-        intent.putExtra("id", Integer.valueOf((String)company.get("id").toString()));
+        intent.putExtra("id", Integer.valueOf(company.get("id").toString()));
         ActivityUtils.startActivity(intent);
     }
 

@@ -69,7 +69,7 @@ public class MyUserInfoAdapter extends RecyclerView.Adapter {
                 // "isupdate" equal to "0" marks the row read-only: the arrow is hidden and the
                 // text greyed. Taps are forwarded only for exactly "1", so other values look
                 // editable but do nothing.
-                if (StringUtils.equals((CharSequence) update, (CharSequence) "0")) {
+                if (StringUtils.equals(update, "0")) {
                     itemHolder.rightImage.setVisibility(View.INVISIBLE);
                     // The theme-taking getColor exists from API 23 (M). Older devices use the
                     // one-argument form.
@@ -88,7 +88,7 @@ public class MyUserInfoAdapter extends RecyclerView.Adapter {
                 }
 
                 // "hideline" equal to "1" hides the divider but keeps its space.
-                if (StringUtils.equals((CharSequence) hideLine, (CharSequence) "1")) {
+                if (StringUtils.equals(hideLine, "1")) {
                     itemHolder.lineView.setVisibility(View.INVISIBLE);
                 } else {
                     itemHolder.lineView.setVisibility(View.VISIBLE);
@@ -120,11 +120,11 @@ public class MyUserInfoAdapter extends RecyclerView.Adapter {
             // This listener is set once per holder, so the row is looked up at tap time by the
             // index e() returns. It forwards only when "verify" is not "Y". itemClickListener must
             // be set before any tap.
-            itemView.setOnClickListener((View.OnClickListener) view -> {
+            itemView.setOnClickListener(view -> {
                 if (AuthHolder.this.getAdapterPosition() == RecyclerView.NO_POSITION) {
                     return;
                 }
-                if (!StringUtils.equals((CharSequence) items.get(AuthHolder.this.getAdapterPosition()).get("verify").toString(), (CharSequence) "Y")) {
+                if (!StringUtils.equals(items.get(AuthHolder.this.getAdapterPosition()).get("verify").toString(), "Y")) {
                     itemClickListener.onItemClick(view, AuthHolder.this.getAdapterPosition());
                 }
             });
@@ -154,9 +154,9 @@ public class MyUserInfoAdapter extends RecyclerView.Adapter {
 
             // Only rows whose "isupdate" is exactly "1" forward the tap. itemClickListener must
             // already be set.
-            contentEdit.setOnClickListener((View.OnClickListener) view -> {
+            contentEdit.setOnClickListener(view -> {
                 String update = items.get(UserInfoItemHolder.this.getAdapterPosition()).get("isupdate").toString();
-                if (StringUtils.equals((CharSequence) update, (CharSequence) "1")) {
+                if (StringUtils.equals(update, "1")) {
                     itemClickListener.onItemClick(view, UserInfoItemHolder.this.getAdapterPosition());
                 }
             });

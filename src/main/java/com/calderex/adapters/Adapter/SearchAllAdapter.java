@@ -163,7 +163,7 @@ public class SearchAllAdapter extends RecyclerView.Adapter {
                                 // the row's highlight, and the search stops there. With no match
                                 // the row keeps an empty map, and bindCompany then hides the tag
                                 // line.
-                                if(StringUtils.equals((CharSequence) high.get("code").toString(), (CharSequence) map.get("code").toString())){
+                                if(StringUtils.equals(high.get("code").toString(), map.get("code").toString())){
                                     highlight = (Map) high.get("highlight");
                                     break;
                                 }
@@ -196,7 +196,7 @@ public class SearchAllAdapter extends RecyclerView.Adapter {
                             Map highlight = new HashMap();
                             for(int k =  0;k<high_data.size();k++){
                                 Map high = (Map) high_data.get(k);
-                                if(StringUtils.equals((CharSequence) high.get("code").toString(), (CharSequence) map.get("code").toString())){
+                                if(StringUtils.equals(high.get("code").toString(), map.get("code").toString())){
                                     highlight = (Map) high.get("highlight");
                                     break;
                                 }
@@ -392,7 +392,7 @@ public class SearchAllAdapter extends RecyclerView.Adapter {
         int viewType = getItemViewType(position);
         // Rows are raw maps, so every key read in the bind methods must have been supplied by the
         // server data or added in buildItems.
-        final Map item = (Map) this.items.get(position);
+        final Map item = this.items.get(position);
         if (viewType == ITEM_TYPE_TITLE) {
             ((HeaderViewHolder) holder).titleView.setText(item.get("title").toString());
             String look_all = "查看全部" + item.get("count") + "条";
@@ -519,13 +519,13 @@ public class SearchAllAdapter extends RecyclerView.Adapter {
         List list = new ArrayList(highlight.keySet());
         if(list.size()>0){
             String key = list.get(0).toString();
-            if(StringUtils.equals((CharSequence) key,(CharSequence)"name")){
+            if(StringUtils.equals(key,"name")){
                 // Highlighting runs on the truncated name, so a keyword falling past the cut-off
                 // is not marked.
                 SpannableString name_spannableString = SpanUtils.highlight(this.context.getResources().getColor(R.color.color_theme, null),companyName,keyword);
                 holder.companyNameText.setText(name_spannableString);
                 holder.companyTagText.setVisibility(View.GONE);
-            }else if(StringUtils.equals((CharSequence) key,(CharSequence)"brief")){
+            }else if(StringUtils.equals(key,"brief")){
                 SpannableString brief_spannableString = SpanUtils.highlight(this.context.getResources().getColor(R.color.color_theme, null),intro,keyword);
                 holder.companyBriefText.setText(brief_spannableString);
                 holder.companyTagText.setVisibility(View.GONE);
@@ -544,7 +544,7 @@ public class SearchAllAdapter extends RecyclerView.Adapter {
         }
 
 
-        ((SearchResultCompanyViewHolder) holder).itemView.setOnClickListener(new View.OnClickListener() {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, CompanyNativeDetailActivity.class);
@@ -672,7 +672,7 @@ public class SearchAllAdapter extends RecyclerView.Adapter {
         List list = new ArrayList(highlight.keySet());
         if(list.size()>0){
             String key = list.get(0).toString();
-            if(StringUtils.equals((CharSequence) key,(CharSequence)"name")){
+            if(StringUtils.equals(key,"name")){
                 SpannableString name_spannableString = SpanUtils.highlight(this.context.getResources().getColor(R.color.color_theme, null),companyName,keyword);
                 holder.companyNameText.setText(name_spannableString);
                 holder.companyTagText.setVisibility(View.GONE);
@@ -878,20 +878,20 @@ public class SearchAllAdapter extends RecyclerView.Adapter {
      */
     private String getLabel(String key,String type){
         String result = "";
-        if(StringUtils.equals((CharSequence) key,(CharSequence)"alias")) {//别名
+        if(StringUtils.equals(key,"alias")) {//别名
             result = "别名：";
-        }else if(StringUtils.equals((CharSequence) key,(CharSequence)"pinyin")) {//名称拼音
+        }else if(StringUtils.equals(key,"pinyin")) {//名称拼音
             result = "名称拼音：";
-        }else if(StringUtils.equals((CharSequence) key,(CharSequence)"coin")) {//虚拟币
+        }else if(StringUtils.equals(key,"coin")) {//虚拟币
             result = "虚拟币：";
-        }else if(StringUtils.equals((CharSequence) key,(CharSequence)"product")) {//公司产品
+        }else if(StringUtils.equals(key,"product")) {//公司产品
             result = "公司产品：";
-        }else if(StringUtils.equals((CharSequence) key,(CharSequence)"gongshang")){//工商名称
+        }else if(StringUtils.equals(key,"gongshang")){//工商名称
             result = "工商名称：";
-        }else if(StringUtils.equals((CharSequence) key,(CharSequence)"members")){//团队成员
+        }else if(StringUtils.equals(key,"members")){//团队成员
             result = "团队成员：";
-        }else if(StringUtils.equals((CharSequence) key,(CharSequence)"tags")){//投资领域/标签
-            if(StringUtils.equals((CharSequence) type,(CharSequence)"company")){
+        }else if(StringUtils.equals(key,"tags")){//投资领域/标签
+            if(StringUtils.equals(type,"company")){
                 result = "标签画像：";
             }else{
                 result = "投资领域：";
@@ -918,7 +918,7 @@ public class SearchAllAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemViewType(int position) {
-        Map data = (Map) this.items.get(position);
+        Map data = this.items.get(position);
         // item_type is stored as an Integer and read back through its string form. Every row map
         // must carry it.
         return Integer.valueOf(data.get("item_type").toString()).intValue();

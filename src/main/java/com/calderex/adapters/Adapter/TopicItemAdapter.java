@@ -147,7 +147,7 @@ public class TopicItemAdapter extends RecyclerView.Adapter {
         if(this.type == 0) {
             Glide.with(this.context).load(model.get("logo").toString()).apply(options).into(viewHolder.logoView);
             viewHolder.logoView.setAdjustViewBounds(true);
-            if(StringUtils.equals((CharSequence) model.get("sectorRelevant").toString(), (CharSequence) "Y")) {
+            if(StringUtils.equals(model.get("sectorRelevant").toString(), "Y")) {
                 viewHolder.tagView.setVisibility(View.VISIBLE);
             }
             else {
@@ -176,7 +176,7 @@ public class TopicItemAdapter extends RecyclerView.Adapter {
             Glide.with(this.context).load(subModel.get("logo").toString()).apply(options).into(viewHolder.logoView);
             viewHolder.logoView.setAdjustViewBounds(true);
 
-            if(StringUtils.equals((CharSequence) subModel.get("sectorRelevant").toString(), (CharSequence) "Y")) {
+            if(StringUtils.equals(subModel.get("sectorRelevant").toString(), "Y")) {
                 viewHolder.tagView.setVisibility(View.VISIBLE);
             }
             else {

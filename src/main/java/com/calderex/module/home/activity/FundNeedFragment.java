@@ -298,7 +298,7 @@ public class FundNeedFragment extends BaseFragment {
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
             // Reads dataArr, which is the same list the adapter was given as dataList.
-            final Map company = (Map) dataArr.get(i);
+            final Map company = dataArr.get(i);
             final String authInfo = SPUtils.getInstance().getString("AUTH_USER_INFO");
             final Map userInfo = (Map) RDConstants.config.fromJson(authInfo, RDConstants.mapType);
             //VIP 身份认证
@@ -310,7 +310,7 @@ public class FundNeedFragment extends BaseFragment {
             CompanyViewHolder companyViewHolder = (CompanyViewHolder) viewHolder;
             // The real logo and name are shown only when vipFlag is "Y"; otherwise placeholder
             // bitmaps stand in.
-            if (StringUtils.equals((CharSequence) vipFlag, (CharSequence) "Y")) {
+            if (StringUtils.equals(vipFlag, "Y")) {
 
                 RequestOptions options = new RequestOptions()
                         .placeholder(R.drawable.preload_img)
@@ -327,7 +327,7 @@ public class FundNeedFragment extends BaseFragment {
                 companyViewHolder.companyNameText.setBackgroundResource(R.mipmap.company_name_bitmap);
             }
             //BP只展示 string 为 Y的情况
-            if (StringUtils.equals((CharSequence) company.get("hasBP").toString(), (CharSequence) "Y")) {
+            if (StringUtils.equals(company.get("hasBP").toString(), "Y")) {
                 companyViewHolder.bpTag.setVisibility(View.VISIBLE);
                 companyViewHolder.bpTag.setText("BP");
             } else {
@@ -341,8 +341,8 @@ public class FundNeedFragment extends BaseFragment {
             String maxInvestMoneyString = AmountFormatter.format(maxInvestMoney);
             String curMoneyString = null;
             // Equal formatted bounds are shown once, for example "100". Otherwise, except in the
-            // ld.a cases below, they are joined as "min~max", for example "100~500".
-            if (StringUtils.equals((CharSequence) minInvestMoneyString, (CharSequence) maxInvestMoneyString)) {
+            // StringUtils.isEmpty cases below, they are joined as "min~max", for example "100~500".
+            if (StringUtils.equals(minInvestMoneyString, maxInvestMoneyString)) {
                 curMoneyString = maxInvestMoneyString;
             } else if (StringUtils.isEmpty(minInvestMoneyString) || StringUtils.isEmpty(maxInvestMoneyString)) {
                 if (StringUtils.isEmpty(minInvestMoneyString)) {
@@ -353,7 +353,7 @@ public class FundNeedFragment extends BaseFragment {
                 }
 
             } else {
-                curMoneyString = (String) (minInvestMoneyString + "~" + maxInvestMoneyString);
+                curMoneyString = minInvestMoneyString + "~" + maxInvestMoneyString;
             }
 
             //判空操作
@@ -419,7 +419,7 @@ public class FundNeedFragment extends BaseFragment {
                     // it and any other value goes to showAccessLimitDialog with 2.
                     if (!StringUtils.isEmpty(authInfo)) {
                         String vipFlag = userInfo.get("verifiedInvestor").toString();
-                        if (StringUtils.equals((CharSequence) vipFlag, (CharSequence) "Y")) {
+                        if (StringUtils.equals(vipFlag, "Y")) {
                             showCompanyDetail(company);
                         } else {
                             ((BaseActivity) getActivity()).showAccessLimitDialog(2);

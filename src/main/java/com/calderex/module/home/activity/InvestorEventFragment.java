@@ -366,7 +366,7 @@ public class InvestorEventFragment extends BaseFragment {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-            Map item = (Map) InvestorEventFragment.this.dataArr.get(i);
+            Map item = InvestorEventFragment.this.dataArr.get(i);
             // "type" is always set here as an Integer, so its string form parses back.
             int type = Integer.valueOf(item.get("type").toString());
 
@@ -490,7 +490,7 @@ public class InvestorEventFragment extends BaseFragment {
          */
         @Override
         public int getItemViewType(int position) {
-            Map item = (Map) InvestorEventFragment.this.dataArr.get(position);
+            Map item = InvestorEventFragment.this.dataArr.get(position);
             return Integer.valueOf(item.get("type").toString());
         }
 

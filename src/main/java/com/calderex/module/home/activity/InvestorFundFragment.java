@@ -220,8 +220,9 @@ public class InvestorFundFragment extends InvestorDetailBaseFragment {
             holder.beianTime.setText(beianTime);
 
             String capital = item.get("registeredCapital").toString();
-            // A capital of "0", or one ky.a accepts, is shown as the undisclosed text.
-            capital = StringUtils.equals((CharSequence) capital, (CharSequence) "0") || ObjectUtils.isEmpty(capital) ? "未披露" : capital;
+            // A capital of "0", or one ObjectUtils.isEmpty accepts, is shown as the undisclosed
+            // text.
+            capital = StringUtils.equals(capital, "0") || ObjectUtils.isEmpty(capital) ? "未披露" : capital;
 
             holder.capital.setText(capital);
 

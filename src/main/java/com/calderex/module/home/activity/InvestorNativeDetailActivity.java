@@ -649,7 +649,7 @@ public class InvestorNativeDetailActivity extends BaseActivity {
         // positions starting at 0; order is toolbar, then each item top to bottom, then the footer
         // image.
         for (int i = 0; i < viewHolders.size(); i++) {
-            View itemView = (View) viewHolders.get(i).itemView;
+            View itemView = viewHolders.get(i).itemView;
             if (i == 0) {
                 m_bitmap = BaseFragment.mergeBitmap(topbBitmap, BaseFragment.shotViewBitmap(itemView));
             } else {

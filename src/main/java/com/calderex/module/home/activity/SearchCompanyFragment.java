@@ -209,7 +209,7 @@ public class SearchCompanyFragment extends SearchBaseFragment {
                         for (int j = 0; j < codesList.size(); j++) {
                             Map codeDict = (Map) codesList.get(j);
                             String codeString = codeDict.get("code").toString();
-                            if (StringUtils.equals((CharSequence) codeString, (CharSequence) item.get("code").toString())) {
+                            if (StringUtils.equals(codeString, item.get("code").toString())) {
                                 highlight = (Map) codeDict.get("highlight");
                                 break;
                             }
@@ -492,13 +492,13 @@ public class SearchCompanyFragment extends SearchBaseFragment {
                 Object        key         = keySet.get(0);
                 String        theKey      = key.toString();
 
-                if (StringUtils.equals((CharSequence) theKey, (CharSequence) "name")) {
+                if (StringUtils.equals(theKey, "name")) {
                     int      titleColor  = context.getResources().getColor(R.color.color_theme, null);
                     SpannableString spanString1 = SpanUtils.highlight(titleColor, nameString, searchTitle);
                     holder.companyNameText.setText(spanString1);
                     holder.companyTagText.setVisibility(View.GONE);
                 }
-                else if (StringUtils.equals((CharSequence) theKey, (CharSequence) "brief")) {
+                else if (StringUtils.equals(theKey, "brief")) {
                     int             titleColor  = context.getResources().getColor(R.color.color_theme, null);
                     SpannableString spanString1 = SpanUtils.highlight(titleColor, briefString, searchTitle);
                     holder.companyBriefText.setText(spanString1);
@@ -556,26 +556,26 @@ public class SearchCompanyFragment extends SearchBaseFragment {
          */
         private String getLabelPrefix(String key, String area) {
             String prefix = "";
-            if (StringUtils.equals((CharSequence) key, (CharSequence) "alias")) {
+            if (StringUtils.equals(key, "alias")) {
                 prefix = "别名：";
             }
-            else if (StringUtils.equals((CharSequence) key, (CharSequence) "pinyin")) {
+            else if (StringUtils.equals(key, "pinyin")) {
                 prefix = "名称拼音：";
             }
-            else if (StringUtils.equals((CharSequence) key, (CharSequence) "coin")) {
+            else if (StringUtils.equals(key, "coin")) {
                 prefix = "虚拟币：";
             }
-            else if (StringUtils.equals((CharSequence) key, (CharSequence) "product")) {
+            else if (StringUtils.equals(key, "product")) {
                 prefix = "公司产品：";
             }
-            else if (StringUtils.equals((CharSequence) key, (CharSequence) "gongshang")) {
+            else if (StringUtils.equals(key, "gongshang")) {
                 prefix = "工商名称：";
             }
-            else if (StringUtils.equals((CharSequence) key, (CharSequence) "members")) {
+            else if (StringUtils.equals(key, "members")) {
                 prefix = "团队成员：";
             }
-            else if (StringUtils.equals((CharSequence) key, (CharSequence) "tags")) {
-                if (StringUtils.equals((CharSequence) area, (CharSequence) "company")) {
+            else if (StringUtils.equals(key, "tags")) {
+                if (StringUtils.equals(area, "company")) {
                     prefix = "标签画像：";
                 }
                 else {

@@ -177,7 +177,7 @@ public class SearchInvestorFragment extends SearchBaseFragment {
                         // bindCompanyItem relies on when it reads keySet.
                         for (int j = 0; j < searchResultsList.size(); j++) {
                             Map searchItem = (Map) searchResultsList.get(j);
-                            if (StringUtils.equals((CharSequence) searchItem.get("code").toString(), (CharSequence) investorObj.get("code").toString())) {
+                            if (StringUtils.equals(searchItem.get("code").toString(), investorObj.get("code").toString())) {
                                 highlight = (Map) searchItem.get("highlight");
                                 break;
                             }

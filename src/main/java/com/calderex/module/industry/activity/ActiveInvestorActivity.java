@@ -359,7 +359,7 @@ public class ActiveInvestorActivity extends CommonNavActivity {
                 }
                 vh2.nameView.setText(companyName);
                 String label = company.get("tagName").toString();
-                List labels = (List) RDConstants.config.fromJson(label, List.class);
+                List labels = RDConstants.config.fromJson(label, List.class);
                 // INVISIBLE rather than GONE keeps the tag's space, so rows with and without a tag
                 // line up.
                 if (!ObjectUtils.isEmpty(labels)) {

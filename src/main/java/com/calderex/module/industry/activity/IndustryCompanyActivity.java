@@ -342,7 +342,7 @@ public class IndustryCompanyActivity extends IndustryBaseActivity {
                             // Names are joined with "、" without a trailing separator. For example,
                             // [A, B, C] gives "投资方：A、B、C".
                             for (int i = 0; i < investors.size(); i++) {
-                                Map cp = (Map) investors.get(i);
+                                Map cp = investors.get(i);
                                 if (i < investors.size() - 1) {
                                     investor += cp.get("name").toString() + "、";
                                 }

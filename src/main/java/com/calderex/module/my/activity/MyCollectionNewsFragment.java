@@ -1,6 +1,5 @@
 package com.calderex.module.my.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -289,7 +288,7 @@ public class MyCollectionNewsFragment extends BaseFragment {
 
                 RequestOptions options = new RequestOptions().placeholder(R.drawable.preload_img).dontAnimate().dontTransform();
                 if(!ObjectUtils.isEmpty(newsMap.get("postId"))){
-                    Glide.with((Context) context).load(ApiConfig.BASE_URL + "/file/" + newsMap.get("postId")).apply(options).into(holderView.newsImage);
+                    Glide.with(context).load(ApiConfig.BASE_URL + "/file/" + newsMap.get("postId")).apply(options).into(holderView.newsImage);
                 }
 
                 holderView.titleView.setText(newsMap.get("title").toString());
@@ -384,7 +383,7 @@ public class MyCollectionNewsFragment extends BaseFragment {
                 if(type == 0){
                     final Map company = (Map)map.get("company");
                     RequestOptions options = new RequestOptions().centerInside().placeholder(R.drawable.preload_img).dontAnimate().dontTransform();
-                    Glide.with((Context) context).load(company.get("logo").toString()).apply(options).into(holderView.iconView);
+                    Glide.with(context).load(company.get("logo").toString()).apply(options).into(holderView.iconView);
                     holderView.nameView.setText(company.get("name").toString());
                     holderView.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -401,7 +400,7 @@ public class MyCollectionNewsFragment extends BaseFragment {
                 } else if(type == 1){
                     final Map investor = (Map)map.get("investor");
                     RequestOptions options = new RequestOptions().centerInside().placeholder(R.drawable.preload_img).dontAnimate().dontTransform();
-                    Glide.with((Context) context).load(investor.get("logo").toString()).apply(options).into(holderView.iconView);
+                    Glide.with(context).load(investor.get("logo").toString()).apply(options).into(holderView.iconView);
                     holderView.nameView.setText(investor.get("name").toString());
                     holderView.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
