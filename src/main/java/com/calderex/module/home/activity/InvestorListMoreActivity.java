@@ -428,8 +428,8 @@ public class InvestorListMoreActivity extends CommonNavActivity {
         @SuppressLint("SetTextI18n")
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
             // The row is final because the news click listener reads newsId from it later.
-            final Map holder1 = items.get(position);
-            Object item_type = holder1.get("item_type");
+            final Map item = items.get(position);
+            Object item_type = item.get("item_type");
             int itemType = Integer.valueOf(item_type.toString());
 
             if (itemType == 1) {
@@ -438,12 +438,12 @@ public class InvestorListMoreActivity extends CommonNavActivity {
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
                 // "date" must be present as integer text. String.valueOf turns a missing entry
                 // into "null", which Long.valueOf rejects.
-                String formatDate = TimeUtils.millis2String(Long.valueOf(String.valueOf(holder1.get("date"))),
+                String formatDate = TimeUtils.millis2String(Long.valueOf(String.valueOf(item.get("date"))),
                         simpleDateFormat);
 
-                newsHolder.title.setText(holder1.get("title").toString());
+                newsHolder.title.setText(item.get("title").toString());
 
-                String newsSource = holder1.get("newsSource").toString();
+                String newsSource = item.get("newsSource").toString();
                 // An empty source shows the date alone. Otherwise the line reads "date  |
                 // source".
                 if (StringUtils.isEmpty(newsSource)) {
@@ -458,23 +458,23 @@ public class InvestorListMoreActivity extends CommonNavActivity {
                         Intent intent = new Intent(baseContext, WebViewActivity.class);
                         intent.putExtra("type", "news_detail");
                         // The news id is sent under the "newsLink" key, with type "news_detail".
-                        intent.putExtra("newsLink", holder1.get("newsId").toString());
+                        intent.putExtra("newsLink", item.get("newsId").toString());
                         startActivity(intent);
                     }
                 });
             } else if (itemType == 2) {
                 FundViewHolder fundHolder = (FundViewHolder) holder;
 
-                fundHolder.fundName.setText(holder1.get("fundName").toString());
+                fundHolder.fundName.setText(item.get("fundName").toString());
 
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
                 // The same rule applies to gsEstablishDate, amacBeianData and lastInvestDate: each
                 // must be integer text or missing, or the bind throws. A missing date or an empty
                 // formatted result shows as 暂无.
-                String establishDate = holder1.get("gsEstablishDate") == null ? "" : TimeUtils.millis2String(Long.valueOf(String.valueOf(holder1.get("gsEstablishDate"))),
+                String establishDate = item.get("gsEstablishDate") == null ? "" : TimeUtils.millis2String(Long.valueOf(String.valueOf(item.get("gsEstablishDate"))),
                         simpleDateFormat);
 
-                String beianDate = holder1.get("amacBeianData") == null ? "" : TimeUtils.millis2String(Long.valueOf(String.valueOf(holder1.get("amacBeianData"))),
+                String beianDate = item.get("amacBeianData") == null ? "" : TimeUtils.millis2String(Long.valueOf(String.valueOf(item.get("amacBeianData"))),
                         simpleDateFormat);
 
                 if (StringUtils.isEmpty(establishDate)) {
@@ -489,7 +489,7 @@ public class InvestorListMoreActivity extends CommonNavActivity {
                     fundHolder.beianDate.setText(beianDate);
                 }
 
-                String capital = holder1.get("registeredCapital").toString();
+                String capital = item.get("registeredCapital").toString();
 
                 // A capital of exactly "0" is shown as 未披露, like the other case tested here.
                 if (StringUtils.equals(capital, "0") || ObjectUtils.isEmpty(capital)) {
@@ -498,19 +498,19 @@ public class InvestorListMoreActivity extends CommonNavActivity {
                 fundHolder.capital.setText(capital);
 
                 // String.valueOf never throws here. A missing count shows as the text "null".
-                String investCount = String.valueOf(holder1.get("investItemCount"));
+                String investCount = String.valueOf(item.get("investItemCount"));
                 fundHolder.investCount.setText(investCount);
                 String firstGp = "暂无";
 
                 // Only the first GP's gpName is shown. When the check holds, 暂无 stays.
-                if (!ObjectUtils.isEmpty(holder1.get("investFundGpList"))) {
-                    List gpList = (List) holder1.get("investFundGpList");
+                if (!ObjectUtils.isEmpty(item.get("investFundGpList"))) {
+                    List gpList = (List) item.get("investFundGpList");
                     firstGp = ((Map) gpList.get(0)).get("gpName").toString();
                 }
 
                 fundHolder.firstGp.setText(firstGp);
 
-                String lastInvestDate = holder1.get("lastInvestDate") == null ? "" : TimeUtils.millis2String(Long.valueOf(String.valueOf(holder1.get("lastInvestDate"))),
+                String lastInvestDate = item.get("lastInvestDate") == null ? "" : TimeUtils.millis2String(Long.valueOf(String.valueOf(item.get("lastInvestDate"))),
                         simpleDateFormat);
 
                 if (StringUtils.isEmpty(lastInvestDate)) {
@@ -521,13 +521,13 @@ public class InvestorListMoreActivity extends CommonNavActivity {
             } else if (itemType == 3) {
                 ContactViewHolder contactHolder = (ContactViewHolder) holder;
 
-                contactHolder.location.setText(holder1.get("location").toString());
+                contactHolder.location.setText(item.get("location").toString());
 
                 // The location, address, phone and email keys must be present, since toString is
                 // called on each. Empty values show as the label followed by 暂无.
-                String address = holder1.get("address").toString();
-                String phone = holder1.get("phone").toString();
-                String email = holder1.get("email").toString();
+                String address = item.get("address").toString();
+                String phone = item.get("phone").toString();
+                String email = item.get("email").toString();
 
                 if (StringUtils.isEmpty(address)) {
                     // The label prefix is passed separately from the full text, so it must match
