@@ -508,8 +508,8 @@ public class CompanyMessageAdapter  extends  RecyclerView.Adapter {
                 contentHolder.itemView.setOnClickListener(new View.OnClickListener(){
                     @Override
                     public void onClick(View view) {
-                        // Opens the company's registration page only when both gongshang and
-                        // relateCompany pass ObjectUtils.isEmpty; otherwise the tap does nothing.
+                        // Opens the company's registration page only when neither gongshang nor
+                        // relateCompany is empty; otherwise the tap does nothing.
                         if(!ObjectUtils.isEmpty(item.get("gongshang")) && !ObjectUtils.isEmpty(item.get("relateCompany"))) {
                             Map relateCompany = (Map)item.get("relateCompany");
                             Intent intent = new Intent(context, CompanyGongShangActivity.class);

@@ -389,8 +389,8 @@ public class IndustrtDetailAdapter extends RecyclerView.Adapter {
                         this.items.add(map);
                         for (int j = 0; j < min; j++) {
                             Map childMap = (Map) list.get(j);
-                            // Entries rejected by ObjectUtils.isEmpty get no row, so fewer than min
-                            // report rows can follow the header.
+                            // Empty entries get no row, so fewer than min report rows can follow
+                            // the header.
                             if (!ObjectUtils.isEmpty(childMap)) {
                                 childMap.put("item_type", 7);
                                 this.items.add(childMap);

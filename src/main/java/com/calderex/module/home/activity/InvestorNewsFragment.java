@@ -204,8 +204,8 @@ public class InvestorNewsFragment extends InvestorDetailBaseFragment {
             h.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // newsId is sent as the newsLink extra. Items failing the StringUtils.isEmpty
-                    // check show a message instead of opening the page.
+                    // newsId is sent as the newsLink extra. Items whose newsId is empty show a
+                    // message instead of opening the page.
                     if (StringUtils.isEmpty(item.get("newsId").toString())) {
                         ToastUtils.showLong("暂无新闻链接！");
                     } else {
