@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -80,13 +81,20 @@ public class WebPagesTest {
         assertEquals(InvestorNativeDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("i001", next.getStringExtra("code"));
 
-        View bookmark = page.findViewById(R.id.right_view_item1_iv);
+        ImageView bookmark = page.findViewById(R.id.right_view_item1_iv);
+        StubServerRule.waitFor(() -> icon(bookmark) == R.drawable.share_icon_collection);
         bookmark.performClick();
         StubServerRule.waitFor(() -> page.isReady);
         assertEquals(77001L, bookmark("n001"));
+        assertEquals(R.mipmap.ic_collect_highlight, icon(bookmark));
         bookmark.performClick();
         StubServerRule.waitFor(() -> !page.isReady);
         assertNull(bookmark("n001"));
+        assertEquals(R.drawable.share_icon_collection, icon(bookmark));
+    }
+
+    private static int icon(ImageView view) {
+        return view.getDrawable() == null ? 0 : shadowOf(view.getDrawable()).getCreatedFromResId();
     }
 
     @Test

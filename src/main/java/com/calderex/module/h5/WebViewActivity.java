@@ -312,6 +312,7 @@ public class WebViewActivity extends BaseWebviewActivity {
                     // isReady changes only when the server answers with code 0. On any other reply
                     // the bookmark state stays as it was.
                     isReady=false;
+                    navigationView.setRightImageView1(R.drawable.share_icon_collection);
                 } else {
                     ToastUtils.showLong( "取消失败");
                 }
@@ -657,9 +658,8 @@ public class WebViewActivity extends BaseWebviewActivity {
                 Number code = (Number)map.get("code");
                 if (code.intValue() == 0) {
                     Map dataObject = (Map) map.get("person_ItemBookmarkInfoVO");
-                    // The highlighted icon is set on every successful reply. Only isReady reflects
-                    // whether the item is bookmarked.
-                    navigationView.setRightImageView1(R.mipmap.ic_collect_highlight);
+                    // The icon shows the bookmark state: highlighted only for a bookmarked item.
+                    navigationView.setRightImageView1((Boolean) dataObject.get("bookmark") ? R.mipmap.ic_collect_highlight : R.drawable.share_icon_collection);
                     // The value must be a Boolean. Another type fails the cast.
                     isReady=(Boolean) dataObject.get("bookmark");
                 } else {
@@ -692,6 +692,7 @@ public class WebViewActivity extends BaseWebviewActivity {
                     // Marks the item as bookmarked so the next tap cancels instead of adding
                     // again.
                     isReady=true;
+                    navigationView.setRightImageView1(R.mipmap.ic_collect_highlight);
                 } else {
                     ToastUtils.showLong( "收藏失败");
                 }
