@@ -22,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.function.BiFunction;
 
 @RunWith(RobolectricTestRunner.class)
 public class IndustryLibTest {
@@ -49,5 +51,40 @@ public class IndustryLibTest {
         ((EditText) lib.findViewById(R.id.input)).setText("医疗");
         Home.await(() -> list.getAdapter().getItemCount() > 1 && Home.texts(Home.row(list, 0)).contains("最佳匹配"));
         assertTrue(Home.texts(Home.row(list, 1)).contains("医疗器械"));
+
+        // a reply that comes after the box was cleared leaves the tags
+        CountDownLatch late = new CountDownLatch(1);
+        BiFunction<Map<String, Object>, String, Map<String, Object>> search = rule.server.routes.get("search/industries");
+        rule.server.routes.put("search/industries", (body, token) -> {
+            try {
+                late.await();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            return search.apply(body, token);
+        });
+        ((EditText) lib.findViewById(R.id.input)).setText("人工");
+        ((EditText) lib.findViewById(R.id.input)).setText("");
+        late.countDown();
+        long settled = System.currentTimeMillis() + 1000;
+        Home.await(() -> System.currentTimeMillis() > settled);
+        assertEquals(tags, list.getAdapter().getItemCount());
+        assertTrue(Home.texts(Home.row(list, 0)).contains("信息技术"));
+    }
+
+    /** The industries fail to load after the tags: the error page's retry loads both again. */
+    @Test
+    public void failedIndustriesShowErrorAndRetry() {
+        BiFunction<Map<String, Object>, String, Map<String, Object>> industries = rule.server.routes.get("industry/lib");
+        rule.server.routes.put("industry/lib", (body, token) -> {
+            throw new IllegalStateException("industries down");
+        });
+        Activity lib = Home.open(rule, 3);
+        Home.await(() -> lib.findViewById(R.id.error_btn) != null && lib.findViewById(R.id.error_btn).isShown());
+        rule.server.routes.put("industry/lib", industries);
+        lib.findViewById(R.id.error_btn).performClick();
+        RecyclerView list = lib.findViewById(R.id.rv);
+        Home.await(() -> list.getAdapter().getItemCount() > 0);
+        assertTrue(Home.texts(Home.row(list, 0)).contains("信息技术"));
     }
 }

@@ -70,6 +70,11 @@ public class IndustryLibActivity extends CommonNavActivity {
 
             @Override
             public void onError(String serverMsg, int code) {
+                if (companies != null) {
+                    ToastUtils.showShort(serverMsg);
+                } else {
+                    showError(serverMsg, code);
+                }
             }
 
             @Override
@@ -107,9 +112,9 @@ public class IndustryLibActivity extends CommonNavActivity {
                     adapter.setItems(tags);
                 } else {
                     String msg = baseContext.getString(R.string.network_request_error);
-                    // When tags are already on screen, a failure only shows a toast; the full
-                    // error page appears only when there is nothing to show.
-                    if (tags.size() > 0) {
+                    // When tags are already on screen (companies loaded once), a failure only
+                    // shows a toast; the full error page appears only when there is nothing to show.
+                    if (companies != null) {
                         ToastUtils.showShort(msg);
                     } else {
                         showError(msg, 80003);
@@ -188,6 +193,10 @@ public class IndustryLibActivity extends CommonNavActivity {
 
             @Override
             public void onSuccess(Map<String, Object> response) {
+                // Replies for text that is no longer in the box are ignored.
+                if (!keyword.equals(searchInput.getText().toString().trim())) {
+                    return;
+                }
                 Number code = (Number) response.get("code");
                 // Cleared before the code check, so a failed search leaves the results empty.
                 searchResults.clear();
