@@ -81,6 +81,12 @@ public class InvestorDetailTest {
         animate();
         assertEquals(ScreenshotActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(ScreenshotHolder.getInstance().bitmap.getHeight() > 0);
+
+        // again, with the list already at the bottom
+        activity.findViewById(R.id.right_view_item1_iv).performClick();
+        popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        row(popup.getContentView().findViewById(R.id.recycler_view), "截长图").performClick();
+        assertEquals(ScreenshotActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Funding events of i001 in the data (disclosed or not; null: all). */

@@ -254,6 +254,11 @@ public class IndustryTest {
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         assertEquals(ScreenshotActivity.class.getName(), next().getComponent().getClassName());
         assertTrue(ScreenshotHolder.getInstance().bitmap.getHeight() > 0);
+
+        // again, with the list already at the bottom
+        more.performClick();
+        click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "截长图");
+        assertEquals(ScreenshotActivity.class.getName(), next().getComponent().getClassName());
     }
 
     /** The statistics charts; the rounds chart opens its events, fetched by the rounds' roundIds. */

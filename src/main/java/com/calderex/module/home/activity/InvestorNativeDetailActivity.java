@@ -580,11 +580,15 @@ public class InvestorNativeDetailActivity extends BaseActivity {
                                 public void run() {
                                     // Setting the flag before scrolling matters: the idle scroll
                                     // event at the end of smoothScrollToPosition is what triggers
-                                    // takeScreenshot.
+                                    // takeScreenshot. A list already at the bottom does not scroll,
+                                    // so it is captured here.
                                     isCapturing = true;
                                     ToastUtils.showLong("正在生成长图...");
                                     InvestorNativeDetailActivity.this.recyclerView.smoothScrollToPosition(
                                             InvestorNativeDetailActivity.this.recyclerView.getAdapter().getItemCount() - 1);
+                                    if (!InvestorNativeDetailActivity.this.recyclerView.canScrollVertically(1)) {
+                                        takeScreenshot(InvestorNativeDetailActivity.this.recyclerView);
+                                    }
                                 }
                             });
                             break;

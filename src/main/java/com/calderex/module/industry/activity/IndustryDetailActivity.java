@@ -623,9 +623,13 @@ public class IndustryDetailActivity extends BaseActivity {
                                 // 设置长图模式
                                 generatingLongImage = true;
                                 ToastUtils.showLong("正在生成长图...");
-                                // No capture happens here. The capture runs from
-                                // onScrollStateChanged once the list goes idle at the bottom.
+                                // The capture runs from onScrollStateChanged once the list goes
+                                // idle at the bottom. A list already at the bottom does not
+                                // scroll, so it is captured here.
                                 recyclerView.smoothScrollToPosition(recyclerView.getAdapter().getItemCount() - 1);
+                                if (!recyclerView.canScrollVertically(1)) {
+                                    captureRecycler(recyclerView);
+                                }
                             }
                         });
                         break;
