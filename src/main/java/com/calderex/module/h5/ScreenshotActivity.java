@@ -130,12 +130,13 @@ public class ScreenshotActivity extends CommonNavActivity {
         String fileUrl = Environment.getExternalStorageDirectory() + File.separator
                 + Environment.DIRECTORY_DCIM + File.separator + "Camera" + File.separator;
         FileOutputStream outputStream = null;
+        boolean written = false;
         try {
             file = new File(fileUrl, imageName + ".jpg");
             imagePath = file.toString();
             outputStream = new FileOutputStream(imagePath);
             //格式为 JPEG
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
+            written = bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
         } catch (Exception e) {
             e.getStackTrace();
         } finally {
@@ -149,8 +150,11 @@ public class ScreenshotActivity extends CommonNavActivity {
         }
         //通知媒体库更新,在相册中显示
         ContentResolver cr = getContentResolver();
-        // imagePath is passed as the image title.
-        MediaStore.Images.Media.insertImage(cr, bitmap, imagePath, null);
+        // Only when the file could not be written is the picture stored in the media store
+        // itself (imagePath as its title); a written file comes in through the scan below.
+        if (!written) {
+            MediaStore.Images.Media.insertImage(cr, bitmap, imagePath, null);
+        }
         //发送广播，通知刷新图库的显示
         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         Uri uri = Uri.fromFile(file);
