@@ -25,6 +25,17 @@ public  class TopTitleListViewAdapter extends RecyclerView.Adapter {
     private int normalColor;
     private ItemClickListener listener;
     private Boolean showLine;
+
+    public TopTitleListViewAdapter(Context context, List items, int selectedColor, int normalColor, Boolean showLine, ItemClickListener listener) {
+        this.context = context;
+        this.inflater = LayoutInflater.from(context);
+        this.items = items;
+        this.selectedColor = selectedColor;
+        this.normalColor = normalColor;
+        this.showLine = showLine;
+        this.listener = listener;
+    }
+
     public interface ItemClickListener {
         void onItemClick(View getView, int position);
     }

@@ -27,6 +27,13 @@ public class MyUserInfoAdapter extends RecyclerView.Adapter {
     private OnUserInfoItemClickListener itemClickListener;
     private LayoutInflater inflater;
 
+    public MyUserInfoAdapter(Context context, List<Map> items, OnUserInfoItemClickListener itemClickListener) {
+        this.context = context;
+        this.items = items;
+        this.itemClickListener = itemClickListener;
+        this.inflater = LayoutInflater.from(context);
+    }
+
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Values other than 0 and 2 get the item layout. Bind fills only types 0 and 1, so other
