@@ -9,6 +9,7 @@ import com.netease.nimlib.push.net.lbs.LinkAddress;
 import com.netease.nimlib.sdk.NIMAppServiceRegion;
 import com.netease.nimlib.sdk.SDKOptions;
 import com.netease.nimlib.util.StringUtil;
+import com.netease.nimlib.util.TimeZoneUtil;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -105,7 +106,7 @@ public final class DefaultLinkSelector {
             return new RegionResult(serverRegion, RegionSource.APP_SERVICE_REGION);
         }
 
-        String region = isUnknownTimeZone(input.timeZoneId) ? "CN" : "SG";
+        String region = isUnknownTimeZone(input.timeZoneId) || TimeZoneUtil.isDomesticTimeZone(input.timeZoneId) ? "CN" : "SG";
         return new RegionResult(region, RegionSource.TIME_ZONE);
     }
 
